@@ -1,0 +1,5 @@
+package com.dalvaria.catappultpaysdk;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,6 @@
+package com.example.android.trivialdrivesample;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.torvozo.common_libs;
+
+public final class R {
+    private R() {
+    }
+}
