@@ -12,8 +12,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.lorvorix.empire.Main;
-import com.lorvorix.empire.util.GameContext;
-import com.lorvorix.empire.util.SecuritySharedPreferences;
+import com.lorvorix.empire.common.manager.GameContext;
+import com.lorvorix.empire.common.util.SecuritySharedPreferences;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;

@@ -43,10 +43,10 @@ import com.lorvorix.empire.pay.platform.IGooglePayActivityer;
 import com.lorvorix.empire.pay.platform.OnResponseListener_GooglePay;
 import com.lorvorix.empire.publish.IPublishChannel;
 import com.lorvorix.empire.util.AOEUtil;
-import com.lorvorix.empire.util.CloudAnalysisManager;
-import com.lorvorix.empire.util.CloudAnalysisUitl;
-import com.lorvorix.empire.util.DeviceUtil;
-import com.lorvorix.empire.util.GameContext;
+import com.lorvorix.empire.common.util.CloudAnalysisManager;
+import com.lorvorix.empire.common.util.CloudAnalysisUitl;
+import com.lorvorix.empire.debug.DeviceUtil;
+import com.lorvorix.empire.common.manager.GameContext;
 import com.lorvorix.empire.util.ThreadExceptionHandler;
 
 import java.util.Calendar;

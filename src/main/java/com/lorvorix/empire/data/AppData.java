@@ -136,6 +136,10 @@ public class AppData {
 		this.hasalliance = hasalliance;
 	}
 
+	public void setHasalliance(boolean hasalliance) {
+		this.hasalliance = hasalliance ? 1 : 0;
+	}
+
 	public int getChatId() {
 		return chatId;
 	}

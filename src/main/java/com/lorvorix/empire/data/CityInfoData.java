@@ -1306,7 +1306,7 @@ public class CityInfoData implements Serializable{
 		return crop;
 	}
 
-	public void setCrop(Double crop) {
+	public void setCrop(double crop) {
 		// crop must not be null. The comparison unboxes both values.
 		boolean increase = crop > this.crop;
 		this.crop = crop;
@@ -1316,7 +1316,7 @@ public class CityInfoData implements Serializable{
 	/**
 	 * Adds crop, capped at the warehouse capacity
 	 */
-	public void addCrop(Double crop) {
+	public void addCrop(double crop) {
 		// Only the top is clamped. A negative amount can take crop below zero. Example: maxStore
 		// 1000, crop 900, add 250 gives 1000.
 		if (this.crop + crop > maxStore) {
@@ -1333,7 +1333,7 @@ public class CityInfoData implements Serializable{
 		return stone;
 	}
 
-	public void setStone(Double stone) {
+	public void setStone(double stone) {
 		boolean increase = stone > this.stone;
 		this.stone = stone;
 		NotificationCenter.sharedNotifCenter().postNotification(NOTIFY_RES_CHANGED, increase);
@@ -1342,7 +1342,7 @@ public class CityInfoData implements Serializable{
 	/**
 	 * Same clamping and notification rules as addCrop.
 	 */
-	public void addStone(Double stone) {
+	public void addStone(double stone) {
 		if (this.stone + stone > maxStore) {
 			this.stone = (double) maxStore;
 		} else {
@@ -1355,7 +1355,7 @@ public class CityInfoData implements Serializable{
 		return iron;
 	}
 
-	public void setIron(Double iron) {
+	public void setIron(double iron) {
 		boolean increase = iron > this.iron;
 		this.iron = iron;
 		NotificationCenter.sharedNotifCenter().postNotification(NOTIFY_RES_CHANGED, increase);
@@ -1364,7 +1364,7 @@ public class CityInfoData implements Serializable{
 	/**
 	 * Same clamping and notification rules as addCrop.
 	 */
-	public void addIron(Double iron) {
+	public void addIron(double iron) {
 		if (this.iron + iron > maxStore) {
 			this.iron = (double) maxStore;
 		} else {
@@ -1377,7 +1377,7 @@ public class CityInfoData implements Serializable{
 		return wood;
 	}
 
-	public void setWood(Double wood) {
+	public void setWood(double wood) {
 		boolean increase = wood > this.wood;
 		this.wood = wood;
 		NotificationCenter.sharedNotifCenter().postNotification(NOTIFY_RES_CHANGED, increase);
@@ -1386,7 +1386,7 @@ public class CityInfoData implements Serializable{
 	/**
 	 * Same clamping and notification rules as addCrop.
 	 */
-	public void addWood(Double wood) {
+	public void addWood(double wood) {
 		if (this.wood + wood > maxStore) {
 			this.wood = (double) maxStore;
 		} else {
@@ -1399,7 +1399,7 @@ public class CityInfoData implements Serializable{
 		return money;
 	}
 
-	public void setMoney(Double money) {
+	public void setMoney(double money) {
 		boolean increase = money > this.money;
 		this.money = money;
 		NotificationCenter.sharedNotifCenter().postNotification(NOTIFY_RES_CHANGED, increase);
@@ -1408,7 +1408,7 @@ public class CityInfoData implements Serializable{
 	/**
 	 * Adds money; money is not capped by the warehouse
 	 */
-	public void addMoney(Double money) {
+	public void addMoney(double money) {
 		// No clamp, consistent with canPutAssetsToStore always allowing type 5.
 		this.money = this.money + money;
 		NotificationCenter.sharedNotifCenter().postNotification(NOTIFY_RES_CHANGED, money > 0.0);
@@ -1417,7 +1417,7 @@ public class CityInfoData implements Serializable{
 	/**
 	 * Always posts false, whatever the sign of the argument.
 	 */
-	public void decreaseMoney(Double money) {
+	public void decreaseMoney(double money) {
 		this.money = this.money - money;
 		NotificationCenter.sharedNotifCenter().postNotification(NOTIFY_RES_CHANGED, false);
 	}

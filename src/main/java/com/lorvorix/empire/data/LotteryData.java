@@ -216,4 +216,24 @@ public class LotteryData implements Serializable {
 		this.itemHighType3 = itemHighType3;
 	}
 
+	// The draw screen's three options (free, pay 1, pay 2) and its two banner images.
+	private List<LotteryItemData> lotteryItemList = new ArrayList<LotteryItemData>();
+	private String lotteryImgAd1Url;
+	private String lotteryImgAd2Url;
+
+	public List<LotteryItemData> getLotteryItemList() {
+		return lotteryItemList;
+	}
+
+	public String getLotteryImgAd1Url() {
+		return lotteryImgAd1Url;
+	}
+
+	public String getLotteryImgAd2Url() {
+		return lotteryImgAd2Url;
+	}
+
+	public static int getBagItemDrawableId(int itemId) {
+		return BagDataHelper.getBagItemDrawableId(itemId);
+	}
 }

@@ -1,5 +1,6 @@
 package com.lorvorix.empire.data;
 
+import com.lorvorix.empire.R;
 import com.smartfoxserver.v2.entities.data.ISFSArray;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 
@@ -71,4 +72,126 @@ public class LotteryItemData implements Serializable{
 		this.isV3 = isV3;
 	}
 
+	// The draw screen's option: its position, the hero it shows, its price options and whether a
+	// free draw is open. A hero head without a URL is drawn from the app's own images.
+	private int index;
+	private boolean canFreeLottery;
+	private PriceOptionData priceOptionData = new PriceOptionData();
+	private boolean canSwitchPrice;
+	private String headImgUrl;
+	private String bufFlagStr;
+	private String name;
+	private int star;
+	private int attack;
+	private int defence;
+
+	public int getIndex() {
+		return index;
+	}
+
+	public boolean canFreeLottery() {
+		return canFreeLottery;
+	}
+
+	public void setCanFreeLottery(boolean canFreeLottery) {
+		this.canFreeLottery = canFreeLottery;
+	}
+
+	public int getLotteryBtnLabelId() {
+		return canFreeLottery ? R.string.lottery_free_btn_label : R.string.lottery_title;
+	}
+
+	public PriceOptionData getPriceOptionData() {
+		return priceOptionData;
+	}
+
+	public boolean canSwitchPrice() {
+		return canSwitchPrice;
+	}
+
+	public boolean isInLocal_HeadImg() {
+		return headImgUrl == null;
+	}
+
+	public String getHeadImgUrl() {
+		return headImgUrl;
+	}
+
+	public String getBufFlagStr() {
+		return bufFlagStr;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public int getStar() {
+		return star;
+	}
+
+	public int getAttack() {
+		return attack;
+	}
+
+	public int getDefence() {
+		return defence;
+	}
+
+	/**
+	 * Up to three price options of a draw: the gold each costs, how many draws it gives and the
+	 * drawable of its count button. optionSize is the highest option index.
+	 */
+	public static class PriceOptionData implements Serializable {
+		private static final long serialVersionUID = 1L;
+		private int optionSize;
+		private int costPricePay1;
+		private int costPricePay2;
+		private int costPricePay3;
+		private int lotteryNumber1;
+		private int lotteryNumber2;
+		private int lotteryNumber3;
+		private int lotteryNumberDrawableId1;
+		private int lotteryNumberDrawableId2;
+		private int lotteryNumberDrawableId3;
+
+		public int getOptionSize() {
+			return optionSize;
+		}
+
+		public int getCostPricePay1() {
+			return costPricePay1;
+		}
+
+		public int getCostPricePay2() {
+			return costPricePay2;
+		}
+
+		public int getCostPricePay3() {
+			return costPricePay3;
+		}
+
+		public int getLotteryNumeber_1() {
+			return lotteryNumber1;
+		}
+
+		public int getLotteryNumber_2() {
+			return lotteryNumber2;
+		}
+
+		public int getLotteryNumber_3() {
+			return lotteryNumber3;
+		}
+
+		public int getLotteryNumberDrawableId1() {
+			return lotteryNumberDrawableId1;
+		}
+
+		public int getLotteryNumberDrawableId2() {
+			return lotteryNumberDrawableId2;
+		}
+
+		public int getLotteryNumberDrawableId3() {
+			return lotteryNumberDrawableId3;
+		}
+	}
 }

@@ -6,6 +6,7 @@ import com.smartfoxserver.v2.entities.data.ISFSArray;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
+import com.lorvorix.empire.common.manager.TickManager;
 import com.lorvorix.empire.data.AppData;
 import com.lorvorix.empire.data.GrowupData;
 import com.lorvorix.empire.data.GrowupItemData;
@@ -39,6 +40,11 @@ public class GrowUpLogic extends CommonLogic implements IEventListener {
     public void csGetBuff(){
         ISFSObject obj = new SFSObject();
         sfs.send(new ExtensionRequest("gb",obj),true);
+    }
+
+    public void csActiveBuff(int type, int inpack){
+        mActiveBuffType = type;
+        TickManager.getInstance().getGameDataLogic().csActiveBuff(type, inpack);
     }
 
     @Override

@@ -20,7 +20,8 @@ import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
 import com.lorvorix.empire.Main;
-import com.lorvorix.empire.util.GameContext;
+import com.lorvorix.empire.common.activity.FBInviteFriendsActivity.FBFriendPoj;
+import com.lorvorix.empire.common.manager.GameContext;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -75,9 +75,9 @@ public class ControlView extends AbsTickShowView implements View.OnClickListener
 	private TextView worldTimeText;
 
 	// 任务按钮
-	private ImageView mTaskImage = null;
+	private ImageView mTaskImage;
 	// 任务图标上的提示文本，需要动态修改
-	private TextView mTaskNumTipText = null;
+	private TextView mTaskNumTipText;
 
 	private long lastTaskClickTime;
 
@@ -337,7 +337,7 @@ public class ControlView extends AbsTickShowView implements View.OnClickListener
 	}
 
 	private CountDownTimer rewardCountDown;
-	private CountDownTimer superNoviceCountdown = null;
+	private CountDownTimer superNoviceCountdown;
 
 	private View rewardCountDownLayout;
 	private TextView newbieTimes;

@@ -11,7 +11,7 @@ import cocos2dx.ext.Native;
 
 import com.lorvorix.empire.Main;
 import com.lorvorix.empire.sns.FBUtil;
-import com.lorvorix.empire.util.GameContext;
+import com.lorvorix.empire.common.manager.GameContext;
 import com.tencent.mm.sdk.openapi.BaseReq;
 import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;

@@ -3,7 +3,7 @@ package com.lorvorix.empire.pay.main;
 import android.app.Activity;
 
 import com.lorvorix.empire.Main;
-import com.lorvorix.empire.pay.PayItemData;
+import com.lorvorix.empire.data.PayItemData;
 import com.lorvorix.empire.pay.StacPayCallBack;
 import com.lorvorix.empire.pay.platform.IPlatformPay;
 

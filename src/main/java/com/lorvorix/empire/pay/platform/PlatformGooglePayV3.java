@@ -8,15 +8,15 @@ import android.view.WindowManager;
 
 import cocos2dx.ext.Native;
 
-import com.lorvorix.empire.pay.PayItemData;
+import com.lorvorix.empire.data.PayItemData;
 import com.lorvorix.empire.pay.google.IabHelper;
 import com.lorvorix.empire.pay.google.IabResult;
 import com.lorvorix.empire.pay.google.Inventory;
 import com.lorvorix.empire.pay.google.Purchase;
 import com.lorvorix.empire.pay.google.SkuDetails;
 import com.lorvorix.empire.pay.main.StacPay;
-import com.lorvorix.empire.util.CloudAnalysisUitl;
-import com.lorvorix.empire.util.UMLogger;
+import com.lorvorix.empire.common.util.CloudAnalysisUitl;
+import com.lorvorix.empire.debug.UMLogger;
 
 import java.util.Hashtable;
 import java.util.Iterator;

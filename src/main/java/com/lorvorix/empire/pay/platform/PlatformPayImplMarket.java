@@ -2,10 +2,10 @@ package com.lorvorix.empire.pay.platform;
 
 import cocos2dx.ext.Native;
 
-import com.lorvorix.empire.pay.PayItemData;
+import com.lorvorix.empire.data.PayItemData;
 import com.lorvorix.empire.pay.google.Purchase;
 import com.lorvorix.empire.pay.main.StacPay;
-import com.lorvorix.empire.util.GameContext;
+import com.lorvorix.empire.common.manager.GameContext;
 
 import java.util.HashMap;
 import java.util.Map;

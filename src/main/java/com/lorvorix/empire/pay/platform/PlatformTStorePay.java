@@ -11,7 +11,7 @@ import com.feelingk.iap.net.ItemUse;
 import com.lorvorix.empire.common.manager.GameContext;
 import com.lorvorix.empire.data.PayItemData;
 
-public class PlatformTStorePay extends IAPActivity implements IPlatformPay {
+public abstract class PlatformTStorePay extends IAPActivity implements IPlatformPay {
 	
 	String AppID = "YOUR_TSTORE_APP_ID";
 	 

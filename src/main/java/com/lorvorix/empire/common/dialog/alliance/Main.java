@@ -350,7 +350,7 @@ public class Main implements IContentModule {
 				if (allianceInfoData == null) {
 					Log.e("alliance>>Main", "allianceInfoData is null");
 				}else {
-					mMainInnerModule = new Management(context, allianceDialog, allianceInfoData);
+					mMainInnerModule = new Management2(context, allianceDialog, allianceInfoData, logic);
 					allianceDialog.flipperNext(mMainInnerModule.getMainView(), mMainInnerModule.getFooterView());
 				}
 			}
@@ -374,7 +374,7 @@ public class Main implements IContentModule {
 			@Override
 			public void onClick(View v) {
 				CloudAnalysisUitl.milestoneTrackEvent("Allies_Info_Mail");//统计 同盟管理功能里点信件按钮
-				mMainInnerModule = new MailList(context, allianceDialog);
+				mMainInnerModule = new MailList(context, allianceDialog, logic);
 				allianceDialog.flipperNext(mMainInnerModule.getMainView(), mMainInnerModule.getFooterView());
 			}
 		});
@@ -514,5 +514,9 @@ public class Main implements IContentModule {
 		if (mMainInnerModule != null) {
 			mMainInnerModule.onRemove();
 		}
+	}
+
+	@Override
+	public void onClose() {
 	}
 }

@@ -509,7 +509,7 @@ public class ChatDialog2 extends AbsVerticalTabDialog implements OnClickListener
 		if (AppData.getInstance().getCityInfo().getAllianceId() <= 0) {
 			mAnChatItem = LayoutInflater.from(mContext).inflate(R.layout.alliance_chat_hint, null);
 			Button btnConfirm = (Button) mAnChatItem.findViewById(R.id.btn_ch_hint_confirm);
-			btnConfirm.setOnClickListener(new OnClickListener() {
+			btnConfirm.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -703,7 +703,7 @@ public class ChatDialog2 extends AbsVerticalTabDialog implements OnClickListener
 			p.setMargins(2, -2, 0, 0);
 			btn.setLayoutParams(p);
 			btn.setPadding(6, 0, 6, 0);
-			btn.setOnClickListener(new OnClickListener() {
+			btn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					ChatDialog2.this.setCurrentTab(index);
@@ -756,7 +756,7 @@ public class ChatDialog2 extends AbsVerticalTabDialog implements OnClickListener
 					if(mAnChatListView!=null && mAnChatListView.getLastVisiblePosition() == mChaAnList.size()-1)
 						mAnChatListView.setSelection(mChaAnList.size()-1);
 				} else {
-					setEmptyContent(mContext.getString(R.string.chat_alliance_ask), mContext.getString(R.string.alliance_join), new OnClickListener() {
+					setEmptyContent(mContext.getString(R.string.chat_alliance_ask), mContext.getString(R.string.alliance_join), new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {

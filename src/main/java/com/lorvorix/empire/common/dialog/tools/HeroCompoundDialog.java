@@ -346,7 +346,7 @@ public class HeroCompoundDialog extends AbstractGoeDialog implements View.OnClic
 		headBtn.setTag(xHero);
 
 		// set hero image
-		String headImgId = xHero.getHero().getHeadImgId();
+		int headImgId = xHero.getHero().getHeadImgId();
 		headBtn.setImageResource(CommonUtil.getHeroHeadIconId(headImgId));
 		
 		// already put selected flash
@@ -494,7 +494,7 @@ public class HeroCompoundDialog extends AbstractGoeDialog implements View.OnClic
 	private void handleGotNewHeroFlash(final HeroData newHero) {
 		new_compounded_heroView.setVisibility(View.VISIBLE);
 		ImageView hero_icon = (ImageView)new_compounded_heroView.findViewById(R.id.hero_icon);
-		String headImgId = newHero.getHeadImgId();
+		int headImgId = newHero.getHeadImgId();
 		hero_icon.setImageResource(CommonUtil.getHeroHeadIconId(headImgId));
 
 		final ImageView got_hero_ani = (ImageView)new_compounded_heroView.findViewById(R.id.got_hero_ani);

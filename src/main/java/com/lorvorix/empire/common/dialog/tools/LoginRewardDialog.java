@@ -13,7 +13,7 @@ import com.lorvorix.empire.common.dialog.buildings.LotteryDialog;
 import com.lorvorix.empire.common.util.CommonUtil;
 import com.lorvorix.empire.data.AppData;
 import com.lorvorix.empire.data.LoginGiftData;
-import com.lorvorix.empire.data.LotteryData;
+import com.lorvorix.empire.data.BagDataHelper;
 
 /**
  * Seven-day login reward dialog. The first button press marks today's reward as collected. Later
@@ -141,7 +141,7 @@ public class LoginRewardDialog extends Dialog implements View.OnClickListener {
 						mGiftView[btnIndex].setVisibility(View.INVISIBLE);
 					}
 				} else {
-					icon.setImageResource(LotteryData.getBagItemDrawableId(giftAry[btnIndex * 2]));
+					icon.setImageResource(BagDataHelper.getBagItemDrawableId(giftAry[btnIndex * 2]));
 				}
 
 			}
