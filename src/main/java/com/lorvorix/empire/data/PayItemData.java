@@ -97,15 +97,12 @@ public class PayItemData {
 	 */
 	public static class ConfigSubs {
 		private static String[] sSubsId = new String[0];
-		private static int[] sSubsJPY = new int[0];
 
 		/**
-		 * Keeps the subscription ids with their JPY prices; their USD values join the product
-		 * config.
+		 * Keeps the subscription ids; their USD values join the product config.
 		 */
 		public static void initConfigSubs(String[] subsId, float[] usd, int[] jpy) {
 			sSubsId = subsId;
-			sSubsJPY = jpy;
 			for (int i = 0; i < subsId.length; i++) {
 				sConfigUSD.put(subsId[i], usd[i]);
 			}
@@ -113,10 +110,6 @@ public class PayItemData {
 
 		public static String[] getSubsId() {
 			return sSubsId;
-		}
-
-		public static int[] getSubsJPY() {
-			return sSubsJPY;
 		}
 	}
 }
