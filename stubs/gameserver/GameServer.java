@@ -8,8 +8,13 @@
 // Run as a process: java gameserver.GameServer <port>   (prints "listening on <port>")
 // In-process:       GameServer s = new GameServer(0); s.start(); s.getPort(); s.stop();
 // Data file: system property gameserver.data, default stubs/gameserver/start_city.json (see DataFile).
+// A test may set system property gameserver.start to a key of start_options: new accounts start with those values.
+// A reply entry of "replies": "p" (the reply), optional "cmd" (reply name), "by"+"cases" (pick by a request value),
+// "set"/"add" (store/add "city.path" values), "remove" ("city.list": id or ids, drops the list's objects with them),
+// "append" ("city.list": object, adds it to the list). "$new_id" is one new id for the whole reply.
 package gameserver;
 
+import com.lorvorix.empire.common.util.SecurityUtil;
 import com.smartfoxserver.v2.entities.data.ISFSArray;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSArray;
@@ -51,6 +56,8 @@ public class GameServer {
 		int y;
 		SFSObject city;
 		final List<Mail> mails = new ArrayList<Mail>();
+		final List<Account> friends = new ArrayList<Account>();
+		final List<Account> applicants = new ArrayList<Account>();
 		final List<Object[]> records = new ArrayList<Object[]>();
 
 		/** The nickname the city shows (changed by "cnn"). */
@@ -70,6 +77,7 @@ public class GameServer {
 	private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
 	private final Map<String, Account> byUuid = new HashMap<String, Account>();
 	private final List<SFSObject> chats = new ArrayList<SFSObject>();
+	private final List<SFSObject> trades = new ArrayList<SFSObject>();
 	private final List<Connection> connections = new ArrayList<Connection>();
 	private final Random random = new Random();
 	private int seq;
@@ -206,8 +214,9 @@ public class GameServer {
 	private void handle(Connection c, SFSObject msg) {
 		String a = msg.getUtfString("a");
 		if ("login".equals(a)) {
-			login(c, str(msg.getUtfString("un")), str(msg.getUtfString("pw")),
-					msg.containsKey("p") ? msg.getSFSObject("p") : new SFSObject());
+			ISFSObject params = unseal(msg.containsKey("p") ? msg.getSFSObject("p") : new SFSObject());
+			login(c, str(params.containsKey("un") ? params.getUtfString("un") : msg.getUtfString("un")),
+					str(params.containsKey("pw") ? params.getUtfString("pw") : msg.getUtfString("pw")), params);
 		} else if ("logout".equals(a)) {
 			c.account = null;
 			SFSObject reply = new SFSObject();
@@ -215,11 +224,26 @@ public class GameServer {
 			c.send(reply);
 		} else if ("ext".equals(a) && c.account != null) {
 			ISFSObject p = msg.containsKey("p") ? msg.getSFSObject("p") : null;
-			command(c, msg.getUtfString("c"), p == null ? new SFSObject() : p);
+			command(c, msg.getUtfString("c"), p == null ? new SFSObject() : unseal(p));
 		}
 	}
 
-	/** Login types (params aoe2_login_type): 5 by device uuid, 6 by user name, 7 register. */
+	/** With its security switch on, the client seals account fields (user name, password, mail) with its
+	 *  SecurityUtil into "s_account_info", a JSON object: they are opened into the request. */
+	@SuppressWarnings("unchecked")
+	private static ISFSObject unseal(ISFSObject p) {
+		String json = p.containsKey("s_account_info") ? SecurityUtil.decrypt(p.getUtfString("s_account_info")) : null;
+		if (json != null) {
+			for (Map.Entry<String, Object> e : ((Map<String, Object>) DataFile.parse(json)).entrySet()) {
+				p.putUtfString(e.getKey(), String.valueOf(e.getValue()));
+			}
+		}
+		return p;
+	}
+
+	/** Login types (params aoe2_login_type): 5 by device uuid, 6 by user name, 7 register. A user name
+	 *  listed in the data file's banned_users gets the ban instead of the city. */
+	@SuppressWarnings("unchecked")
 	private void login(Connection c, String user, String password, ISFSObject params) {
 		Integer type = params.containsKey("aoe2_login_type") ? params.getInt("aoe2_login_type") : null;
 		String uuid = params.containsKey("uuid") ? str(params.getUtfString("uuid")) : "";
@@ -231,6 +255,7 @@ public class GameServer {
 				return;
 			}
 			acct = newAccount(user, pw, uuid);
+			acct.city.putBool("register", true);
 		} else if (type != null ? type == 6 : !user.isEmpty()) {
 			acct = accounts.get(user);
 			if (acct == null) {
@@ -239,6 +264,10 @@ public class GameServer {
 			}
 			if (!acct.password.equals(password)) {
 				loginError(c, "bad_password");
+				return;
+			}
+			if (((List<Object>) data.get("banned_users")).contains(acct.username)) {
+				banned(c, acct, params);
 				return;
 			}
 		} else {
@@ -256,6 +285,24 @@ public class GameServer {
 		c.send(reply);
 		merge(acct.city, obj(template("login_fields:o"), acct, params, vars()));
 		c.sendExt("es", acct.city);
+	}
+
+	/** A banned account's login: error code 4 and the ban (login_errors.banned.ban) as JSON text. */
+	@SuppressWarnings("unchecked")
+	private void banned(Connection c, Account acct, ISFSObject params) {
+		Map<String, Object> e = (Map<String, Object>) ((Map<String, Object>) data.get("login_errors")).get("banned");
+		SFSObject ban = obj((Map<String, Object>) e.get("ban"), acct, params, vars());
+		StringBuilder json = new StringBuilder();
+		for (String key : ban.getKeys()) {
+			Object v = ban.get(key).getObject();
+			json.append(json.length() == 0 ? "{" : ",").append('"').append(key).append("\":");
+			json.append(v instanceof String ? "\"" + ((String) v).replace("\\", "\\\\").replace("\"", "\\\"") + "\"" : v);
+		}
+		SFSObject reply = new SFSObject();
+		reply.putUtfString("a", "loginError");
+		reply.putShort("ec", DataFile.num(e.get("ec")).shortValue());
+		reply.putUtfString("em", json.append('}').toString());
+		c.send(reply);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -281,6 +328,13 @@ public class GameServer {
 		acct.x = random.nextInt(size);
 		acct.y = random.nextInt(size);
 		acct.city = obj(template("start_city:o"), acct, new SFSObject(), vars());
+		// Test-only: -Dgameserver.start=NAME starts new accounts from start_options.NAME (city values set).
+		String option = System.getProperty("gameserver.start");
+		if (option != null) {
+			Map<String, Object> values = new LinkedHashMap<String, Object>((Map<String, Object>) template("start_options").get(option));
+			values.remove("_about");
+			store(acct, obj(values, acct, new SFSObject(), vars()), false);
+		}
 		accounts.put(acct.username, acct);
 		if (!uuid.isEmpty()) {
 			byUuid.put(uuid, acct);
@@ -303,6 +357,15 @@ public class GameServer {
 		case "wc": case "ac": case "spm": case "uwc": chat(c, cmd, req); return;
 		case "gwc": case "gac": case "gwl": chatList(c, cmd, req); return;
 		case "sl": case "gl": case "rl": case "rsl": case "dl": case "dal": mail(c, cmd, req); return;
+		case "rp": case "fa": case "rt": ranking(c, cmd, req); return;
+		case "af": case "gfl": case "rf": friends(c, cmd, req); return;
+		case "ne": case "nb": map(c, cmd, req); return;
+		case "sc": scout(c, req); return;
+		case "guai": chatUser(c, req); return;
+		case "aa": case "gaa": case "paa": allianceJoin(c, cmd, req); return;
+		case "si": case "gsi": case "gm": case "tr": case "ct": market(c, cmd, req); return;
+		case "eqg": equipGems(acct, req); break;
+		case "cws": case "rtcws": wallHeroes(acct, "cws".equals(cmd) ? req.getSFSArray("a") : null); break;
 		default:
 		}
 		Map<String, Object> replies = (Map<String, Object>) data.get("replies");
@@ -314,6 +377,7 @@ public class GameServer {
 			return;
 		}
 		Map<String, Object> vars = vars();
+		vars.put("new_id", ++seq);
 		if (entry.containsKey("by")) {
 			Object key = path(req, (String) entry.get("by"));
 			Map<String, Object> cases = (Map<String, Object>) entry.get("cases");
@@ -328,6 +392,29 @@ public class GameServer {
 		}
 		if (entry.containsKey("add")) {
 			store(acct, obj((Map<String, Object>) entry.get("add"), acct, req, vars), true);
+		}
+		if (entry.containsKey("remove")) {
+			SFSObject ids = obj((Map<String, Object>) entry.get("remove"), acct, req, vars);
+			for (String key : ids.getKeys()) {
+				String where = key.substring(key.indexOf('.') + 1);
+				Object list = path(acct.city, where);
+				SFSArray kept = new SFSArray();
+				for (int i = 0; list instanceof ISFSArray && i < ((ISFSArray) list).size(); i++) {
+					Object gone = ids.get(key).getObject();
+					Integer id = ((ISFSArray) list).getSFSObject(i).getInt("id");
+					if (!(gone instanceof ISFSArray ? ((ISFSArray) gone).contains(id) : gone.equals(id))) {
+						kept.addSFSObject(((ISFSArray) list).getSFSObject(i));
+					}
+				}
+				SFSObject values = new SFSObject();
+				values.putSFSArray(key, kept);
+				store(acct, values, false);
+			}
+		}
+		if (entry.containsKey("append")) {
+			for (Map.Entry<String, Object> e : ((Map<String, Object>) entry.get("append")).entrySet()) {
+				append(acct, e.getKey(), obj((Map<String, Object>) e.getValue(), acct, req, vars));
+			}
 		}
 		String replyCmd = entry.containsKey("cmd") ? (String) entry.get("cmd") : "e" + cmd;
 		Map<String, Object> p = (Map<String, Object>) entry.get("p");
@@ -378,17 +465,25 @@ public class GameServer {
 			if (all.containsKey(type)) {
 				reply.put(type, all.get(type));
 			}
+			// keys that ride along with a type (other_design_with: type -> [keys])
+			Map<?, ?> withs = (Map<?, ?>) data.get("other_design_with");
+			Object with = withs == null ? null : withs.get(type);
+			for (Object key : with == null ? Collections.emptyList() : (List<?>) with) {
+				reply.put((String) key, all.get((String) key));
+			}
 		}
 		c.sendExt("egdod", reply);
 	}
 
 	// ---- chat: one server-wide list; world (chat_type 0), alliance (1, by aid), whisper (2, by receiver) ----
 
+	@SuppressWarnings("unchecked")
 	private void chat(Connection c, String cmd, ISFSObject req) {
 		Account acct = c.account;
 		Map<String, Object> vars = vars();
 		int chatType = "wc".equals(cmd) ? 0 : "ac".equals(cmd) ? 1 : 2;
 		vars.put("chat_type", chatType);
+		vars.put("chat_colour", ((Map<String, Object>) data.get("chat_colours")).get(String.valueOf(chatType)));
 		vars.put("chat_id", ++seq);
 		Account to = null;
 		if ("uwc".equals(cmd)) {
@@ -410,6 +505,19 @@ public class GameServer {
 		reply.putInt("status", 0);
 		reply.putSFSObject("chat_item", item);
 		c.sendExt("e" + cmd, reply);
+	}
+
+	/** guai: the account named by target_uid, as the chat pop-up shows it (none: the data file's reply). */
+	@SuppressWarnings("unchecked")
+	private void chatUser(Connection c, ISFSObject req) {
+		Account target = byUid(req.getInt("target_uid"));
+		if (target == null) {
+			c.sendExt("eguai", obj((Map<String, Object>) ((Map<String, Object>) template("replies").get("guai")).get("p"), c.account, req, vars()));
+			return;
+		}
+		SFSObject reply = new SFSObject();
+		reply.putSFSObject("alliance_info", obj(template("chat_user:o"), target, req, vars()));
+		c.sendExt("eguai", reply);
 	}
 
 	private void chatList(Connection c, String cmd, ISFSObject req) {
@@ -436,6 +544,169 @@ public class GameServer {
 		}
 		SFSObject reply = new SFSObject();
 		reply.putSFSArray("list", list);
+		c.sendExt("e" + cmd, reply);
+	}
+
+	// ---- the world map: accounts' cities where they stand, wild tiles from the data file's pattern ----
+
+	@SuppressWarnings("unchecked")
+	private void map(Connection c, String cmd, ISFSObject req) {
+		Map<String, Object> cfg = (Map<String, Object>) data.get("map");
+		List<Object> wild = (List<Object>) cfg.get("wild_types");
+		int hx = DataFile.num(cfg.get("half_x")).intValue();
+		int hy = DataFile.num(cfg.get("half_y")).intValue();
+		boolean around = "ne".equals(cmd);
+		int cx = around ? req.getInt("x") : c.account.x;
+		int cy = around ? req.getInt("y") : c.account.y;
+		SFSArray tiles = new SFSArray();
+		for (int x = Math.max(0, cx - hx); x <= Math.min(MAP_ROW_TILES - 1, cx + hx); x++) {
+			for (int y = Math.max(0, cy - hy); y <= Math.min(MAP_ROW_TILES - 1, cy + hy); y++) {
+				SFSObject tile = null;
+				for (Account a : accounts.values()) {
+					if (a.x == x && a.y == y && a.city != null) {
+						tile = obj((Map<String, Object>) cfg.get("city_tile:o"), a, req, vars());
+					}
+				}
+				if (tile == null) {
+					tile = new SFSObject();
+					tile.putInt("type", DataFile.num(wild.get((x * 7 + y * 3) % wild.size())).intValue());
+					tile.putInt("level", 1 + (x + y) % 5);
+				}
+				tile.putInt("id", MAP_ROW_TILES * y + x + 1);
+				tiles.addSFSObject(tile);
+			}
+		}
+		SFSObject reply = new SFSObject();
+		reply.putSFSArray("ela", tiles);
+		c.sendExt(around ? "el" : "enb", reply);
+	}
+
+	/** sc: the scouted city's troops, from the account whose city stands on the tile. */
+	@SuppressWarnings("unchecked")
+	private void scout(Connection c, ISFSObject req) {
+		Map<String, Object> cfg = (Map<String, Object>) data.get("map");
+		int id = req.getInt("id");
+		SFSObject reply = null;
+		for (Account a : accounts.values()) {
+			if (MAP_ROW_TILES * a.y + a.x + 1 == id && a.city != null) {
+				reply = obj((Map<String, Object>) cfg.get("scout:o"), a, req, vars());
+			}
+		}
+		if (reply == null) {
+			reply = new SFSObject();
+			reply.putInt("status", DataFile.num(cfg.get("no_city_status")).intValue());
+		}
+		c.sendExt("esc", reply);
+	}
+
+	/** Tiles per map row in map ids (the client's CommonUtil.mapPointToId). */
+	private static final int MAP_ROW_TILES = 600;
+
+	// ---- joining an alliance: an application to its leader's account, accepted by the leader ----
+
+	@SuppressWarnings("unchecked")
+	private void allianceJoin(Connection c, String cmd, ISFSObject req) {
+		Account acct = c.account;
+		Map<String, Object> cfg = (Map<String, Object>) data.get("alliance_join");
+		SFSObject reply = new SFSObject();
+		if ("aa".equals(cmd)) {
+			Account leader = null;
+			for (Account a : accounts.values()) {
+				if (req.getUtfString("name").equals(path(a.city, "alliance.name")) && a.uid == ((Number) path(a.city, "alliance.leader")).intValue()) {
+					leader = a;
+				}
+			}
+			if (leader != null && !leader.applicants.contains(acct)) {
+				leader.applicants.add(acct);
+			}
+			reply.putInt("status", DataFile.num(cfg.get(leader == null ? "no_alliance" : "applied")).intValue());
+		} else if ("gaa".equals(cmd)) {
+			SFSArray list = new SFSArray();
+			for (Account a : acct.applicants) {
+				list.addSFSObject(obj((Map<String, Object>) cfg.get("applicant:o"), a, req, vars()));
+			}
+			reply.putSFSArray("list", list);
+		} else {
+			Account joiner = byUid(req.getInt("aid"));
+			if (joiner == null || !acct.applicants.remove(joiner)) {
+				reply.putInt("status", DataFile.num(cfg.get("no_applicant")).intValue());
+			} else {
+				ISFSObject alliance = acct.city.getSFSObject("alliance");
+				alliance.putInt("member", alliance.getInt("member") + 1);
+				SFSObject copy = new SFSObject();
+				merge(copy, alliance);
+				copy.putInt("position", DataFile.num(cfg.get("member_position")).intValue());
+				copy.putInt("isl", 0);
+				joiner.city.getSFSObject("gold").putInt("alliance", alliance.getInt("id"));
+				joiner.city.getSFSObject("gold").putUtfString("alliance_name", alliance.getUtfString("name"));
+				joiner.city.putSFSObject("alliance", copy);
+				reply.putInt("status", DataFile.num(cfg.get("accepted")).intValue());
+			}
+		}
+		c.sendExt("e" + cmd, reply);
+	}
+
+	// ---- friends: each account's list of friends' accounts, by nickname ----
+
+	@SuppressWarnings("unchecked")
+	private void friends(Connection c, String cmd, ISFSObject req) {
+		Account acct = c.account;
+		Map<String, Object> cfg = (Map<String, Object>) data.get("friends");
+		Account other = req.containsKey("u") ? byName(req.getUtfString("u")) : null;
+		SFSObject reply = new SFSObject();
+		if ("af".equals(cmd)) {
+			String status = other == null ? "unknown" : other == acct ? "self" : acct.friends.contains(other) ? "already" : "added";
+			if ("added".equals(status)) {
+				acct.friends.add(other);
+			}
+			reply.putInt("status", DataFile.num(cfg.get(status)).intValue());
+		} else if ("rf".equals(cmd)) {
+			acct.friends.remove(other);
+		} else {
+			SFSArray list = new SFSArray();
+			for (Account f : acct.friends) {
+				list.addSFSObject(obj((Map<String, Object>) cfg.get("friend_item:o"), f, req, vars()));
+			}
+			reply.putSFSArray("list", list);
+		}
+		c.sendExt("e" + cmd, reply);
+	}
+
+	// ---- rankings: every account's item (see "rankings" in the data file), highest first, a page at a time ----
+
+	@SuppressWarnings("unchecked")
+	private void ranking(Connection c, String cmd, ISFSObject req) {
+		Map<String, Object> cfg = (Map<String, Object>) data.get("rankings");
+		Map<String, Object> kind = (Map<String, Object>) cfg.get(cmd);
+		final String by = (String) kind.get("by");
+		List<SFSObject> items = new ArrayList<SFSObject>();
+		Map<SFSObject, Account> owner = new HashMap<SFSObject, Account>();
+		for (Account a : accounts.values()) {
+			SFSObject item = obj((Map<String, Object>) kind.get("item:o"), a, req, vars());
+			if (item.containsKey(by)) {
+				items.add(item);
+				owner.put(item, a);
+			}
+		}
+		items.sort((x, y) -> Integer.compare(y.getInt(by), x.getInt(by)));
+		int page = Math.max(1, req.containsKey("page") ? req.getInt("page") : 1);
+		int size = DataFile.num(cfg.get("page_size")).intValue();
+		SFSArray list = new SFSArray();
+		int me = 0;
+		for (int i = 0; i < items.size(); i++) {
+			items.get(i).putInt("rank", i + 1);
+			if (owner.get(items.get(i)) == c.account) {
+				me = i + 1;
+			}
+			if (i >= (page - 1) * size && i < page * size) {
+				list.addSFSObject(items.get(i));
+			}
+		}
+		SFSObject reply = new SFSObject();
+		reply.putSFSArray("list", list);
+		reply.putInt((String) kind.get("me"), me);
+		reply.putBool("u", page > 1);
+		reply.putBool("d", items.size() > page * size);
 		c.sendExt("e" + cmd, reply);
 	}
 
@@ -518,6 +789,105 @@ public class GameServer {
 		c.sendExt("e" + cmd, reply);
 	}
 
+	// ---- market: one server-wide list of trades; a sale holds the seller's goods until bought or cancelled ----
+
+	@SuppressWarnings("unchecked")
+	private void market(Connection c, String cmd, ISFSObject req) {
+		Account acct = c.account;
+		Map<String, Object> cfg = (Map<String, Object>) data.get("market");
+		Map<String, Object> res = (Map<String, Object>) cfg.get("resources");
+		SFSObject reply = new SFSObject();
+		if ("si".equals(cmd)) {
+			Map<String, Object> vars = vars();
+			vars.put("trade_id", ++seq);
+			SFSObject trade = obj(template("market_trade:o"), acct, req, vars);
+			trades.add(trade);
+			moveGoods(acct, res, trade, -1);
+			reply.putInt("status", DataFile.num(cfg.get("sell_status")).intValue());
+		} else if ("gsi".equals(cmd) || "gm".equals(cmd)) {
+			boolean mine = "gsi".equals(cmd);
+			int page = Math.max(1, req.containsKey("page") ? req.getInt("page") : 1);
+			int size = DataFile.num(cfg.get("page_size")).intValue();
+			List<SFSObject> found = new ArrayList<SFSObject>();
+			for (SFSObject t : trades) {
+				boolean own = t.getInt("owner_id") == acct.uid;
+				if (mine ? own : !own && req.containsKey("type") && t.getInt("type").equals(req.getInt("type"))) {
+					found.add(t);
+				}
+			}
+			SFSArray list = new SFSArray();
+			for (int i = mine ? 0 : (page - 1) * size; i < (mine ? found.size() : Math.min(found.size(), page * size)); i++) {
+				list.addSFSObject(found.get(i));
+			}
+			if (!mine) {
+				reply.putBool("d", found.size() > page * size);
+				reply.putBool("u", page > 1);
+			}
+			reply.putSFSArray("list", list);
+		} else {
+			SFSObject trade = null;
+			for (SFSObject t : trades) {
+				if (t.getInt("id").equals(req.getInt("tradeid")) && ("tr".equals(cmd) || t.getInt("owner_id") == acct.uid)) {
+					trade = t;
+				}
+			}
+			if (trade == null) {
+				reply.putInt("status", DataFile.num(cfg.get("gone_status")).intValue());
+			} else {
+				trades.remove(trade);
+				if ("ct".equals(cmd)) {
+					moveGoods(acct, res, trade, 1);
+				} else {
+					double price = trade.getInt("amount") * trade.getDouble("unit_price");
+					moveGoods(acct, res, trade, 1);
+					SFSObject pay = new SFSObject();
+					pay.putDouble("city.resource.money", -price);
+					store(acct, pay, true);
+					Account seller = byUid(trade.getInt("owner_id"));
+					if (seller != null) {
+						pay.putDouble("city.resource.money", price);
+						store(seller, pay, true);
+					}
+				}
+				reply.putInt("status", DataFile.num(cfg.get("ct".equals(cmd) ? "cancel_status" : "buy_status")).intValue());
+			}
+		}
+		c.sendExt("e" + cmd, reply);
+	}
+
+	/** eqg: the gems named (ids) are now on the hero (heroId), the hero's other gems back in the bag. */
+	private void equipGems(Account acct, ISFSObject req) {
+		ISFSArray ids = req.getSFSArray("gems");
+		Integer hero = req.getInt("heroId");
+		ISFSArray gems = acct.city.containsKey("gems") ? acct.city.getSFSArray("gems") : new SFSArray();
+		SFSArray worn = new SFSArray();
+		for (int i = 0; hero != null && ids != null && i < gems.size(); i++) {
+			ISFSObject gem = gems.getSFSObject(i);
+			if (ids.contains(gem.getInt("id"))) {
+				gem.putInt("heroid", hero);
+				worn.addSFSObject(gem);
+			} else if (hero.equals(gem.getInt("heroid"))) {
+				gem.putInt("heroid", 0);
+			}
+		}
+		ISFSArray heroes = acct.city.containsKey("heroes") ? acct.city.getSFSArray("heroes") : new SFSArray();
+		for (int i = 0; i < heroes.size(); i++) {
+			if (heroes.getSFSObject(i).getInt("id").equals(hero)) {
+				heroes.getSFSObject(i).putSFSArray("gems", worn);
+			}
+		}
+	}
+
+	/** Adds (sign 1) or takes (-1) a trade's goods to or from the account's stored resources. */
+	private void moveGoods(Account acct, Map<String, Object> res, SFSObject trade, int sign) {
+		Object key = res.get(String.valueOf(trade.getInt("type")));
+		if (key != null) {
+			SFSObject goods = new SFSObject();
+			goods.putDouble("city.resource." + key, sign * trade.getInt("amount"));
+			store(acct, goods, true);
+		}
+	}
+
 	private Mail mailById(Account acct, int id) {
 		for (Mail m : acct.mails) {
 			if (m.id == id) {
@@ -535,6 +905,28 @@ public class GameServer {
 			}
 		}
 		return n;
+	}
+
+	// ---- city wall: the heroes named by cws (hero ids in "a", 0 for an empty slot) guard the wall
+	// (hero status 1); rtcws calls them all back (status 0) ----
+
+	private void wallHeroes(Account acct, ISFSArray ids) {
+		SFSArray guards = new SFSArray();
+		ISFSArray heroes = acct.city.containsKey("heroes") ? acct.city.getSFSArray("heroes") : new SFSArray();
+		for (int h = 0; h < heroes.size(); h++) {
+			ISFSObject hero = heroes.getSFSObject(h);
+			boolean guard = false;
+			for (int i = 0; ids != null && i < ids.size(); i++) {
+				guard |= hero.getInt("id").equals(ids.getInt(i));
+			}
+			if (guard) {
+				hero.putInt("status", 1);
+				guards.addSFSObject(hero);
+			} else if (hero.containsKey("status") && hero.getInt("status") == 1) {
+				hero.putInt("status", 0);
+			}
+		}
+		acct.city.putSFSArray("wall_heroes", guards);
 	}
 
 	// ---- accounts ----
@@ -570,6 +962,7 @@ public class GameServer {
 		vars.put("now", (int) (System.currentTimeMillis() / 1000));
 		vars.put("nowms", System.currentTimeMillis());
 		vars.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		vars.put("port", getPort());
 		return vars;
 	}
 
@@ -661,6 +1054,23 @@ public class GameServer {
 				target.put(name, w);
 			}
 		}
+	}
+
+	/** Adds an object to the list at a "city.path" key (a won item, a recruited hero). */
+	private void append(Account acct, String key, SFSObject item) {
+		String[] parts = key.substring(key.indexOf('.') + 1).split("\\.");
+		ISFSObject target = acct.city;
+		for (int i = 0; i < parts.length - 1; i++) {
+			if (!target.containsKey(parts[i])) {
+				target.putSFSObject(parts[i], new SFSObject());
+			}
+			target = target.getSFSObject(parts[i]);
+		}
+		String name = parts[parts.length - 1];
+		if (!target.containsKey(name)) {
+			target.putSFSArray(name, new SFSArray());
+		}
+		target.getSFSArray(name).addSFSObject(item);
 	}
 
 	private static void merge(ISFSObject into, ISFSObject from) {

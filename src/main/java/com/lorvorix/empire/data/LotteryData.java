@@ -232,8 +232,4 @@ public class LotteryData implements Serializable {
 	public String getLotteryImgAd2Url() {
 		return lotteryImgAd2Url;
 	}
-
-	public static int getBagItemDrawableId(int itemId) {
-		return BagDataHelper.getBagItemDrawableId(itemId);
-	}
 }

@@ -9,7 +9,8 @@ import com.lorvorix.empire.common.manager.GameContext;
 /**
  * The plain global build: no offers wall, and the game server named by the settings in
  * res/values/publish.xml. A run or a test points it elsewhere with the system properties
- * empire.server.host, empire.server.port, empire.server.port2 and empire.server.zone.
+ * empire.server.host, empire.server.port, empire.server.port2 and empire.server.zone (and the
+ * password reset service's port with empire.server.resetport).
  */
 public class GlobalPublishChannel implements IPublishChannel {
 
@@ -58,7 +59,7 @@ public class GlobalPublishChannel implements IPublishChannel {
 
 	@Override
 	public int getPublish_ResetPwdPort() {
-		return context.getResources().getInteger(R.integer.publish_reset_pwd_port);
+		return Integer.getInteger("empire.server.resetport", context.getResources().getInteger(R.integer.publish_reset_pwd_port));
 	}
 
 	@Override

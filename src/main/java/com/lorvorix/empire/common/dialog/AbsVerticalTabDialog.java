@@ -223,7 +223,7 @@ public abstract class AbsVerticalTabDialog extends AbsLargeUIDialog {
 		this.onTabChanged(index);
 		//set btn bg
 		for(int i = 0; i < mTabWidget.getChildCount(); i++){
-			Button tabBtn = (Button)mTabWidget.getChildAt(i);
+			View tabBtn = mTabWidget.getChildAt(i);
 			if(i == index) {
 				tabBtn.setBackgroundResource(R.drawable.ui_vertical_btn);
 			}

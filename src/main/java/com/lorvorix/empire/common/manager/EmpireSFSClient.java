@@ -61,7 +61,6 @@ public class EmpireSFSClient extends SmartFox {
 	}
 	public void send(IRequest request, boolean progress){
 		if(isConnected()){
-			super.send(request);
 			if(progress){
 				if(request instanceof ExtensionRequest){
 					ExtensionRequest eRequest = (ExtensionRequest)request;
@@ -69,6 +68,7 @@ public class EmpireSFSClient extends SmartFox {
 				}
 				CommonProgressDialog.showProgess();
 			}
+			super.send(request);
 		}else{
 			// While disconnected the request is held instead of sent. Only the latest one is kept,
 			// and its progress flag is dropped.

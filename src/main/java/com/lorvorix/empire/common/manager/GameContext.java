@@ -9,7 +9,10 @@ import android.os.Parcelable;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import cocos2dx.ext.Jni;
+
 import com.google.android.apps.analytics.AdInstallRefMointor;
+import com.lorvorix.empire.Main;
 import com.lorvorix.empire.R;
 import com.lorvorix.empire.common.activity.CommonActivity;
 import com.lorvorix.empire.common.util.AccountStorage;
@@ -274,7 +277,7 @@ public class GameContext {
     }
 
     public static Activity getActivityInstance() {
-        return context;
+        return context != null ? context : Jni.getGameActivity();
     }
 
     /**
@@ -311,7 +314,7 @@ public class GameContext {
         // Resolved lazily on first use. The pay instance is checked even when the publisher is
         // null. A null result throws and leaves the field null, so the next call tries again.
         if (gamePublisher==null) {
-            gamePublisher = getGameInstance().getPublishImpl();
+            gamePublisher = getActivityInstance() instanceof Main ? ((Main) getActivityInstance()).getPublishImpl() : getGameInstance().getPublishImpl();
             GamePayImpl.checkMakeInstance();
             if (gamePublisher == null) {
             	// 强制抛出异常

@@ -33,7 +33,7 @@ import sfs2x.client.core.SFSEvent;
 import sfs2x.client.requests.ExtensionRequest;
 import sfs2x.client.requests.LoginRequest;
 
-/** The SmartFox client replacement against a server played by the test over SFSFrames on localhost. */
+/** The game's SmartFox client (EmpireSFSClient on the replacement) against a server played by the test over SFSFrames on localhost. */
 public class EmpireSFSClientTest {
 	private final BlockingQueue<BaseEvent> events = new LinkedBlockingQueue<BaseEvent>();
 	private final IEventListener recorder = new IEventListener() {
@@ -50,7 +50,7 @@ public class EmpireSFSClientTest {
 	@Before
 	public void setUp() throws Exception {
 		server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		client = new SmartFox();
+		client = new EmpireSFSClient();
 		for (String type : Arrays.asList("connection", "connectionLost", "login", SFSEvent.EXTENSION_RESPONSE)) {
 			client.addEventListener(type, recorder);
 			client.addEventListener(type, recorder);

@@ -1,0 +1,216 @@
+package com.lorvorix.empire.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.dialog.buildings.BarracksV3Dialog;
+import com.lorvorix.empire.common.dialog.buildings.CityHallDialog;
+import com.lorvorix.empire.common.dialog.buildings.ScienceDialog;
+import com.lorvorix.empire.common.dialog.buildings.WarehouseDialog;
+import com.lorvorix.empire.common.dialog.buildings.WoodFieldDialog;
+import com.lorvorix.empire.common.manager.GameContext;
+import com.lorvorix.empire.common.manager.TickManager;
+import com.lorvorix.empire.common.view.MainCityView;
+import com.lorvorix.empire.data.AppData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Jobs 6-9 of the main city: a building is tapped in MainCityView, its dialog opens and the
+ * player upgrades, trains or researches against the game server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class CityBuildingJobsTest {
+
+	private final GameHarness game = new GameHarness();
+
+	@Before
+	public void start() throws Exception {
+		game.enterMainCity();
+	}
+
+	@After
+	public void stop() {
+		game.stop();
+	}
+
+	/** The BuildingView of MainCityView that carries the label. */
+	static View building(View root, int labelResId) throws Exception {
+		View v = findBuilding(root, labelResId);
+		assertTrue("building " + labelResId, v != null);
+		return v;
+	}
+
+	static View findBuilding(View root, int labelResId) throws Exception {
+		if (root.getClass().getName().startsWith(MainCityView.class.getName() + "$")) {
+			java.lang.reflect.Method m = null;
+			for (Class<?> c = root.getClass(); c != null && m == null; c = c.getSuperclass()) {
+				try {
+					m = c.getDeclaredMethod("getLabelResId");
+				} catch (NoSuchMethodException e) {
+					// look in the superclass
+				}
+			}
+			if (m != null) {
+				m.setAccessible(true);
+				if ((Integer) m.invoke(root) == labelResId) {
+					return root;
+				}
+			}
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = findBuilding(((ViewGroup) root).getChildAt(i), labelResId);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	View building(int labelResId) throws Exception {
+		return building(game.controller.get().getWindow().getDecorView(), labelResId);
+	}
+
+	/** Taps the upgrade button, then shows the queue running and the level raised once it ends. */
+	static void upgradeAndFinish(Dialog dialog, int type, java.util.function.IntSupplier level) throws Exception {
+		int before = level.getAsInt();
+		View upgrade = dialog.findViewById(R.id.footer_upgrade_btn);
+		upgrade.performClick();
+		GameHarness.runUntil("queue " + type, 10, () -> TickManager.getInstance().isExistTick(type));
+		assertEquals(View.GONE, upgrade.getVisibility());
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.footer_fast_upgrade_btn).getVisibility());
+		assertEquals(before, level.getAsInt());
+		ViewGroup queue = (ViewGroup) GameContext.getActivityInstance().findViewById(R.id.tick_list_layout);
+		assertEquals(1, queue.getChildCount());
+		GameHarness.idle(61000);
+		GameHarness.runUntil("queue " + type + " finished", 10, () -> !TickManager.getInstance().isExistTick(type));
+		assertEquals(before + 1, level.getAsInt());
+		assertEquals(View.VISIBLE, upgrade.getVisibility());
+		assertEquals(0, queue.getChildCount());
+	}
+
+	@Test
+	public void job6UpgradeCityHall() throws Exception {
+		building(R.string.city_hall_text).performClick();
+		CityHallDialog dialog = GameHarness.waitForDialog(CityHallDialog.class, 10);
+		TextView info = (TextView) dialog.findViewById(R.id.city_info_text);
+		assertTrue(info.getText().toString().contains("200"));
+		upgradeAndFinish(dialog, 0, () -> AppData.getInstance().getCityInfo().getCityHall());
+		assertTrue(((TextView) dialog.findViewById(R.id.dialog_window_title)).getText().toString().endsWith("Lv2"));
+	}
+
+	@Test
+	public void job7UpgradeLumberMillAndWarehouse() throws Exception {
+		building(R.string.wood_field_text).performClick();
+		WoodFieldDialog wood = GameHarness.waitForDialog(WoodFieldDialog.class, 10);
+		GameHarness.runUntil("mill rows", 5, () -> listOf(wood).getChildCount() > 1);
+		View row = listOf(wood).getChildAt(1);
+		row.findViewById(R.id.upgrade).performClick();
+		GameHarness.runUntil("queue 5", 10, () -> TickManager.getInstance().isExistTick(5));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.fast_upgrade).getVisibility());
+		GameHarness.idle(61000);
+		GameHarness.runUntil("mill 1 finished", 10, () -> !TickManager.getInstance().isExistTick(5));
+		assertEquals(2, AppData.getInstance().getCityInfo().getLumberMill1Lv());
+		assertEquals("Lv.2", ((TextView) listOf(wood).getChildAt(1).findViewById(R.id.number)).getText().toString());
+		wood.dismiss();
+
+		building(R.string.warehouse_text).performClick();
+		WarehouseDialog warehouse = GameHarness.waitForDialog(WarehouseDialog.class, 10);
+		upgradeAndFinish(warehouse, 18, () -> AppData.getInstance().getCityInfo().getWarehouse());
+		assertEquals("LV.2", ((TextView) warehouse.findViewById(R.id.number)).getText().toString());
+	}
+
+	@Test
+	public void job8ResearchTechnology() throws Exception {
+		((ViewGroup) building(R.string.science_text)).getChildAt(0).performClick();
+		ScienceDialog dialog = GameHarness.waitForDialog(ScienceDialog.class, 10);
+		GameHarness.runUntil("tech rows", 5, () -> listOf(dialog).getChildCount() > 0);
+		View row = listOf(dialog).getChildAt(0);
+		assertEquals("LV.0", ((TextView) row.findViewById(R.id.number)).getText().toString());
+		row.findViewById(R.id.upgrade).performClick();
+		GameHarness.runUntil("queue 20", 10, () -> TickManager.getInstance().isExistTick(20));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.fast_upgrade).getVisibility());
+		GameHarness.idle(61000);
+		GameHarness.runUntil("research finished", 10, () -> !TickManager.getInstance().isExistTick(20));
+		assertEquals(1, AppData.getInstance().getCityInfo().getWoodCuttingLv());
+		GameHarness.runUntil("LV.1 shown", 5,
+				() -> "LV.1".equals(((TextView) listOf(dialog).getChildAt(0).findViewById(R.id.number)).getText().toString()));
+	}
+
+	@Test
+	public void job9TrainTroopsAndUpgradeBarracks() throws Exception {
+		((ViewGroup) building(R.string.barracks_text)).getChildAt(0).performClick();
+		BarracksV3Dialog dialog = GameHarness.waitForDialog(BarracksV3Dialog.class, 10);
+		GameHarness.runUntil("training rows", 5, () -> listOf(dialog).getChildCount() > 1);
+		ListView list = listOf(dialog);
+		View row = list.getChildAt(1);
+		((TextView) row.findViewById(R.id.product_count_text)).setText("5");
+		row.findViewById(R.id.upgrade).performClick();
+		GameHarness.runUntil("training queue", 10, () -> TickManager.getInstance().isExistTick(100));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.upgrade_status_layout).getVisibility());
+
+		View header = list.getChildAt(0);
+		header.findViewById(R.id.upgrade).performClick();
+		GameHarness.runUntil("barracks queue", 10, () -> TickManager.getInstance().isExistTick(17));
+		assertEquals(View.VISIBLE, header.findViewById(R.id.upgrade_status_layout).getVisibility());
+
+		GameHarness.idle(61000);
+		GameHarness.runUntil("queues finished", 10, () -> !TickManager.getInstance().isExistTick(100)
+				&& !TickManager.getInstance().isExistTick(17));
+		assertEquals(15, AppData.getInstance().getCityInfo().getInfantryNum());
+		assertEquals(2, AppData.getInstance().getCityInfo().getBarracksLv());
+		GameHarness.runUntil("15 infantry shown", 5,
+				() -> "15".equals(((TextView) listOf(dialog).getChildAt(1).findViewById(R.id.number)).getText().toString()));
+
+		clickText(dialog, dialog.getContext().getString(R.string.hero_strengthen_btn_text));
+		View infantry = dialog.findViewById(R.id.kind_of_solider_list).findViewWithTag(32);
+		assertEquals("Lv 0", ((TextView) infantry.findViewById(R.id.kind_of_soldier_lv)).getText().toString());
+		infantry.findViewById(R.id.upgrade_btn).performClick();
+		GameHarness.runUntil("cast iron", 10, () -> AppData.getInstance().getCityInfo().getTroopCastIron_InfantryLv() == 1);
+		assertEquals("Lv 1", ((TextView) infantry.findViewById(R.id.kind_of_soldier_lv)).getText().toString());
+	}
+
+	/** Clicks the button that shows the text in the dialog. */
+	static void clickText(Dialog dialog, String text) {
+		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		assertTrue(text, !found.isEmpty());
+		found.get(0).performClick();
+		GameHarness.idle(300);
+	}
+
+	static ListView listOf(Dialog dialog) {
+		return find(dialog.getWindow().getDecorView(), ListView.class);
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return (T) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,247 @@
+package com.lorvorix.empire.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.activity.FightActivity;
+import com.lorvorix.empire.common.dialog.arena.ArenaDialog;
+import com.lorvorix.empire.common.dialog.buildings.BagDialog;
+import com.lorvorix.empire.common.dialog.buildings.MarketDialog;
+import com.lorvorix.empire.common.dialog.buildings.PVETowerDialog;
+import com.lorvorix.empire.common.dialog.tools.BattleResultDialog;
+import com.lorvorix.empire.common.view.LotteryView;
+import com.lorvorix.empire.common.view.MainCityView;
+import com.lorvorix.empire.common.view.battle.BattleView;
+import com.lorvorix.empire.data.AppData;
+import com.lorvorix.empire.data.BagItemData;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The places of the main city a player goes to once the city hall is high enough: market, PvE
+ * tower, arena (and its battle replays), lucky draw. The server starts the test account from its
+ * "veteran" start option (city hall 10, general level 17, seven heroes), where these places are
+ * open; a new player's city stays as the data file's start_city.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class CityPlacesJobsTest {
+
+	private final GameHarness game = new GameHarness();
+	private GameActivity activity;
+
+	@Before
+	public void enterCity() throws Exception {
+		System.setProperty("gameserver.start", "veteran");
+		game.enterMainCity();
+		activity = game.controller.get();
+	}
+
+	@After
+	public void stop() {
+		game.stop();
+		System.clearProperty("gameserver.start");
+	}
+
+	/** Taps a building of the main city (MainCityView's field of that name). */
+	static void tapBuilding(GameActivity activity, String name) throws Exception {
+		MainCityView city = find(activity.getWindow().getDecorView(), MainCityView.class);
+		Field f = MainCityView.class.getDeclaredField(name);
+		f.setAccessible(true);
+		((View) f.get(city)).performClick();
+	}
+
+	static <T> T find(View v, Class<T> c) {
+		if (c.isInstance(v)) {
+			return c.cast(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T t = find(((ViewGroup) v).getChildAt(i), c);
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	static void clickTab(Dialog dialog, int index) {
+		((ViewGroup) dialog.findViewById(R.id.tab_widget)).getChildAt(index).performClick();
+	}
+
+	/** Job 14: put 300 wood up for sale: the sale shows among the player's trades and the wood is held. */
+	@Test
+	public void sellWoodAtTheMarket() throws Exception {
+		tapBuilding(activity, "market");
+		final MarketDialog market = GameHarness.waitForDialog(MarketDialog.class, 10);
+		clickTab(market, MarketDialog.TAB_INDEX_SELL);
+		GameHarness.runUntil("sell list", 10, () -> {
+			ListView l = visibleList(market);
+			return l != null && l.getAdapter() != null && l.getAdapter().getCount() == 4 && l.getChildCount() > 0;
+		});
+		View wood = visibleList(market).getChildAt(0);
+		((EditText) wood.findViewById(R.id.total_count_text)).setText("300");
+		wood.findViewById(R.id.btn_sell).performClick();
+
+		GameHarness.runUntil("own trade listed", 10, () -> {
+			ListView l = visibleList(market);
+			return l != null && l.getAdapter() != null && l.getAdapter().getCount() == 1 && l.getChildCount() == 1
+					&& l.getChildAt(0).findViewById(R.id.cancel) != null;
+		});
+		assertEquals(700, AppData.getInstance().getCityInfo().getWood().intValue());
+	}
+
+	/** Challenges the arena's rival: the fight's replay is started for the player. */
+	private Intent fightTheRival(final ArenaDialog arena) throws Exception {
+		GameHarness.runUntil("rival shown", 10, () -> arena.findViewById(10000) != null
+				&& "Arena Rival".equals(((TextView) arena.findViewById(10000).findViewById(R.id.name)).getText().toString()));
+		GameHarness.idle(600);
+		arena.findViewById(10000).performClick();
+		final Intent[] started = new Intent[1];
+		GameHarness.runUntil("fight started", 10, () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	/** Job 16: challenge the arena's rival: the fight's reward arrives and its battle plays. */
+	@Test
+	public void fightInTheArena() throws Exception {
+		tapBuilding(activity, "arena");
+		Intent fight = fightTheRival(GameHarness.waitForDialog(ArenaDialog.class, 10));
+		assertEquals(FightActivity.class.getName(), fight.getComponent().getClassName());
+		assertEquals(1100, AppData.getInstance().getCityInfo().getWood().intValue());
+		ActivityController<FightActivity> battle = Robolectric.buildActivity(FightActivity.class, fight).setup();
+		assertNotNull(find(battle.get().getWindow().getDecorView(), BattleView.class));
+		battle.pause().stop().destroy();
+	}
+
+	/** Job 18: the arena's fight report replays the battle to its result; closing it ends the replay. */
+	@Test
+	public void watchAnArenaBattleReplay() throws Exception {
+		tapBuilding(activity, "arena");
+		final ArenaDialog arena = GameHarness.waitForDialog(ArenaDialog.class, 10);
+		fightTheRival(arena);
+		Thread.sleep(600); // ArenaDialog ignores a second tap within 500 ms of wall-clock time
+		arena.findViewById(R.id.fight_report_btn).performClick();
+		final ListView[] reports = new ListView[1];
+		GameHarness.runUntil("fight report listed", 10, () -> (reports[0] = find(arena.getWindow().getDecorView(), ListView.class)) != null
+				&& reports[0].getAdapter() != null && reports[0].getAdapter().getCount() == 1);
+		reports[0].performItemClick(reports[0].getAdapter().getView(0, null, reports[0]), 0, 0);
+		Intent replay = shadowOf(activity).getNextStartedActivity();
+		assertEquals(FightActivity.class.getName(), replay.getComponent().getClassName());
+
+		final ActivityController<FightActivity> fight = Robolectric.buildActivity(FightActivity.class, replay).setup();
+		GameHarness.runUntil("battle result", 60, () -> ShadowDialog.getLatestDialog() instanceof BattleResultDialog
+				&& ShadowDialog.getLatestDialog().isShowing()
+				&& ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext() == fight.get());
+		ShadowDialog.getLatestDialog().dismiss();
+		GameHarness.idle(1000);
+		assertTrue(fight.get().isFinishing());
+	}
+
+	/** Job 15: enter the PvE tower on the day's free entry, line up a hero and fight the first floor: its battle plays. */
+	@Test
+	public void climbThePveTower() throws Exception {
+		tapBuilding(activity, "tower");
+		final PVETowerDialog tower = GameHarness.waitForDialog(PVETowerDialog.class, 10);
+		GameHarness.runUntil("tower entry open", 10,
+				() -> tower.findViewById(R.id.pve_enter_btn) != null && tower.findViewById(R.id.pve_enter_btn).isEnabled());
+		tower.findViewById(R.id.pve_enter_btn).performClick();
+		GameHarness.runUntil("first floor's line-up", 10, () -> tower.findViewById(R.id.pve_challenge_btn) != null);
+
+		tower.findViewById(R.id.pve_fighter_1).performClick();
+		GameHarness.runUntil("hero choice", 10, () -> tower.findViewById(R.id.hero_select_list) != null
+				&& ((ViewGroup) tower.findViewById(R.id.hero_select_list)).getChildCount() > 0);
+		((ViewGroup) tower.findViewById(R.id.hero_select_list)).getChildAt(0).performClick();
+		tower.findViewById(R.id.pve_confirm_btn).performClick();
+		GameHarness.runUntil("line-up ready", 10, () -> tower.findViewById(R.id.pve_challenge_btn).isEnabled());
+		tower.findViewById(R.id.pve_challenge_btn).performClick();
+		final Intent[] started = new Intent[1];
+		GameHarness.runUntil("floor fought", 10, () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		assertEquals(FightActivity.class.getName(), started[0].getComponent().getClassName());
+	}
+
+	/** Job 17: the free lucky draw lands a prize, and the prize is in the bag the draw links to. */
+	@Test
+	public void freeLuckyDrawFillsTheBag() throws Exception {
+		tapBuilding(activity, "lottery");
+		final LotteryView[] shown = new LotteryView[1];
+		GameHarness.runUntil("lucky draw board", 10, () -> (shown[0] = windowView(LotteryView.class)) != null);
+		final LotteryView lottery = shown[0];
+		final TextView drawBtn = (TextView) lottery.findViewWithTag(400);
+		GameHarness.runUntil("free draw offered", 10,
+				() -> activity.getString(R.string.lottery_free_btn_label).equals(drawBtn.getText().toString()));
+		drawBtn.performClick();
+		GameHarness.runUntil("draw done", 30,
+				() -> drawBtn.isEnabled() && activity.getString(R.string.lottery_title).equals(drawBtn.getText().toString()));
+
+		lottery.findViewWithTag(600).performClick();
+		BagDialog bag = GameHarness.waitForDialog(BagDialog.class, 10);
+		GameHarness.runUntil("prize in the bag", 10, () -> bagHolds(bag, 13));
+	}
+
+	/** Whether the bag's first page shows an item of the type. */
+	static boolean bagHolds(Dialog bag, int itemType) {
+		GridView grid = find(bag.getWindow().getDecorView(), GridView.class);
+		for (int i = 0; grid != null && grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+			Object item = grid.getAdapter().getItem(i);
+			if (item != null && ((BagItemData) item).getItemType() == itemType) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The first view of the class among the windows added to the window manager. */
+	@SuppressWarnings("unchecked")
+	static <T> T windowView(Class<T> c) {
+		try {
+			Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+			Object instance = global.getMethod("getInstance").invoke(null);
+			Field views = global.getDeclaredField("mViews");
+			views.setAccessible(true);
+			for (View v : (List<View>) views.get(instance)) {
+				T t = find(v, c);
+				if (t != null) {
+					return t;
+				}
+			}
+			return null;
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static ListView visibleList(Dialog dialog) {
+		View content = dialog.findViewById(R.id.tab_content);
+		for (int i = 0; i < ((ViewGroup) content).getChildCount(); i++) {
+			View child = ((ViewGroup) content).getChildAt(i);
+			if (child.getVisibility() == View.VISIBLE) {
+				return child instanceof ListView ? (ListView) child : (ListView) child.findViewById(R.id.list);
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,175 @@
+package com.lorvorix.empire.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.dialog.CommonAlertDialog;
+import com.lorvorix.empire.common.dialog.buildings.BagDialog;
+import com.lorvorix.empire.common.dialog.buildings.BarracksV3Dialog;
+import com.lorvorix.empire.common.dialog.buildings.CityHallDialog;
+import com.lorvorix.empire.common.dialog.buildings.LordDialog;
+import com.lorvorix.empire.common.dialog.tools.GrowUpDialog;
+import com.lorvorix.empire.common.dialog.tools.PrestigeDialog;
+import com.lorvorix.empire.common.dialog.tools.Vip2Dialog;
+import com.lorvorix.empire.common.manager.TickManager;
+import com.lorvorix.empire.common.view.PrestigeProgressView;
+import com.lorvorix.empire.common.view.StatusbarView2;
+import com.lorvorix.empire.data.AppData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Jobs 11-13 around the main city: the queue panel (speed up), growth and buffs from the status
+ * bar, and the lord's profile from the prestige ring. The player starts holding one wild (start
+ * option wild_owner).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class CityStatusJobsTest {
+
+	private final GameHarness game = new GameHarness();
+
+	@Before
+	public void start() throws Exception {
+		System.setProperty("gameserver.start", "wild_owner");
+		game.enterMainCity();
+	}
+
+	@After
+	public void stop() {
+		game.stop();
+		System.clearProperty("gameserver.start");
+	}
+
+	private View root() {
+		return game.controller.get().getWindow().getDecorView();
+	}
+
+	/** Taps the queue row's button and confirms the price. */
+	private void speedUpFirstRow() throws Exception {
+		ViewGroup rows = (ViewGroup) root().findViewById(R.id.tick_list_layout);
+		GameHarness.runUntil("queue row", 5, () -> rows.getChildCount() > 0);
+		rows.getChildAt(0).findViewById(R.id.queue_item_btn_op).performClick();
+		Dialog confirm = GameHarness.waitForDialog(CommonAlertDialog.class, 5);
+		CityBuildingJobsTest.clickText(confirm, confirm.getContext().getString(R.string.confirm));
+	}
+
+	@Test
+	public void job11SpeedUpBuildAndTrainingQueues() throws Exception {
+		CityBuildingJobsTest.building(root(), R.string.city_hall_text).performClick();
+		CityHallDialog hall = GameHarness.waitForDialog(CityHallDialog.class, 10);
+		hall.findViewById(R.id.footer_upgrade_btn).performClick();
+		GameHarness.runUntil("build queue", 10, () -> TickManager.getInstance().isExistTick(0));
+		hall.dismiss();
+		int gold = AppData.getInstance().getCityInfo().getGold();
+		speedUpFirstRow();
+		GameHarness.runUntil("build sped up", 10, () -> !TickManager.getInstance().isExistTick(0));
+		assertEquals(2, AppData.getInstance().getCityInfo().getCityHall());
+		assertTrue(AppData.getInstance().getCityInfo().getGold() < gold);
+
+		((ViewGroup) CityBuildingJobsTest.building(root(), R.string.barracks_text)).getChildAt(0).performClick();
+		BarracksV3Dialog barracks = GameHarness.waitForDialog(BarracksV3Dialog.class, 10);
+		ListView list = CityBuildingJobsTest.listOf(barracks);
+		GameHarness.runUntil("training rows", 5, () -> list.getChildCount() > 1);
+		((TextView) list.getChildAt(1).findViewById(R.id.product_count_text)).setText("5");
+		list.getChildAt(1).findViewById(R.id.upgrade).performClick();
+		GameHarness.runUntil("training queue", 10, () -> TickManager.getInstance().isExistTick(100));
+		barracks.dismiss();
+		root().findViewById(R.id.mTabBtnTrain).performClick();
+		speedUpFirstRow();
+		GameHarness.runUntil("training sped up", 10, () -> !TickManager.getInstance().isExistTick(100));
+		assertEquals(15, AppData.getInstance().getCityInfo().getInfantryNum());
+	}
+
+	/** The row of the buff list that shows the buff type (the wood buff is 6). */
+	private static View buffRow(ListView list, int type) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			Object item = list.getItemAtPosition(list.getPositionForView(row));
+			if (((com.lorvorix.empire.data.xml.BufferData) item).getType() == type) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row for buff " + type);
+	}
+
+	@Test
+	public void job12GrowthAndBuff() throws Exception {
+		CityBuildingJobsTest.find(root(), StatusbarView2.class).performClick();
+		GrowUpDialog grow = GameHarness.waitForDialog(GrowUpDialog.class, 10);
+		ListView list = CityBuildingJobsTest.listOf(grow);
+		GameHarness.runUntil("growth rows", 5, () -> list.getChildCount() > 1);
+		View wood = list.getChildAt(1);
+		assertEquals("1000 / 5000", ((TextView) wood.findViewById(R.id.growup_total)).getText().toString());
+		assertEquals("100", ((TextView) wood.findViewById(R.id.growup_capacity)).getText().toString());
+		wood.findViewById(R.id.growup_op).performClick();
+
+		BagDialog bag = GameHarness.waitForDialog(BagDialog.class, 10);
+		GameHarness.runUntil("buff rows", 5, () -> bag.getWindow().getDecorView().findViewById(R.id.buy_buff_btn) != null);
+		View button = bag.getWindow().getDecorView().findViewById(R.id.buy_buff_btn);
+		while (!(button instanceof ListView)) {
+			button = (View) button.getParent();
+		}
+		ListView buffs = (ListView) button;
+		int gold = AppData.getInstance().getCityInfo().getGold();
+		buffRow(buffs, 6).findViewById(R.id.buy_buff_btn).performClick();
+		GameHarness.runUntil("buff active", 10, () -> AppData.getInstance().getItemList().getBufferData(6).isActive()
+				&& buffRow(buffs, 6).findViewById(R.id.buff_countdown_text).getVisibility() == View.VISIBLE);
+		assertEquals(gold - 10, AppData.getInstance().getCityInfo().getGold());
+	}
+
+	@Test
+	public void job13LordProfileWildsAndPrestigeReward() throws Exception {
+		CityBuildingJobsTest.find(root(), PrestigeProgressView.class).performClick();
+		LordDialog lord = GameHarness.waitForDialog(LordDialog.class, 10);
+		TextView title = (TextView) lord.findViewById(R.id.title);
+		GameHarness.runUntil("lord info", 5, () -> title.getText().length() > 0);
+		assertEquals("Knight (1)", title.getText().toString());
+		assertEquals(AppData.getInstance().getCityInfo().getNickName(),
+				((TextView) lord.findViewById(R.id.nickname)).getText().toString());
+
+		CityBuildingJobsTest.clickText(lord, lord.getContext().getString(R.string.map_wild));
+		GameHarness.runUntil("occupied wild listed", 5, () -> lord.findViewById(R.id.giveup) != null
+				&& lord.findViewById(R.id.giveup).isShown());
+		assertEquals("Lv1", ((TextView) lord.findViewById(R.id.level)).getText().toString());
+		assertEquals("20", ((TextView) lord.findViewById(R.id.troop1_count)).getText().toString());
+		lord.findViewById(R.id.giveup).performClick();
+		Dialog confirm = GameHarness.waitForDialog(CommonAlertDialog.class, 5);
+		CityBuildingJobsTest.clickText(confirm, confirm.getContext().getString(R.string.confirm));
+		GameHarness.runUntil("wild given up", 5, () -> !lord.findViewById(R.id.giveup).isShown());
+
+		CityBuildingJobsTest.clickText(lord, lord.getContext().getString(R.string.cityhall_tab_king_title));
+		lord.findViewById(R.id.reward).performClick();
+		PrestigeDialog prestige = GameHarness.waitForDialog(PrestigeDialog.class, 10);
+		GameHarness.runUntil("prestige rows", 5, () -> prestige.findViewById(R.id.prestige_getreward) != null);
+		View claim = prestige.findViewById(R.id.prestige_getreward);
+		assertTrue(claim.isEnabled());
+		claim.performClick();
+		GameHarness.runUntil("reward taken", 10,
+				() -> prestige.findViewById(R.id.prestige_finished).getVisibility() == View.VISIBLE);
+	}
+
+	/** Players in the A/B group use_vip_grade_A (set by the server at login) get VIP2 from the ring. */
+	@Test
+	public void job13Vip2ForItsAbGroup() throws Exception {
+		AppData.getInstance().getCityInfo().setAbtestFlag("use_vip_grade_A");
+		CityBuildingJobsTest.find(root(), PrestigeProgressView.class).performClick();
+		Vip2Dialog vip = GameHarness.waitForDialog(Vip2Dialog.class, 10);
+		ViewGroup levels = (ViewGroup) vip.findViewById(R.id.vip_list_view);
+		GameHarness.runUntil("vip levels", 5, () -> levels.getChildCount() == 2);
+		assertEquals("0/100", ((TextView) vip.findViewById(R.id.vip_prg_text)).getText().toString());
+		assertEquals("VIP 2", ((TextView) levels.getChildAt(1).findViewById(R.id.vip_level_label)).getText().toString());
+	}
+}

@@ -1,0 +1,125 @@
+package com.lorvorix.empire.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.dialog.CheckableLinearLayout;
+import com.lorvorix.empire.common.dialog.CommonAlertDialog;
+import com.lorvorix.empire.common.dialog.buildings.WallsDialog;
+import com.lorvorix.empire.common.manager.TickManager;
+import com.lorvorix.empire.data.AppData;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 10, the city wall: the player starts with the hero Kay guarding the wall (start option
+ * wall_guard), raises the wall to level 5, builds forts, calls Kay back and sets him to guard
+ * again, and buys a reinforcement slot.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class CityWallJobsTest {
+
+	private final GameHarness game = new GameHarness();
+
+	@Before
+	public void start() throws Exception {
+		System.setProperty("gameserver.start", "wall_guard");
+		game.enterMainCity();
+	}
+
+	@After
+	public void stop() {
+		game.stop();
+		System.clearProperty("gameserver.start");
+	}
+
+	private static boolean shows(Dialog dialog, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View v : found) {
+			if (v.isShown()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Opens the reinforcement tab and waits for the slots the server's wall info (cwi) fills. */
+	private static View reinforceSlots(WallsDialog dialog) throws Exception {
+		CityBuildingJobsTest.clickText(dialog, dialog.getContext().getString(R.string.map_reinforce));
+		View slots = (View) dialog.findViewById(R.id.tab_content).findViewWithTag(0).getParent().getParent();
+		GameHarness.runUntil("reinforcement slots", 5, () -> slots.getVisibility() == View.VISIBLE);
+		return slots;
+	}
+
+	@Test
+	public void job10WallFortsDefendersAndReinforcementSlots() throws Exception {
+		View root = game.controller.get().getWindow().getDecorView();
+		CityBuildingJobsTest.building(root, R.string.walls_text).performClick();
+		WallsDialog dialog = GameHarness.waitForDialog(WallsDialog.class, 10);
+		for (int level = 1; level < 5; level++) {
+			CityBuildingJobsTest.upgradeAndFinish(dialog, 31, () -> AppData.getInstance().getCityInfo().getCitywall());
+		}
+
+		CityBuildingJobsTest.clickText(dialog, dialog.getContext().getString(R.string.wall_fort_title));
+		ListView forts = CityBuildingJobsTest.find(dialog.findViewById(R.id.tab_content), ListView.class);
+		GameHarness.runUntil("fort rows", 5, () -> forts.getChildCount() > 1);
+		View row = forts.getChildAt(1);
+		((TextView) row.findViewById(R.id.product_count_text)).setText("3");
+		row.findViewById(R.id.upgrade).performClick();
+		GameHarness.runUntil("fort queue", 10, () -> TickManager.getInstance().isExistTick(104));
+		GameHarness.idle(61000);
+		GameHarness.runUntil("forts built", 10, () -> !TickManager.getInstance().isExistTick(104));
+		assertEquals(3, AppData.getInstance().getCityInfo().getFacilityCount(104));
+
+		CityBuildingJobsTest.clickText(dialog, dialog.getContext().getString(R.string.walls_tab_soldier_title));
+		GameHarness.runUntil("Kay on the wall", 5, () -> shows(dialog, "Kay"));
+		dialog.findViewById(R.id.retreat_hero_btn).performClick();
+		GameHarness.runUntil("Kay called back", 10, () -> !shows(dialog, "Kay"));
+		assertTrue(AppData.getInstance().getHeroList().get(0).isIdle());
+
+		dialog.findViewById(R.id.fighter_item).performClick();
+		GameHarness.idle(500);
+		CheckableLinearLayout kay = CityBuildingJobsTest.find(dialog.findViewById(R.id.hero_select_list), CheckableLinearLayout.class);
+		kay.performClick();
+		dialog.findViewById(R.id.pve_confirm_btn).performClick();
+		GameHarness.idle(500);
+		View formationConfirm = dialog.findViewById(R.id.confirm);
+		if (formationConfirm != null && formationConfirm.isShown()) {
+			formationConfirm.performClick();
+			GameHarness.idle(500);
+		}
+		dialog.findViewById(R.id.confirm_btn).performClick();
+		GameHarness.idle(1000);
+		CityBuildingJobsTest.clickText(dialog, dialog.getContext().getString(R.string.wall_fort_title));
+		CityBuildingJobsTest.clickText(dialog, dialog.getContext().getString(R.string.walls_tab_soldier_title));
+		GameHarness.runUntil("Kay guards again (the server's hero list)", 5,
+				() -> AppData.getInstance().getHeroList().get(0).isCityWall() && shows(dialog, "Kay"));
+
+		View slot = reinforceSlots(dialog).findViewWithTag(0);
+		assertTrue(slot.hasOnClickListeners());
+		slot.performClick();
+		Dialog confirm = GameHarness.waitForDialog(CommonAlertDialog.class, 5);
+		CityBuildingJobsTest.clickText(confirm, confirm.getContext().getString(R.string.confirm));
+		GameHarness.runUntil("slot bought", 10, () -> !slot.hasOnClickListeners());
+		CityBuildingJobsTest.clickText(dialog, dialog.getContext().getString(R.string.wall_fort_title));
+		View slots = reinforceSlots(dialog);
+		assertTrue(!slots.findViewWithTag(0).hasOnClickListeners());
+		assertTrue(slots.findViewWithTag(1).hasOnClickListeners());
+	}
+}

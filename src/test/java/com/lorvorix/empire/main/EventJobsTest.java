@@ -1,0 +1,154 @@
+package com.lorvorix.empire.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.dialog.buildings.ActivityDialog;
+import com.lorvorix.empire.common.dialog.tools.FestivalActivityDialog;
+import com.lorvorix.empire.common.dialog.tools.FeteDialog;
+import com.lorvorix.empire.common.dialog.tools.GemRankDialog;
+import com.lorvorix.empire.common.dialog.tools.KingOfWorldDialog;
+import com.lorvorix.empire.common.dialog.tools.TreasuerMapInfoDialog;
+import com.lorvorix.empire.common.dialog.tools.TreasureMapNearbyRankDialog;
+import com.lorvorix.empire.common.view.EventEntryView;
+import com.lorvorix.empire.data.ActivityData;
+import com.lorvorix.empire.data.AppData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Events reached from the main city's event entry button (jobs 31-35): the entry pop-up lists the
+ * events the server's game config names, and a tap on a row opens that event's dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class EventJobsTest {
+
+	private final GameHarness game = new GameHarness();
+	private GameActivity activity;
+
+	@Before
+	public void start() throws Exception {
+		game.enterMainCity();
+		activity = game.controller.get();
+	}
+
+	@After
+	public void stop() {
+		game.stop();
+	}
+
+	/** Taps the event entry button, then the pop-up's row of the event type; returns its dialog. */
+	private <T extends Dialog> T openEvent(int type, Class<T> dialogClass) throws Exception {
+		activity.findViewById(R.id.event_entrance_btn).performClick();
+		EventEntryView[] entry = new EventEntryView[1];
+		GameHarness.runUntil("event entry pop-up", 10, () -> (entry[0] = findEntry()) != null);
+		ViewGroup rows = (ViewGroup) entry[0].findViewById(R.id.event_container);
+		View row = rows.findViewWithTag(type);
+		assertNotNull("no row for event " + type, row);
+		row.performClick();
+		return GameHarness.waitForDialog(dialogClass, 10);
+	}
+
+	private static EventEntryView findEntry() {
+		for (View v : ScreenText.windows()) {
+			if (v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0
+					&& ((ViewGroup) v).getChildAt(0) instanceof EventEntryView) {
+				return (EventEntryView) ((ViewGroup) v).getChildAt(0);
+			}
+		}
+		return null;
+	}
+
+	private String nickname() {
+		return AppData.getInstance().getCityInfo().getNickName();
+	}
+
+	private static View in(Dialog dlg, int id) {
+		return dlg.getWindow().getDecorView().findViewById(id);
+	}
+
+	@Test
+	public void kingOfTheWorldRanksThePlayerAndPaysTheRankReward() throws Exception {
+		KingOfWorldDialog dlg = openEvent(1, KingOfWorldDialog.class);
+		ScreenText.waitFor(nickname(), 10);
+
+		in(dlg, R.id.get_reward).performClick();
+
+		ScreenText.waitFor(activity.getString(R.string.fb_receive_sucess), 10);
+	}
+
+	@Test
+	public void gemRankPaysTheDailyReward() throws Exception {
+		GemRankDialog dlg = openEvent(2, GemRankDialog.class);
+		ScreenText.waitFor("Day 1", 10);
+
+		dlg.getWindow().getDecorView().findViewWithTag(301).performClick();
+
+		ScreenText.waitForId(R.id.reward_layout, "reward board", 10);
+		ScreenText.waitFor("1000", 5);
+	}
+
+	@Test
+	public void treasureMapListsTheHuntersAndOpensTheNearbyRanking() throws Exception {
+		TreasuerMapInfoDialog dlg = openEvent(3, TreasuerMapInfoDialog.class);
+		ScreenText.waitFor(nickname(), 10);
+
+		in(dlg, R.id.btn_look_nearby_treasure_map).performClick();
+
+		GameHarness.waitForDialog(TreasureMapNearbyRankDialog.class, 10);
+	}
+
+	@Test
+	public void rankingActivityPaysItsRewardAndShowsItsRanking() throws Exception {
+		ActivityDialog dlg = openEvent(4, ActivityDialog.class);
+		ScreenText.waitFor("Oasis lords", 10);
+
+		in(dlg, R.id.activity_reward_btn).performClick();
+		ScreenText.waitForId(R.id.reward_layout, "reward board", 10);
+
+		in(dlg, R.id.activity_info_btn).performClick();
+		ViewGroup pages = (ViewGroup) in(dlg, R.id.container);
+		GameHarness.runUntil("ranking shown", 10, () -> pages.getChildAt(pages.getChildCount() - 1) instanceof ListView);
+		ListView ranking = (ListView) pages.getChildAt(pages.getChildCount() - 1);
+		// row 0 is the column header
+		assertEquals(nickname(), ((ActivityData.RankData) ranking.getAdapter().getItem(1)).getName());
+	}
+
+	@Test
+	public void feteFundIsBought() throws Exception {
+		FeteDialog dlg = openEvent(5, FeteDialog.class);
+		ScreenText.waitFor("2000", 10);
+
+		in(dlg, R.id.fete_buy_btn).performClick();
+
+		GameHarness.runUntil("bought", 10,
+				() -> activity.getString(R.string.alert_buy_suc).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void festivalShopSellsItsItem() throws Exception {
+		FestivalActivityDialog dlg = openEvent(20149, FestivalActivityDialog.class);
+		View buy = in(dlg, R.id.btn2);
+		GameHarness.runUntil("item on sale", 10, buy::isEnabled);
+		int gold = AppData.getInstance().getCityInfo().getGold();
+
+		buy.performClick();
+		ScreenText.waitFor(activity.getString(R.string.confirm), 10).performClick();
+
+		// the sale price: 100 at half price
+		GameHarness.runUntil("item bought", 10, () -> AppData.getInstance().getCityInfo().getGold() == gold - 50);
+	}
+}

@@ -1,0 +1,49 @@
+package com.lorvorix.empire.main;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.view.MainCityView;
+import com.lorvorix.empire.data.AppData;
+import com.lorvorix.empire.data.CityInfoData;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 5: the main city shows the resources waiting in the fields as bubbles (grhi); tapping one
+ * harvests it by hand (hrbh): the amount goes to the city's stock and the bubble goes away.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class HarvestJobTest {
+
+	private final GameHarness game = new GameHarness();
+
+	@After
+	public void stop() {
+		game.stop();
+	}
+
+	@Test
+	public void tapWoodBubbleHarvestsWood() throws Exception {
+		game.enterMainCity();
+		MainCityView cityView = SettingsJobsTest.find(game.controller.get().getWindow().getDecorView(), MainCityView.class);
+		View wood = cityView.findViewById(1);
+		TextView count = (TextView) wood.findViewById(R.id.text);
+		GameHarness.runUntil("wood bubble", 10, () -> "x 4".equals(count.getText().toString()));
+		assertEquals(View.VISIBLE, wood.getVisibility());
+
+		CityInfoData city = AppData.getInstance().getCityInfo();
+		int before = city.getWood().intValue();
+		wood.performClick();
+		GameHarness.runUntil("wood harvested", 10, () -> city.getWood().intValue() == before + 200);
+		GameHarness.runUntil("wood bubble gone", 10, () -> wood.getVisibility() == View.GONE);
+	}
+}

@@ -1,0 +1,180 @@
+package com.lorvorix.empire.main;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.dialog.CommonAlertDialog;
+import com.lorvorix.empire.common.dialog.buildings.BagDialog;
+import com.lorvorix.empire.common.dialog.tools.GemExplorerDialog;
+import com.lorvorix.empire.common.dialog.tools.HeroCompoundDialog;
+import com.lorvorix.empire.common.dialog.tools.HeroDialogV3;
+import com.lorvorix.empire.common.dialog.tools.HeroEquipDialog;
+import com.lorvorix.empire.common.dialog.tools.HeroRecruitDialog;
+import com.lorvorix.empire.common.dialog.tools.HeroStrengthenDialog;
+import com.lorvorix.empire.common.view.EventEntryView;
+import com.lorvorix.empire.common.view.MenuBarView;
+import com.lorvorix.empire.data.AppData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The hero jobs, from the menu bar's hero icon, and the bag. The server starts the test account
+ * from its "veteran" start option: seven heroes, general level 17, city hall 10.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class HeroJobsTest {
+
+	private final GameHarness game = new GameHarness();
+	private GameActivity activity;
+
+	@Before
+	public void enterCity() throws Exception {
+		System.setProperty("gameserver.start", "veteran");
+		game.enterMainCity();
+		activity = game.controller.get();
+	}
+
+	@After
+	public void stop() {
+		game.stop();
+		System.clearProperty("gameserver.start");
+	}
+
+	private HeroDialogV3 openHeroes() throws Exception {
+		activity.findViewById(MenuBarView.ID_HERO).performClick();
+		HeroDialogV3 heroes = GameHarness.waitForDialog(HeroDialogV3.class, 10);
+		GameHarness.runUntil("hero list", 10, () -> AppData.getInstance().getHeroList().size() == 7);
+		GameHarness.idle(500);
+		return heroes;
+	}
+
+	static void confirm() throws Exception {
+		Dialog alert = GameHarness.waitForDialog(CommonAlertDialog.class, 10);
+		alert.findViewById(R.id.ui_btn_positive).performClick();
+	}
+
+	/** Job 19: the hero list shows the account's heroes; laying one off leaves six. */
+	@Test
+	public void layOffAHero() throws Exception {
+		HeroDialogV3 heroes = openHeroes();
+		heroes.findViewById(R.id.btn_hero_laid_off).performClick();
+		confirm();
+		GameHarness.runUntil("six heroes left", 10, () -> AppData.getInstance().getHeroList().size() == 6);
+	}
+
+	/** Job 20: put six heroes into the merge slots and merge them into a new hero. */
+	@Test
+	public void compoundSixHeroes() throws Exception {
+		HeroDialogV3 heroes = openHeroes();
+		heroes.findViewById(R.id.btn_hero_compound).performClick();
+		HeroCompoundDialog compound = GameHarness.waitForDialog(HeroCompoundDialog.class, 10);
+		final ListView list = (ListView) compound.findViewById(R.id.hero_list_view);
+		GameHarness.runUntil("idle heroes listed", 10, () -> list.getAdapter() != null && list.getAdapter().getCount() == 7);
+		int[] slots = { R.id.hero_top, R.id.hero_left_top, R.id.hero_left_bottom, R.id.hero_bottom, R.id.hero_right_top,
+				R.id.hero_right_bottom };
+		for (int i = 0; i < slots.length; i++) {
+			list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+			compound.findViewById(slots[i]).performClick();
+		}
+		compound.findViewById(R.id.hero_merge_btn).performClick();
+		GameHarness.runUntil("merged hero", 10, () -> AppData.getInstance().getHeroList().size() == 2
+				&& AppData.getInstance().getHeroList().stream().anyMatch(h -> "Lancelot".equals(h.getName())));
+	}
+
+	/** Job 21: roll a low-tier strengthen for the first hero and keep it: its attack rises. */
+	@Test
+	public void strengthenAHero() throws Exception {
+		HeroDialogV3 heroes = openHeroes();
+		heroes.findViewById(R.id.btn_hero_strenthen).performClick();
+		final HeroStrengthenDialog strengthen = GameHarness.waitForDialog(HeroStrengthenDialog.class, 10);
+		final TextView attack = (TextView) strengthen.findViewById(R.id.ori_attack);
+		GameHarness.runUntil("first hero shown", 10, () -> "60".equals(attack.getText().toString()));
+		strengthen.findViewById(R.id.frame_low).performClick();
+		strengthen.findViewById(R.id.refresh_btn).performClick();
+		confirm();
+		GameHarness.idle(1000);
+		strengthen.findViewById(R.id.strength_btn).performClick();
+		GameHarness.runUntil("strengthen kept", 10, () -> "62".equals(attack.getText().toString()));
+	}
+
+	/** Job 22: put the bag's gem on the first hero; closing the dialog saves it to that hero. */
+	@Test
+	public void equipAGem() throws Exception {
+		HeroDialogV3 heroes = openHeroes();
+		heroes.findViewById(R.id.btn_hero_equip).performClick();
+		final HeroEquipDialog equip = GameHarness.waitForDialog(HeroEquipDialog.class, 10);
+		final GridView[] bag = new GridView[1];
+		GameHarness.runUntil("gem in the bag", 10, () -> (bag[0] = CityPlacesJobsTest.find(equip.findViewById(R.id.gem_bag_container),
+				GridView.class)) != null && bag[0].getAdapter().getItem(0) != null);
+		bag[0].performItemClick(bag[0].getAdapter().getView(0, null, bag[0]), 0, 0);
+		final int first = AppData.getInstance().getHeroList().get(0).getHeroId();
+		assertEquals(1, AppData.getInstance().getHeroList().get(0).getGemList().size());
+		equip.findViewById(R.id.btn_close).performClick();
+		GameHarness.idle(1000);
+		heroes.findViewById(R.id.btn_hero_equip).performClick();
+		GameHarness.waitForDialog(HeroEquipDialog.class, 10);
+		GameHarness.runUntil("gem kept on the hero", 10, () -> AppData.getInstance().getHeroList().stream()
+				.anyMatch(h -> h.getHeroId() == first && h.getGemList().size() == 1 && h.getGemList().get(0).getId() == 601));
+	}
+
+	/** Job 23: explore the first gem scene on a free explore (a gem joins the gem bag), then merge the two gems. */
+	@Test
+	public void exploreForAGem() throws Exception {
+		activity.findViewById(MenuBarView.ID_STRENGTHEN).performClick();
+		final GemExplorerDialog explorer = GameHarness.waitForDialog(GemExplorerDialog.class, 10);
+		GameHarness.runUntil("first scene open", 10, () -> explorer.findViewById(800) != null && explorer.findViewById(800).isFocusable());
+		explorer.findViewById(800).performClick();
+		GameHarness.runUntil("gem found", 10, () -> AppData.getInstance().getGemList().size() == 2);
+
+		explorer.findViewById(R.id.merge_btn).performClick();
+		final GridView[] bag = new GridView[1];
+		final ViewGroup pages = (ViewGroup) explorer.findViewById(R.id.container);
+		GameHarness.runUntil("merge bag", 10, () -> (bag[0] = CityPlacesJobsTest.find(pages.getChildAt(pages.getChildCount() - 1)
+				.findViewById(R.id.bag_container), GridView.class)) != null && bag[0].getAdapter().getItem(1) != null);
+		bag[0].performItemClick(bag[0].getAdapter().getView(0, null, bag[0]), 0, 0);
+		bag[0].performItemClick(bag[0].getAdapter().getView(0, null, bag[0]), 0, 0);
+		explorer.findViewById(R.id.confirm).performClick();
+		GameHarness.runUntil("gems merged", 10, () -> explorer.findViewById(R.id.merge_ani_img).getVisibility() == View.VISIBLE);
+	}
+
+	/** Job 24: from the event entry, redeem ten totems for a hero: the totems are spent. */
+	@Test
+	public void recruitAHeroWithTotems() throws Exception {
+		activity.findViewById(R.id.event_entrance_btn).performClick();
+		final EventEntryView[] entry = new EventEntryView[1];
+		GameHarness.runUntil("event entry", 10, () -> (entry[0] = CityPlacesJobsTest.windowView(EventEntryView.class)) != null);
+		entry[0].findViewById(R.id.event_container).findViewWithTag(6).performClick();
+		final HeroRecruitDialog recruit = GameHarness.waitForDialog(HeroRecruitDialog.class, 10);
+		final TextView totems = (TextView) recruit.findViewById(R.id.totem1_count);
+		GameHarness.runUntil("hero cards", 10, () -> recruit.findViewById(3000) != null && "10".equals(totems.getText().toString()));
+		recruit.findViewById(3000).performClick();
+		recruit.findViewById(R.id.recruit).performClick();
+		GameHarness.runUntil("totems spent", 10, () -> "0".equals(totems.getText().toString()));
+		activity.findViewById(MenuBarView.ID_HERO).performClick();
+		GameHarness.runUntil("recruited hero listed", 10, () -> AppData.getInstance().getHeroList().stream().anyMatch(h -> "Charlemagne".equals(h.getName())));
+	}
+
+	/** Job 25: use the stone pack in the bag; it leaves the bag and the stone arrives. */
+	@Test
+	public void useABagItem() throws Exception {
+		activity.findViewById(MenuBarView.ID_PACK).performClick();
+		final BagDialog bag = GameHarness.waitForDialog(BagDialog.class, 10);
+		GameHarness.runUntil("stone pack in the bag", 10, () -> CityPlacesJobsTest.bagHolds(bag, 14));
+		bag.findViewById(R.id.using_item_btn).performClick();
+		GameHarness.runUntil("stone pack used", 10, () -> !CityPlacesJobsTest.bagHolds(bag, 14));
+		assertEquals(3000, AppData.getInstance().getCityInfo().getStone().intValue());
+	}
+}

@@ -1,0 +1,178 @@
+package com.lorvorix.empire.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.dialog.CommonAlertDialog;
+import com.lorvorix.empire.common.dialog.tools.AccountDialog;
+import com.lorvorix.empire.common.dialog.tools.ResetPwdDialog;
+import com.lorvorix.empire.common.dialog.tools.SettingsDialog;
+import com.lorvorix.empire.common.manager.GameContext;
+import com.lorvorix.empire.common.scene.BanneScene;
+import com.lorvorix.empire.common.scene.LoginScene;
+import com.lorvorix.empire.common.scene.MainScene;
+import com.lorvorix.empire.common.scene.RegisterScene;
+import com.lorvorix.empire.common.view.MenuBarView;
+import com.lorvorix.empire.data.AppData;
+import com.lorvorix.empire.data.CityInfoData;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 2: log in by hand (a wrong password first), register, reset the password. The login scene is
+ * reached as a player reaches it: bind the guest account, then log out from the account dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class LoginJobsTest {
+
+	private final GameHarness game = new GameHarness();
+
+	@Before
+	public void start() throws Exception {
+		game.enterMainCity();
+	}
+
+	@After
+	public void stop() {
+		System.clearProperty("empire.server.resetport");
+		game.stop();
+	}
+
+	@Test
+	public void wrongPasswordShowsLoginErrorThenRightOneEntersCity() throws Exception {
+		bindAndLogOut("knight7", "secret77");
+		type(activity(), R.id.login_username, "knight7");
+		type(activity(), R.id.login_password, "wrong99");
+		click(activity().findViewById(R.id.login_btn));
+		CommonAlertDialog error = GameHarness.waitForDialog(CommonAlertDialog.class, 20);
+		String text = texts(error.getWindow().getDecorView());
+		assertTrue(text, text.contains(GameContext.getActivityInstance().getString(R.string.login_error_bad_password)));
+		click(error.findViewById(R.id.ui_btn_positive));
+		assertTrue(GameContext.getActivityInstance().findViewById(R.id.login_btn) != null);
+
+		type(activity(), R.id.login_password, "secret77");
+		click(activity().findViewById(R.id.login_btn));
+		GameHarness.waitForScene(MainScene.class, 30);
+		assertEquals("knight7", AppData.getInstance().getCityInfo().getUserName());
+	}
+
+	@Test
+	public void bannedAccountSeesTheBan() throws Exception {
+		String nickname = AppData.getInstance().getCityInfo().getNickName();
+		bindAndLogOut("outlaw1", "secret11");
+		type(activity(), R.id.login_username, "outlaw1");
+		type(activity(), R.id.login_password, "secret11");
+		click(activity().findViewById(R.id.login_btn));
+		GameHarness.waitForScene(BanneScene.class, 20);
+		String text = ((TextView) activity().findViewById(R.id.banned_desc)).getText().toString();
+		assertTrue(text, text.contains(nickname) && text.contains(activity().getString(R.string.login_banned_reason_cheat_bug)));
+		assertEquals(View.VISIBLE, activity().findViewById(R.id.banned_surplus_time).getVisibility());
+	}
+
+	@Test
+	public void registerEntersTheCityAsRegisteredPlayer() throws Exception {
+		bindAndLogOut("knight8", "secret88");
+		click(activity().findViewById(R.id.register_btn));
+		GameHarness.waitForScene(RegisterScene.class, 10);
+		type(activity(), R.id.login_username, "squire8");
+		type(activity(), R.id.login_password, "pass888");
+		type(activity(), R.id.login_password2, "pass888");
+		click(activity().findViewById(R.id.ok_btn));
+		GameHarness.waitForScene(MainScene.class, 30);
+		CityInfoData city = AppData.getInstance().getCityInfo();
+		assertEquals("squire8", city.getUserName());
+		assertTrue(city.isRegister());
+	}
+
+	@Test
+	public void resetPasswordWithNoServiceShowsFailure() throws Exception {
+		ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		System.setProperty("empire.server.resetport", String.valueOf(free.getLocalPort()));
+		free.close();
+		bindAndLogOut("knight9", "secret99");
+		click(activity().findViewById(R.id.forgot_pwd_link));
+		ResetPwdDialog dialog = GameHarness.waitForDialog(ResetPwdDialog.class, 10);
+		type(dialog.getWindow().getDecorView(), R.id.login_username, "knight9");
+		type(dialog.getWindow().getDecorView(), R.id.bind_email_addr, "knight9@example.com");
+		click(dialog.findViewById(R.id.ok_btn));
+		CommonAlertDialog error = GameHarness.waitForDialog(CommonAlertDialog.class, 20);
+		String text = texts(error.getWindow().getDecorView());
+		assertTrue(text, text.contains(GameContext.getActivityInstance().getString(R.string.STATUS_ERROR_OP_FAILURE)));
+	}
+
+	// ---- shared steps ----
+
+	/** Settings -> Account -> bind the guest account; then Account -> change account -> confirm: the login scene. */
+	static void bindAndLogOut(String user, String password) throws Exception {
+		AccountDialog account = openAccount();
+		click(account.findViewById(R.id.bind_account_btn));
+		View root = account.getWindow().getDecorView();
+		type(root, R.id.login_username, user);
+		type(root, R.id.login_password, password);
+		type(root, R.id.login_password2, password);
+		click(root.findViewById(R.id.ok_btn));
+		GameHarness.runUntil("bound", 20, () -> AppData.getInstance().getCityInfo().isRegister());
+		GameHarness.idle(3000);
+
+		account = openAccount();
+		click(account.findViewById(R.id.change_account_btn));
+		CommonAlertDialog confirm = GameHarness.waitForDialog(CommonAlertDialog.class, 10);
+		click(confirm.findViewById(R.id.ui_btn_positive));
+		GameHarness.waitForScene(LoginScene.class, 20);
+	}
+
+	static AccountDialog openAccount() throws Exception {
+		click(activity().findViewById(MenuBarView.ID_MORE));
+		SettingsDialog settings = GameHarness.waitForDialog(SettingsDialog.class, 10);
+		click(settings.findViewById(R.id.setting_account));
+		return GameHarness.waitForDialog(AccountDialog.class, 10);
+	}
+
+	static Activity activity() {
+		return GameContext.getActivityInstance();
+	}
+
+	static void click(View v) {
+		assertTrue("view to click is missing", v != null);
+		v.performClick();
+		GameHarness.idle(300);
+	}
+
+	static void type(Activity a, int id, String text) {
+		type(a.getWindow().getDecorView(), id, text);
+	}
+
+	static void type(View root, int id, String text) {
+		((EditText) root.findViewById(id)).setText(text);
+	}
+
+	/** All the text a view shows, its children's included. */
+	static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof TextView) {
+			sb.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				sb.append(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+}

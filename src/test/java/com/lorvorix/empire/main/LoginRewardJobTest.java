@@ -1,0 +1,53 @@
+package com.lorvorix.empire.main;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.dialog.tools.LoginRewardDialog2;
+import com.lorvorix.empire.data.AppData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The daily login reward (job 30): on a login with a reward day due (login streak day 1), the
+ * login chain opens LoginRewardDialog2 and the player takes day 1.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class LoginRewardJobTest {
+
+	private final GameHarness game = new GameHarness();
+
+	@Before
+	public void start() throws Exception {
+		// a player whose first login-streak day is due
+		System.setProperty("gameserver.start", "login_day_1");
+		game.enterMainCity();
+	}
+
+	@After
+	public void stop() {
+		game.stop();
+		System.clearProperty("gameserver.start");
+	}
+
+	@Test
+	public void loginChainOffersTheDayAndItIsTaken() throws Exception {
+		GameHarness.waitForDialog(LoginRewardDialog2.class, 10);
+		View claim = ScreenText.waitForId(R.id.loginreward_reward_btn, "day 1 reward", 10);
+
+		claim.performClick();
+
+		GameHarness.runUntil("reward taken", 10, () -> game.controller.get().getString(R.string.item_be_add_to_bag_tip)
+				.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, AppData.getInstance().getCityInfo().getLoginRewardList().get(0).getStatus());
+	}
+}

@@ -1,0 +1,116 @@
+package com.lorvorix.empire.main;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.vending.billing.BillingServiceStandIn;
+import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.dialog.tools.DailyPromotionsDialog;
+import com.lorvorix.empire.common.dialog.tools.DailyTargetDialog;
+import com.lorvorix.empire.common.dialog.tools.ShopDialog;
+import com.lorvorix.empire.common.dialog.tools.TaskDialog;
+import com.lorvorix.empire.data.AppData;
+import com.lorvorix.empire.data.CityInfoData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Offers, tasks and rewards from the main city's buttons (jobs 27-30): the first-charge reward
+ * after a purchase, the daily promotion, tasks and daily targets.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class OffersAndTasksJobsTest {
+
+	private final GameHarness game = new GameHarness();
+	private GameActivity activity;
+
+	@Before
+	public void start() throws Exception {
+		BillingServiceStandIn.resetForTest();
+		game.enterMainCity();
+		activity = game.controller.get();
+	}
+
+	@After
+	public void stop() {
+		BillingServiceStandIn.resetForTest();
+		game.stop();
+	}
+
+	private static View in(Dialog dlg, int id) {
+		return dlg.getWindow().getDecorView().findViewById(id);
+	}
+
+	private static CityInfoData city() {
+		return AppData.getInstance().getCityInfo();
+	}
+
+	@Test
+	public void firstChargeRewardIsClaimedAfterBuyingGold() throws Exception {
+		BillingServiceStandIn.setPaidForTest(true);
+		activity.findViewById(R.id.paytask_btn).performClick();
+		ShopDialog shop = GameHarness.waitForDialog(ShopDialog.class, 10);
+		ViewGroup rows = (ViewGroup) in(shop, R.id.shop_list_view);
+		GameHarness.runUntil("gold tiers listed", 10, () -> rows.getChildCount() > 0);
+		int gold = city().getGold();
+		((ViewGroup) rows.getChildAt(2)).getChildAt(0).findViewById(R.id.pay_btn).performClick();
+		GameHarness.runUntil("gold credited", 10, () -> city().getGold() == gold + 50);
+		in(shop, R.id.btn_close).performClick();
+
+		View firstCharge = activity.findViewById(R.id.first_charge_activity_btn);
+		GameHarness.runUntil("first-charge button shown", 10, () -> firstCharge.getVisibility() == View.VISIBLE);
+		firstCharge.performClick();
+		// the reward button (id 89003 of FirstChargeActivityView) turns on for a paid player
+		View reward = ScreenText.waitForId(89003, "first-charge offer", 10);
+		GameHarness.runUntil("reward claimable", 10, reward::isEnabled);
+		reward.performClick();
+
+		ScreenText.waitForId(R.id.reward_layout, "reward board", 10);
+	}
+
+	@Test
+	public void dailyPromotionIsBought() throws Exception {
+		activity.findViewById(R.id.promotion_btn).performClick();
+		DailyPromotionsDialog dlg = GameHarness.waitForDialog(DailyPromotionsDialog.class, 10);
+		ScreenText.waitFor("0/3", 10);
+		int gold = city().getGold();
+
+		in(dlg, R.id.buy).performClick();
+
+		ScreenText.waitForId(R.id.reward_layout, "reward board", 10);
+		assertEquals(gold - 20, city().getGold());
+	}
+
+	@Test
+	public void finishedTaskPaysItsReward() throws Exception {
+		activity.findViewById(R.id.game_task_btn).performClick();
+		TaskDialog dlg = GameHarness.waitForDialog(TaskDialog.class, 10);
+		ScreenText.waitFor("Build up the city", 10);
+		double wood = city().getWood();
+
+		in(dlg, R.id.get_reward).performClick();
+
+		ScreenText.waitForId(R.id.reward_layout, "reward board", 10);
+		assertEquals(wood + 100, city().getWood(), 0.01);
+	}
+
+	@Test
+	public void dailyTargetRewardIsClaimed() throws Exception {
+		activity.findViewById(R.id.daily_target_btn).performClick();
+		DailyTargetDialog dlg = GameHarness.waitForDialog(DailyTargetDialog.class, 10);
+		GameHarness.runUntil("reward claimable", 10, () -> in(dlg, R.id.get_reward).isEnabled());
+
+		in(dlg, R.id.get_reward).performClick();
+
+		ScreenText.waitFor(activity.getString(R.string.fb_receive_sucess), 10);
+	}
+}

@@ -1,0 +1,80 @@
+package com.lorvorix.empire.main;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.util.ReflectionHelpers;
+
+/** Finds what the screen shows across all its windows (activity, dialogs, pop-up layers). */
+public final class ScreenText {
+
+	private ScreenText() {
+	}
+
+	/** The root views of the showing windows, latest last. */
+	public static List<View> windows() {
+		List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+		return new ArrayList<View>(views);
+	}
+
+	/** A shown TextView whose text is the given text, or null. */
+	public static TextView find(String text) {
+		for (View root : windows()) {
+			TextView found = find(root, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	public static TextView find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return (TextView) view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				TextView found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A view of the id in the latest window that has one, or null. */
+	public static View findById(int id) {
+		List<View> roots = windows();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View found = roots.get(i).findViewById(id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Runs the game until a window shows a view of the id. */
+	public static View waitForId(int id, String what, long seconds) throws InterruptedException {
+		View[] found = new View[1];
+		GameHarness.runUntil(what, seconds, () -> (found[0] = findById(id)) != null && found[0].isShown());
+		return found[0];
+	}
+
+	/** Runs the game until the screen shows the text. */
+	public static TextView waitFor(String text, long seconds) throws InterruptedException {
+		TextView[] found = new TextView[1];
+		GameHarness.runUntil("screen shows \"" + text + "\"", seconds, () -> (found[0] = find(text)) != null);
+		return found[0];
+	}
+}

@@ -1,0 +1,184 @@
+package com.lorvorix.empire.main;
+
+import static com.lorvorix.empire.main.LoginJobsTest.activity;
+import static com.lorvorix.empire.main.LoginJobsTest.click;
+import static com.lorvorix.empire.main.LoginJobsTest.openAccount;
+import static com.lorvorix.empire.main.LoginJobsTest.texts;
+import static com.lorvorix.empire.main.LoginJobsTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.dialog.buildings.WarehouseDialog;
+import com.lorvorix.empire.common.dialog.tools.AccountDialog;
+import com.lorvorix.empire.common.dialog.tools.ContactUsDialog;
+import com.lorvorix.empire.common.dialog.tools.DetailedHelpDialog;
+import com.lorvorix.empire.common.dialog.tools.HelpDialog;
+import com.lorvorix.empire.common.dialog.tools.NewsDialog;
+import com.lorvorix.empire.common.dialog.tools.ServerDialog;
+import com.lorvorix.empire.common.dialog.tools.SettingFunctionDialog;
+import com.lorvorix.empire.common.dialog.tools.SettingsDialog;
+import com.lorvorix.empire.common.view.MainCityView;
+import com.lorvorix.empire.common.view.MenuBarView;
+import com.lorvorix.empire.data.AppData;
+import com.lorvorix.empire.data.CityInfoData;
+
+import java.io.InputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 3 (account and options from the More menu) and job 4 (help, detailed help, news, contact support).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class SettingsJobsTest {
+
+	private final GameHarness game = new GameHarness();
+
+	@Before
+	public void start() throws Exception {
+		game.enterMainCity();
+	}
+
+	@After
+	public void stop() {
+		game.stop();
+	}
+
+	@Test
+	public void job3BindAccountThenChangeNickname() throws Exception {
+		AccountDialog account = openAccount();
+		click(account.findViewById(R.id.bind_account_btn));
+		View root = account.getWindow().getDecorView();
+		type(root, R.id.login_username, "warden5");
+		type(root, R.id.login_password, "keep555");
+		type(root, R.id.login_password2, "keep555");
+		click(root.findViewById(R.id.ok_btn));
+		GameHarness.runUntil("bound", 20, () -> AppData.getInstance().getCityInfo().isRegister());
+		GameHarness.idle(3000);
+
+		account = openAccount();
+		root = account.getWindow().getDecorView();
+		assertEquals("warden5", ((TextView) root.findViewById(R.id.account_username)).getText().toString());
+		click(root.findViewById(R.id.modify_nickname_btn));
+		EditText name = find(root, EditText.class);
+		name.setText("Sir Warden");
+		click(((View) name.getParent()).findViewById(R.id.ok_btn));
+		CityInfoData city = AppData.getInstance().getCityInfo();
+		TextView shown = (TextView) root.findViewById(R.id.account_nickname);
+		GameHarness.runUntil("nickname changed and shown", 20,
+				() -> "Sir Warden".equals(city.getNickName()) && "Sir Warden".equals(shown.getText().toString()));
+	}
+
+	@Test
+	public void job3OptionsSwitchAndServerList() throws Exception {
+		click(activity().findViewById(MenuBarView.ID_MORE));
+		SettingsDialog settings = GameHarness.waitForDialog(SettingsDialog.class, 10);
+		click(settings.findViewById(R.id.setting_options));
+		SettingFunctionDialog options = GameHarness.waitForDialog(SettingFunctionDialog.class, 10);
+		CityInfoData city = AppData.getInstance().getCityInfo();
+		int military = city.getMilitarySwitch();
+		click(options.findViewById(R.id.military_msg_check));
+		GameHarness.runUntil("military switch stored", 20, () -> city.getMilitarySwitch() == 1 - military);
+		options.dismiss();
+
+		AccountDialog account = openAccount();
+		click(account.findViewById(R.id.modify_server_btn));
+		ServerDialog servers = GameHarness.waitForDialog(ServerDialog.class, 10);
+		ListView list = find(servers.getWindow().getDecorView(), ListView.class);
+		GameHarness.runUntil("server list", 20, () -> list.getChildCount() == 1);
+		assertTrue(texts(list).contains(city.getServerName()));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		GameHarness.idle(300);
+		assertEquals(activity().getString(R.string.alert_server_haved), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void job4HelpPagesAndContactUs() throws Exception {
+		click(activity().findViewById(MenuBarView.ID_MORE));
+		SettingsDialog settings = GameHarness.waitForDialog(SettingsDialog.class, 10);
+		click(settings.findViewById(R.id.setting_help));
+		HelpDialog help = GameHarness.waitForDialog(HelpDialog.class, 10);
+		assertPage(help, "help-en/faq.html");
+		help.dismiss();
+
+		click(activity().findViewById(MenuBarView.ID_MORE));
+		click(GameHarness.waitForDialog(SettingsDialog.class, 10).findViewById(R.id.setting_news));
+		NewsDialog news = GameHarness.waitForDialog(NewsDialog.class, 10);
+		assertEquals(NewsDialog.getNewUrl(), shadowOf(find(news.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+		news.dismiss();
+
+		click(building(R.string.warehouse_text));
+		WarehouseDialog dialog = GameHarness.waitForDialog(WarehouseDialog.class, 10);
+		click(dialog.findViewById(R.id.dialog_btn_help));
+		DetailedHelpDialog detailed = GameHarness.waitForDialog(DetailedHelpDialog.class, 10);
+		assertPage(detailed, "help-en/warehouse.html");
+		click(detailed.findViewById(R.id.more_question));
+		assertPage(GameHarness.waitForDialog(HelpDialog.class, 10), "help-en/faq.html");
+
+		AccountDialog account = openAccount();
+		click(account.findViewById(R.id.email_us_btn));
+		ContactUsDialog contact = GameHarness.waitForDialog(ContactUsDialog.class, 10);
+		String url = shadowOf(find(contact.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+		assertTrue(url, url.contains("&name=" + AppData.getInstance().getCityInfo().getNickName()));
+	}
+
+	/** The dialog's page is the asset named, and that asset is there. */
+	static void assertPage(Dialog dialog, String asset) throws Exception {
+		WebView web = find(dialog.getWindow().getDecorView(), WebView.class);
+		assertEquals("file:///android_asset/" + asset, shadowOf(web).getLastLoadedUrl());
+		try (InputStream in = activity().getAssets().open(asset)) {
+			assertTrue(in.read() >= 0);
+		}
+	}
+
+	/** The building of the main city that carries the label. */
+	static View building(int labelResId) throws Exception {
+		ViewGroup city = find(activity().getWindow().getDecorView(), MainCityView.class);
+		for (int i = 0; i < city.getChildCount(); i++) {
+			View v = city.getChildAt(i);
+			if (v.getClass().getName().startsWith(MainCityView.class.getName() + "$BuildingView")
+					|| v.getClass().getSuperclass().getName().equals(MainCityView.class.getName() + "$BuildingView")) {
+				java.lang.reflect.Method label = Class.forName(MainCityView.class.getName() + "$BuildingView").getMethod("getLabelResId");
+				label.setAccessible(true);
+				if ((Integer) label.invoke(v) == labelResId) {
+					return v;
+				}
+			}
+		}
+		throw new AssertionError("no building " + labelResId);
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root) && root.isShown()) {
+			return (T) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+}

@@ -1,0 +1,378 @@
+package com.lorvorix.empire.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.activity.FBLoginActivity;
+import com.lorvorix.empire.common.activity.FBLoginSucessActivity;
+import com.lorvorix.empire.common.dialog.CommonAlertDialog;
+import com.lorvorix.empire.common.dialog.alliance.AllianceDialog;
+import com.lorvorix.empire.common.dialog.tools.ChatDialog2;
+import com.lorvorix.empire.common.dialog.tools.ChatUserPopDialog;
+import com.lorvorix.empire.common.dialog.tools.FBTaskDialog;
+import com.lorvorix.empire.common.dialog.tools.FriendsTabDialogV2;
+import com.lorvorix.empire.common.dialog.tools.MailDialog;
+import com.lorvorix.empire.common.dialog.tools.RankingDialog;
+import com.lorvorix.empire.common.dialog.tools.ReinForceDialog;
+import com.lorvorix.empire.common.dialog.tools.SettingsDialog;
+import com.lorvorix.empire.common.dialog.tools.WarReportDialog;
+import com.lorvorix.empire.common.view.MenuBarView;
+import com.lorvorix.empire.data.AppData;
+import com.smartfoxserver.v2.entities.data.ISFSObject;
+import com.smartfoxserver.v2.entities.data.SFSObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestName;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Jobs 36-41 as a player does them from the main city: chat, mail, alliance, friends and
+ * Facebook tasks, rankings, war reports and reinforcement calls. Jobs between players bring a
+ * second player in through the server stand-in (SecondPlayer).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class SocialJobsTest {
+
+	private final GameHarness game = new GameHarness();
+
+	@Rule
+	public final TestName test = new TestName();
+
+	/** Plays as a player of the data file's "veteran" start (general level 17: alliances unlocked);
+	 *  the war report job as a player attacked while away (start "attacked"). */
+	@Before
+	public void start() throws Exception {
+		System.setProperty("gameserver.start", test.getMethodName().startsWith("warReport") ? "attacked" : "veteran");
+		game.enterMainCity();
+	}
+
+	@After
+	public void stop() {
+		closeDialogs();
+		game.stop();
+		System.clearProperty("gameserver.start");
+	}
+
+	private View click(int id) {
+		View v = game.controller.get().findViewById(id);
+		v.performClick();
+		return v;
+	}
+
+	/** Job 36: a world chat line sent from the chat strip shows in the world list. */
+	@Test
+	public void chatLineSentShowsInTheWorldList() throws Exception {
+		click(MenuBarView.ID_CHAT);
+		ChatDialog2 chat = GameHarness.waitForDialog(ChatDialog2.class, 10);
+		((EditText) chat.findViewById(R.id.send_chat_text)).setText("hello world");
+		chat.findViewById(R.id.send_chat_btn).performClick();
+		final ListView list = (ListView) chat.findViewById(R.id.list);
+		GameHarness.runUntil("chat line listed", 10, () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("hello world", ((TextView) row.findViewById(R.id.chat_content)).getText().toString());
+		assertTrue(((TextView) row.findViewById(R.id.chat_user)).getText().toString().startsWith("Lord"));
+	}
+
+	/** Job 39: a friend added by nickname shows in the friends list. */
+	@Test
+	public void friendAddedShowsInTheList() throws Exception {
+		String friend = SecondPlayer.join().nickname;
+		click(MenuBarView.ID_MORE);
+		GameHarness.waitForDialog(SettingsDialog.class, 10).findViewById(R.id.setting_friends).performClick();
+		FriendsTabDialogV2 dialog = GameHarness.waitForDialog(FriendsTabDialogV2.class, 10);
+		shown(dialog, R.id.operation_btn).performClick();
+		GameHarness.idle(1000);
+		((EditText) shown(dialog, R.id.name_edit_text)).setText(friend);
+		shown(dialog, R.id.operation_btn).performClick();
+		GameHarness.runUntil("added toast", 10, () -> dialog.getContext().getString(R.string.add_frd_sucess_tip).equals(ShadowToast.getTextOfLatestToast()));
+		dialog.findViewById(R.id.ui_btn_back).performClick();
+		GameHarness.idle(1000);
+		tab(dialog, 1);
+		tab(dialog, 0);
+		final ListView[] list = new ListView[1];
+		GameHarness.runUntil("friend listed", 10, () -> {
+			list[0] = findList(dialog.getWindow().getDecorView());
+			return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() > list[0].getHeaderViewsCount();
+		});
+		View row = list[0].getAdapter().getView(list[0].getHeaderViewsCount(), null, list[0]);
+		assertEquals(friend, ((TextView) row.findViewById(R.id.name)).getText().toString());
+	}
+
+	/** Job 39: the Facebook task shortcut: signing in through FBLoginActivity marks the login task done. */
+	@Test
+	public void facebookLoginTaskIsMarkedDone() throws Exception {
+		click(R.id.task_facebook_btn);
+		FBTaskDialog tasks = GameHarness.waitForDialog(FBTaskDialog.class, 10);
+		tasks.findViewById(R.id.fb_task_login).performClick();
+		Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(FBLoginActivity.class.getName(), login.getComponent().getClassName());
+		FBLoginActivity activity = Robolectric.buildActivity(FBLoginActivity.class, login).setup().get();
+		activity.findViewById(R.id.fb_login_button).performClick();
+		Intent done = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(FBLoginSucessActivity.class.getName(), done.getComponent().getClassName());
+		tasks.dismiss();
+		click(R.id.task_facebook_btn);
+		FBTaskDialog again = GameHarness.waitForDialog(FBTaskDialog.class, 10);
+		GameHarness.runUntil("login task checked", 10, () -> again.findViewById(R.id.task_checked_0).getBackground() != null
+				&& shadowOf(again.findViewById(R.id.task_checked_0).getBackground()).getCreatedFromResId() == R.drawable.hero_select_checked);
+	}
+
+	/** Job 40: the fame ranking from the settings lists the player with its place. */
+	@Test
+	public void fameRankingListsThePlayer() throws Exception {
+		String me = AppData.getInstance().getCityInfo().getNickName();
+		click(MenuBarView.ID_MORE);
+		GameHarness.waitForDialog(SettingsDialog.class, 10).findViewById(R.id.setting_rank).performClick();
+		RankingDialog dialog = GameHarness.waitForDialog(RankingDialog.class, 10);
+		final ListView[] list = new ListView[1];
+		GameHarness.runUntil("ranking listed", 10, () -> {
+			list[0] = findList(dialog.getWindow().getDecorView());
+			return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() > list[0].getHeaderViewsCount() + list[0].getFooterViewsCount();
+		});
+		View row = list[0].getAdapter().getView(list[0].getHeaderViewsCount(), null, list[0]);
+		assertEquals(me, ((TextView) row.findViewById(R.id.name)).getText().toString());
+		assertEquals("1", ((TextView) row.findViewById(R.id.rank)).getText().toString());
+	}
+
+	/** Job 41: a war report from while away shows in the login pop-ups, with its attacker, and an
+	 *  ally's call for reinforcement there is answered. */
+	@Test
+	public void warReportAndReinforcementCall() throws Exception {
+		WarReportDialog dialog = GameHarness.waitForDialog(WarReportDialog.class, 10);
+		assertEquals(dialog.getContext().getString(R.string.war_report_attacker, "Raider"), shownText(dialog, R.id.war_attacker));
+		tab(dialog, 1);
+		GameHarness.runUntil("reinforcement call", 10, () -> shown(dialog, R.id.war_report_btn_reinforce) != null);
+		shown(dialog, R.id.war_report_btn_reinforce).performClick();
+		ReinForceDialog reinforce = GameHarness.waitForDialog(ReinForceDialog.class, 10);
+		reinforce.findViewById(R.id.confirm_btn).performClick();
+		GameHarness.runUntil("reinforcement sent", 10, () -> dialog.getContext().getString(R.string.map_reinforce_success).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Closes the dialogs left showing, so their logic stops listening to the (shared) server
+	 *  client before the next test's game starts. */
+	static void closeDialogs() {
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) {
+				d.dismiss();
+			}
+		}
+		GameHarness.idle(100);
+	}
+
+	/** Opens a tab of a vertical-tab dialog by its side button. */
+	private static void tab(android.app.Dialog dialog, int index) {
+		((ViewGroup) dialog.findViewById(R.id.tab_widget)).getChildAt(index).performClick();
+	}
+
+	/** Presses the positive button of the confirmation alert that shows last. */
+	private static void confirm() throws InterruptedException {
+		GameHarness.waitForDialog(CommonAlertDialog.class, 10).findViewById(R.id.ui_btn_positive).performClick();
+	}
+
+	/** Job 36: another player's world line leads, through its sender's pop-up, to a whisper that
+	 *  shows in the private list. */
+	@Test
+	public void whisperToAChatLineSender() throws Exception {
+		SecondPlayer other = SecondPlayer.join();
+		other.say("anyone here?");
+		click(MenuBarView.ID_CHAT);
+		ChatDialog2 chat = GameHarness.waitForDialog(ChatDialog2.class, 10);
+		final ListView world = (ListView) chat.findViewById(R.id.list);
+		GameHarness.runUntil("line listed", 10, () -> world.getAdapter() != null && world.getAdapter().getCount() == 1);
+		world.performItemClick(world.getAdapter().getView(0, null, world), 0, 0);
+		ChatUserPopDialog pop = GameHarness.waitForDialog(ChatUserPopDialog.class, 10);
+		assertEquals(other.nickname, ((TextView) pop.findViewById(R.id.player_name)).getText().toString());
+		pop.findViewById(R.id.chat_btn_whisper).performClick();
+		GameHarness.idle(500);
+		EditText input = (EditText) chat.findViewById(R.id.send_chat_text);
+		input.append("yes, me");
+		chat.findViewById(R.id.send_chat_btn).performClick();
+		final ListView[] whispers = new ListView[1];
+		GameHarness.runUntil("whisper listed", 10, () -> {
+			whispers[0] = findList(chat.getWindow().getDecorView());
+			return whispers[0] != world && whispers[0].getAdapter() != null && whispers[0].getAdapter().getCount() == 1;
+		});
+		View row = whispers[0].getAdapter().getView(0, null, whispers[0]);
+		assertEquals("To: " + other.nickname, ((TextView) row.findViewById(R.id.chat_user)).getText().toString());
+		assertEquals("whisper colour", 0xff7e6d1d, ((TextView) row.findViewById(R.id.chat_content)).getCurrentTextColor());
+	}
+
+	/** Job 37: a mail sent to the player's own nickname arrives in the inbox, reads and deletes. */
+	@Test
+	public void mailSentArrivesReadsAndDeletes() throws Exception {
+		String me = AppData.getInstance().getCityInfo().getNickName();
+		click(MenuBarView.ID_MAIL);
+		MailDialog mail = GameHarness.waitForDialog(MailDialog.class, 10);
+		tab(mail, 2);
+		((EditText) mail.findViewById(R.id.sender_text)).setText(me);
+		((EditText) mail.findViewById(R.id.subject_text)).setText("Greetings");
+		((EditText) mail.findViewById(R.id.mail_content_text)).setText("Hello me");
+		mail.findViewById(R.id.mail_send_btn).performClick();
+		GameHarness.idle(1000);
+		tab(mail, 1);
+		final ListView[] inbox = new ListView[1];
+		GameHarness.runUntil("mail listed", 10, () -> {
+			inbox[0] = findList(mail.getWindow().getDecorView());
+			return inbox[0] != null && inbox[0].getAdapter() != null && inbox[0].getAdapter().getCount() - inbox[0].getFooterViewsCount() == 1;
+		});
+		View row = inbox[0].getAdapter().getView(0, null, inbox[0]);
+		assertEquals("Greetings", ((TextView) row.findViewById(R.id.subject)).getText().toString());
+		assertEquals(me, ((TextView) row.findViewById(R.id.sender)).getText().toString());
+
+		inbox[0].performItemClick(row, 0, 0);
+		GameHarness.runUntil("mail read", 10, () -> "Hello me".equals(shownText(mail, R.id.mail_content_text)));
+		mail.findViewById(R.id.mail_del_btn).performClick();
+		confirm();
+		GameHarness.idle(1000);
+		tab(mail, 0);
+		tab(mail, 1);
+		GameHarness.runUntil("inbox empty", 10, () -> inbox[0].getAdapter().getCount() - inbox[0].getFooterViewsCount() == 0);
+	}
+
+	/** Job 38: a player without alliance creates one and sees its info, donates to it and sees the
+	 *  donation ranked; then talks in its chat. */
+	@Test
+	public void allianceCreatedShowsItsInfo() throws Exception {
+		click(MenuBarView.ID_ALLIANCE);
+		AllianceDialog dialog = GameHarness.waitForDialog(AllianceDialog.class, 10);
+		GameHarness.runUntil("introduction", 10, () -> shown(dialog, R.id.alliance_create) != null);
+		shown(dialog, R.id.alliance_create).performClick();
+		GameHarness.idle(1000);
+		GameHarness.runUntil("create form", 10, () -> shown(dialog, R.id.name) != null);
+		((EditText) shown(dialog, R.id.name)).setText("Wolves");
+		shown(dialog, R.id.alliance_create).performClick();
+		GameHarness.runUntil("alliance info", 10, () -> "Wolves".equals(shownText(dialog, R.id.alliance_name)));
+		assertTrue(AppData.getInstance().getCityInfo().getAllianceId() > 0);
+		assertEquals(AppData.getInstance().getCityInfo().getNickName(), shownText(dialog, R.id.alliance_leader));
+
+		// a donation (from the donation ranking's footer), then the ranking again
+		((ViewGroup) shown(dialog, R.id.tab_widget)).getChildAt(2).performClick();
+		GameHarness.idle(500);
+		shown(dialog, R.id.alliance_go_donate).performClick();
+		GameHarness.idle(1000);
+		((EditText) shown(dialog, R.id.alliance_donate_coin_text)).setText("10");
+		shown(dialog, R.id.alliance_donate).performClick();
+		GameHarness.runUntil("donated", 10, () -> dialog.getContext().getString(R.string.alliance_dialog_message_donate_success).equals(ShadowToast.getTextOfLatestToast()));
+		dialog.dismiss();
+		click(MenuBarView.ID_ALLIANCE);
+		AllianceDialog again = GameHarness.waitForDialog(AllianceDialog.class, 10);
+		GameHarness.runUntil("alliance again", 10, () -> "Wolves".equals(shownText(again, R.id.alliance_name)));
+		((ViewGroup) shown(again, R.id.tab_widget)).getChildAt(2).performClick();
+		final ListView[] donors = new ListView[1];
+		GameHarness.runUntil("donors listed", 10, () -> {
+			donors[0] = findList(again.getWindow().getDecorView());
+			return donors[0] != null && donors[0].getAdapter() != null && donors[0].getAdapter().getCount() > donors[0].getHeaderViewsCount();
+		});
+		View donor = donors[0].getAdapter().getView(donors[0].getHeaderViewsCount(), null, donors[0]);
+		assertEquals("10", ((TextView) donor.findViewById(R.id.alliance_coin)).getText().toString());
+
+		// the new alliance's chat (job 36)
+		again.dismiss();
+		click(MenuBarView.ID_CHAT);
+		ChatDialog2 chat = GameHarness.waitForDialog(ChatDialog2.class, 10);
+		tab(chat, 1);
+		((EditText) chat.findViewById(R.id.send_chat_text)).setText("for the pack");
+		chat.findViewById(R.id.send_chat_btn).performClick();
+		final ListView[] list = new ListView[1];
+		GameHarness.runUntil("alliance line listed", 10, () -> {
+			list[0] = findList(chat.getWindow().getDecorView());
+			return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() == 1;
+		});
+		View row = list[0].getAdapter().getView(0, null, list[0]);
+		assertEquals("for the pack", ((TextView) row.findViewById(R.id.chat_content)).getText().toString());
+	}
+
+	/** Job 38: a player applies to another player's alliance; once its leader accepts, the
+	 *  alliance screen shows the player in it. */
+	@Test
+	public void allianceJoinedAfterTheLeaderAccepts() throws Exception {
+		SecondPlayer leader = SecondPlayer.join();
+		ISFSObject name = new SFSObject();
+		name.putUtfString("name", "Bears");
+		leader.request("ca", name);
+
+		click(MenuBarView.ID_ALLIANCE);
+		AllianceDialog dialog = GameHarness.waitForDialog(AllianceDialog.class, 10);
+		GameHarness.runUntil("introduction", 10, () -> shown(dialog, R.id.alliance_join) != null);
+		shown(dialog, R.id.alliance_join).performClick();
+		GameHarness.idle(1000);
+		final ListView[] list = new ListView[1];
+		GameHarness.runUntil("alliances listed", 10, () -> {
+			list[0] = findList(dialog.getWindow().getDecorView());
+			return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() > list[0].getHeaderViewsCount();
+		});
+		View row = list[0].getAdapter().getView(list[0].getHeaderViewsCount(), null, list[0]);
+		assertEquals("Bears", ((TextView) row.findViewById(R.id.alliance_name)).getText().toString());
+		row.findViewById(R.id.apply_join).performClick();
+		GameHarness.runUntil("applied", 10, () -> dialog.getContext().getString(R.string.alliance_toast_join_success).equals(ShadowToast.getTextOfLatestToast()));
+
+		ISFSObject applicant = new SFSObject();
+		applicant.putInt("aid", AppData.getInstance().getCityInfo().getUserId());
+		assertEquals(1, leader.request("paa", applicant).getInt("status").intValue());
+		dialog.dismiss();
+		click(MenuBarView.ID_ALLIANCE);
+		AllianceDialog again = GameHarness.waitForDialog(AllianceDialog.class, 10);
+		GameHarness.runUntil("alliance info", 10, () -> "Bears".equals(shownText(again, R.id.alliance_name)));
+		assertEquals(leader.nickname, shownText(again, R.id.alliance_leader));
+	}
+
+	/** The showing view of that id in the dialog (flipped-away pages keep theirs). */
+	private static View shown(android.app.Dialog dialog, int id) {
+		return shown(dialog.getWindow().getDecorView(), id);
+	}
+
+	private static View shown(View root, int id) {
+		if (root.getId() == id && root.isShown()) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = shown(((ViewGroup) root).getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String shownText(android.app.Dialog dialog, int id) {
+		View v = shown(dialog, id);
+		return v instanceof TextView && v.isShown() ? ((TextView) v).getText().toString() : null;
+	}
+
+	/** The list view showing in a dialog's content. */
+	private static ListView findList(View root) {
+		if (root instanceof ListView && root.isShown()) {
+			return (ListView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				ListView found = findList(((ViewGroup) root).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
