@@ -361,6 +361,8 @@ public class GameServer {
 		case "af": case "gfl": case "rf": friends(c, cmd, req); return;
 		case "ne": case "nb": map(c, cmd, req); return;
 		case "sc": scout(c, req); return;
+		case "st": case "gal": case "cb": case "cbh": march(c, cmd, req); return;
+		case "fp": marchArrived(acct, req); break;
 		case "guai": chatUser(c, req); return;
 		case "aa": case "gaa": case "paa": allianceJoin(c, cmd, req); return;
 		case "si": case "gsi": case "gm": case "tr": case "ct": market(c, cmd, req); return;
@@ -552,7 +554,6 @@ public class GameServer {
 	@SuppressWarnings("unchecked")
 	private void map(Connection c, String cmd, ISFSObject req) {
 		Map<String, Object> cfg = (Map<String, Object>) data.get("map");
-		List<Object> wild = (List<Object>) cfg.get("wild_types");
 		int hx = DataFile.num(cfg.get("half_x")).intValue();
 		int hy = DataFile.num(cfg.get("half_y")).intValue();
 		boolean around = "ne".equals(cmd);
@@ -568,9 +569,7 @@ public class GameServer {
 					}
 				}
 				if (tile == null) {
-					tile = new SFSObject();
-					tile.putInt("type", DataFile.num(wild.get((x * 7 + y * 3) % wild.size())).intValue());
-					tile.putInt("level", 1 + (x + y) % 5);
+					tile = wildTile(x, y);
 				}
 				tile.putInt("id", MAP_ROW_TILES * y + x + 1);
 				tiles.addSFSObject(tile);
@@ -601,6 +600,144 @@ public class GameServer {
 
 	/** Tiles per map row in map ids (the client's CommonUtil.mapPointToId). */
 	private static final int MAP_ROW_TILES = 600;
+
+	/** A tile with no city: type and level from the data file's pattern. */
+	@SuppressWarnings("unchecked")
+	private SFSObject wildTile(int x, int y) {
+		List<Object> wild = (List<Object>) ((Map<String, Object>) data.get("map")).get("wild_types");
+		SFSObject tile = new SFSObject();
+		tile.putInt("type", DataFile.num(wild.get((x * 7 + y * 3) % wild.size())).intValue());
+		tile.putInt("level", 1 + (x + y) % 5);
+		return tile;
+	}
+
+	// ---- marches: st records one in city.marches (its type, hero ids, their troops, the target,
+	// the travel time); gal lists them; cb/cbh turn one home; fp (its timer ran out) ends it ----
+
+	@SuppressWarnings("unchecked")
+	private void march(Connection c, String cmd, ISFSObject req) {
+		Map<String, Object> cfg = (Map<String, Object>) data.get("march");
+		List<Object> troopKeys = (List<Object>) cfg.get("troops");
+		Map<String, Object> returns = (Map<String, Object>) cfg.get("return_types");
+		Account acct = c.account;
+		int now = (int) (System.currentTimeMillis() / 1000);
+		if (!acct.city.containsKey("marches")) {
+			acct.city.putSFSArray("marches", new SFSArray());
+		}
+		ISFSArray marches = acct.city.getSFSArray("marches");
+		SFSObject reply = new SFSObject();
+		if ("st".equals(cmd)) {
+			SFSObject m = new SFSObject();
+			int target = req.getInt("d2");
+			int seconds = DataFile.num(cfg.get("seconds")).intValue();
+			m.putInt("id", ++seq);
+			m.putInt("move_type", req.getInt("type"));
+			m.putSFSArray("a", req.getSFSArray("a"));
+			for (Object key : troopKeys) {
+				m.putInt((String) key, 0);
+			}
+			ISFSArray heroes = acct.city.containsKey("heroes") ? acct.city.getSFSArray("heroes") : new SFSArray();
+			for (int h = 0; h < heroes.size(); h++) {
+				ISFSObject hero = heroes.getSFSObject(h);
+				if (req.getSFSArray("a").contains(hero.getInt("id")) && hero.getInt("troop_type") > 0) {
+					String key = (String) troopKeys.get(hero.getInt("troop_type") - 1);
+					m.putInt(key, m.getInt(key) + hero.getInt("troop_num"));
+				}
+			}
+			m.putInt("ax", acct.x);
+			m.putInt("ay", acct.y);
+			m.putInt("dx", (target - 1) % MAP_ROW_TILES);
+			m.putInt("dy", (target - 1) / MAP_ROW_TILES);
+			m.putInt("t", seconds);
+			m.putInt("end", now + seconds);
+			marches.addSFSObject(m);
+			reply.putInt("status", 0);
+			reply.putInt("y", m.getInt("move_type"));
+			reply.putInt("i", m.getInt("id"));
+			reply.putInt("t", seconds);
+			reply.putSFSObject("location", marchLocation(m, false));
+		} else if ("gal".equals(cmd)) {
+			SFSArray list = new SFSArray();
+			SFSArray going = new SFSArray();
+			for (int i = 0; i < marches.size(); i++) {
+				ISFSObject m = marches.getSFSObject(i);
+				if (returns.containsValue(m.getInt("move_type")) && m.getInt("end") <= now) {
+					continue; // back home
+				}
+				going.addSFSObject(m);
+				SFSObject item = new SFSObject();
+				for (String key : new String[] { "id", "ax", "ay", "dx", "dy", "move_type" }) {
+					item.putInt(key, m.getInt(key));
+				}
+				for (Object key : troopKeys) {
+					item.putInt((String) key, m.getInt((String) key));
+				}
+				item.putInt("timestamp", Math.max(0, m.getInt("end") - now));
+				SFSObject tile = wildTile(m.getInt("dx"), m.getInt("dy"));
+				item.putInt("location_type", tile.getInt("type"));
+				item.putInt("location_level", tile.getInt("level"));
+				list.addSFSObject(item);
+			}
+			acct.city.putSFSArray("marches", going);
+			reply.putSFSArray("list", list);
+		} else {
+			ISFSObject m = null;
+			for (int i = 0; i < marches.size(); i++) {
+				if (marches.getSFSObject(i).getInt("id").equals(req.getInt("id"))) {
+					m = marches.getSFSObject(i);
+				}
+			}
+			Object back = m == null ? null : returns.get(String.valueOf(m.getInt("move_type")));
+			reply.putInt("status", DataFile.num(cfg.get(back == null ? "callback_failed" : "callback_done")).intValue());
+			if (back != null) {
+				m.putInt("move_type", DataFile.num(back).intValue());
+				m.putInt("end", now + m.getInt("t"));
+				reply.putInt("i", m.getInt("id"));
+				reply.putInt("y", m.getInt("move_type"));
+				reply.putInt("t", m.getInt("t"));
+				reply.putSFSObject("location", marchLocation(m, true));
+			}
+		}
+		c.sendExt("e" + cmd, reply);
+	}
+
+	/** Where a march goes: x,y the start, ox,oy the end (home when it is on its way back). */
+	private static SFSObject marchLocation(ISFSObject m, boolean back) {
+		SFSObject location = new SFSObject();
+		location.putInt("x", m.getInt(back ? "dx" : "ax"));
+		location.putInt("y", m.getInt(back ? "dy" : "ay"));
+		location.putInt("ox", m.getInt(back ? "ax" : "dx"));
+		location.putInt("oy", m.getInt(back ? "ay" : "dy"));
+		return location;
+	}
+
+	/** fp for a march (i its id): the march ends; an occupying one adds its target to city.wilds
+	 *  with its troops and heroes (h1-h4). The data file's fp reply answers. */
+	@SuppressWarnings("unchecked")
+	private void marchArrived(Account acct, ISFSObject req) {
+		Map<String, Object> cfg = (Map<String, Object>) data.get("march");
+		ISFSArray marches = acct.city.containsKey("marches") ? acct.city.getSFSArray("marches") : new SFSArray();
+		SFSArray going = new SFSArray();
+		for (int i = 0; i < marches.size(); i++) {
+			ISFSObject m = marches.getSFSObject(i);
+			if (!m.getInt("id").equals(req.getInt("i"))) {
+				going.addSFSObject(m);
+			} else if (m.getInt("move_type") == DataFile.num(cfg.get("occupy_type")).intValue()) {
+				SFSObject wild = wildTile(m.getInt("dx"), m.getInt("dy"));
+				wild.putInt("id", MAP_ROW_TILES * m.getInt("dy") + m.getInt("dx") + 1);
+				wild.putInt("x", m.getInt("dx"));
+				wild.putInt("y", m.getInt("dy"));
+				for (Object key : (List<Object>) cfg.get("troops")) {
+					wild.putInt((String) key, m.getInt((String) key));
+				}
+				for (int h = 0; h < 4; h++) {
+					wild.putInt("h" + (h + 1), h < m.getSFSArray("a").size() ? m.getSFSArray("a").getInt(h) : 0);
+				}
+				append(acct, "city.wilds", wild);
+			}
+		}
+		acct.city.putSFSArray("marches", going);
+	}
 
 	// ---- joining an alliance: an application to its leader's account, accepted by the leader ----
 

@@ -7,7 +7,7 @@ import com.lorvorix.empire.main.GameHarness;
 
 import java.util.Arrays;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,18 +18,12 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class CityInfoDataTest {
 
-	private final GameHarness game = new GameHarness();
-
-	@After
-	public void stop() {
-		game.stop();
-		System.clearProperty("gameserver.start");
-	}
+	@Rule
+	public final GameHarness game = new GameHarness();
 
 	@Test
 	public void loginFillsTheCityAndItsLists() throws Exception {
-		System.setProperty("gameserver.start", "veteran");
-		game.enterMainCity();
+		game.enterMainCity("veteran");
 
 		CityInfoData city = AppData.getInstance().getCityInfo();
 		assertEquals(10, city.getCityHall());

@@ -1,5 +1,6 @@
 package com.lorvorix.empire.main;
 
+import static com.lorvorix.empire.main.GameHarness.clickText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,11 +18,10 @@ import com.lorvorix.empire.common.dialog.buildings.WarehouseDialog;
 import com.lorvorix.empire.common.dialog.buildings.WoodFieldDialog;
 import com.lorvorix.empire.common.manager.GameContext;
 import com.lorvorix.empire.common.manager.TickManager;
-import com.lorvorix.empire.common.view.MainCityView;
 import com.lorvorix.empire.data.AppData;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,55 +35,12 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class CityBuildingJobsTest {
 
-	private final GameHarness game = new GameHarness();
+	@Rule
+	public final GameHarness game = new GameHarness();
 
 	@Before
 	public void start() throws Exception {
 		game.enterMainCity();
-	}
-
-	@After
-	public void stop() {
-		game.stop();
-	}
-
-	/** The BuildingView of MainCityView that carries the label. */
-	static View building(View root, int labelResId) throws Exception {
-		View v = findBuilding(root, labelResId);
-		assertTrue("building " + labelResId, v != null);
-		return v;
-	}
-
-	static View findBuilding(View root, int labelResId) throws Exception {
-		if (root.getClass().getName().startsWith(MainCityView.class.getName() + "$")) {
-			java.lang.reflect.Method m = null;
-			for (Class<?> c = root.getClass(); c != null && m == null; c = c.getSuperclass()) {
-				try {
-					m = c.getDeclaredMethod("getLabelResId");
-				} catch (NoSuchMethodException e) {
-					// look in the superclass
-				}
-			}
-			if (m != null) {
-				m.setAccessible(true);
-				if ((Integer) m.invoke(root) == labelResId) {
-					return root;
-				}
-			}
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = findBuilding(((ViewGroup) root).getChildAt(i), labelResId);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	View building(int labelResId) throws Exception {
-		return building(game.controller.get().getWindow().getDecorView(), labelResId);
 	}
 
 	/** Taps the upgrade button, then shows the queue running and the level raised once it ends. */
@@ -106,7 +63,7 @@ public class CityBuildingJobsTest {
 
 	@Test
 	public void job6UpgradeCityHall() throws Exception {
-		building(R.string.city_hall_text).performClick();
+		game.building(R.string.city_hall_text).performClick();
 		CityHallDialog dialog = GameHarness.waitForDialog(CityHallDialog.class, 10);
 		TextView info = (TextView) dialog.findViewById(R.id.city_info_text);
 		assertTrue(info.getText().toString().contains("200"));
@@ -116,7 +73,7 @@ public class CityBuildingJobsTest {
 
 	@Test
 	public void job7UpgradeLumberMillAndWarehouse() throws Exception {
-		building(R.string.wood_field_text).performClick();
+		game.building(R.string.wood_field_text).performClick();
 		WoodFieldDialog wood = GameHarness.waitForDialog(WoodFieldDialog.class, 10);
 		GameHarness.runUntil("mill rows", 5, () -> listOf(wood).getChildCount() > 1);
 		View row = listOf(wood).getChildAt(1);
@@ -129,7 +86,7 @@ public class CityBuildingJobsTest {
 		assertEquals("Lv.2", ((TextView) listOf(wood).getChildAt(1).findViewById(R.id.number)).getText().toString());
 		wood.dismiss();
 
-		building(R.string.warehouse_text).performClick();
+		game.building(R.string.warehouse_text).performClick();
 		WarehouseDialog warehouse = GameHarness.waitForDialog(WarehouseDialog.class, 10);
 		upgradeAndFinish(warehouse, 18, () -> AppData.getInstance().getCityInfo().getWarehouse());
 		assertEquals("LV.2", ((TextView) warehouse.findViewById(R.id.number)).getText().toString());
@@ -137,7 +94,7 @@ public class CityBuildingJobsTest {
 
 	@Test
 	public void job8ResearchTechnology() throws Exception {
-		((ViewGroup) building(R.string.science_text)).getChildAt(0).performClick();
+		((ViewGroup) game.building(R.string.science_text)).getChildAt(0).performClick();
 		ScienceDialog dialog = GameHarness.waitForDialog(ScienceDialog.class, 10);
 		GameHarness.runUntil("tech rows", 5, () -> listOf(dialog).getChildCount() > 0);
 		View row = listOf(dialog).getChildAt(0);
@@ -154,7 +111,7 @@ public class CityBuildingJobsTest {
 
 	@Test
 	public void job9TrainTroopsAndUpgradeBarracks() throws Exception {
-		((ViewGroup) building(R.string.barracks_text)).getChildAt(0).performClick();
+		((ViewGroup) game.building(R.string.barracks_text)).getChildAt(0).performClick();
 		BarracksV3Dialog dialog = GameHarness.waitForDialog(BarracksV3Dialog.class, 10);
 		GameHarness.runUntil("training rows", 5, () -> listOf(dialog).getChildCount() > 1);
 		ListView list = listOf(dialog);
@@ -185,32 +142,7 @@ public class CityBuildingJobsTest {
 		assertEquals("Lv 1", ((TextView) infantry.findViewById(R.id.kind_of_soldier_lv)).getText().toString());
 	}
 
-	/** Clicks the button that shows the text in the dialog. */
-	static void clickText(Dialog dialog, String text) {
-		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
-		dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		assertTrue(text, !found.isEmpty());
-		found.get(0).performClick();
-		GameHarness.idle(300);
-	}
-
 	static ListView listOf(Dialog dialog) {
-		return find(dialog.getWindow().getDecorView(), ListView.class);
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root)) {
-			return (T) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return ScreenText.find(dialog.getWindow().getDecorView(), ListView.class);
 	}
 }

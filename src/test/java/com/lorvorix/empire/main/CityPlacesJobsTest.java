@@ -1,5 +1,7 @@
 package com.lorvorix.empire.main;
 
+import static com.lorvorix.empire.main.GameHarness.tab;
+import static com.lorvorix.empire.main.ScreenText.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -29,10 +31,9 @@ import com.lorvorix.empire.data.AppData;
 import com.lorvorix.empire.data.BagItemData;
 
 import java.lang.reflect.Field;
-import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,20 +52,14 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class CityPlacesJobsTest {
 
-	private final GameHarness game = new GameHarness();
+	@Rule
+	public final GameHarness game = new GameHarness();
 	private GameActivity activity;
 
 	@Before
 	public void enterCity() throws Exception {
-		System.setProperty("gameserver.start", "veteran");
-		game.enterMainCity();
+		game.enterMainCity("veteran");
 		activity = game.controller.get();
-	}
-
-	@After
-	public void stop() {
-		game.stop();
-		System.clearProperty("gameserver.start");
 	}
 
 	/** Taps a building of the main city (MainCityView's field of that name). */
@@ -75,29 +70,12 @@ public class CityPlacesJobsTest {
 		((View) f.get(city)).performClick();
 	}
 
-	static <T> T find(View v, Class<T> c) {
-		if (c.isInstance(v)) {
-			return c.cast(v);
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T t = find(((ViewGroup) v).getChildAt(i), c);
-			if (t != null) {
-				return t;
-			}
-		}
-		return null;
-	}
-
-	static void clickTab(Dialog dialog, int index) {
-		((ViewGroup) dialog.findViewById(R.id.tab_widget)).getChildAt(index).performClick();
-	}
-
 	/** Job 14: put 300 wood up for sale: the sale shows among the player's trades and the wood is held. */
 	@Test
 	public void sellWoodAtTheMarket() throws Exception {
 		tapBuilding(activity, "market");
 		final MarketDialog market = GameHarness.waitForDialog(MarketDialog.class, 10);
-		clickTab(market, MarketDialog.TAB_INDEX_SELL);
+		tab(market, MarketDialog.TAB_INDEX_SELL);
 		GameHarness.runUntil("sell list", 10, () -> {
 			ListView l = visibleList(market);
 			return l != null && l.getAdapter() != null && l.getAdapter().getCount() == 4 && l.getChildCount() > 0;
@@ -188,7 +166,7 @@ public class CityPlacesJobsTest {
 	public void freeLuckyDrawFillsTheBag() throws Exception {
 		tapBuilding(activity, "lottery");
 		final LotteryView[] shown = new LotteryView[1];
-		GameHarness.runUntil("lucky draw board", 10, () -> (shown[0] = windowView(LotteryView.class)) != null);
+		GameHarness.runUntil("lucky draw board", 10, () -> (shown[0] = ScreenText.windowView(LotteryView.class)) != null);
 		final LotteryView lottery = shown[0];
 		final TextView drawBtn = (TextView) lottery.findViewWithTag(400);
 		GameHarness.runUntil("free draw offered", 10,
@@ -212,26 +190,6 @@ public class CityPlacesJobsTest {
 			}
 		}
 		return false;
-	}
-
-	/** The first view of the class among the windows added to the window manager. */
-	@SuppressWarnings("unchecked")
-	static <T> T windowView(Class<T> c) {
-		try {
-			Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-			Object instance = global.getMethod("getInstance").invoke(null);
-			Field views = global.getDeclaredField("mViews");
-			views.setAccessible(true);
-			for (View v : (List<View>) views.get(instance)) {
-				T t = find(v, c);
-				if (t != null) {
-					return t;
-				}
-			}
-			return null;
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	static ListView visibleList(Dialog dialog) {

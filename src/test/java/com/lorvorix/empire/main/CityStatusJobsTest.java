@@ -1,5 +1,6 @@
 package com.lorvorix.empire.main;
 
+import static com.lorvorix.empire.main.GameHarness.clickText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,8 +24,8 @@ import com.lorvorix.empire.common.view.PrestigeProgressView;
 import com.lorvorix.empire.common.view.StatusbarView2;
 import com.lorvorix.empire.data.AppData;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,18 +40,12 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class CityStatusJobsTest {
 
-	private final GameHarness game = new GameHarness();
+	@Rule
+	public final GameHarness game = new GameHarness();
 
 	@Before
 	public void start() throws Exception {
-		System.setProperty("gameserver.start", "wild_owner");
-		game.enterMainCity();
-	}
-
-	@After
-	public void stop() {
-		game.stop();
-		System.clearProperty("gameserver.start");
+		game.enterMainCity("wild_owner");
 	}
 
 	private View root() {
@@ -63,12 +58,12 @@ public class CityStatusJobsTest {
 		GameHarness.runUntil("queue row", 5, () -> rows.getChildCount() > 0);
 		rows.getChildAt(0).findViewById(R.id.queue_item_btn_op).performClick();
 		Dialog confirm = GameHarness.waitForDialog(CommonAlertDialog.class, 5);
-		CityBuildingJobsTest.clickText(confirm, confirm.getContext().getString(R.string.confirm));
+		clickText(confirm, confirm.getContext().getString(R.string.confirm));
 	}
 
 	@Test
 	public void job11SpeedUpBuildAndTrainingQueues() throws Exception {
-		CityBuildingJobsTest.building(root(), R.string.city_hall_text).performClick();
+		game.building(R.string.city_hall_text).performClick();
 		CityHallDialog hall = GameHarness.waitForDialog(CityHallDialog.class, 10);
 		hall.findViewById(R.id.footer_upgrade_btn).performClick();
 		GameHarness.runUntil("build queue", 10, () -> TickManager.getInstance().isExistTick(0));
@@ -79,7 +74,7 @@ public class CityStatusJobsTest {
 		assertEquals(2, AppData.getInstance().getCityInfo().getCityHall());
 		assertTrue(AppData.getInstance().getCityInfo().getGold() < gold);
 
-		((ViewGroup) CityBuildingJobsTest.building(root(), R.string.barracks_text)).getChildAt(0).performClick();
+		((ViewGroup) game.building(R.string.barracks_text)).getChildAt(0).performClick();
 		BarracksV3Dialog barracks = GameHarness.waitForDialog(BarracksV3Dialog.class, 10);
 		ListView list = CityBuildingJobsTest.listOf(barracks);
 		GameHarness.runUntil("training rows", 5, () -> list.getChildCount() > 1);
@@ -107,7 +102,7 @@ public class CityStatusJobsTest {
 
 	@Test
 	public void job12GrowthAndBuff() throws Exception {
-		CityBuildingJobsTest.find(root(), StatusbarView2.class).performClick();
+		ScreenText.find(root(), StatusbarView2.class).performClick();
 		GrowUpDialog grow = GameHarness.waitForDialog(GrowUpDialog.class, 10);
 		ListView list = CityBuildingJobsTest.listOf(grow);
 		GameHarness.runUntil("growth rows", 5, () -> list.getChildCount() > 1);
@@ -132,7 +127,7 @@ public class CityStatusJobsTest {
 
 	@Test
 	public void job13LordProfileWildsAndPrestigeReward() throws Exception {
-		CityBuildingJobsTest.find(root(), PrestigeProgressView.class).performClick();
+		ScreenText.find(root(), PrestigeProgressView.class).performClick();
 		LordDialog lord = GameHarness.waitForDialog(LordDialog.class, 10);
 		TextView title = (TextView) lord.findViewById(R.id.title);
 		GameHarness.runUntil("lord info", 5, () -> title.getText().length() > 0);
@@ -140,17 +135,17 @@ public class CityStatusJobsTest {
 		assertEquals(AppData.getInstance().getCityInfo().getNickName(),
 				((TextView) lord.findViewById(R.id.nickname)).getText().toString());
 
-		CityBuildingJobsTest.clickText(lord, lord.getContext().getString(R.string.map_wild));
+		clickText(lord, lord.getContext().getString(R.string.map_wild));
 		GameHarness.runUntil("occupied wild listed", 5, () -> lord.findViewById(R.id.giveup) != null
 				&& lord.findViewById(R.id.giveup).isShown());
 		assertEquals("Lv1", ((TextView) lord.findViewById(R.id.level)).getText().toString());
 		assertEquals("20", ((TextView) lord.findViewById(R.id.troop1_count)).getText().toString());
 		lord.findViewById(R.id.giveup).performClick();
 		Dialog confirm = GameHarness.waitForDialog(CommonAlertDialog.class, 5);
-		CityBuildingJobsTest.clickText(confirm, confirm.getContext().getString(R.string.confirm));
+		clickText(confirm, confirm.getContext().getString(R.string.confirm));
 		GameHarness.runUntil("wild given up", 5, () -> !lord.findViewById(R.id.giveup).isShown());
 
-		CityBuildingJobsTest.clickText(lord, lord.getContext().getString(R.string.cityhall_tab_king_title));
+		clickText(lord, lord.getContext().getString(R.string.cityhall_tab_king_title));
 		lord.findViewById(R.id.reward).performClick();
 		PrestigeDialog prestige = GameHarness.waitForDialog(PrestigeDialog.class, 10);
 		GameHarness.runUntil("prestige rows", 5, () -> prestige.findViewById(R.id.prestige_getreward) != null);
@@ -165,7 +160,7 @@ public class CityStatusJobsTest {
 	@Test
 	public void job13Vip2ForItsAbGroup() throws Exception {
 		AppData.getInstance().getCityInfo().setAbtestFlag("use_vip_grade_A");
-		CityBuildingJobsTest.find(root(), PrestigeProgressView.class).performClick();
+		ScreenText.find(root(), PrestigeProgressView.class).performClick();
 		Vip2Dialog vip = GameHarness.waitForDialog(Vip2Dialog.class, 10);
 		ViewGroup levels = (ViewGroup) vip.findViewById(R.id.vip_list_view);
 		GameHarness.runUntil("vip levels", 5, () -> levels.getChildCount() == 2);

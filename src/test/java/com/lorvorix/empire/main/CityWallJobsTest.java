@@ -1,11 +1,11 @@
 package com.lorvorix.empire.main;
 
+import static com.lorvorix.empire.main.GameHarness.clickText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,8 +18,8 @@ import com.lorvorix.empire.data.AppData;
 
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,18 +34,12 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class CityWallJobsTest {
 
-	private final GameHarness game = new GameHarness();
+	@Rule
+	public final GameHarness game = new GameHarness();
 
 	@Before
 	public void start() throws Exception {
-		System.setProperty("gameserver.start", "wall_guard");
-		game.enterMainCity();
-	}
-
-	@After
-	public void stop() {
-		game.stop();
-		System.clearProperty("gameserver.start");
+		game.enterMainCity("wall_guard");
 	}
 
 	private static boolean shows(Dialog dialog, String text) {
@@ -61,7 +55,7 @@ public class CityWallJobsTest {
 
 	/** Opens the reinforcement tab and waits for the slots the server's wall info (cwi) fills. */
 	private static View reinforceSlots(WallsDialog dialog) throws Exception {
-		CityBuildingJobsTest.clickText(dialog, dialog.getContext().getString(R.string.map_reinforce));
+		clickText(dialog, dialog.getContext().getString(R.string.map_reinforce));
 		View slots = (View) dialog.findViewById(R.id.tab_content).findViewWithTag(0).getParent().getParent();
 		GameHarness.runUntil("reinforcement slots", 5, () -> slots.getVisibility() == View.VISIBLE);
 		return slots;
@@ -69,15 +63,14 @@ public class CityWallJobsTest {
 
 	@Test
 	public void job10WallFortsDefendersAndReinforcementSlots() throws Exception {
-		View root = game.controller.get().getWindow().getDecorView();
-		CityBuildingJobsTest.building(root, R.string.walls_text).performClick();
+		game.building(R.string.walls_text).performClick();
 		WallsDialog dialog = GameHarness.waitForDialog(WallsDialog.class, 10);
 		for (int level = 1; level < 5; level++) {
 			CityBuildingJobsTest.upgradeAndFinish(dialog, 31, () -> AppData.getInstance().getCityInfo().getCitywall());
 		}
 
-		CityBuildingJobsTest.clickText(dialog, dialog.getContext().getString(R.string.wall_fort_title));
-		ListView forts = CityBuildingJobsTest.find(dialog.findViewById(R.id.tab_content), ListView.class);
+		clickText(dialog, dialog.getContext().getString(R.string.wall_fort_title));
+		ListView forts = ScreenText.find(dialog.findViewById(R.id.tab_content), ListView.class);
 		GameHarness.runUntil("fort rows", 5, () -> forts.getChildCount() > 1);
 		View row = forts.getChildAt(1);
 		((TextView) row.findViewById(R.id.product_count_text)).setText("3");
@@ -87,7 +80,7 @@ public class CityWallJobsTest {
 		GameHarness.runUntil("forts built", 10, () -> !TickManager.getInstance().isExistTick(104));
 		assertEquals(3, AppData.getInstance().getCityInfo().getFacilityCount(104));
 
-		CityBuildingJobsTest.clickText(dialog, dialog.getContext().getString(R.string.walls_tab_soldier_title));
+		clickText(dialog, dialog.getContext().getString(R.string.walls_tab_soldier_title));
 		GameHarness.runUntil("Kay on the wall", 5, () -> shows(dialog, "Kay"));
 		dialog.findViewById(R.id.retreat_hero_btn).performClick();
 		GameHarness.runUntil("Kay called back", 10, () -> !shows(dialog, "Kay"));
@@ -95,7 +88,7 @@ public class CityWallJobsTest {
 
 		dialog.findViewById(R.id.fighter_item).performClick();
 		GameHarness.idle(500);
-		CheckableLinearLayout kay = CityBuildingJobsTest.find(dialog.findViewById(R.id.hero_select_list), CheckableLinearLayout.class);
+		CheckableLinearLayout kay = ScreenText.find(dialog.findViewById(R.id.hero_select_list), CheckableLinearLayout.class);
 		kay.performClick();
 		dialog.findViewById(R.id.pve_confirm_btn).performClick();
 		GameHarness.idle(500);
@@ -106,8 +99,8 @@ public class CityWallJobsTest {
 		}
 		dialog.findViewById(R.id.confirm_btn).performClick();
 		GameHarness.idle(1000);
-		CityBuildingJobsTest.clickText(dialog, dialog.getContext().getString(R.string.wall_fort_title));
-		CityBuildingJobsTest.clickText(dialog, dialog.getContext().getString(R.string.walls_tab_soldier_title));
+		clickText(dialog, dialog.getContext().getString(R.string.wall_fort_title));
+		clickText(dialog, dialog.getContext().getString(R.string.walls_tab_soldier_title));
 		GameHarness.runUntil("Kay guards again (the server's hero list)", 5,
 				() -> AppData.getInstance().getHeroList().get(0).isCityWall() && shows(dialog, "Kay"));
 
@@ -115,9 +108,9 @@ public class CityWallJobsTest {
 		assertTrue(slot.hasOnClickListeners());
 		slot.performClick();
 		Dialog confirm = GameHarness.waitForDialog(CommonAlertDialog.class, 5);
-		CityBuildingJobsTest.clickText(confirm, confirm.getContext().getString(R.string.confirm));
+		clickText(confirm, confirm.getContext().getString(R.string.confirm));
 		GameHarness.runUntil("slot bought", 10, () -> !slot.hasOnClickListeners());
-		CityBuildingJobsTest.clickText(dialog, dialog.getContext().getString(R.string.wall_fort_title));
+		clickText(dialog, dialog.getContext().getString(R.string.wall_fort_title));
 		View slots = reinforceSlots(dialog);
 		assertTrue(!slots.findViewWithTag(0).hasOnClickListeners());
 		assertTrue(slots.findViewWithTag(1).hasOnClickListeners());

@@ -20,8 +20,8 @@ import com.lorvorix.empire.common.view.EventEntryView;
 import com.lorvorix.empire.data.ActivityData;
 import com.lorvorix.empire.data.AppData;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class EventJobsTest {
 
-	private final GameHarness game = new GameHarness();
+	@Rule
+	public final GameHarness game = new GameHarness();
 	private GameActivity activity;
 
 	@Before
@@ -45,16 +46,11 @@ public class EventJobsTest {
 		activity = game.controller.get();
 	}
 
-	@After
-	public void stop() {
-		game.stop();
-	}
-
 	/** Taps the event entry button, then the pop-up's row of the event type; returns its dialog. */
 	private <T extends Dialog> T openEvent(int type, Class<T> dialogClass) throws Exception {
 		activity.findViewById(R.id.event_entrance_btn).performClick();
 		EventEntryView[] entry = new EventEntryView[1];
-		GameHarness.runUntil("event entry pop-up", 10, () -> (entry[0] = findEntry()) != null);
+		GameHarness.runUntil("event entry pop-up", 10, () -> (entry[0] = ScreenText.windowView(EventEntryView.class)) != null);
 		ViewGroup rows = (ViewGroup) entry[0].findViewById(R.id.event_container);
 		View row = rows.findViewWithTag(type);
 		assertNotNull("no row for event " + type, row);
@@ -62,22 +58,8 @@ public class EventJobsTest {
 		return GameHarness.waitForDialog(dialogClass, 10);
 	}
 
-	private static EventEntryView findEntry() {
-		for (View v : ScreenText.windows()) {
-			if (v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0
-					&& ((ViewGroup) v).getChildAt(0) instanceof EventEntryView) {
-				return (EventEntryView) ((ViewGroup) v).getChildAt(0);
-			}
-		}
-		return null;
-	}
-
 	private String nickname() {
 		return AppData.getInstance().getCityInfo().getNickName();
-	}
-
-	private static View in(Dialog dlg, int id) {
-		return dlg.getWindow().getDecorView().findViewById(id);
 	}
 
 	@Test
@@ -85,7 +67,7 @@ public class EventJobsTest {
 		KingOfWorldDialog dlg = openEvent(1, KingOfWorldDialog.class);
 		ScreenText.waitFor(nickname(), 10);
 
-		in(dlg, R.id.get_reward).performClick();
+		dlg.findViewById(R.id.get_reward).performClick();
 
 		ScreenText.waitFor(activity.getString(R.string.fb_receive_sucess), 10);
 	}
@@ -106,7 +88,7 @@ public class EventJobsTest {
 		TreasuerMapInfoDialog dlg = openEvent(3, TreasuerMapInfoDialog.class);
 		ScreenText.waitFor(nickname(), 10);
 
-		in(dlg, R.id.btn_look_nearby_treasure_map).performClick();
+		dlg.findViewById(R.id.btn_look_nearby_treasure_map).performClick();
 
 		GameHarness.waitForDialog(TreasureMapNearbyRankDialog.class, 10);
 	}
@@ -116,11 +98,11 @@ public class EventJobsTest {
 		ActivityDialog dlg = openEvent(4, ActivityDialog.class);
 		ScreenText.waitFor("Oasis lords", 10);
 
-		in(dlg, R.id.activity_reward_btn).performClick();
+		dlg.findViewById(R.id.activity_reward_btn).performClick();
 		ScreenText.waitForId(R.id.reward_layout, "reward board", 10);
 
-		in(dlg, R.id.activity_info_btn).performClick();
-		ViewGroup pages = (ViewGroup) in(dlg, R.id.container);
+		dlg.findViewById(R.id.activity_info_btn).performClick();
+		ViewGroup pages = (ViewGroup) dlg.findViewById(R.id.container);
 		GameHarness.runUntil("ranking shown", 10, () -> pages.getChildAt(pages.getChildCount() - 1) instanceof ListView);
 		ListView ranking = (ListView) pages.getChildAt(pages.getChildCount() - 1);
 		// row 0 is the column header
@@ -132,7 +114,7 @@ public class EventJobsTest {
 		FeteDialog dlg = openEvent(5, FeteDialog.class);
 		ScreenText.waitFor("2000", 10);
 
-		in(dlg, R.id.fete_buy_btn).performClick();
+		dlg.findViewById(R.id.fete_buy_btn).performClick();
 
 		GameHarness.runUntil("bought", 10,
 				() -> activity.getString(R.string.alert_buy_suc).equals(ShadowToast.getTextOfLatestToast()));
@@ -141,7 +123,7 @@ public class EventJobsTest {
 	@Test
 	public void festivalShopSellsItsItem() throws Exception {
 		FestivalActivityDialog dlg = openEvent(20149, FestivalActivityDialog.class);
-		View buy = in(dlg, R.id.btn2);
+		View buy = dlg.findViewById(R.id.btn2);
 		GameHarness.runUntil("item on sale", 10, buy::isEnabled);
 		int gold = AppData.getInstance().getCityInfo().getGold();
 

@@ -14,7 +14,7 @@ import com.lorvorix.empire.data.CityInfoData;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,12 +32,8 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class GameStartTest {
 
-	private final GameHarness game = new GameHarness();
-
-	@After
-	public void stop() {
-		game.stop();
-	}
+	@Rule
+	public final GameHarness game = new GameHarness();
 
 	@Test
 	public void newPlayerReachesTheMainCity() throws Exception {

@@ -10,7 +10,7 @@ import com.lorvorix.empire.common.view.MainCityView;
 import com.lorvorix.empire.data.AppData;
 import com.lorvorix.empire.data.CityInfoData;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +24,13 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class HarvestJobTest {
 
-	private final GameHarness game = new GameHarness();
-
-	@After
-	public void stop() {
-		game.stop();
-	}
+	@Rule
+	public final GameHarness game = new GameHarness();
 
 	@Test
 	public void tapWoodBubbleHarvestsWood() throws Exception {
 		game.enterMainCity();
-		MainCityView cityView = SettingsJobsTest.find(game.controller.get().getWindow().getDecorView(), MainCityView.class);
+		MainCityView cityView = ScreenText.shown(game.controller.get().getWindow().getDecorView(), MainCityView.class);
 		View wood = cityView.findViewById(1);
 		TextView count = (TextView) wood.findViewById(R.id.text);
 		GameHarness.runUntil("wood bubble", 10, () -> "x 4".equals(count.getText().toString()));

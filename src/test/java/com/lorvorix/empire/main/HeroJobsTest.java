@@ -1,16 +1,20 @@
 package com.lorvorix.empire.main;
 
+import static com.lorvorix.empire.main.GameHarness.confirm;
+import static com.lorvorix.empire.main.ScreenText.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
-import android.app.Dialog;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvorix.empire.R;
-import com.lorvorix.empire.common.dialog.CommonAlertDialog;
 import com.lorvorix.empire.common.dialog.buildings.BagDialog;
 import com.lorvorix.empire.common.dialog.tools.GemExplorerDialog;
 import com.lorvorix.empire.common.dialog.tools.HeroCompoundDialog;
@@ -21,9 +25,11 @@ import com.lorvorix.empire.common.dialog.tools.HeroStrengthenDialog;
 import com.lorvorix.empire.common.view.EventEntryView;
 import com.lorvorix.empire.common.view.MenuBarView;
 import com.lorvorix.empire.data.AppData;
+import com.smartfoxserver.v2.entities.data.SFSArray;
+import com.smartfoxserver.v2.entities.data.SFSObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,20 +43,14 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class HeroJobsTest {
 
-	private final GameHarness game = new GameHarness();
+	@Rule
+	public final GameHarness game = new GameHarness();
 	private GameActivity activity;
 
 	@Before
 	public void enterCity() throws Exception {
-		System.setProperty("gameserver.start", "veteran");
-		game.enterMainCity();
+		game.enterMainCity("veteran");
 		activity = game.controller.get();
-	}
-
-	@After
-	public void stop() {
-		game.stop();
-		System.clearProperty("gameserver.start");
 	}
 
 	private HeroDialogV3 openHeroes() throws Exception {
@@ -59,11 +59,6 @@ public class HeroJobsTest {
 		GameHarness.runUntil("hero list", 10, () -> AppData.getInstance().getHeroList().size() == 7);
 		GameHarness.idle(500);
 		return heroes;
-	}
-
-	static void confirm() throws Exception {
-		Dialog alert = GameHarness.waitForDialog(CommonAlertDialog.class, 10);
-		alert.findViewById(R.id.ui_btn_positive).performClick();
 	}
 
 	/** Job 19: the hero list shows the account's heroes; laying one off leaves six. */
@@ -110,14 +105,15 @@ public class HeroJobsTest {
 		GameHarness.runUntil("strengthen kept", 10, () -> "62".equals(attack.getText().toString()));
 	}
 
-	/** Job 22: put the bag's gem on the first hero; closing the dialog saves it to that hero. */
+	/** Job 22: put the bag's gem on the first hero; closing the dialog saves it to that hero. With
+	 *  more gems than a page of the gem bag (2 x 6) holds, its second page shows the rest. */
 	@Test
 	public void equipAGem() throws Exception {
 		HeroDialogV3 heroes = openHeroes();
 		heroes.findViewById(R.id.btn_hero_equip).performClick();
 		final HeroEquipDialog equip = GameHarness.waitForDialog(HeroEquipDialog.class, 10);
 		final GridView[] bag = new GridView[1];
-		GameHarness.runUntil("gem in the bag", 10, () -> (bag[0] = CityPlacesJobsTest.find(equip.findViewById(R.id.gem_bag_container),
+		GameHarness.runUntil("gem in the bag", 10, () -> (bag[0] = find(equip.findViewById(R.id.gem_bag_container),
 				GridView.class)) != null && bag[0].getAdapter().getItem(0) != null);
 		bag[0].performItemClick(bag[0].getAdapter().getView(0, null, bag[0]), 0, 0);
 		final int first = AppData.getInstance().getHeroList().get(0).getHeroId();
@@ -125,9 +121,38 @@ public class HeroJobsTest {
 		equip.findViewById(R.id.btn_close).performClick();
 		GameHarness.idle(1000);
 		heroes.findViewById(R.id.btn_hero_equip).performClick();
-		GameHarness.waitForDialog(HeroEquipDialog.class, 10);
+		HeroEquipDialog again = GameHarness.waitForDialog(HeroEquipDialog.class, 10);
 		GameHarness.runUntil("gem kept on the hero", 10, () -> AppData.getInstance().getHeroList().stream()
 				.anyMatch(h -> h.getHeroId() == first && h.getGemList().size() == 1 && h.getGemList().get(0).getId() == 601));
+
+		SFSArray gems = new SFSArray();
+		for (int level = 1; level <= 13; level++) {
+			SFSObject gem = new SFSObject();
+			gem.putInt("id", 700 + level);
+			gem.putInt("itemid", 2);
+			gem.putInt("ptype", 2);
+			gem.putInt("star", 1);
+			gem.putInt("level", level);
+			gem.putInt("heroid", 0);
+			gem.putInt("pvalue", 10);
+			gem.putInt("exp", 0);
+			gems.addSFSObject(gem);
+		}
+		SFSObject bagList = new SFSObject();
+		bagList.putInt("status", 0);
+		bagList.putSFSArray("usergems", gems);
+		GameHarness.reply("egoq", bagList);
+		ViewPager pager = find(again.findViewById(R.id.gem_bag_container), ViewPager.class);
+		ViewGroup dots = (ViewGroup) ((ViewGroup) pager.getParent()).getChildAt(1);
+		pager.setCurrentItem(1);
+		GameHarness.idle(500);
+		assertNull(((ImageView) dots.getChildAt(0)).getDrawable());
+		assertNotNull(((ImageView) dots.getChildAt(1)).getDrawable());
+		// levels 13 to 2 fill the first page, highest first; the level 1 gem opens the second
+		GridView second = (GridView) pager.getChildAt(1);
+		View cell = second.getAdapter().getView(0, null, second);
+		assertEquals("Lv1", ((TextView) cell.findViewById(R.id.bag_item_count)).getText().toString());
+		assertNull(second.getAdapter().getItem(1));
 	}
 
 	/** Job 23: explore the first gem scene on a free explore (a gem joins the gem bag), then merge the two gems. */
@@ -142,7 +167,7 @@ public class HeroJobsTest {
 		explorer.findViewById(R.id.merge_btn).performClick();
 		final GridView[] bag = new GridView[1];
 		final ViewGroup pages = (ViewGroup) explorer.findViewById(R.id.container);
-		GameHarness.runUntil("merge bag", 10, () -> (bag[0] = CityPlacesJobsTest.find(pages.getChildAt(pages.getChildCount() - 1)
+		GameHarness.runUntil("merge bag", 10, () -> (bag[0] = find(pages.getChildAt(pages.getChildCount() - 1)
 				.findViewById(R.id.bag_container), GridView.class)) != null && bag[0].getAdapter().getItem(1) != null);
 		bag[0].performItemClick(bag[0].getAdapter().getView(0, null, bag[0]), 0, 0);
 		bag[0].performItemClick(bag[0].getAdapter().getView(0, null, bag[0]), 0, 0);
@@ -155,7 +180,7 @@ public class HeroJobsTest {
 	public void recruitAHeroWithTotems() throws Exception {
 		activity.findViewById(R.id.event_entrance_btn).performClick();
 		final EventEntryView[] entry = new EventEntryView[1];
-		GameHarness.runUntil("event entry", 10, () -> (entry[0] = CityPlacesJobsTest.windowView(EventEntryView.class)) != null);
+		GameHarness.runUntil("event entry", 10, () -> (entry[0] = ScreenText.windowView(EventEntryView.class)) != null);
 		entry[0].findViewById(R.id.event_container).findViewWithTag(6).performClick();
 		final HeroRecruitDialog recruit = GameHarness.waitForDialog(HeroRecruitDialog.class, 10);
 		final TextView totems = (TextView) recruit.findViewById(R.id.totem1_count);

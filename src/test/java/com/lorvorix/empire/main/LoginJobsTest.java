@@ -1,12 +1,14 @@
 package com.lorvorix.empire.main;
 
+import static com.lorvorix.empire.main.GameHarness.activity;
+import static com.lorvorix.empire.main.GameHarness.click;
+import static com.lorvorix.empire.main.GameHarness.confirm;
+import static com.lorvorix.empire.main.GameHarness.type;
+import static com.lorvorix.empire.main.ScreenText.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorvorix.empire.R;
@@ -28,6 +30,7 @@ import java.net.ServerSocket;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,7 +44,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class LoginJobsTest {
 
-	private final GameHarness game = new GameHarness();
+	@Rule
+	public final GameHarness game = new GameHarness();
 
 	@Before
 	public void start() throws Exception {
@@ -51,7 +55,6 @@ public class LoginJobsTest {
 	@After
 	public void stop() {
 		System.clearProperty("empire.server.resetport");
-		game.stop();
 	}
 
 	@Test
@@ -120,6 +123,13 @@ public class LoginJobsTest {
 
 	/** Settings -> Account -> bind the guest account; then Account -> change account -> confirm: the login scene. */
 	static void bindAndLogOut(String user, String password) throws Exception {
+		click(bindAccount(user, password).findViewById(R.id.change_account_btn));
+		confirm();
+		GameHarness.waitForScene(LoginScene.class, 20);
+	}
+
+	/** Settings -> Account -> bind the guest account; gives the account dialog opened again. */
+	static AccountDialog bindAccount(String user, String password) throws Exception {
 		AccountDialog account = openAccount();
 		click(account.findViewById(R.id.bind_account_btn));
 		View root = account.getWindow().getDecorView();
@@ -129,12 +139,7 @@ public class LoginJobsTest {
 		click(root.findViewById(R.id.ok_btn));
 		GameHarness.runUntil("bound", 20, () -> AppData.getInstance().getCityInfo().isRegister());
 		GameHarness.idle(3000);
-
-		account = openAccount();
-		click(account.findViewById(R.id.change_account_btn));
-		CommonAlertDialog confirm = GameHarness.waitForDialog(CommonAlertDialog.class, 10);
-		click(confirm.findViewById(R.id.ui_btn_positive));
-		GameHarness.waitForScene(LoginScene.class, 20);
+		return openAccount();
 	}
 
 	static AccountDialog openAccount() throws Exception {
@@ -142,37 +147,5 @@ public class LoginJobsTest {
 		SettingsDialog settings = GameHarness.waitForDialog(SettingsDialog.class, 10);
 		click(settings.findViewById(R.id.setting_account));
 		return GameHarness.waitForDialog(AccountDialog.class, 10);
-	}
-
-	static Activity activity() {
-		return GameContext.getActivityInstance();
-	}
-
-	static void click(View v) {
-		assertTrue("view to click is missing", v != null);
-		v.performClick();
-		GameHarness.idle(300);
-	}
-
-	static void type(Activity a, int id, String text) {
-		type(a.getWindow().getDecorView(), id, text);
-	}
-
-	static void type(View root, int id, String text) {
-		((EditText) root.findViewById(id)).setText(text);
-	}
-
-	/** All the text a view shows, its children's included. */
-	static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof TextView) {
-			sb.append(((TextView) v).getText()).append('\n');
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				sb.append(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return sb.toString();
 	}
 }

@@ -8,8 +8,8 @@ import com.lorvorix.empire.R;
 import com.lorvorix.empire.common.dialog.tools.LoginRewardDialog2;
 import com.lorvorix.empire.data.AppData;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,19 +24,13 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class LoginRewardJobTest {
 
-	private final GameHarness game = new GameHarness();
+	@Rule
+	public final GameHarness game = new GameHarness();
 
 	@Before
 	public void start() throws Exception {
 		// a player whose first login-streak day is due
-		System.setProperty("gameserver.start", "login_day_1");
-		game.enterMainCity();
-	}
-
-	@After
-	public void stop() {
-		game.stop();
-		System.clearProperty("gameserver.start");
+		game.enterMainCity("login_day_1");
 	}
 
 	@Test

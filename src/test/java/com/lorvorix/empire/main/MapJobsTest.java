@@ -5,25 +5,30 @@ import static org.junit.Assert.assertEquals;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.lorvorix.empire.R;
 import android.widget.TextView;
 
-import com.lorvorix.empire.common.dialog.CommonAlertDialog;
+import com.lorvorix.empire.common.dialog.buildings.LordDialog;
 import com.lorvorix.empire.common.dialog.tools.MapResourceDialog;
 import com.lorvorix.empire.common.dialog.tools.MilitaryDialog;
 import com.lorvorix.empire.common.dialog.tools.ScoutResultDialog;
 import com.lorvorix.empire.common.util.CommonUtil;
+import com.lorvorix.empire.common.manager.TickManager;
+import com.lorvorix.empire.common.scene.MainScene;
 import com.lorvorix.empire.common.scene.MapScene;
 import com.lorvorix.empire.common.view.MapScrollView;
 import com.lorvorix.empire.common.view.MenuBarView;
+import com.lorvorix.empire.common.view.PrestigeProgressView;
 import com.lorvorix.empire.data.AppData;
 import com.lorvorix.empire.data.CityInfoData;
 import com.lorvorix.empire.data.GoeMapData;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,26 +36,27 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 42-44 as a player does them: the world map, a map tile's actions, the military overview.
+ * Jobs 42-44 as a player does them: the world map, a map tile's actions, the military overview;
+ * and job 11's call-back of a march from the queue panel.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class MapJobsTest {
 
-	private final GameHarness game = new GameHarness();
+	@Rule
+	public final GameHarness game = new GameHarness();
 
 	/** Plays as a player of the data file's "veteran" start (general level 17: all map tiles open). */
 	@Before
 	public void start() throws Exception {
-		System.setProperty("gameserver.start", "veteran");
-		game.enterMainCity();
+		game.enterMainCity("veteran");
 	}
 
 	@After
 	public void stop() {
-		SocialJobsTest.closeDialogs();
-		game.stop();
-		System.clearProperty("gameserver.start");
+		GameHarness.closeDialogs();
+		// the queue outlives a game in this JVM (a new server reuses march ids): end it as a logout does
+		TickManager.getInstance().cancelAllTicks();
 	}
 
 	private View find(int id) {
@@ -129,18 +135,69 @@ public class MapJobsTest {
 		assertEquals(1, dialog.getMapData().getMapType());
 		GameHarness.runUntil("scout button", 10, () -> dialog.findViewById(R.id.investigate).isShown());
 		dialog.findViewById(R.id.investigate).performClick();
-		GameHarness.waitForDialog(CommonAlertDialog.class, 10).findViewById(R.id.ui_btn_positive).performClick();
+		GameHarness.confirm();
 		ScoutResultDialog report = GameHarness.waitForDialog(ScoutResultDialog.class, 10);
 		assertEquals(CommonUtil.getProbablyNumsByIndex(10), ((TextView) report.findViewById(R.id.troop1)).getText().toString());
 	}
 
-	/** Job 44: the military overview opens from the menu bar with the server's march list (none
-	 *  for a player who has sent no march: the empty note shows). */
+	/** Sends an occupying march from the wild tile at x,y with the first hero of the list (each
+	 *  test its own tile: the client keeps the last map it loaded across games in a JVM). */
+	private void occupy(int x, int y) throws Exception {
+		goTo(x, y);
+		tapTile(x, y);
+		MapResourceDialog dialog = GameHarness.waitForDialog(MapResourceDialog.class, 10);
+		GameHarness.runUntil("occupy button", 10, () -> dialog.findViewById(R.id.occupation).isShown());
+		dialog.findViewById(R.id.occupation).performClick();
+		GameHarness.runUntil("heroes to send", 10, () -> dialog.findViewById(R.id.hero_select_list) != null
+				&& ((ViewGroup) dialog.findViewById(R.id.hero_select_list)).getChildCount() > 0);
+		((ViewGroup) dialog.findViewById(R.id.hero_select_list)).getChildAt(0).performClick();
+		dialog.findViewById(R.id.go_attack).performClick();
+		GameHarness.runUntil("march under way", 10, () -> TickManager.getInstance().isExistTick(151));
+		GameHarness.closeDialogs();
+	}
+
+	/** Job 43: occupying a wild from its tile sends a march there; once it arrives the wild is
+	 *  the player's (the lord's wild list). */
+	@Test
+	public void occupyingAWildMarchesThereAndHoldsIt() throws Exception {
+		occupy(20, 20);
+		GameHarness.idle(601_000);
+		GameHarness.runUntil("march arrived", 10, () -> !TickManager.getInstance().isExistTick(151));
+		find(MenuBarView.ID_MAP).performClick();
+		GameHarness.waitForScene(MainScene.class, 10);
+		ScreenText.find(game.controller.get().getWindow().getDecorView(), PrestigeProgressView.class).performClick();
+		LordDialog lord = GameHarness.waitForDialog(LordDialog.class, 10);
+		GameHarness.tab(lord, 1);
+		GameHarness.runUntil("occupied wild listed", 10, () -> lord.findViewById(R.id.giveup) != null
+				&& lord.findViewById(R.id.giveup).isShown());
+		assertEquals("Lv1", ((TextView) lord.findViewById(R.id.level)).getText().toString());
+	}
+
+	/** Job 44: the military overview from the menu bar lists the march under way, with its troops. */
 	@Test
 	public void militaryOverviewListsMarches() throws Exception {
+		occupy(21, 20);
 		find(MenuBarView.ID_MILITARY).performClick();
 		MilitaryDialog dialog = GameHarness.waitForDialog(MilitaryDialog.class, 10);
-		GameHarness.runUntil("march list answered", 10, () -> dialog.findViewById(R.id.text).isShown());
-		assertEquals(dialog.getContext().getString(R.string.military_empty), ((TextView) dialog.findViewById(R.id.text)).getText().toString());
+		GameHarness.runUntil("march listed", 10, () -> dialog.findViewById(R.id.callback) != null && dialog.findViewById(R.id.callback).isShown());
+		assertEquals(dialog.getContext().getString(R.string.march_occupying), ((TextView) dialog.findViewById(R.id.type)).getText().toString());
+		int troops = 0;
+		for (int id : new int[] { R.id.troop1_count, R.id.troop2_count, R.id.troop3_count, R.id.troop4_count }) {
+			troops += Integer.parseInt(((TextView) dialog.findViewById(id)).getText().toString());
+		}
+		assertEquals(20, troops);
+	}
+
+	/** Job 11 (call-back): the marching tab of the queue panel calls the march back; it turns home. */
+	@Test
+	public void callingBackAMarchFromTheQueueTurnsItHome() throws Exception {
+		occupy(24, 20);
+		find(R.id.mTabBtnMarching).performClick();
+		ViewGroup rows = (ViewGroup) find(R.id.tick_list_layout);
+		GameHarness.runUntil("march row", 5, () -> rows.getChildCount() > 0);
+		rows.getChildAt(0).findViewById(R.id.queue_item_btn_op).performClick();
+		GameHarness.runUntil("march coming home", 10, () -> TickManager.getInstance().isExistTick(155)
+				&& !TickManager.getInstance().isExistTick(151));
+		assertEquals(View.GONE, rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.queue_item_btn_op).getVisibility());
 	}
 }

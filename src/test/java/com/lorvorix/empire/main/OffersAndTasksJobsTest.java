@@ -2,7 +2,6 @@ package com.lorvorix.empire.main;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,8 +14,8 @@ import com.lorvorix.empire.common.dialog.tools.TaskDialog;
 import com.lorvorix.empire.data.AppData;
 import com.lorvorix.empire.data.CityInfoData;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,24 +29,14 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class OffersAndTasksJobsTest {
 
-	private final GameHarness game = new GameHarness();
+	@Rule
+	public final GameHarness game = new GameHarness();
 	private GameActivity activity;
 
 	@Before
 	public void start() throws Exception {
-		BillingServiceStandIn.resetForTest();
 		game.enterMainCity();
 		activity = game.controller.get();
-	}
-
-	@After
-	public void stop() {
-		BillingServiceStandIn.resetForTest();
-		game.stop();
-	}
-
-	private static View in(Dialog dlg, int id) {
-		return dlg.getWindow().getDecorView().findViewById(id);
 	}
 
 	private static CityInfoData city() {
@@ -59,12 +48,12 @@ public class OffersAndTasksJobsTest {
 		BillingServiceStandIn.setPaidForTest(true);
 		activity.findViewById(R.id.paytask_btn).performClick();
 		ShopDialog shop = GameHarness.waitForDialog(ShopDialog.class, 10);
-		ViewGroup rows = (ViewGroup) in(shop, R.id.shop_list_view);
+		ViewGroup rows = (ViewGroup) shop.findViewById(R.id.shop_list_view);
 		GameHarness.runUntil("gold tiers listed", 10, () -> rows.getChildCount() > 0);
 		int gold = city().getGold();
 		((ViewGroup) rows.getChildAt(2)).getChildAt(0).findViewById(R.id.pay_btn).performClick();
 		GameHarness.runUntil("gold credited", 10, () -> city().getGold() == gold + 50);
-		in(shop, R.id.btn_close).performClick();
+		shop.findViewById(R.id.btn_close).performClick();
 
 		View firstCharge = activity.findViewById(R.id.first_charge_activity_btn);
 		GameHarness.runUntil("first-charge button shown", 10, () -> firstCharge.getVisibility() == View.VISIBLE);
@@ -84,7 +73,7 @@ public class OffersAndTasksJobsTest {
 		ScreenText.waitFor("0/3", 10);
 		int gold = city().getGold();
 
-		in(dlg, R.id.buy).performClick();
+		dlg.findViewById(R.id.buy).performClick();
 
 		ScreenText.waitForId(R.id.reward_layout, "reward board", 10);
 		assertEquals(gold - 20, city().getGold());
@@ -97,7 +86,7 @@ public class OffersAndTasksJobsTest {
 		ScreenText.waitFor("Build up the city", 10);
 		double wood = city().getWood();
 
-		in(dlg, R.id.get_reward).performClick();
+		dlg.findViewById(R.id.get_reward).performClick();
 
 		ScreenText.waitForId(R.id.reward_layout, "reward board", 10);
 		assertEquals(wood + 100, city().getWood(), 0.01);
@@ -107,9 +96,9 @@ public class OffersAndTasksJobsTest {
 	public void dailyTargetRewardIsClaimed() throws Exception {
 		activity.findViewById(R.id.daily_target_btn).performClick();
 		DailyTargetDialog dlg = GameHarness.waitForDialog(DailyTargetDialog.class, 10);
-		GameHarness.runUntil("reward claimable", 10, () -> in(dlg, R.id.get_reward).isEnabled());
+		GameHarness.runUntil("reward claimable", 10, () -> dlg.findViewById(R.id.get_reward).isEnabled());
 
-		in(dlg, R.id.get_reward).performClick();
+		dlg.findViewById(R.id.get_reward).performClick();
 
 		ScreenText.waitFor(activity.getString(R.string.fb_receive_sucess), 10);
 	}

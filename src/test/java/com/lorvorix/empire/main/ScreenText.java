@@ -1,5 +1,6 @@
 package com.lorvorix.empire.main;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -7,6 +8,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -76,5 +78,57 @@ public final class ScreenText {
 		TextView[] found = new TextView[1];
 		GameHarness.runUntil("screen shows \"" + text + "\"", seconds, () -> (found[0] = find(text)) != null);
 		return found[0];
+	}
+
+	/** The first view of the type under root (depth first) that passes the test, or null. */
+	public static <T extends View> T find(View root, Class<T> type, Predicate<? super T> test) {
+		if (type.isInstance(root) && test.test(type.cast(root))) {
+			return type.cast(root);
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			T found = find(((ViewGroup) root).getChildAt(i), type, test);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The first view of the type under root, or null. */
+	public static <T extends View> T find(View root, Class<T> type) {
+		return find(root, type, v -> true);
+	}
+
+	/** The first shown view of the type under root, or null. */
+	public static <T extends View> T shown(View root, Class<T> type) {
+		return find(root, type, View::isShown);
+	}
+
+	/** The showing view of that id in the dialog (flipped-away pages keep theirs). */
+	public static View shown(Dialog dialog, int id) {
+		return find(dialog.getWindow().getDecorView(), View.class, v -> v.getId() == id && v.isShown());
+	}
+
+	/** The first view of the type among the showing windows, or null. */
+	public static <T extends View> T windowView(Class<T> type) {
+		for (View root : windows()) {
+			T found = find(root, type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** All the text a view shows, its children's included. */
+	public static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof TextView) {
+			sb.append(((TextView) v).getText()).append('\n');
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			sb.append(texts(((ViewGroup) v).getChildAt(i)));
+		}
+		return sb.toString();
 	}
 }

@@ -1,17 +1,16 @@
 package com.lorvorix.empire.main;
 
-import static com.lorvorix.empire.main.LoginJobsTest.activity;
-import static com.lorvorix.empire.main.LoginJobsTest.click;
+import static com.lorvorix.empire.main.GameHarness.activity;
+import static com.lorvorix.empire.main.GameHarness.click;
 import static com.lorvorix.empire.main.LoginJobsTest.openAccount;
-import static com.lorvorix.empire.main.LoginJobsTest.texts;
-import static com.lorvorix.empire.main.LoginJobsTest.type;
+import static com.lorvorix.empire.main.ScreenText.shown;
+import static com.lorvorix.empire.main.ScreenText.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,15 +26,14 @@ import com.lorvorix.empire.common.dialog.tools.NewsDialog;
 import com.lorvorix.empire.common.dialog.tools.ServerDialog;
 import com.lorvorix.empire.common.dialog.tools.SettingFunctionDialog;
 import com.lorvorix.empire.common.dialog.tools.SettingsDialog;
-import com.lorvorix.empire.common.view.MainCityView;
 import com.lorvorix.empire.common.view.MenuBarView;
 import com.lorvorix.empire.data.AppData;
 import com.lorvorix.empire.data.CityInfoData;
 
 import java.io.InputStream;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,35 +47,20 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class SettingsJobsTest {
 
-	private final GameHarness game = new GameHarness();
+	@Rule
+	public final GameHarness game = new GameHarness();
 
 	@Before
 	public void start() throws Exception {
 		game.enterMainCity();
 	}
 
-	@After
-	public void stop() {
-		game.stop();
-	}
-
 	@Test
 	public void job3BindAccountThenChangeNickname() throws Exception {
-		AccountDialog account = openAccount();
-		click(account.findViewById(R.id.bind_account_btn));
-		View root = account.getWindow().getDecorView();
-		type(root, R.id.login_username, "warden5");
-		type(root, R.id.login_password, "keep555");
-		type(root, R.id.login_password2, "keep555");
-		click(root.findViewById(R.id.ok_btn));
-		GameHarness.runUntil("bound", 20, () -> AppData.getInstance().getCityInfo().isRegister());
-		GameHarness.idle(3000);
-
-		account = openAccount();
-		root = account.getWindow().getDecorView();
+		View root = LoginJobsTest.bindAccount("warden5", "keep555").getWindow().getDecorView();
 		assertEquals("warden5", ((TextView) root.findViewById(R.id.account_username)).getText().toString());
 		click(root.findViewById(R.id.modify_nickname_btn));
-		EditText name = find(root, EditText.class);
+		EditText name = shown(root, EditText.class);
 		name.setText("Sir Warden");
 		click(((View) name.getParent()).findViewById(R.id.ok_btn));
 		CityInfoData city = AppData.getInstance().getCityInfo();
@@ -101,7 +84,7 @@ public class SettingsJobsTest {
 		AccountDialog account = openAccount();
 		click(account.findViewById(R.id.modify_server_btn));
 		ServerDialog servers = GameHarness.waitForDialog(ServerDialog.class, 10);
-		ListView list = find(servers.getWindow().getDecorView(), ListView.class);
+		ListView list = shown(servers.getWindow().getDecorView(), ListView.class);
 		GameHarness.runUntil("server list", 20, () -> list.getChildCount() == 1);
 		assertTrue(texts(list).contains(city.getServerName()));
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -121,10 +104,10 @@ public class SettingsJobsTest {
 		click(activity().findViewById(MenuBarView.ID_MORE));
 		click(GameHarness.waitForDialog(SettingsDialog.class, 10).findViewById(R.id.setting_news));
 		NewsDialog news = GameHarness.waitForDialog(NewsDialog.class, 10);
-		assertEquals(NewsDialog.getNewUrl(), shadowOf(find(news.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+		assertEquals(NewsDialog.getNewUrl(), shadowOf(shown(news.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
 		news.dismiss();
 
-		click(building(R.string.warehouse_text));
+		click(game.building(R.string.warehouse_text));
 		WarehouseDialog dialog = GameHarness.waitForDialog(WarehouseDialog.class, 10);
 		click(dialog.findViewById(R.id.dialog_btn_help));
 		DetailedHelpDialog detailed = GameHarness.waitForDialog(DetailedHelpDialog.class, 10);
@@ -135,50 +118,16 @@ public class SettingsJobsTest {
 		AccountDialog account = openAccount();
 		click(account.findViewById(R.id.email_us_btn));
 		ContactUsDialog contact = GameHarness.waitForDialog(ContactUsDialog.class, 10);
-		String url = shadowOf(find(contact.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+		String url = shadowOf(shown(contact.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
 		assertTrue(url, url.contains("&name=" + AppData.getInstance().getCityInfo().getNickName()));
 	}
 
 	/** The dialog's page is the asset named, and that asset is there. */
 	static void assertPage(Dialog dialog, String asset) throws Exception {
-		WebView web = find(dialog.getWindow().getDecorView(), WebView.class);
+		WebView web = shown(dialog.getWindow().getDecorView(), WebView.class);
 		assertEquals("file:///android_asset/" + asset, shadowOf(web).getLastLoadedUrl());
 		try (InputStream in = activity().getAssets().open(asset)) {
 			assertTrue(in.read() >= 0);
 		}
 	}
-
-	/** The building of the main city that carries the label. */
-	static View building(int labelResId) throws Exception {
-		ViewGroup city = find(activity().getWindow().getDecorView(), MainCityView.class);
-		for (int i = 0; i < city.getChildCount(); i++) {
-			View v = city.getChildAt(i);
-			if (v.getClass().getName().startsWith(MainCityView.class.getName() + "$BuildingView")
-					|| v.getClass().getSuperclass().getName().equals(MainCityView.class.getName() + "$BuildingView")) {
-				java.lang.reflect.Method label = Class.forName(MainCityView.class.getName() + "$BuildingView").getMethod("getLabelResId");
-				label.setAccessible(true);
-				if ((Integer) label.invoke(v) == labelResId) {
-					return v;
-				}
-			}
-		}
-		throw new AssertionError("no building " + labelResId);
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root) && root.isShown()) {
-			return (T) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 }

@@ -12,8 +12,8 @@ import com.lorvorix.empire.R;
 import com.lorvorix.empire.common.dialog.tools.ShopDialog;
 import com.lorvorix.empire.data.AppData;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,27 +29,21 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class ShopJobsTest {
 
-	private final GameHarness game = new GameHarness();
+	@Rule
+	public final GameHarness game = new GameHarness();
 	private GameActivity activity;
 
 	@Before
 	public void start() throws Exception {
-		BillingServiceStandIn.resetForTest();
 		game.enterMainCity();
 		activity = game.controller.get();
-	}
-
-	@After
-	public void stop() {
-		BillingServiceStandIn.resetForTest();
-		game.stop();
 	}
 
 	/** Opens the shop from the main city's shop button: the gold tab with its tiers. */
 	private ViewGroup openGoldTiers() throws Exception {
 		activity.findViewById(R.id.paytask_btn).performClick();
 		ShopDialog shop = GameHarness.waitForDialog(ShopDialog.class, 10);
-		ViewGroup rows = (ViewGroup) shop.getWindow().getDecorView().findViewById(R.id.shop_list_view);
+		ViewGroup rows = (ViewGroup) shop.findViewById(R.id.shop_list_view);
 		GameHarness.runUntil("gold tiers listed", 10, () -> rows.getChildCount() > 0);
 		return rows;
 	}

@@ -1,5 +1,9 @@
 package com.lorvorix.empire.main;
 
+import static com.lorvorix.empire.main.GameHarness.closeDialogs;
+import static com.lorvorix.empire.main.GameHarness.confirm;
+import static com.lorvorix.empire.main.GameHarness.tab;
+import static com.lorvorix.empire.main.ScreenText.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +18,6 @@ import android.widget.TextView;
 import com.lorvorix.empire.R;
 import com.lorvorix.empire.common.activity.FBLoginActivity;
 import com.lorvorix.empire.common.activity.FBLoginSucessActivity;
-import com.lorvorix.empire.common.dialog.CommonAlertDialog;
 import com.lorvorix.empire.common.dialog.alliance.AllianceDialog;
 import com.lorvorix.empire.common.dialog.tools.ChatDialog2;
 import com.lorvorix.empire.common.dialog.tools.ChatUserPopDialog;
@@ -40,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -52,7 +54,8 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class SocialJobsTest {
 
-	private final GameHarness game = new GameHarness();
+	@Rule
+	public final GameHarness game = new GameHarness();
 
 	@Rule
 	public final TestName test = new TestName();
@@ -61,15 +64,12 @@ public class SocialJobsTest {
 	 *  the war report job as a player attacked while away (start "attacked"). */
 	@Before
 	public void start() throws Exception {
-		System.setProperty("gameserver.start", test.getMethodName().startsWith("warReport") ? "attacked" : "veteran");
-		game.enterMainCity();
+		game.enterMainCity(test.getMethodName().startsWith("warReport") ? "attacked" : "veteran");
 	}
 
 	@After
 	public void stop() {
 		closeDialogs();
-		game.stop();
-		System.clearProperty("gameserver.start");
 	}
 
 	private View click(int id) {
@@ -110,7 +110,7 @@ public class SocialJobsTest {
 		tab(dialog, 0);
 		final ListView[] list = new ListView[1];
 		GameHarness.runUntil("friend listed", 10, () -> {
-			list[0] = findList(dialog.getWindow().getDecorView());
+			list[0] = shown(dialog.getWindow().getDecorView(), ListView.class);
 			return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() > list[0].getHeaderViewsCount();
 		});
 		View row = list[0].getAdapter().getView(list[0].getHeaderViewsCount(), null, list[0]);
@@ -145,7 +145,7 @@ public class SocialJobsTest {
 		RankingDialog dialog = GameHarness.waitForDialog(RankingDialog.class, 10);
 		final ListView[] list = new ListView[1];
 		GameHarness.runUntil("ranking listed", 10, () -> {
-			list[0] = findList(dialog.getWindow().getDecorView());
+			list[0] = shown(dialog.getWindow().getDecorView(), ListView.class);
 			return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() > list[0].getHeaderViewsCount() + list[0].getFooterViewsCount();
 		});
 		View row = list[0].getAdapter().getView(list[0].getHeaderViewsCount(), null, list[0]);
@@ -165,27 +165,6 @@ public class SocialJobsTest {
 		ReinForceDialog reinforce = GameHarness.waitForDialog(ReinForceDialog.class, 10);
 		reinforce.findViewById(R.id.confirm_btn).performClick();
 		GameHarness.runUntil("reinforcement sent", 10, () -> dialog.getContext().getString(R.string.map_reinforce_success).equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/** Closes the dialogs left showing, so their logic stops listening to the (shared) server
-	 *  client before the next test's game starts. */
-	static void closeDialogs() {
-		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing()) {
-				d.dismiss();
-			}
-		}
-		GameHarness.idle(100);
-	}
-
-	/** Opens a tab of a vertical-tab dialog by its side button. */
-	private static void tab(android.app.Dialog dialog, int index) {
-		((ViewGroup) dialog.findViewById(R.id.tab_widget)).getChildAt(index).performClick();
-	}
-
-	/** Presses the positive button of the confirmation alert that shows last. */
-	private static void confirm() throws InterruptedException {
-		GameHarness.waitForDialog(CommonAlertDialog.class, 10).findViewById(R.id.ui_btn_positive).performClick();
 	}
 
 	/** Job 36: another player's world line leads, through its sender's pop-up, to a whisper that
@@ -208,7 +187,7 @@ public class SocialJobsTest {
 		chat.findViewById(R.id.send_chat_btn).performClick();
 		final ListView[] whispers = new ListView[1];
 		GameHarness.runUntil("whisper listed", 10, () -> {
-			whispers[0] = findList(chat.getWindow().getDecorView());
+			whispers[0] = shown(chat.getWindow().getDecorView(), ListView.class);
 			return whispers[0] != world && whispers[0].getAdapter() != null && whispers[0].getAdapter().getCount() == 1;
 		});
 		View row = whispers[0].getAdapter().getView(0, null, whispers[0]);
@@ -231,7 +210,7 @@ public class SocialJobsTest {
 		tab(mail, 1);
 		final ListView[] inbox = new ListView[1];
 		GameHarness.runUntil("mail listed", 10, () -> {
-			inbox[0] = findList(mail.getWindow().getDecorView());
+			inbox[0] = shown(mail.getWindow().getDecorView(), ListView.class);
 			return inbox[0] != null && inbox[0].getAdapter() != null && inbox[0].getAdapter().getCount() - inbox[0].getFooterViewsCount() == 1;
 		});
 		View row = inbox[0].getAdapter().getView(0, null, inbox[0]);
@@ -279,7 +258,7 @@ public class SocialJobsTest {
 		((ViewGroup) shown(again, R.id.tab_widget)).getChildAt(2).performClick();
 		final ListView[] donors = new ListView[1];
 		GameHarness.runUntil("donors listed", 10, () -> {
-			donors[0] = findList(again.getWindow().getDecorView());
+			donors[0] = shown(again.getWindow().getDecorView(), ListView.class);
 			return donors[0] != null && donors[0].getAdapter() != null && donors[0].getAdapter().getCount() > donors[0].getHeaderViewsCount();
 		});
 		View donor = donors[0].getAdapter().getView(donors[0].getHeaderViewsCount(), null, donors[0]);
@@ -294,7 +273,7 @@ public class SocialJobsTest {
 		chat.findViewById(R.id.send_chat_btn).performClick();
 		final ListView[] list = new ListView[1];
 		GameHarness.runUntil("alliance line listed", 10, () -> {
-			list[0] = findList(chat.getWindow().getDecorView());
+			list[0] = shown(chat.getWindow().getDecorView(), ListView.class);
 			return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() == 1;
 		});
 		View row = list[0].getAdapter().getView(0, null, list[0]);
@@ -317,7 +296,7 @@ public class SocialJobsTest {
 		GameHarness.idle(1000);
 		final ListView[] list = new ListView[1];
 		GameHarness.runUntil("alliances listed", 10, () -> {
-			list[0] = findList(dialog.getWindow().getDecorView());
+			list[0] = shown(dialog.getWindow().getDecorView(), ListView.class);
 			return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() > list[0].getHeaderViewsCount();
 		});
 		View row = list[0].getAdapter().getView(list[0].getHeaderViewsCount(), null, list[0]);
@@ -335,44 +314,8 @@ public class SocialJobsTest {
 		assertEquals(leader.nickname, shownText(again, R.id.alliance_leader));
 	}
 
-	/** The showing view of that id in the dialog (flipped-away pages keep theirs). */
-	private static View shown(android.app.Dialog dialog, int id) {
-		return shown(dialog.getWindow().getDecorView(), id);
-	}
-
-	private static View shown(View root, int id) {
-		if (root.getId() == id && root.isShown()) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = shown(((ViewGroup) root).getChildAt(i), id);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	private static String shownText(android.app.Dialog dialog, int id) {
 		View v = shown(dialog, id);
 		return v instanceof TextView && v.isShown() ? ((TextView) v).getText().toString() : null;
-	}
-
-	/** The list view showing in a dialog's content. */
-	private static ListView findList(View root) {
-		if (root instanceof ListView && root.isShown()) {
-			return (ListView) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				ListView found = findList(((ViewGroup) root).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

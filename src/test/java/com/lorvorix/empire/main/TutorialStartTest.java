@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import com.lorvorix.empire.common.manager.Newbie;
 import com.lorvorix.empire.common.util.AccountStorage;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,18 +17,12 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class TutorialStartTest {
 
-	private final GameHarness game = new GameHarness();
-
-	@After
-	public void stop() {
-		game.stop();
-		System.clearProperty("gameserver.start");
-	}
+	@Rule
+	public final GameHarness game = new GameHarness();
 
 	@Test
 	public void newbieReachesTheMainCityWithTheTutorial() throws Exception {
-		System.setProperty("gameserver.start", "newbie");
-		game.enterMainCity();
+		game.enterMainCity("newbie");
 		assertTrue(Newbie.getInstance().isNewbie());
 		assertTrue("opening story played", AccountStorage.getInstance().getFlag("is_user_first_login"));
 	}

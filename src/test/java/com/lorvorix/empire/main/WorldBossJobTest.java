@@ -10,6 +10,7 @@ import com.lorvorix.empire.common.scene.MapScene;
 import com.lorvorix.empire.common.view.MenuBarView;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,21 +24,19 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class WorldBossJobTest {
 
-	private final GameHarness game = new GameHarness();
+	@Rule
+	public final GameHarness game = new GameHarness();
 
 	@After
 	public void stop() {
-		SocialJobsTest.closeDialogs();
-		game.stop();
-		System.clearProperty("gameserver.start");
+		GameHarness.closeDialogs();
 	}
 
 	/** On the map, a challengeable boss brings up its dialog with the player's standing and the
 	 *  fight button on. */
 	@Test
 	public void worldBossDialogShowsWhenTheBossIsUp() throws Exception {
-		System.setProperty("gameserver.start", "world_boss");
-		game.enterMainCity();
+		game.enterMainCity("world_boss");
 		game.controller.get().findViewById(MenuBarView.ID_MAP).performClick();
 		GameHarness.waitForScene(MapScene.class, 10);
 		BossInfoDialog dialog = GameHarness.waitForDialog(BossInfoDialog.class, 15);

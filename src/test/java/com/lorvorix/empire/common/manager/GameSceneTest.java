@@ -20,7 +20,7 @@ import com.lorvorix.empire.main.GameActivity;
 import com.lorvorix.empire.main.GameHarness;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,12 +31,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class GameSceneTest {
 
-	private final GameHarness game = new GameHarness();
-
-	@After
-	public void stop() {
-		game.stop();
-	}
+	@Rule
+	public final GameHarness game = new GameHarness();
 
 	private static <T extends View> T child(FrameLayout frame, Class<T> type) {
 		for (int i = 0; i < frame.getChildCount(); i++) {

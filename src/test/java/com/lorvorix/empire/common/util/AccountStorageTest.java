@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 import com.lorvorix.empire.main.GameActivity;
 import com.lorvorix.empire.main.GameHarness;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,12 +21,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class AccountStorageTest {
 
-	private final GameHarness game = new GameHarness();
-
-	@After
-	public void stop() {
-		game.stop();
-	}
+	@Rule
+	public final GameHarness game = new GameHarness();
 
 	@Test
 	public void storedPasswordIsEncryptedAndReadBack() throws Exception {

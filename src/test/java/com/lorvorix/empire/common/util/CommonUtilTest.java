@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.lorvorix.empire.R;
 import com.lorvorix.empire.main.GameHarness;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,12 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CommonUtilTest {
 
-	private final GameHarness game = new GameHarness();
-
-	@After
-	public void stop() {
-		game.stop();
-	}
+	@Rule
+	public final GameHarness game = new GameHarness();
 
 	@Test
 	public void stringIsFilledWithItsArguments() throws Exception {

@@ -1,12 +1,13 @@
 package com.lorvorix.empire.common.dialog.buildings;
 
+import static com.lorvorix.empire.main.GameHarness.reply;
+import static com.lorvorix.empire.main.GameHarness.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -16,22 +17,16 @@ import android.widget.TextView;
 
 import com.lorvorix.empire.R;
 import com.lorvorix.empire.common.view.MenuBarView;
-import com.lorvorix.empire.data.AppData;
 import com.lorvorix.empire.main.GameHarness;
-import com.smartfoxserver.v2.entities.data.ISFSObject;
+import com.lorvorix.empire.main.ScreenText;
 import com.smartfoxserver.v2.entities.data.SFSArray;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import sfs2x.client.core.SFSEvent;
 
 /**
  * The bag a player opens from the menu bar: its paged grid turning a page, and the boosts tab's
@@ -41,46 +36,8 @@ import sfs2x.client.core.SFSEvent;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class BagDialogTest {
 
-	private final GameHarness game = new GameHarness();
-
-	@After
-	public void stop() {
-		game.stop();
-	}
-
-	/** A server reply, handed to the game's client on a thread of its own as the connection does. */
-	private static void reply(String cmd, ISFSObject params) throws Exception {
-		Map<String, Object> args = new HashMap<String, Object>();
-		args.put("cmd", cmd);
-		args.put("params", params);
-		Thread reader = new Thread(() -> AppData.sfsClient.dispatchEvent(new SFSEvent(SFSEvent.EXTENSION_RESPONSE, args)));
-		reader.start();
-		reader.join(5000);
-		settle();
-	}
-
-	/** Runs the UI thread for about a second of real time, so replies on their way are handled. */
-	private static void settle() throws InterruptedException {
-		for (int i = 0; i < 10; i++) {
-			GameHarness.idle(100);
-			Thread.sleep(50);
-		}
-	}
-
-	private static <T extends View> T find(View view, Class<T> type, String text) {
-		if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
+	@Rule
+	public final GameHarness game = new GameHarness();
 
 	private static String cellCount(GridView grid, int position) {
 		View cell = grid.getAdapter().getView(position, null, grid);
@@ -128,7 +85,8 @@ public class BagDialogTest {
 		View locked = second.getAdapter().getView(10, null, second);
 		assertNotNull(((ImageView) locked.findViewById(R.id.bag_item_icon)).getDrawable());
 
-		find(root, Button.class, game.controller.get().getString(R.string.growup_buf_dlg_title)).performClick();
+		String boosts = game.controller.get().getString(R.string.growup_buf_dlg_title);
+		ScreenText.find(root, Button.class, b -> boosts.equals(b.getText().toString())).performClick();
 		settle();
 		SFSArray buffs = new SFSArray();
 		for (int i = 0; i < 2; i++) {
@@ -146,7 +104,7 @@ public class BagDialogTest {
 		gb.putSFSArray("c", buffs);
 		reply("egb", gb);
 
-		ListView list = find(root, ListView.class, null);
+		ListView list = ScreenText.find(root, ListView.class);
 		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("Stone +25%", ((TextView) row.findViewById(R.id.buf_growup_desc)).getText().toString());
