@@ -7,6 +7,7 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 
 import com.lorvorix.empire.common.manager.GameContext;
+import com.lorvorix.empire.util.AOEUtil;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 
@@ -21,10 +22,7 @@ public class DeviceUtil {
 
 	/** Available memory of the device in bytes. */
 	public static long getDeviceAvaiableMemory(Context context) {
-		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
-		am.getMemoryInfo(info);
-		return info.availMem;
+		return AOEUtil.getDeviceAvaialbeMemorySize(context);
 	}
 
 	/** Heap limit of one application in MB. */

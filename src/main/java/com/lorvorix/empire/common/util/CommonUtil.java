@@ -48,7 +48,6 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -518,7 +517,7 @@ public class CommonUtil {
 	}
 
 	public static float getFloatDot2(float value) {
-		return new BigDecimal(Float.toString(value)).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+		return MathUtil.floatFormat(2, value);
 	}
 
 	/** Coordinates as HTML for a link-like TextView, e.g. "(12,34)" underlined. */
@@ -798,7 +797,7 @@ public class CommonUtil {
 	public static String generateUUID(Activity activity) {
 		String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
 		if (isEmpty(androidId)) {
-			return UUID.randomUUID().toString();
+			return IdUtil.getRandomUUID();
 		}
 		return UUID.nameUUIDFromBytes(androidId.getBytes()).toString();
 	}
@@ -902,7 +901,7 @@ public class CommonUtil {
 
 	/** A fresh install: the game has been started at most once (AccountStorage start count). */
 	public static boolean isNewInstallDevice() {
-		return ctx().getSharedPreferences("login_count", Context.MODE_PRIVATE).getInt("count", 0) <= 1;
+		return AccountStorage.getCount_startGame() <= 1;
 	}
 
 	public static boolean isShowLuckydrawUi() {
@@ -1034,10 +1033,9 @@ public class CommonUtil {
 		});
 	}
 
-	/** Opens a mail to the service address (string "service_mail_address") marked with the user mark. */
+	/** Opens a mail to the service address (SystemData.getServiceMail) marked with the user mark. */
 	public static void sendSeviceMail(int userMark, String titlePrefix) {
-		int addrId = getResId("service_mail_address");
-		String addr = addrId != 0 ? getStringName(addrId) : "";
+		String addr = AppData.getInstance().getSystemData().getServiceMail();
 		String subject = (isEmpty(titlePrefix) ? "" : titlePrefix + " ") + "[" + userMark + "]";
 		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + addr));
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
