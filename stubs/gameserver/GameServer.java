@@ -10,7 +10,8 @@
 // Data file: system property gameserver.data, default stubs/gameserver/start_city.json (see DataFile).
 // A test may set system property gameserver.start to a key of start_options: new accounts start with those values.
 // A reply entry of "replies": "p" (the reply), optional "cmd" (reply name), "by"+"cases" (pick by a request value),
-// "set"/"add" (store/add "city.path" values), "remove" ("city.list": id or ids, drops the list's objects with them),
+// "spend" ("city.path": amount; when one stored value falls short, nothing is taken and "refuse" is the reply:
+// its "p", optional "cmd"), "set"/"add" (store/add "city.path" values), "remove" ("city.list": id or ids, drops the list's objects with them),
 // "append" ("city.list": object, adds it to the list). "$new_id" is one new id for the whole reply.
 package gameserver;
 
@@ -388,6 +389,12 @@ public class GameServer {
 				chosen.putAll((Map<String, Object>) cases.get(String.valueOf(key)));
 				entry = chosen;
 			}
+		}
+		if (entry.containsKey("spend") && !spend(acct, obj((Map<String, Object>) entry.get("spend"), acct, req, vars))) {
+			Map<String, Object> refuse = (Map<String, Object>) entry.get("refuse");
+			String refuseCmd = refuse.containsKey("cmd") ? (String) refuse.get("cmd") : entry.containsKey("cmd") ? (String) entry.get("cmd") : "e" + cmd;
+			c.sendExt(refuseCmd, obj((Map<String, Object>) refuse.get("p"), acct, req, vars));
+			return;
 		}
 		if (entry.containsKey("set")) {
 			store(acct, obj((Map<String, Object>) entry.get("set"), acct, req, vars), false);
@@ -1191,6 +1198,26 @@ public class GameServer {
 				target.put(name, w);
 			}
 		}
+	}
+
+	/** Takes the amounts (keys "city.path", as store) from the stored city when each is there in full, and
+	 *  says so; takes nothing when one falls short. */
+	private boolean spend(Account acct, SFSObject costs) {
+		for (String key : costs.getKeys()) {
+			Object have = path(acct.city, key.substring(key.indexOf('.') + 1));
+			if (DataFile.num(have == null ? 0 : have).doubleValue() < DataFile.num(costs.get(key).getObject()).doubleValue()) {
+				return false;
+			}
+		}
+		SFSObject taken = new SFSObject();
+		for (String key : costs.getKeys()) {
+			double cost = DataFile.num(costs.get(key).getObject()).doubleValue();
+			if (cost != 0) {
+				taken.putDouble(key, -cost);
+			}
+		}
+		store(acct, taken, true);
+		return true;
 	}
 
 	/** Adds an object to the list at a "city.path" key (a won item, a recruited hero). */
