@@ -77,6 +77,8 @@ public class CocosHostTest {
 	@Test
 	public void nativeSideCallsRunOnTheHost() throws Exception {
 		Main main = startHost();
+		assertEquals("1.0", Main.getServerCV());
+		assertEquals("global", main.getChannel_meta("PUBLISH_CHANNEL"));
 
 		// the web page: a mailto link goes to the native layer, the back key closes the page
 		main.displayWebView(0, 0, 400, 300);

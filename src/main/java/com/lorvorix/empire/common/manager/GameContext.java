@@ -293,8 +293,8 @@ public class GameContext {
 
         try {
 
-            PackageManager pm = context.getPackageManager();
-            PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
+            PackageManager pm = getActivityInstance().getPackageManager();
+            PackageInfo pi = pm.getPackageInfo(getActivityInstance().getPackageName(), 0);
             versionName = pi.versionName;
 
             // A null or empty version name becomes "1.0". If the package lookup throws, "" is

@@ -117,6 +117,7 @@ public final class GameScene {
 		AppData.getInstance().getSystemData().setChangeScene(true);
 		context.setContentView(R.layout.goe_main_framelayout);
 		SceneManager.getInstance().changeScene(new MainScene(SceneManager.getInstance().getFramelayout(R.id.goe_main_framelayout)));
+		AppData.getInstance().getSystemData().setChangeScene(false);
 		CommonProgressDialog.clseProgresss();
 		CloudAnalysisUitl.tryLogBeforeForceNewbieStart();
 	}

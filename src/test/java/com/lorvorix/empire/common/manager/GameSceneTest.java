@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.dialog.CommonAlertDialog;
 import com.lorvorix.empire.common.scene.LogoScene;
 import com.lorvorix.empire.common.scene.MainScene;
 import com.lorvorix.empire.common.view.LoadingView;
@@ -19,6 +20,8 @@ import com.lorvorix.empire.data.AppData;
 import com.lorvorix.empire.main.GameActivity;
 import com.lorvorix.empire.main.GameHarness;
 import com.smartfoxserver.v2.entities.data.SFSObject;
+
+import java.util.ArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -74,5 +77,17 @@ public class GameSceneTest {
 		assertEquals(before, AppData.getInstance().getCityInfo().getNewLetterCount());
 		GameHarness.idle(100);
 		assertEquals(4, AppData.getInstance().getCityInfo().getNewLetterCount());
+	}
+
+	@Test
+	public void aConnectionLostInTheCityShowsTheNetworkError() throws Exception {
+		game.enterMainCity();
+		game.stop();
+		// the next sync finds the connection gone; reconnecting fails and the player is told
+		GameHarness.idle(5 * 60000);
+		CommonAlertDialog alert = GameHarness.waitForDialog(CommonAlertDialog.class, 30);
+		ArrayList<View> shown = new ArrayList<View>();
+		alert.getWindow().getDecorView().findViewsWithText(shown, alert.getContext().getString(R.string.network_err), View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, shown.size());
 	}
 }
