@@ -368,6 +368,7 @@ public class GameServer {
 		case "aa": case "gaa": case "paa": allianceJoin(c, cmd, req); return;
 		case "si": case "gsi": case "gm": case "tr": case "ct": market(c, cmd, req); return;
 		case "eqg": equipGems(acct, req); break;
+		case "bi": case "bv": case "gvi": case "prc": case "psi": case "sp": case "bps": case "oc": shopAndBag(c, cmd, req); return;
 		case "cws": case "rtcws": wallHeroes(acct, "cws".equals(cmd) ? req.getSFSArray("a") : null); break;
 		default:
 		}
@@ -389,6 +390,10 @@ public class GameServer {
 				chosen.putAll((Map<String, Object>) cases.get(String.valueOf(key)));
 				entry = chosen;
 			}
+		}
+		entry = cityCosts(c, cmd, req, entry);
+		if (entry == null) {
+			return;
 		}
 		if (entry.containsKey("spend") && !spend(acct, obj((Map<String, Object>) entry.get("spend"), acct, req, vars))) {
 			Map<String, Object> refuse = (Map<String, Object>) entry.get("refuse");
@@ -1071,6 +1076,317 @@ public class GameServer {
 			}
 		}
 		acct.city.putSFSArray("wall_heroes", guards);
+	}
+
+	// ---- city, shop and bag: what a city job spends (its costs in the design data the stand-in sends, see
+	// "city_costs" in the data file) is taken from the stored city; when the city falls short, the refusal the
+	// client handles is the reply. The shop sells for gold, the bag holds what is bought or won ----
+
+	/** The reply entry of u, t, uhci, pb, brs with what the request spends ("spend") and the refusal ("refuse");
+	 *  null when the reply is sent already (hrbh into a full storehouse: status 59). Other entries as they are. */
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> cityCosts(Connection c, String cmd, ISFSObject req, Map<String, Object> entry) {
+		Account acct = c.account;
+		Map<String, Object> cfg = template("city_costs");
+		Map<String, Object> spend = new LinkedHashMap<String, Object>();
+		Map<String, Object> refuse = new LinkedHashMap<String, Object>();
+		refuse.put("status:i", 16);
+		entry = new LinkedHashMap<String, Object>(entry);
+		if ("u".equals(cmd)) {
+			List<Object> job = (List<Object>) ((Map<String, Object>) cfg.get("upgrade")).get(String.valueOf(req.getInt("type")));
+			int level = job == null ? 0 : number(path(acct.city, "level." + job.get(1))).intValue();
+			Map<String, Object> row = job == null ? null : designRow((String) job.get(0), level);
+			if (row == null) {
+				return entry;
+			}
+			if (req.containsKey("use_gold") && req.getInt("use_gold") == 1) {
+				spend.put("city.gold.gold", number(row.get("gold")));
+			} else {
+				Map<String, Object> next = designRow((String) job.get(0), level + 1);
+				int person = next == null ? 0 : number(next.get("person")).intValue() - number(row.get("person")).intValue();
+				resourceCosts(acct, row, 1, person, req.containsKey("nu"), spend, refuse);
+			}
+			Map<String, Object> p = new LinkedHashMap<String, Object>((Map<String, Object>) entry.get("p"));
+			p.putAll((Map<String, Object>) cfg.get("upgrade_reply"));
+			entry.put("p", p);
+		} else if ("t".equals(cmd)) {
+			ISFSArray troops = (ISFSArray) path(acct.city, "design_data.troops");
+			int type = req.getInt("type") - 100;
+			if (troops == null || type < 0 || type >= troops.size()) {
+				return entry;
+			}
+			Map<String, Object> row = new HashMap<String, Object>();
+			for (String key : troops.getSFSObject(type).getKeys()) {
+				row.put(key, troops.getSFSObject(type).get(key).getObject());
+			}
+			int amount = req.getInt("amount");
+			resourceCosts(acct, row, amount, type < 4 ? amount : number(row.get("person")).intValue(),
+					req.containsKey("nu") && req.getBool("nu"), spend, refuse);
+		} else if ("uhci".equals(cmd)) {
+			List<Object> job = (List<Object>) ((Map<String, Object>) cfg.get("cast_iron")).get(String.valueOf(req.getInt("troop_type")));
+			int level = job == null ? 0 : number(path(acct.city, "hero_cast_iron." + job.get(1))).intValue();
+			Map<String, Object> row = job == null ? null : designRow((String) job.get(0), level + 1);
+			if (row == null) {
+				return entry;
+			}
+			if (req.getInt("consume_type") == 2) {
+				spend.put("city.resource.money", row.get(job.get(2)));
+				refuse.put("status:i", 3);
+			} else {
+				int need = number(row.get(job.get(3))).intValue();
+				int have = number(path(acct.city, "hero_cast_iron.cast_iron_num")).intValue();
+				boolean gold = req.containsKey("use_gold") && req.getBool("use_gold");
+				spend.put("city.hero_cast_iron.cast_iron_num", gold ? Math.min(need, have) : need);
+				if (gold) {
+					spend.put("city.gold.gold", Math.max(0, need - have) * number(path(acct.city, "hero_cast_iron.cast_iron_price")).intValue());
+				} else {
+					refuse.put("status:i", 65);
+				}
+			}
+		} else if ("pb".equals(cmd) && !(req.containsKey("inpack") && req.getInt("inpack") == 1)) {
+			ISFSArray buffs = obj((Map<String, Object>) ((Map<String, Object>) template("replies").get("gb")).get("p"), acct, req, vars()).getSFSArray("c");
+			for (int i = 0; i < buffs.size(); i++) {
+				ISFSObject buff = buffs.getSFSObject(i);
+				if (buff.getInt("type").equals(req.getInt("t"))) {
+					double discount = buff.getDouble("discount");
+					spend.put("city.gold.gold", discount > 0 ? (int) Math.ceil(buff.getInt("price") * discount) : buff.getInt("price"));
+				}
+			}
+		} else if ("brs".equals(cmd)) {
+			spend.put("city.gold.gold", number(path(acct.city, "reinforce_slot")).intValue() * number(cfg.get("reinforce_slot_gold")).intValue());
+		} else if ("hrbh".equals(cmd) && !req.containsKey("force_harvest")) {
+			String[] kinds = { "wood", "stone", "iron", "crop" };
+			int type = req.getInt("resource_type");
+			if (type >= 1 && type <= 4 && number(path(acct.city, "resource." + kinds[type - 1])).doubleValue()
+					+ number(path(acct.city, "harvest." + kinds[type - 1])).doubleValue() > number(path(acct.city, "resource.max_store")).doubleValue()) {
+				SFSObject reply = new SFSObject();
+				reply.putInt("status", 59);
+				reply.putInt("resource_type", type);
+				c.sendExt("ehrbh", reply);
+				return null;
+			}
+			return entry;
+		} else {
+			return entry;
+		}
+		Map<String, Object> refusal = new LinkedHashMap<String, Object>();
+		refusal.put("p", refuse);
+		entry.put("spend", spend);
+		entry.put("refuse", refusal);
+		return entry;
+	}
+
+	/** The resources a job takes (wood, stone, iron, crop of the row, count times), its money and free people.
+	 *  Short of resources, the refusal is status 2 with what lacks (lr, the same in mr) and its gold price (ng);
+	 *  with buy (the player pays the shortfall in gold) that gold and what the city holds are taken instead. */
+	private void resourceCosts(Account acct, Map<String, Object> row, int count, int person, boolean buy,
+			Map<String, Object> spend, Map<String, Object> refuse) {
+		List<Object> lack = new ArrayList<Object>();
+		int lacking = 0;
+		for (String kind : new String[] { "wood", "stone", "iron", "crop" }) {
+			double need = number(row.get(kind)).doubleValue() * count;
+			double have = number(path(acct.city, "resource." + kind)).doubleValue();
+			lack.add((int) Math.ceil(Math.max(0, need - have)));
+			lacking += (Integer) lack.get(lack.size() - 1);
+			spend.put("city.resource." + kind, buy ? Math.max(0, Math.min(need, have)) : need);
+		}
+		int gold = (int) Math.ceil(lacking / number(template("city_costs").get("resources_per_gold")).doubleValue());
+		double money = number(row.get("money")).doubleValue() * count;
+		spend.put("city.resource.money", money);
+		spend.put("city.resource.free", person);
+		if (buy) {
+			spend.put("city.gold.gold", gold);
+		} else if (lacking > 0) {
+			refuse.put("status:i", 2);
+			refuse.put("lr:ai", lack);
+			refuse.put("mr:ai", lack);
+			refuse.put("ng:i", gold);
+		} else {
+			refuse.put("status:i", number(path(acct.city, "resource.money")).doubleValue() < money ? 3 : 22);
+		}
+	}
+
+	/** The design_levels row of the table for the level, by column name; null when there is none. */
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> designRow(String table, int level) {
+		Map<String, Object> t = (Map<String, Object>) template("design_levels").get(table);
+		List<Object> keys = (List<Object>) t.get("keys");
+		for (Object row : (List<Object>) t.get("rows")) {
+			Map<String, Object> item = new HashMap<String, Object>();
+			for (int k = 0; k < keys.size(); k++) {
+				item.put(((String) keys.get(k)).split(":")[0], ((List<Object>) row).get(k));
+			}
+			if (number(item.get("level")).intValue() == level) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	/** bi (a shop item for gold, into the bag), bv (VIP time for gold), gvi (VIP time left), prc (resources for
+	 *  gold), psi (the daily promotion: its tier's items for gold, up to its number of tiers), sp (sells a bag
+	 *  item for money), bps (one more bag slot for gold), oc (opens a chest of the bag). Short of gold: status 16. */
+	@SuppressWarnings("unchecked")
+	private void shopAndBag(Connection c, String cmd, ISFSObject req) {
+		Account acct = c.account;
+		Map<String, Object> cfg = template("city_costs");
+		Map<String, Object> replies = template("replies");
+		SFSObject reply = new SFSObject();
+		int gold = 16;
+		if ("bi".equals(cmd)) {
+			ISFSArray items = obj((Map<String, Object>) ((Map<String, Object>) replies.get("ois")).get("p"), acct, req, vars()).getSFSArray("items");
+			for (int i = 0; i < items.size(); i++) {
+				ISFSObject item = items.getSFSObject(i);
+				if (item.getInt("id").equals(req.getInt("shop_id"))
+						&& spendGold(acct, (int) Math.ceil(item.getInt("price") * item.getDouble("discount")))) {
+					addToBag(acct, item.getInt("item_spec_id"), item.getInt("count"));
+					gold = 0;
+				}
+			}
+			reply.putInt("status", gold);
+		} else if ("bv".equals(cmd) || "gvi".equals(cmd)) {
+			Map<String, Object> vip = (Map<String, Object>) cfg.get("vip");
+			int now = (int) (System.currentTimeMillis() / 1000);
+			int end = Math.max(now, number(path(acct.city, "vip_end")).intValue());
+			if ("bv".equals(cmd)) {
+				if (spendGold(acct, number(vip.get("price")).intValue())) {
+					end += number(vip.get("seconds")).intValue();
+					acct.city.putInt("vip_end", end);
+					gold = 0;
+				}
+				reply.putInt("status", gold);
+			}
+			acct.city.putInt("vipt", end - now);
+			reply.putInt("vipt", end - now);
+		} else if ("prc".equals(cmd)) {
+			String[] kinds = { "wood", "stone", "iron", "crop" };
+			ISFSArray offers = obj((Map<String, Object>) ((Map<String, Object>) replies.get("pri")).get("p"), acct, req, vars()).getSFSArray("list");
+			for (int i = 0; i < offers.size(); i++) {
+				ISFSObject offer = offers.getSFSObject(i);
+				if (offer.getInt("id").equals(req.getInt("tid")) && spendGold(acct, req.getInt("n"))) {
+					SFSObject bought = new SFSObject();
+					bought.putDouble("city.resource." + kinds[offer.getInt("type")], req.getInt("n") * (offer.getInt("amount") / offer.getInt("coins")));
+					store(acct, bought, true);
+					gold = 0;
+				}
+			}
+			reply.putInt("status", gold);
+			SFSObject resource = new SFSObject();
+			for (String kind : kinds) {
+				resource.putDouble(kind, number(path(acct.city, "resource." + kind)).doubleValue());
+			}
+			resource.putInt("money", number(path(acct.city, "resource.money")).intValue());
+			reply.putSFSObject("resource", resource);
+		} else if ("psi".equals(cmd)) {
+			SFSObject offer = obj((Map<String, Object>) ((Map<String, Object>) replies.get("gspi")).get("p"), acct, req, vars());
+			int bought = offer.getInt("purchase_base");
+			if (!offer.getBool("can_purchase") || bought >= offer.getInt("max_purchase_base")) {
+				gold = 100;
+			} else if (spendGold(acct, offer.getInt("special_price"))) {
+				ISFSArray items = offer.getSFSArray("special_item_data").getSFSObject(bought).getSFSArray("items");
+				for (int i = 0; i < items.size(); i++) {
+					addToBag(acct, items.getSFSObject(i).getInt("item_id"), items.getSFSObject(i).getInt("item_count"));
+				}
+				SFSObject promotion = new SFSObject();
+				promotion.putInt("city.promotion.purchase_base", bought + 1);
+				promotion.putBool("city.promotion.can_purchase", false);
+				store(acct, promotion, false);
+				gold = 0;
+			}
+			reply.putInt("status", gold);
+		} else if ("bps".equals(cmd)) {
+			SFSObject bag = obj((Map<String, Object>) ((Map<String, Object>) replies.get("nop")).get("p"), acct, req, vars());
+			int capacity = bag.getInt("unlock_capacity");
+			List<Integer> costs = new ArrayList<Integer>(bag.getIntArray("cost_unlock"));
+			if (capacity - 10 >= costs.size()) {
+				gold = 4;
+			} else if (spendGold(acct, costs.get(capacity - 10))) {
+				acct.city.putInt("pack_capacity", ++capacity);
+				gold = 0;
+			}
+			reply.putInt("status", gold);
+			reply.putInt("gold", number(path(acct.city, "gold.gold")).intValue());
+			reply.putInt("unlock_capacity", capacity);
+		} else {
+			ISFSObject item = null;
+			ISFSArray pack = acct.city.getSFSArray("pack");
+			for (int i = 0; i < pack.size(); i++) {
+				if (pack.getSFSObject(i).getInt("id").equals(req.getInt("sp".equals(cmd) ? "pid" : "cid"))) {
+					item = pack.getSFSObject(i);
+				}
+			}
+			List<Object> chest = item == null ? null : (List<Object>) ((Map<String, Object>) cfg.get("chests")).get(String.valueOf(item.getInt("type")));
+			if ("sp".equals(cmd)) {
+				int money = item == null ? 0 : item.getInt("count") * number(cfg.get("sell_money")).intValue();
+				if (item != null) {
+					takeFromBag(acct, item, item.getInt("count"));
+					SFSObject sold = new SFSObject();
+					sold.putDouble("city.resource.money", money);
+					store(acct, sold, true);
+				}
+				reply.putInt("status", item == null ? 4 : 0);
+				reply.putInt("money", money);
+			} else if (chest == null) {
+				reply.putInt("status", 7);
+			} else {
+				takeFromBag(acct, item, 1);
+				SFSArray found = new SFSArray();
+				for (Object o : chest) {
+					SFSObject prize = DataFile.toObject((Map<String, Object>) o, ref -> null);
+					addToBag(acct, prize.getInt("prize"), prize.getInt("count"));
+					found.addSFSObject(prize);
+				}
+				reply.putInt("status", 0);
+				reply.putSFSArray("item", found);
+			}
+			merge(reply, obj((Map<String, Object>) ((Map<String, Object>) replies.get("nop")).get("p"), acct, req, vars()));
+		}
+		c.sendExt("e" + cmd, reply);
+	}
+
+	/** Takes the gold from the stored city when it is there, and says so. */
+	private boolean spendGold(Account acct, int gold) {
+		SFSObject cost = new SFSObject();
+		cost.putInt("city.gold.gold", gold);
+		return spend(acct, cost);
+	}
+
+	/** Adds items of a type to the bag: to the stack of that type, or as a new stack. */
+	private void addToBag(Account acct, int type, int count) {
+		ISFSArray pack = acct.city.getSFSArray("pack");
+		for (int i = 0; i < pack.size(); i++) {
+			if (pack.getSFSObject(i).getInt("type") == type) {
+				pack.getSFSObject(i).putInt("count", pack.getSFSObject(i).getInt("count") + count);
+				return;
+			}
+		}
+		SFSObject item = new SFSObject();
+		item.putInt("index", pack.size() + 1);
+		item.putInt("id", ++seq);
+		item.putInt("uid", 0);
+		item.putInt("count", count);
+		item.putInt("type", type);
+		pack.addSFSObject(item);
+	}
+
+	/** Takes items from a stack of the bag; an empty stack leaves it. */
+	private void takeFromBag(Account acct, ISFSObject item, int count) {
+		item.putInt("count", item.getInt("count") - count);
+		if (item.getInt("count") <= 0) {
+			ISFSArray pack = acct.city.getSFSArray("pack");
+			SFSArray kept = new SFSArray();
+			for (int i = 0; i < pack.size(); i++) {
+				if (pack.getSFSObject(i) != item) {
+					kept.addSFSObject(pack.getSFSObject(i));
+				}
+			}
+			acct.city.putSFSArray("pack", kept);
+		}
+	}
+
+	/** A stored number, 0 when there is none. */
+	private static Number number(Object v) {
+		return v == null ? 0 : DataFile.num(v);
 	}
 
 	// ---- accounts ----

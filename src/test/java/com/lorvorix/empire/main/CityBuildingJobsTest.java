@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.dialog.CommonAlertDialog;
 import com.lorvorix.empire.common.dialog.buildings.BarracksV3Dialog;
 import com.lorvorix.empire.common.dialog.buildings.CityHallDialog;
 import com.lorvorix.empire.common.dialog.buildings.ScienceDialog;
@@ -19,6 +20,8 @@ import com.lorvorix.empire.common.dialog.buildings.WoodFieldDialog;
 import com.lorvorix.empire.common.manager.GameContext;
 import com.lorvorix.empire.common.manager.TickManager;
 import com.lorvorix.empire.data.AppData;
+import com.lorvorix.empire.data.CityInfoData;
+import com.lorvorix.empire.logic.RefreshLogic;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,7 +32,9 @@ import org.robolectric.annotation.Config;
 
 /**
  * Jobs 6-9 of the main city: a building is tapped in MainCityView, its dialog opens and the
- * player upgrades, trains or researches against the game server stand-in.
+ * player upgrades, trains or researches against the game server stand-in. What a job costs (the
+ * level's row of the design data) stays spent after the next sync with the server; a job the city
+ * cannot pay for gets the server's refusal, naming what lacks.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -61,14 +66,46 @@ public class CityBuildingJobsTest {
 		assertEquals(0, queue.getChildCount());
 	}
 
+	/** The game's 5-minute sync (gra) now: the city takes the values the server stores. */
+	static void sync() throws Exception {
+		new RefreshLogic().csSyncData();
+		GameHarness.settle();
+	}
+
+	/** The refusal of a job the city cannot pay for: what lacks (wood, stone, iron, crop) and its gold price. */
+	static void assertLacks(String gold, String... lacking) throws Exception {
+		CommonAlertDialog refusal = GameHarness.waitForDialog(CommonAlertDialog.class, 10);
+		assertEquals(refusal.getContext().getString(R.string.upgrade_res_not_enough, Integer.parseInt(gold)),
+				((TextView) refusal.findViewById(R.id.cost_gold_text)).getText().toString());
+		ViewGroup items = (ViewGroup) refusal.findViewById(R.id.upgrade_not_enough_layout);
+		assertEquals(lacking.length, items.getChildCount());
+		for (int i = 0; i < lacking.length; i++) {
+			assertEquals(lacking[i], ((TextView) items.getChildAt(i).findViewById(R.id.text)).getText().toString());
+		}
+		refusal.dismiss();
+	}
+
 	@Test
 	public void job6UpgradeCityHall() throws Exception {
+		CityInfoData city = AppData.getInstance().getCityInfo();
 		game.building(R.string.city_hall_text).performClick();
 		CityHallDialog dialog = GameHarness.waitForDialog(CityHallDialog.class, 10);
 		TextView info = (TextView) dialog.findViewById(R.id.city_info_text);
 		assertTrue(info.getText().toString().contains("200"));
-		upgradeAndFinish(dialog, 0, () -> AppData.getInstance().getCityInfo().getCityHall());
+		upgradeAndFinish(dialog, 0, () -> city.getCityHall());
 		assertTrue(((TextView) dialog.findViewById(R.id.dialog_window_title)).getText().toString().endsWith("Lv2"));
+		// level 1 took 400 of each resource and 2 people
+		sync();
+		assertEquals(600, city.getWood().intValue());
+		assertEquals(600, city.getCrop().intValue());
+		assertEquals(48, city.getFreePerson());
+
+		// level 2 asks 900 of each: 300 of each lacks, 1200 at 10 a gold
+		dialog.findViewById(R.id.footer_upgrade_btn).performClick();
+		assertLacks("120", "300", "300", "300", "300");
+		sync();
+		assertEquals(600, city.getWood().intValue());
+		assertEquals(2, city.getCityHall());
 	}
 
 	@Test
@@ -107,6 +144,22 @@ public class CityBuildingJobsTest {
 		assertEquals(1, AppData.getInstance().getCityInfo().getWoodCuttingLv());
 		GameHarness.runUntil("LV.1 shown", 5,
 				() -> "LV.1".equals(((TextView) listOf(dialog).getChildAt(0).findViewById(R.id.number)).getText().toString()));
+		CityInfoData city = AppData.getInstance().getCityInfo();
+		sync();
+		assertEquals(900, city.getMoney().intValue());
+
+		// level 2 paid with gold (its row: 2 gold) instead of money
+		View again = listOf(dialog).getChildAt(0);
+		again.findViewById(R.id.radio_2).performClick();
+		again.findViewById(R.id.upgrade).performClick();
+		GameHarness.runUntil("queue 20 again", 10, () -> TickManager.getInstance().isExistTick(20));
+		assertEquals(98, city.getGold());
+		assertEquals(900, city.getMoney().intValue());
+		GameHarness.idle(61000);
+		GameHarness.runUntil("research by gold finished", 10, () -> !TickManager.getInstance().isExistTick(20));
+		sync();
+		assertEquals(98, city.getGold());
+		assertEquals(900, city.getMoney().intValue());
 	}
 
 	@Test
@@ -140,6 +193,25 @@ public class CityBuildingJobsTest {
 		infantry.findViewById(R.id.upgrade_btn).performClick();
 		GameHarness.runUntil("cast iron", 10, () -> AppData.getInstance().getCityInfo().getTroopCastIron_InfantryLv() == 1);
 		assertEquals("Lv 1", ((TextView) infantry.findViewById(R.id.kind_of_soldier_lv)).getText().toString());
+
+		// 5 infantry (10 wood, 5 stone each) and barracks level 1 (400 of each) are paid; cast iron
+		// level 1 took 2 of the 10 cast iron
+		CityInfoData city = AppData.getInstance().getCityInfo();
+		sync();
+		assertEquals(550, city.getWood().intValue());
+		assertEquals(575, city.getStone().intValue());
+		assertEquals(8, city.getCast_iron_total());
+
+		// 100 infantry more ask 1000 wood, 500 stone, 500 iron, 1000 crop: 450 wood and 450 crop lack
+		clickText(dialog, dialog.getContext().getString(R.string.training));
+		ListView again = listOf(dialog);
+		GameHarness.runUntil("training rows", 5, () -> again.getChildCount() > 1);
+		((TextView) again.getChildAt(1).findViewById(R.id.product_count_text)).setText("100");
+		again.getChildAt(1).findViewById(R.id.upgrade).performClick();
+		assertLacks("90", "450", "450");
+		sync();
+		assertEquals(550, city.getWood().intValue());
+		assertEquals(15, city.getInfantryNum());
 	}
 
 	static ListView listOf(Dialog dialog) {

@@ -72,7 +72,11 @@ public class CityStatusJobsTest {
 		speedUpFirstRow();
 		GameHarness.runUntil("build sped up", 10, () -> !TickManager.getInstance().isExistTick(0));
 		assertEquals(2, AppData.getInstance().getCityInfo().getCityHall());
-		assertTrue(AppData.getInstance().getCityInfo().getGold() < gold);
+		int left = AppData.getInstance().getCityInfo().getGold();
+		assertTrue(left < gold);
+		// the server took the same gold: the next sync keeps it
+		CityBuildingJobsTest.sync();
+		assertEquals(left, AppData.getInstance().getCityInfo().getGold());
 
 		((ViewGroup) game.building(R.string.barracks_text)).getChildAt(0).performClick();
 		BarracksV3Dialog barracks = GameHarness.waitForDialog(BarracksV3Dialog.class, 10);
@@ -86,6 +90,9 @@ public class CityStatusJobsTest {
 		speedUpFirstRow();
 		GameHarness.runUntil("training sped up", 10, () -> !TickManager.getInstance().isExistTick(100));
 		assertEquals(15, AppData.getInstance().getCityInfo().getInfantryNum());
+		left = AppData.getInstance().getCityInfo().getGold();
+		CityBuildingJobsTest.sync();
+		assertEquals(left, AppData.getInstance().getCityInfo().getGold());
 	}
 
 	/** The row of the buff list that shows the buff type (the wood buff is 6). */
@@ -122,6 +129,8 @@ public class CityStatusJobsTest {
 		buffRow(buffs, 6).findViewById(R.id.buy_buff_btn).performClick();
 		GameHarness.runUntil("buff active", 10, () -> AppData.getInstance().getItemList().getBufferData(6).isActive()
 				&& buffRow(buffs, 6).findViewById(R.id.buff_countdown_text).getVisibility() == View.VISIBLE);
+		assertEquals(gold - 10, AppData.getInstance().getCityInfo().getGold());
+		CityBuildingJobsTest.sync();
 		assertEquals(gold - 10, AppData.getInstance().getCityInfo().getGold());
 	}
 

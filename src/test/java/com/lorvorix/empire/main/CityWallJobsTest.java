@@ -27,8 +27,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Job 10, the city wall: the player starts with the hero Kay guarding the wall (start option
- * wall_guard), raises the wall to level 5, builds forts, calls Kay back and sets him to guard
- * again, and buys a reinforcement slot.
+ * wall_guard, 6000 of each resource), raises the wall to level 5, builds forts, calls Kay back and
+ * sets him to guard again, and buys reinforcement slots (10 gold a slot held).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -68,6 +68,9 @@ public class CityWallJobsTest {
 		for (int level = 1; level < 5; level++) {
 			CityBuildingJobsTest.upgradeAndFinish(dialog, 31, () -> AppData.getInstance().getCityInfo().getCitywall());
 		}
+		// levels 1-4 cost 400 + 900 + 1600 + 2500 stone
+		CityBuildingJobsTest.sync();
+		assertEquals(600, AppData.getInstance().getCityInfo().getStone().intValue());
 
 		clickText(dialog, dialog.getContext().getString(R.string.wall_fort_title));
 		ListView forts = ScreenText.find(dialog.findViewById(R.id.tab_content), ListView.class);
@@ -114,5 +117,14 @@ public class CityWallJobsTest {
 		View slots = reinforceSlots(dialog);
 		assertTrue(!slots.findViewWithTag(0).hasOnClickListeners());
 		assertTrue(slots.findViewWithTag(1).hasOnClickListeners());
+
+		// the second slot costs 10 gold
+		int gold = AppData.getInstance().getCityInfo().getGold();
+		slots.findViewWithTag(1).performClick();
+		confirm = GameHarness.waitForDialog(CommonAlertDialog.class, 5);
+		clickText(confirm, confirm.getContext().getString(R.string.confirm));
+		GameHarness.runUntil("second slot bought", 10, () -> !slots.findViewWithTag(1).hasOnClickListeners());
+		CityBuildingJobsTest.sync();
+		assertEquals(gold - 10, AppData.getInstance().getCityInfo().getGold());
 	}
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.dialog.CommonAlertDialog;
 import com.lorvorix.empire.common.view.MainCityView;
 import com.lorvorix.empire.data.AppData;
 import com.lorvorix.empire.data.CityInfoData;
@@ -18,7 +19,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Job 5: the main city shows the resources waiting in the fields as bubbles (grhi); tapping one
- * harvests it by hand (hrbh): the amount goes to the city's stock and the bubble goes away.
+ * harvests it by hand (hrbh): the amount goes to the city's stock and the bubble goes away. Into a
+ * storehouse it would overflow, the server asks first (status 59).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -41,5 +43,23 @@ public class HarvestJobTest {
 		wood.performClick();
 		GameHarness.runUntil("wood harvested", 10, () -> city.getWood().intValue() == before + 200);
 		GameHarness.runUntil("wood bubble gone", 10, () -> wood.getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void harvestIntoAFullStorehouseAsksFirst() throws Exception {
+		game.enterMainCity("full_store");
+		MainCityView cityView = ScreenText.shown(game.controller.get().getWindow().getDecorView(), MainCityView.class);
+		View wood = cityView.findViewById(1);
+		TextView count = (TextView) wood.findViewById(R.id.text);
+		GameHarness.runUntil("wood bubble", 10, () -> "x 4".equals(count.getText().toString()));
+		CityInfoData city = AppData.getInstance().getCityInfo();
+		wood.performClick();
+		// 4900 of 5000 wood: the 200 waiting overflow the storehouse
+		CommonAlertDialog ask = GameHarness.waitForDialog(CommonAlertDialog.class, 10);
+		assertEquals(4900, city.getWood().intValue());
+		GameHarness.clickText(ask, ask.getContext().getString(R.string.confirm));
+		GameHarness.runUntil("wood harvested anyway", 10, () -> city.getWood().intValue() == 5100);
+		CityBuildingJobsTest.sync();
+		assertEquals(5100, city.getWood().intValue());
 	}
 }

@@ -202,4 +202,52 @@ public class HeroJobsTest {
 		GameHarness.runUntil("stone pack used", 10, () -> !CityPlacesJobsTest.bagHolds(bag, 14));
 		assertEquals(3000, AppData.getInstance().getCityInfo().getStone().intValue());
 	}
+
+	/** Job 25: the stone pack sells for 100 money; the chest opens into its prizes (2 wood packs,
+	 *  200 money); bag slots cost 30 gold each at 20-24 slots: the fourth is more than the gold left. */
+	@Test
+	public void sellOpenAndExpandTheBag() throws Exception {
+		activity.findViewById(MenuBarView.ID_PACK).performClick();
+		final BagDialog bag = GameHarness.waitForDialog(BagDialog.class, 10);
+		GameHarness.runUntil("chest in the bag", 10, () -> CityPlacesJobsTest.bagHolds(bag, 30));
+		GridView page = find(bag.getWindow().getDecorView(), GridView.class);
+		double money = AppData.getInstance().getCityInfo().getMoney();
+		bagItem(page, 14);
+		bag.findViewById(R.id.sell_item_btn).performClick();
+		confirm();
+		GameHarness.runUntil("stone pack sold", 10, () -> !CityPlacesJobsTest.bagHolds(bag, 14));
+		assertEquals(money + 100, AppData.getInstance().getCityInfo().getMoney(), 1);
+
+		bagItem(page, 30);
+		bag.findViewById(R.id.using_item_btn).performClick();
+		confirm();
+		ScreenText.waitForId(R.id.reward_layout_list, "chest prizes", 10);
+		GameHarness.runUntil("prizes in the bag", 10, () -> CityPlacesJobsTest.bagHolds(bag, 13) && CityPlacesJobsTest.bagHolds(bag, 29)
+				&& !CityPlacesJobsTest.bagHolds(bag, 30));
+
+		GridView second = find(bag.getWindow().getDecorView(), GridView.class, g -> g != page);
+		for (int slot = 0; slot < 4; slot++) {
+			int gold = AppData.getInstance().getCityInfo().getGold();
+			second.performItemClick(second.getChildAt(slot), slot, slot);
+			confirm();
+			if (slot < 3) {
+				GameHarness.runUntil("slot bought", 10, () -> AppData.getInstance().getCityInfo().getGold() == gold - 30);
+			}
+		}
+		ScreenText.waitFor(activity.getString(R.string.STATUS_ERROR_LACK_COIN), 10);
+		CityBuildingJobsTest.sync();
+		assertEquals(10, AppData.getInstance().getCityInfo().getGold());
+		assertEquals(money + 100, AppData.getInstance().getCityInfo().getMoney(), 1);
+	}
+
+	/** Selects the bag item of the type on the bag's page. */
+	private static void bagItem(GridView page, int type) {
+		for (int i = 0; i < page.getAdapter().getCount(); i++) {
+			Object item = page.getAdapter().getItem(i);
+			if (item != null && ((com.lorvorix.empire.data.BagItemData) item).getItemType() == type) {
+				page.performItemClick(page.getChildAt(i), i, i);
+			}
+		}
+		GameHarness.idle(300);
+	}
 }

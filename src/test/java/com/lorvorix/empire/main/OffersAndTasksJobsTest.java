@@ -7,10 +7,12 @@ import android.view.ViewGroup;
 
 import com.android.vending.billing.BillingServiceStandIn;
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.dialog.buildings.BagDialog;
 import com.lorvorix.empire.common.dialog.tools.DailyPromotionsDialog;
 import com.lorvorix.empire.common.dialog.tools.DailyTargetDialog;
 import com.lorvorix.empire.common.dialog.tools.ShopDialog;
 import com.lorvorix.empire.common.dialog.tools.TaskDialog;
+import com.lorvorix.empire.common.view.MenuBarView;
 import com.lorvorix.empire.data.AppData;
 import com.lorvorix.empire.data.CityInfoData;
 
@@ -77,6 +79,16 @@ public class OffersAndTasksJobsTest {
 
 		ScreenText.waitForId(R.id.reward_layout, "reward board", 10);
 		assertEquals(gold - 20, city().getGold());
+		// one purchase a day: a second tap (the board still shows the offer) is refused
+		dlg.findViewById(R.id.buy).performClick();
+		ScreenText.waitFor(activity.getString(R.string.STATUS_ERROR_MAXIMUM_NUMBER), 10);
+		CityBuildingJobsTest.sync();
+		assertEquals(gold - 20, city().getGold());
+		// the first tier's items (2 wood packs, a wood buff) are in the bag
+		GameHarness.closeDialogs();
+		activity.findViewById(MenuBarView.ID_PACK).performClick();
+		BagDialog bag = GameHarness.waitForDialog(BagDialog.class, 10);
+		GameHarness.runUntil("tier items in the bag", 10, () -> CityPlacesJobsTest.bagHolds(bag, 13) && CityPlacesJobsTest.bagHolds(bag, 10));
 	}
 
 	@Test

@@ -5,12 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.vending.billing.BillingServiceStandIn;
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.dialog.CommonAlertDialog;
+import com.lorvorix.empire.common.dialog.buildings.BagDialog;
 import com.lorvorix.empire.common.dialog.tools.ShopDialog;
+import com.lorvorix.empire.common.view.MenuBarView;
 import com.lorvorix.empire.data.AppData;
+import com.lorvorix.empire.data.BagDataHelper;
+import com.lorvorix.empire.data.CityInfoData;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -21,9 +27,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Buying gold in the shop (job 26, issue 13): the shop opened from the main city lists the gold
- * tiers, last tier first, two per row; a purchase goes to the billing stand-in, which answers
- * unpaid unless a test sets it paid.
+ * Buying in the shop (job 26): the shop opened from the main city lists the gold tiers, last tier
+ * first, two per row; a purchase goes to the billing stand-in, which answers unpaid unless a test
+ * sets it paid. Resources, props and VIP time are bought with gold: the server takes it (the next
+ * sync keeps it) or, with too little, answers the lack of gold.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -81,5 +88,62 @@ public class ShopJobsTest {
 		GameHarness.idle(500);
 		assertEquals(activity.getString(R.string.purchase_success_tip), ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.getSharedPreferences("pay_order_bak", 0).getAll().isEmpty());
+	}
+
+	/** The Resources tab: its first offer is wood, 100 a gold; 5 gold buy 500. */
+	@Test
+	public void resourcesBoughtWithGold() throws Exception {
+		CityInfoData city = AppData.getInstance().getCityInfo();
+		activity.findViewById(R.id.paytask_btn).performClick();
+		ShopDialog shop = GameHarness.waitForDialog(ShopDialog.class, 10);
+		GameHarness.tab(shop, ShopDialog.TAB_INDEX_RES);
+		ViewGroup offers = (ViewGroup) shop.findViewById(R.id.shop_res_list);
+		GameHarness.runUntil("resource offers", 10, () -> offers.getChildAt(3).getId() == 4);
+		assertEquals("1000", ((TextView) offers.getChildAt(0).findViewById(R.id.shop_res_num)).getText().toString());
+
+		((EditText) shop.findViewById(R.id.cost_gold)).setText("5");
+		assertEquals("500", ((TextView) shop.findViewById(R.id.res_num)).getText().toString());
+		shop.findViewById(R.id.shop_res_buy_btn).performClick();
+		GameHarness.runUntil("wood bought", 10, () -> city.getWood().intValue() == 1500);
+		assertEquals(95, city.getGold());
+		CityBuildingJobsTest.sync();
+		assertEquals(1500, city.getWood().intValue());
+		assertEquals(95, city.getGold());
+	}
+
+	/** A prop (the wood buff item, 10 gold) goes to the bag; VIP time costs 59 gold, and the gold
+	 *  left after both is too little for more VIP time. */
+	@Test
+	public void propToTheBagAndVipTime() throws Exception {
+		CityInfoData city = AppData.getInstance().getCityInfo();
+		activity.findViewById(R.id.paytask_btn).performClick();
+		ShopDialog shop = GameHarness.waitForDialog(ShopDialog.class, 10);
+		GameHarness.tab(shop, ShopDialog.TAB_INDEX_PROPS);
+		View prop = ScreenText.waitFor(BagDataHelper.getPrizeItemName(10), 10);
+		while (prop.findViewById(R.id.pay_btn) == null) {
+			prop = (View) prop.getParent();
+		}
+		prop.findViewById(R.id.pay_btn).performClick();
+		GameHarness.waitForDialog(CommonAlertDialog.class, 5).findViewById(R.id.buy).performClick();
+		ScreenText.waitFor(activity.getString(R.string.alert_buy_suc), 10);
+		assertEquals(90, city.getGold());
+		GameHarness.closeDialogs();
+
+		activity.findViewById(MenuBarView.ID_PACK).performClick();
+		BagDialog bag = GameHarness.waitForDialog(BagDialog.class, 10);
+		GameHarness.runUntil("wood buff item in the bag", 10, () -> CityPlacesJobsTest.bagHolds(bag, 10));
+		bag.dismiss();
+
+		activity.findViewById(R.id.paytask_btn).performClick();
+		ShopDialog vip = GameHarness.waitForDialog(ShopDialog.class, 10);
+		GameHarness.tab(vip, ShopDialog.TAB_INDEX_VIP);
+		vip.findViewById(R.id.vip_action_btn).performClick();
+		GameHarness.runUntil("VIP time", 10, () -> vip.findViewById(R.id.vip_time).isShown());
+		assertEquals(31, city.getGold());
+		assertTrue(city.getVipt() > 6 * 24 * 3600);
+		vip.findViewById(R.id.vip_action_btn).performClick();
+		ScreenText.waitFor(activity.getString(R.string.STATUS_ERROR_LACK_COIN), 10);
+		CityBuildingJobsTest.sync();
+		assertEquals(31, city.getGold());
 	}
 }

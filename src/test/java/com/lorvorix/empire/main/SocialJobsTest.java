@@ -64,7 +64,8 @@ public class SocialJobsTest {
 	 *  the war report job as a player attacked while away (start "attacked"). */
 	@Before
 	public void start() throws Exception {
-		game.enterMainCity(test.getMethodName().startsWith("warReport") ? "attacked" : "veteran");
+		game.enterMainCity(test.getMethodName().startsWith("warReport") ? "attacked"
+				: test.getMethodName().startsWith("allianceFounder") ? "founder" : "veteran");
 	}
 
 	@After
@@ -278,6 +279,23 @@ public class SocialJobsTest {
 		});
 		View row = list[0].getAdapter().getView(0, null, list[0]);
 		assertEquals("for the pack", ((TextView) row.findViewById(R.id.chat_content)).getText().toString());
+	}
+
+	/** Job 38: founding an alliance costs 2000 money: with 1000, the server refuses it. */
+	@Test
+	public void allianceFounderWithTooLittleMoney() throws Exception {
+		click(MenuBarView.ID_ALLIANCE);
+		AllianceDialog dialog = GameHarness.waitForDialog(AllianceDialog.class, 10);
+		GameHarness.runUntil("introduction", 10, () -> shown(dialog, R.id.alliance_create) != null);
+		shown(dialog, R.id.alliance_create).performClick();
+		GameHarness.idle(1000);
+		GameHarness.runUntil("create form", 10, () -> shown(dialog, R.id.name) != null);
+		((EditText) shown(dialog, R.id.name)).setText("Foxes");
+		shown(dialog, R.id.alliance_create).performClick();
+		ScreenText.waitFor(dialog.getContext().getString(R.string.STATUS_ERROR_LACK_MONEY), 10);
+		assertEquals(0, AppData.getInstance().getCityInfo().getAllianceId());
+		CityBuildingJobsTest.sync();
+		assertEquals(1000, AppData.getInstance().getCityInfo().getMoney().intValue());
 	}
 
 	/** Job 38: a player applies to another player's alliance; once its leader accepts, the
