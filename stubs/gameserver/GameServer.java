@@ -1083,7 +1083,7 @@ public class GameServer {
 	// client handles is the reply. The shop sells for gold, the bag holds what is bought or won ----
 
 	/** The reply entry of u, t, uhci, pb, brs with what the request spends ("spend") and the refusal ("refuse");
-	 *  null when the reply is sent already (hrbh into a full storehouse: status 59). Other entries as they are. */
+	 *  null when the reply is sent already (hrbh into a full storehouse). Other entries as they are. */
 	@SuppressWarnings("unchecked")
 	private Map<String, Object> cityCosts(Connection c, String cmd, ISFSObject req, Map<String, Object> entry) {
 		Account acct = c.account;
@@ -1154,18 +1154,27 @@ public class GameServer {
 			}
 		} else if ("brs".equals(cmd)) {
 			spend.put("city.gold.gold", number(path(acct.city, "reinforce_slot")).intValue() * number(cfg.get("reinforce_slot_gold")).intValue());
-		} else if ("hrbh".equals(cmd) && !req.containsKey("force_harvest")) {
-			String[] kinds = { "wood", "stone", "iron", "crop" };
+		} else if ("hrbh".equals(cmd)) {
 			int type = req.getInt("resource_type");
-			if (type >= 1 && type <= 4 && number(path(acct.city, "resource." + kinds[type - 1])).doubleValue()
-					+ number(path(acct.city, "harvest." + kinds[type - 1])).doubleValue() > number(path(acct.city, "resource.max_store")).doubleValue()) {
-				SFSObject reply = new SFSObject();
-				reply.putInt("status", 59);
-				reply.putInt("resource_type", type);
-				c.sendExt("ehrbh", reply);
-				return null;
+			String kind = type >= 1 && type <= 4 ? new String[] { "wood", "stone", "iron", "crop" }[type - 1] : null;
+			double max = number(path(acct.city, "resource.max_store")).doubleValue();
+			double waiting = kind == null ? 0 : number(path(acct.city, "harvest." + kind)).doubleValue();
+			if (kind == null || number(path(acct.city, "resource." + kind)).doubleValue() + waiting <= max) {
+				return entry;
 			}
-			return entry;
+			// into a full storehouse: asked first (59); a forced harvest fills it up
+			SFSObject reply = new SFSObject();
+			reply.putInt("resource_type", type);
+			reply.putInt("status", req.containsKey("force_harvest") ? 0 : 59);
+			if (req.containsKey("force_harvest")) {
+				SFSObject harvested = new SFSObject();
+				harvested.putDouble("city.resource." + kind, max);
+				harvested.putFloat("city.harvest." + kind + "_hours", 0f);
+				store(acct, harvested, false);
+				reply.putFloat("harvest_amount", (float) waiting);
+			}
+			c.sendExt("ehrbh", reply);
+			return null;
 		} else {
 			return entry;
 		}

@@ -202,13 +202,15 @@ public class CityBuildingJobsTest {
 		assertEquals(575, city.getStone().intValue());
 		assertEquals(8, city.getCast_iron_total());
 
-		// 100 infantry more ask 1000 wood, 500 stone, 500 iron, 1000 crop: 450 wood and 450 crop lack
+		// 40 cavalry ask 800 wood, 400 stone, 400 iron, 800 crop: 250 wood and 250 crop lack
 		clickText(dialog, dialog.getContext().getString(R.string.training));
 		ListView again = listOf(dialog);
 		GameHarness.runUntil("training rows", 5, () -> again.getChildCount() > 1);
-		((TextView) again.getChildAt(1).findViewById(R.id.product_count_text)).setText("100");
-		again.getChildAt(1).findViewById(R.id.upgrade).performClick();
-		assertLacks("90", "450", "450");
+		again.setSelection(2);
+		GameHarness.runUntil("cavalry row", 5, () -> again.getFirstVisiblePosition() == 2);
+		((TextView) again.getChildAt(0).findViewById(R.id.product_count_text)).setText("40");
+		again.getChildAt(0).findViewById(R.id.upgrade).performClick();
+		assertLacks("50", "250", "250");
 		sync();
 		assertEquals(550, city.getWood().intValue());
 		assertEquals(15, city.getInfantryNum());

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 /**
  * Job 5: the main city shows the resources waiting in the fields as bubbles (grhi); tapping one
  * harvests it by hand (hrbh): the amount goes to the city's stock and the bubble goes away. Into a
- * storehouse it would overflow, the server asks first (status 59).
+ * storehouse it would overflow, the server asks first (status 59); harvested anyway, it fills the storehouse.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -58,8 +58,8 @@ public class HarvestJobTest {
 		CommonAlertDialog ask = GameHarness.waitForDialog(CommonAlertDialog.class, 10);
 		assertEquals(4900, city.getWood().intValue());
 		GameHarness.clickText(ask, ask.getContext().getString(R.string.confirm));
-		GameHarness.runUntil("wood harvested anyway", 10, () -> city.getWood().intValue() == 5100);
+		GameHarness.runUntil("storehouse filled", 10, () -> city.getWood().intValue() == 5000);
 		CityBuildingJobsTest.sync();
-		assertEquals(5100, city.getWood().intValue());
+		assertEquals(5000, city.getWood().intValue());
 	}
 }

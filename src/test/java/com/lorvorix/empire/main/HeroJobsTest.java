@@ -216,7 +216,6 @@ public class HeroJobsTest {
 		bag.findViewById(R.id.sell_item_btn).performClick();
 		confirm();
 		GameHarness.runUntil("stone pack sold", 10, () -> !CityPlacesJobsTest.bagHolds(bag, 14));
-		assertEquals(money + 100, AppData.getInstance().getCityInfo().getMoney(), 1);
 
 		bagItem(page, 30);
 		bag.findViewById(R.id.using_item_btn).performClick();

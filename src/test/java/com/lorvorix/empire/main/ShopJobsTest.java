@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.vending.billing.BillingServiceStandIn;
@@ -119,10 +120,18 @@ public class ShopJobsTest {
 		activity.findViewById(R.id.paytask_btn).performClick();
 		ShopDialog shop = GameHarness.waitForDialog(ShopDialog.class, 10);
 		GameHarness.tab(shop, ShopDialog.TAB_INDEX_PROPS);
-		View prop = ScreenText.waitFor(BagDataHelper.getPrizeItemName(10), 10);
-		while (prop.findViewById(R.id.pay_btn) == null) {
-			prop = (View) prop.getParent();
+		ListView[] list = new ListView[1];
+		GameHarness.runUntil("props listed", 10, () -> (list[0] = ScreenText.find(shop.getWindow().getDecorView(), ListView.class,
+				l -> l.getAdapter() != null && l.getAdapter().getCount() > 0)) != null);
+		ListView props = list[0];
+		// the row as the list's adapter binds it (the list gets no height at 800x480 yet)
+		View row = props.getAdapter().getView(0, null, props);
+		View prop = row.findViewById(R.id.props_item_2);
+		if (!BagDataHelper.getPrizeItemName(10).equals(((TextView) prop.findViewById(R.id.props_name)).getText().toString())) {
+			prop = row.findViewById(R.id.props_item_1);
 		}
+		assertEquals(BagDataHelper.getPrizeItemName(10), ((TextView) prop.findViewById(R.id.props_name)).getText().toString());
+		assertEquals("10", ((TextView) prop.findViewById(R.id.price)).getText().toString());
 		prop.findViewById(R.id.pay_btn).performClick();
 		GameHarness.waitForDialog(CommonAlertDialog.class, 5).findViewById(R.id.buy).performClick();
 		ScreenText.waitFor(activity.getString(R.string.alert_buy_suc), 10);
