@@ -132,6 +132,17 @@ public class CityStatusJobsTest {
 		assertEquals(gold - 10, AppData.getInstance().getCityInfo().getGold());
 		CityBuildingJobsTest.sync();
 		assertEquals(gold - 10, AppData.getInstance().getCityInfo().getGold());
+
+		// more of it while the gold lasts; then the lack of gold
+		while (AppData.getInstance().getCityInfo().getGold() >= 10) {
+			int left = AppData.getInstance().getCityInfo().getGold();
+			buffRow(buffs, 6).findViewById(R.id.buy_buff_btn).performClick();
+			GameHarness.runUntil("buff bought again", 10, () -> AppData.getInstance().getCityInfo().getGold() == left - 10);
+		}
+		buffRow(buffs, 6).findViewById(R.id.buy_buff_btn).performClick();
+		ScreenText.waitFor(bag.getContext().getString(R.string.STATUS_ERROR_LACK_COIN), 10);
+		CityBuildingJobsTest.sync();
+		assertEquals(0, AppData.getInstance().getCityInfo().getGold());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import com.lorvorix.empire.data.AppData;
 import com.lorvorix.empire.data.BagDataHelper;
 import com.lorvorix.empire.data.CityInfoData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,6 +55,12 @@ public class ShopJobsTest {
 		ViewGroup rows = (ViewGroup) shop.findViewById(R.id.shop_list_view);
 		GameHarness.runUntil("gold tiers listed", 10, () -> rows.getChildCount() > 0);
 		return rows;
+	}
+
+	/** Closes the shop, so its logic stops listening before the next test's game starts. */
+	@After
+	public void stop() {
+		GameHarness.closeDialogs();
 	}
 
 	private static View tier(ViewGroup rows, int row, int column) {
