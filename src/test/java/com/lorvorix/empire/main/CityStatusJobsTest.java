@@ -72,7 +72,11 @@ public class CityStatusJobsTest {
 		speedUpFirstRow();
 		GameHarness.runUntil("build sped up", 10, () -> !TickManager.getInstance().isExistTick(0));
 		assertEquals(2, AppData.getInstance().getCityInfo().getCityHall());
-		assertTrue(AppData.getInstance().getCityInfo().getGold() < gold);
+		int left = AppData.getInstance().getCityInfo().getGold();
+		assertTrue(left < gold);
+		// the server took the same gold: the next sync keeps it
+		CityBuildingJobsTest.sync();
+		assertEquals(left, AppData.getInstance().getCityInfo().getGold());
 
 		((ViewGroup) game.building(R.string.barracks_text)).getChildAt(0).performClick();
 		BarracksV3Dialog barracks = GameHarness.waitForDialog(BarracksV3Dialog.class, 10);
@@ -86,6 +90,9 @@ public class CityStatusJobsTest {
 		speedUpFirstRow();
 		GameHarness.runUntil("training sped up", 10, () -> !TickManager.getInstance().isExistTick(100));
 		assertEquals(15, AppData.getInstance().getCityInfo().getInfantryNum());
+		left = AppData.getInstance().getCityInfo().getGold();
+		CityBuildingJobsTest.sync();
+		assertEquals(left, AppData.getInstance().getCityInfo().getGold());
 	}
 
 	/** The row of the buff list that shows the buff type (the wood buff is 6). */
@@ -123,6 +130,19 @@ public class CityStatusJobsTest {
 		GameHarness.runUntil("buff active", 10, () -> AppData.getInstance().getItemList().getBufferData(6).isActive()
 				&& buffRow(buffs, 6).findViewById(R.id.buff_countdown_text).getVisibility() == View.VISIBLE);
 		assertEquals(gold - 10, AppData.getInstance().getCityInfo().getGold());
+		CityBuildingJobsTest.sync();
+		assertEquals(gold - 10, AppData.getInstance().getCityInfo().getGold());
+
+		// more of it while the gold lasts; then the lack of gold
+		while (AppData.getInstance().getCityInfo().getGold() >= 10) {
+			int left = AppData.getInstance().getCityInfo().getGold();
+			buffRow(buffs, 6).findViewById(R.id.buy_buff_btn).performClick();
+			GameHarness.runUntil("buff bought again", 10, () -> AppData.getInstance().getCityInfo().getGold() == left - 10);
+		}
+		buffRow(buffs, 6).findViewById(R.id.buy_buff_btn).performClick();
+		ScreenText.waitFor(bag.getContext().getString(R.string.STATUS_ERROR_LACK_COIN), 10);
+		CityBuildingJobsTest.sync();
+		assertEquals(0, AppData.getInstance().getCityInfo().getGold());
 	}
 
 	@Test

@@ -5,13 +5,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.vending.billing.BillingServiceStandIn;
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.dialog.CommonAlertDialog;
+import com.lorvorix.empire.common.dialog.buildings.BagDialog;
 import com.lorvorix.empire.common.dialog.tools.ShopDialog;
+import com.lorvorix.empire.common.view.MenuBarView;
 import com.lorvorix.empire.data.AppData;
+import com.lorvorix.empire.data.BagDataHelper;
+import com.lorvorix.empire.data.CityInfoData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,9 +29,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Buying gold in the shop (job 26, issue 13): the shop opened from the main city lists the gold
- * tiers, last tier first, two per row; a purchase goes to the billing stand-in, which answers
- * unpaid unless a test sets it paid.
+ * Buying in the shop (job 26): the shop opened from the main city lists the gold tiers, last tier
+ * first, two per row; a purchase goes to the billing stand-in, which answers unpaid unless a test
+ * sets it paid. Resources, props and VIP time are bought with gold: the server takes it (the next
+ * sync keeps it) or, with too little, answers the lack of gold.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -46,6 +55,12 @@ public class ShopJobsTest {
 		ViewGroup rows = (ViewGroup) shop.findViewById(R.id.shop_list_view);
 		GameHarness.runUntil("gold tiers listed", 10, () -> rows.getChildCount() > 0);
 		return rows;
+	}
+
+	/** Closes the shop, so its logic stops listening before the next test's game starts. */
+	@After
+	public void stop() {
+		GameHarness.closeDialogs();
 	}
 
 	private static View tier(ViewGroup rows, int row, int column) {
@@ -81,5 +96,70 @@ public class ShopJobsTest {
 		GameHarness.idle(500);
 		assertEquals(activity.getString(R.string.purchase_success_tip), ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.getSharedPreferences("pay_order_bak", 0).getAll().isEmpty());
+	}
+
+	/** The Resources tab: its first offer is wood, 100 a gold; 5 gold buy 500. */
+	@Test
+	public void resourcesBoughtWithGold() throws Exception {
+		CityInfoData city = AppData.getInstance().getCityInfo();
+		activity.findViewById(R.id.paytask_btn).performClick();
+		ShopDialog shop = GameHarness.waitForDialog(ShopDialog.class, 10);
+		GameHarness.tab(shop, ShopDialog.TAB_INDEX_RES);
+		ViewGroup offers = (ViewGroup) shop.findViewById(R.id.shop_res_list);
+		GameHarness.runUntil("resource offers", 10, () -> offers.getChildAt(3).getId() == 4);
+		assertEquals("1000", ((TextView) offers.getChildAt(0).findViewById(R.id.shop_res_num)).getText().toString());
+
+		((EditText) shop.findViewById(R.id.cost_gold)).setText("5");
+		assertEquals("500", ((TextView) shop.findViewById(R.id.res_num)).getText().toString());
+		shop.findViewById(R.id.shop_res_buy_btn).performClick();
+		GameHarness.runUntil("wood bought", 10, () -> city.getWood().intValue() == 1500);
+		assertEquals(95, city.getGold());
+		CityBuildingJobsTest.sync();
+		assertEquals(1500, city.getWood().intValue());
+		assertEquals(95, city.getGold());
+	}
+
+	/** A prop (the wood buff item, 10 gold) goes to the bag; VIP time costs 59 gold, and the gold
+	 *  left after both is too little for more VIP time. */
+	@Test
+	public void propToTheBagAndVipTime() throws Exception {
+		CityInfoData city = AppData.getInstance().getCityInfo();
+		activity.findViewById(R.id.paytask_btn).performClick();
+		ShopDialog shop = GameHarness.waitForDialog(ShopDialog.class, 10);
+		GameHarness.tab(shop, ShopDialog.TAB_INDEX_PROPS);
+		ListView[] list = new ListView[1];
+		GameHarness.runUntil("props listed", 10, () -> (list[0] = ScreenText.find(shop.getWindow().getDecorView(), ListView.class,
+				l -> l.getAdapter() != null && l.getAdapter().getCount() > 0)) != null);
+		ListView props = list[0];
+		// the row as the list's adapter binds it (the list gets no height at 800x480 yet)
+		View row = props.getAdapter().getView(0, null, props);
+		View prop = row.findViewById(R.id.props_item_2);
+		if (!BagDataHelper.getPrizeItemName(10).equals(((TextView) prop.findViewById(R.id.props_name)).getText().toString())) {
+			prop = row.findViewById(R.id.props_item_1);
+		}
+		assertEquals(BagDataHelper.getPrizeItemName(10), ((TextView) prop.findViewById(R.id.props_name)).getText().toString());
+		assertEquals("10", ((TextView) prop.findViewById(R.id.price)).getText().toString());
+		prop.findViewById(R.id.pay_btn).performClick();
+		GameHarness.waitForDialog(CommonAlertDialog.class, 5).findViewById(R.id.buy).performClick();
+		ScreenText.waitFor(activity.getString(R.string.alert_buy_suc), 10);
+		assertEquals(90, city.getGold());
+		GameHarness.closeDialogs();
+
+		activity.findViewById(MenuBarView.ID_PACK).performClick();
+		BagDialog bag = GameHarness.waitForDialog(BagDialog.class, 10);
+		GameHarness.runUntil("wood buff item in the bag", 10, () -> CityPlacesJobsTest.bagHolds(bag, 10));
+		bag.dismiss();
+
+		activity.findViewById(R.id.paytask_btn).performClick();
+		ShopDialog vip = GameHarness.waitForDialog(ShopDialog.class, 10);
+		GameHarness.tab(vip, ShopDialog.TAB_INDEX_VIP);
+		vip.findViewById(R.id.vip_action_btn).performClick();
+		GameHarness.runUntil("VIP time", 10, () -> vip.findViewById(R.id.vip_time).isShown());
+		assertEquals(31, city.getGold());
+		assertTrue(city.getVipt() > 6 * 24 * 3600);
+		vip.findViewById(R.id.vip_action_btn).performClick();
+		ScreenText.waitFor(activity.getString(R.string.STATUS_ERROR_LACK_COIN), 10);
+		CityBuildingJobsTest.sync();
+		assertEquals(31, city.getGold());
 	}
 }
