@@ -1,7 +1,9 @@
 package com.lorvorix.empire.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -92,9 +94,15 @@ public class OffersAndTasksJobsTest {
 		assertEquals(wood + 100, city().getWood(), 0.01);
 	}
 
+	/** Also a return to the game (home key, then back) while the city shows: the daily targets
+	 *  button's frame animation starts again. */
 	@Test
 	public void dailyTargetRewardIsClaimed() throws Exception {
-		activity.findViewById(R.id.daily_target_btn).performClick();
+		game.controller.pause().stop().restart().start().resume();
+		GameHarness.idle(1000);
+		View button = activity.findViewById(R.id.daily_target_btn);
+		assertTrue(((AnimationDrawable) button.getBackground()).isRunning());
+		button.performClick();
 		DailyTargetDialog dlg = GameHarness.waitForDialog(DailyTargetDialog.class, 10);
 		GameHarness.runUntil("reward claimable", 10, () -> dlg.findViewById(R.id.get_reward).isEnabled());
 
