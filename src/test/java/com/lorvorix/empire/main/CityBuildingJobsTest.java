@@ -1,5 +1,6 @@
 package com.lorvorix.empire.main;
 
+import static org.junit.Assert.assertFalse;
 import static com.lorvorix.empire.main.GameHarness.clickText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,6 +48,7 @@ public class CityBuildingJobsTest {
 	static void upgradeAndFinish(Dialog dialog, int type, java.util.function.IntSupplier level) throws Exception {
 		int before = level.getAsInt();
 		View upgrade = dialog.findViewById(R.id.footer_upgrade_btn);
+		assertFalse(dialog.findViewById(R.id.footer_fast_upgrade_btn).isShown());
 		upgrade.performClick();
 		GameHarness.runUntil("queue " + type, 10, () -> TickManager.getInstance().isExistTick(type));
 		assertEquals(View.GONE, upgrade.getVisibility());

@@ -126,6 +126,8 @@ public class CityPlacesJobsTest {
 		final ListView[] reports = new ListView[1];
 		GameHarness.runUntil("fight report listed", 10, () -> (reports[0] = find(arena.getWindow().getDecorView(), ListView.class)) != null
 				&& reports[0].getAdapter() != null && reports[0].getAdapter().getCount() == 1);
+		GameHarness.idle(300);
+		GameHarness.assertShown("report row", reports[0].getChildAt(0));
 		reports[0].performItemClick(reports[0].getAdapter().getView(0, null, reports[0]), 0, 0);
 		Intent replay = shadowOf(activity).getNextStartedActivity();
 		assertEquals(FightActivity.class.getName(), replay.getComponent().getClassName());

@@ -56,7 +56,10 @@ public class CityStatusJobsTest {
 	private void speedUpFirstRow() throws Exception {
 		ViewGroup rows = (ViewGroup) root().findViewById(R.id.tick_list_layout);
 		GameHarness.runUntil("queue row", 5, () -> rows.getChildCount() > 0);
-		rows.getChildAt(0).findViewById(R.id.queue_item_btn_op).performClick();
+		TextView op = (TextView) rows.getChildAt(0).findViewById(R.id.queue_item_btn_op);
+		GameHarness.assertShown("speed-up button", op);
+		assertEquals("speed-up label on one line", 1, op.getLineCount());
+		op.performClick();
 		Dialog confirm = GameHarness.waitForDialog(CommonAlertDialog.class, 5);
 		clickText(confirm, confirm.getContext().getString(R.string.confirm));
 	}

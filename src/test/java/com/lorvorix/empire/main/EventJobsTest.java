@@ -1,8 +1,12 @@
 package com.lorvorix.empire.main;
 
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.lorvorix.empire.common.dialog.CommonAlertDialog;
+import android.graphics.Rect;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,6 +109,8 @@ public class EventJobsTest {
 		ViewGroup pages = (ViewGroup) dlg.findViewById(R.id.container);
 		GameHarness.runUntil("ranking shown", 10, () -> pages.getChildAt(pages.getChildCount() - 1) instanceof ListView);
 		ListView ranking = (ListView) pages.getChildAt(pages.getChildCount() - 1);
+		GameHarness.idle(300);
+		GameHarness.assertShown("player's ranking row", ranking.getChildAt(1));
 		// row 0 is the column header
 		assertEquals(nickname(), ((ActivityData.RankData) ranking.getAdapter().getItem(1)).getName());
 	}
@@ -125,9 +131,18 @@ public class EventJobsTest {
 		FestivalActivityDialog dlg = openEvent(20149, FestivalActivityDialog.class);
 		View buy = dlg.findViewById(R.id.btn2);
 		GameHarness.runUntil("item on sale", 10, buy::isEnabled);
+		Rect buyAt = new Rect();
+		Rect poster = new Rect();
+		buy.getGlobalVisibleRect(buyAt);
+		dlg.findViewById(R.id.content_image).getGlobalVisibleRect(poster);
+		assertFalse("Buy under the poster", Rect.intersects(buyAt, poster));
 		int gold = AppData.getInstance().getCityInfo().getGold();
 
 		buy.performClick();
+		// the alert: its message above a footer bar that shows only the buttons it uses
+		CommonAlertDialog alert = GameHarness.waitForDialog(CommonAlertDialog.class, 10);
+		assertTrue(alert.findViewById(R.id.container).getHeight() > alert.findViewById(R.id.footer_layout).getHeight());
+		assertFalse(alert.findViewById(R.id.ui_btn_neutral).isShown());
 		ScreenText.waitFor(activity.getString(R.string.confirm), 10).performClick();
 
 		// the sale price: 100 at half price

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
@@ -182,6 +183,11 @@ public class GameHarness extends ExternalResource {
 	/** Opens a tab of a tab dialog by its button. */
 	public static void tab(Dialog dialog, int index) {
 		((ViewGroup) dialog.findViewById(R.id.tab_widget)).getChildAt(index).performClick();
+	}
+
+	/** Fails unless some of the view shows on screen: laid out with a size, not clipped away. */
+	public static void assertShown(String what, View v) {
+		assertTrue(what + " shown", v != null && v.isShown() && v.getGlobalVisibleRect(new Rect()));
 	}
 
 	/** Presses the positive button of the confirmation alert that shows last. */

@@ -24,6 +24,7 @@ import com.lorvorix.empire.common.dialog.tools.HeroRecruitDialog;
 import com.lorvorix.empire.common.dialog.tools.HeroStrengthenDialog;
 import com.lorvorix.empire.common.view.EventEntryView;
 import com.lorvorix.empire.common.view.MenuBarView;
+import com.lorvorix.empire.common.util.CommonUtil;
 import com.lorvorix.empire.data.AppData;
 import com.smartfoxserver.v2.entities.data.SFSArray;
 import com.smartfoxserver.v2.entities.data.SFSObject;
@@ -64,7 +65,10 @@ public class HeroJobsTest {
 	/** Job 19: the hero list shows the account's heroes; laying one off leaves six. */
 	@Test
 	public void layOffAHero() throws Exception {
+		// of the two styles a new player gets at random, the one of hero card and hero slots
+		CommonUtil.saveHeroUI_flag(false);
 		HeroDialogV3 heroes = openHeroes();
+		GameHarness.assertShown("hero slots", heroes.findViewById(R.id.hero_list));
 		heroes.findViewById(R.id.btn_hero_laid_off).performClick();
 		confirm();
 		GameHarness.runUntil("six heroes left", 10, () -> AppData.getInstance().getHeroList().size() == 6);
@@ -185,6 +189,7 @@ public class HeroJobsTest {
 		final HeroRecruitDialog recruit = GameHarness.waitForDialog(HeroRecruitDialog.class, 10);
 		final TextView totems = (TextView) recruit.findViewById(R.id.totem1_count);
 		GameHarness.runUntil("hero cards", 10, () -> recruit.findViewById(3000) != null && "10".equals(totems.getText().toString()));
+		GameHarness.assertShown("hero card", recruit.findViewById(3000));
 		recruit.findViewById(3000).performClick();
 		recruit.findViewById(R.id.recruit).performClick();
 		GameHarness.runUntil("totems spent", 10, () -> "0".equals(totems.getText().toString()));

@@ -1,8 +1,10 @@
 package com.lorvorix.empire.main;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,11 +89,16 @@ public class OffersAndTasksJobsTest {
 		TaskDialog dlg = GameHarness.waitForDialog(TaskDialog.class, 10);
 		ScreenText.waitFor("Build up the city", 10);
 		double wood = city().getWood();
+		ListView tasks = ScreenText.shown(dlg.getWindow().getDecorView(), ListView.class);
+		tasks.performItemClick(tasks.getChildAt(0), 0, 0);
+		GameHarness.idle(1000);
+		// the task's page takes its reward with the footer's button only
+		ViewGroup pages = (ViewGroup) dlg.findViewById(R.id.container);
+		assertFalse(pages.getChildAt(pages.getChildCount() - 1).findViewById(R.id.get_reward).isShown());
 
-		dlg.findViewById(R.id.get_reward).performClick();
+		ScreenText.shown(dlg, R.id.get_reward).performClick();
 
-		ScreenText.waitForId(R.id.reward_layout, "reward board", 10);
-		assertEquals(wood + 100, city().getWood(), 0.01);
+		GameHarness.runUntil("reward paid", 10, () -> city().getWood() == wood + 100);
 	}
 
 	/** Also a return to the game (home key, then back) while the city shows: the daily targets

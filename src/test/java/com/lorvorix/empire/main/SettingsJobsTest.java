@@ -73,8 +73,15 @@ public class SettingsJobsTest {
 	public void job3OptionsSwitchAndServerList() throws Exception {
 		click(activity().findViewById(MenuBarView.ID_MORE));
 		SettingsDialog settings = GameHarness.waitForDialog(SettingsDialog.class, 10);
+		assertEquals(AppData.getInstance().getSwitchData().isShowCpb(), settings.findViewById(R.id.setting_more_game).isShown());
 		click(settings.findViewById(R.id.setting_options));
 		SettingFunctionDialog options = GameHarness.waitForDialog(SettingFunctionDialog.class, 10);
+		for (int id : new int[] { R.id.arena_msg_check, R.id.building_animation_show, R.id.building_label_show,
+				R.id.military_msg_check, R.id.music_pause_switch, R.id.sound_pause_switch }) {
+			TextView option = (TextView) options.findViewById(id);
+			GameHarness.assertShown(option.getText().toString(), option);
+			assertTrue(option.getText().length() > 0);
+		}
 		CityInfoData city = AppData.getInstance().getCityInfo();
 		int military = city.getMilitarySwitch();
 		click(options.findViewById(R.id.military_msg_check));

@@ -3,6 +3,7 @@ package com.lorvorix.empire.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -65,6 +66,12 @@ public class ShopJobsTest {
 
 		assertEquals(activity.getString(R.string.purchase_fail_tip), ShadowToast.getTextOfLatestToast());
 		assertEquals(gold, AppData.getInstance().getCityInfo().getGold());
+
+		// the items tab: its list has the room above the footer bar
+		ShopDialog shop = GameHarness.waitForDialog(ShopDialog.class, 1);
+		GameHarness.tab(shop, 2);
+		GameHarness.idle(1000);
+		GameHarness.assertShown("items list", ScreenText.shown(shop.getWindow().getDecorView(), ListView.class));
 	}
 
 	@Test

@@ -87,6 +87,9 @@ public class SocialJobsTest {
 		chat.findViewById(R.id.send_chat_btn).performClick();
 		final ListView list = (ListView) chat.findViewById(R.id.list);
 		GameHarness.runUntil("chat line listed", 10, () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		GameHarness.idle(300);
+		GameHarness.assertShown("world tab", ((ViewGroup) chat.findViewById(R.id.tab_widget)).getChildAt(0));
+		GameHarness.assertShown("chat line", list.getChildAt(0));
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("hello world", ((TextView) row.findViewById(R.id.chat_content)).getText().toString());
 		assertTrue(((TextView) row.findViewById(R.id.chat_user)).getText().toString().startsWith("Lord"));
@@ -213,6 +216,8 @@ public class SocialJobsTest {
 			inbox[0] = shown(mail.getWindow().getDecorView(), ListView.class);
 			return inbox[0] != null && inbox[0].getAdapter() != null && inbox[0].getAdapter().getCount() - inbox[0].getFooterViewsCount() == 1;
 		});
+		GameHarness.idle(300);
+		GameHarness.assertShown("mail row", inbox[0].getChildAt(0));
 		View row = inbox[0].getAdapter().getView(0, null, inbox[0]);
 		assertEquals("Greetings", ((TextView) row.findViewById(R.id.subject)).getText().toString());
 		assertEquals(me, ((TextView) row.findViewById(R.id.sender)).getText().toString());

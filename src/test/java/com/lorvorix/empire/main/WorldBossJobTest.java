@@ -42,5 +42,6 @@ public class WorldBossJobTest {
 		BossInfoDialog dialog = GameHarness.waitForDialog(BossInfoDialog.class, 15);
 		GameHarness.runUntil("boss ranking", 10, () -> "0".equals(((TextView) dialog.findViewById(R.id.my_rank)).getText().toString()));
 		assertTrue(dialog.findViewById(R.id.btn_boss_fight).isEnabled());
+		GameHarness.assertShown("boss bar", game.controller.get().findViewById(R.id.layout_boss_info));
 	}
 }
