@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Jobs 11-13 around the main city: the queue panel (speed up), growth and buffs from the status
@@ -37,6 +38,7 @@ import org.robolectric.annotation.Config;
  * option wild_owner).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text has its real width, so a cut button shows
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class CityStatusJobsTest {
 
@@ -58,7 +60,7 @@ public class CityStatusJobsTest {
 		GameHarness.runUntil("queue row", 5, () -> rows.getChildCount() > 0);
 		TextView op = (TextView) rows.getChildAt(0).findViewById(R.id.queue_item_btn_op);
 		GameHarness.assertShown("speed-up button", op);
-		assertEquals("speed-up label on one line", 1, op.getLineCount());
+		assertTrue("speed-up button cut", op.getWidth() >= op.getPaint().measureText(op.getText().toString()));
 		op.performClick();
 		Dialog confirm = GameHarness.waitForDialog(CommonAlertDialog.class, 5);
 		clickText(confirm, confirm.getContext().getString(R.string.confirm));
