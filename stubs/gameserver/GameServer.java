@@ -60,6 +60,8 @@ public class GameServer {
 		final List<Account> friends = new ArrayList<Account>();
 		final List<Account> applicants = new ArrayList<Account>();
 		final List<Object[]> records = new ArrayList<Object[]>();
+		final List<String> exchanged = new ArrayList<String>();
+		Account inviter;
 
 		/** The nickname the city shows (changed by "cnn"). */
 		String nickname() {
@@ -71,6 +73,10 @@ public class GameServer {
 		int id;
 		int listType;
 		SFSObject item;
+		/** A battle report's battle (null for other mails), its id (one per battle) and time (ms). */
+		String battle;
+		int battleId;
+		long time;
 	}
 
 	private final int requestedPort;
@@ -360,6 +366,8 @@ public class GameServer {
 		case "sl": case "gl": case "rl": case "rsl": case "dl": case "dal": mail(c, cmd, req); return;
 		case "rp": case "fa": case "rt": ranking(c, cmd, req); return;
 		case "af": case "gfl": case "rf": friends(c, cmd, req); return;
+		case "gici": case "bic": case "fbfr": inviteCodes(c, cmd, req); return;
+		case "gai": case "gam": case "asp": case "km": case "cn": case "sal": case "aar": case "gapl": alliance(c, cmd, req); return;
 		case "ne": case "nb": map(c, cmd, req); return;
 		case "sc": scout(c, req); return;
 		case "st": case "gal": case "cb": case "cbh": march(c, cmd, req); return;
@@ -741,6 +749,8 @@ public class GameServer {
 					wild.putInt("h" + (h + 1), h < m.getSFSArray("a").size() ? m.getSFSArray("a").getInt(h) : 0);
 				}
 				append(acct, "city.wilds", wild);
+			} else if (m.getInt("move_type") == DataFile.num(((Map<String, Object>) template("mail").get("report")).get("attack_type")).intValue()) {
+				fileReport(acct, m);
 			}
 		}
 		acct.city.putSFSArray("marches", going);
@@ -760,10 +770,11 @@ public class GameServer {
 					leader = a;
 				}
 			}
-			if (leader != null && !leader.applicants.contains(acct)) {
+			boolean again = leader != null && leader.applicants.contains(acct);
+			if (leader != null && !again) {
 				leader.applicants.add(acct);
 			}
-			reply.putInt("status", DataFile.num(cfg.get(leader == null ? "no_alliance" : "applied")).intValue());
+			reply.putInt("status", DataFile.num(cfg.get(leader == null ? "no_alliance" : again ? "already_applied" : "applied")).intValue());
 		} else if ("gaa".equals(cmd)) {
 			SFSArray list = new SFSArray();
 			for (Account a : acct.applicants) {
@@ -812,6 +823,334 @@ public class GameServer {
 				list.addSFSObject(obj((Map<String, Object>) cfg.get("friend_item:o"), f, req, vars()));
 			}
 			reply.putSFSArray("list", list);
+		}
+		c.sendExt("e" + cmd, reply);
+	}
+
+	// ---- issue 19 (c1): battle report mails, the alliance's members, mail, notices and calls for help,
+	// invitation and exchange codes ----
+
+	/** Files a battle's report mail (see "mail" in the data file) in the attacker's box and, when a city
+	 *  stands on the march's target, in its owner's: the heroes and troops both sides have stored. */
+	@SuppressWarnings("unchecked")
+	void fileReport(Account acct, ISFSObject march) {
+		Map<String, Object> mail = template("mail");
+		Map<String, Object> cfg = (Map<String, Object>) mail.get("report");
+		int dx = march.getInt("dx");
+		int dy = march.getInt("dy");
+		Account defender = null;
+		for (Account a : accounts.values()) {
+			if (a.x == dx && a.y == dy && a.city != null && a != acct) {
+				defender = a;
+			}
+		}
+		List<Map<String, Object>> att = heroTroops(acct, march.getSFSArray("a"));
+		List<Map<String, Object>> def = defender == null || !defender.city.containsKey("wall_heroes") ? null : heroTroops(defender, null);
+		if (def == null || def.isEmpty()) {
+			def = (List<Map<String, Object>>) cfg.get("guards");
+		}
+		String attName = acct.nickname();
+		String defName = defender == null ? (String) cfg.get("wild_name") : defender.nickname();
+		String attAlly = str((String) path(acct.city, "gold.alliance_name"));
+		String defAlly = defender == null ? "" : str((String) path(defender.city, "gold.alliance_name"));
+		int defTotal = 0;
+		for (Map<String, Object> t : def) {
+			defTotal += DataFile.num(t.get("troop_num")).intValue();
+		}
+		List<Object> steps = new ArrayList<Object>();
+		for (int i = 0; i < att.size(); i++) {
+			int j = i % def.size();
+			steps.add(java.util.Arrays.asList(0, i, j, 2, 0, defTotal, def.get(j).get("troop_num")));
+		}
+		Map<String, Object> sides = new LinkedHashMap<String, Object>();
+		Map<String, Object> point = new LinkedHashMap<String, Object>();
+		point.put("att_x", acct.x);
+		point.put("att_y", acct.y);
+		sides.put("attacker_info", side(0, attName, attAlly, att, point));
+		point = new LinkedHashMap<String, Object>();
+		point.put("def_x", dx);
+		point.put("def_y", dy);
+		SFSObject tile = wildTile(dx, dy);
+		point.put("battle_field_type", defender != null ? ((Map<String, Object>) cfg.get("field_types")).get("city") : tile.getInt("type"));
+		point.put("battle_field_level", defender != null ? 1 : tile.getInt("level"));
+		sides.put("defender_info", side(1, defName, defAlly, def, point));
+		String battle = json(java.util.Arrays.asList(
+				java.util.Arrays.asList(0, java.util.Arrays.asList(attName, attAlly, troops(att, false)), java.util.Arrays.asList(defName, defAlly, troops(def, false))),
+				steps,
+				java.util.Arrays.asList(cfg.get("result"), attName, defName, troops(att, true), troops(def, true)),
+				new ArrayList<Object>(), sides));
+		String text = String.format(String.valueOf(cfg.get("text")), attName, defName, dx, dy);
+		int battleId = ++seq;
+		for (Account owner : defender == null ? java.util.Arrays.asList(acct) : java.util.Arrays.asList(acct, defender)) {
+			Mail m = new Mail();
+			m.id = ++seq;
+			m.listType = DataFile.num(mail.get("report_list_type")).intValue();
+			m.battle = battle;
+			m.battleId = battleId;
+			m.time = System.currentTimeMillis();
+			Map<String, Object> vars = vars();
+			vars.put("mail_id", m.id);
+			vars.put("topic", cfg.get(owner == acct ? "attacker_topic" : "defender_topic"));
+			vars.put("icon", cfg.get(owner == acct ? "attacker_icon" : "defender_icon"));
+			vars.put("message", text + "|" + battle);
+			m.item = obj((Map<String, Object>) mail.get("report_item:o"), owner, new SFSObject(), vars);
+			deliver(owner, m);
+		}
+	}
+
+	/** The named heroes (all wall guards for null) of the account with their troops, as a report lists them. */
+	private List<Map<String, Object>> heroTroops(Account acct, ISFSArray ids) {
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		ISFSArray heroes = acct.city.containsKey(ids == null ? "wall_heroes" : "heroes") ? acct.city.getSFSArray(ids == null ? "wall_heroes" : "heroes") : new SFSArray();
+		for (int h = 0; h < heroes.size(); h++) {
+			ISFSObject hero = heroes.getSFSObject(h);
+			if ((ids == null || ids.contains(hero.getInt("id"))) && hero.getInt("troop_type") > 0) {
+				Map<String, Object> t = new LinkedHashMap<String, Object>();
+				t.put("troop_type", hero.getInt("troop_type"));
+				t.put("troop_num", hero.getInt("troop_num"));
+				t.put("hero_type", hero.getInt("type"));
+				t.put("hero_level", hero.getInt("level"));
+				t.put("hero_name", hero.getUtfString("name"));
+				t.put("hero_star", hero.getInt("star"));
+				list.add(t);
+			}
+		}
+		return list;
+	}
+
+	/** One side of a battle as the client's BattleData reads it (attacker_info / defender_info). */
+	private static Map<String, Object> side(int fightType, String name, String ally, List<Map<String, Object>> troops, Map<String, Object> point) {
+		Map<String, Object> side = new LinkedHashMap<String, Object>();
+		side.put("fightType", fightType);
+		side.put("allianceName", ally);
+		side.put("nickName", name);
+		List<Object> heroTroops = new ArrayList<Object>();
+		for (int i = 0; i < troops.size(); i++) {
+			Map<String, Object> t = new LinkedHashMap<String, Object>(troops.get(i));
+			t.put("matrix_id", i + 1);
+			t.put("t_decoration", 0);
+			t.put("troops_lv", 1);
+			t.put("array_id", i);
+			heroTroops.add(t);
+		}
+		side.put("hero_troops", heroTroops);
+		Map<String, Object> castIron = new LinkedHashMap<String, Object>();
+		for (int type = 1; type <= 4; type++) {
+			castIron.put("cast_iron_" + type, 0);
+		}
+		side.put("cast_iron_level", castIron);
+		side.put("battle_point_info", point);
+		return side;
+	}
+
+	/** Troop type and count of each (with full: also 0 dead, 0 recovered). */
+	private static List<Object> troops(List<Map<String, Object>> troops, boolean full) {
+		List<Object> flat = new ArrayList<Object>();
+		for (Map<String, Object> t : troops) {
+			flat.add(t.get("troop_type"));
+			flat.add(t.get("troop_num"));
+			if (full) {
+				flat.add(0);
+				flat.add(0);
+			}
+		}
+		return flat;
+	}
+
+	/** JSON text of maps, lists, strings and numbers. */
+	private static String json(Object v) {
+		StringBuilder b = new StringBuilder();
+		if (v instanceof Map) {
+			for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
+				b.append(b.length() == 0 ? "{" : ",").append(json(e.getKey())).append(':').append(json(e.getValue()));
+			}
+			return b.length() == 0 ? "{}" : b.append('}').toString();
+		}
+		if (v instanceof List) {
+			for (Object o : (List<?>) v) {
+				b.append(b.length() == 0 ? "[" : ",").append(json(o));
+			}
+			return b.length() == 0 ? "[]" : b.append(']').toString();
+		}
+		return v instanceof String ? "\"" + ((String) v).replace("\\", "\\\\").replace("\"", "\\\"") + "\"" : String.valueOf(v);
+	}
+
+	/** Puts a mail in the account's box and tells its client (cl: the unread count). */
+	private void deliver(Account to, Mail m) {
+		to.mails.add(m);
+		for (Connection other : connections) {
+			if (other.account == to) {
+				SFSObject push = new SFSObject();
+				push.putInt("letter", unread(to));
+				push.putUtfString("t", String.valueOf(template("mail").get("push_text")));
+				other.sendExt("cl", push);
+			}
+		}
+	}
+
+	/** The id of the account's alliance (its founder's uid), 0 for none. */
+	private static int allianceOf(Account a) {
+		Object id = a.city == null ? null : path(a.city, "gold.alliance");
+		return id == null ? 0 : DataFile.num(id).intValue();
+	}
+
+	private static int position(Account a) {
+		Object p = path(a.city, "alliance.position");
+		return p == null ? 0 : DataFile.num(p).intValue();
+	}
+
+	@SuppressWarnings("unchecked")
+	private void alliance(Connection c, String cmd, ISFSObject req) {
+		Account acct = c.account;
+		Map<String, Object> cfg = template("alliance");
+		int aid = allianceOf(acct);
+		List<Account> members = new ArrayList<Account>();
+		for (Account a : accounts.values()) {
+			if (aid != 0 && allianceOf(a) == aid) {
+				members.add(a);
+			}
+		}
+		Account founder = aid == 0 ? null : byUid(aid);
+		int mailType = DataFile.num(cfg.get("mail_list_type")).intValue();
+		boolean ok = false;
+		SFSObject reply = new SFSObject();
+		if ("gai".equals(cmd)) {
+			SFSObject info = new SFSObject();
+			info.putInt("hasalliance", founder == null ? 0 : aid);
+			if (founder != null) {
+				ISFSObject mine = acct.city.getSFSObject("alliance");
+				SFSObject shown = new SFSObject();
+				merge(shown, founder.city.getSFSObject("alliance"));
+				for (Object key : (List<Object>) cfg.get("own_keys")) {
+					if (mine.containsKey((String) key)) {
+						shown.put((String) key, mine.get((String) key));
+					}
+				}
+				shown.putInt("member", members.size());
+				int unread = 0;
+				for (Mail m : acct.mails) {
+					unread += m.listType == mailType && m.item.getInt("status") == 0 ? 1 : 0;
+				}
+				shown.putInt("unread_mail_count", unread);
+				info.putSFSObject("alliance", shown);
+			}
+			reply.putSFSObject("info", info);
+		} else if ("gam".equals(cmd)) {
+			SFSArray list = new SFSArray();
+			for (Account m : members) {
+				SFSObject item = obj((Map<String, Object>) cfg.get("member:o"), m, req, vars());
+				item.putBool("can_be_kicked", position(acct) == 1 && position(m) != 1);
+				list.addSFSObject(item);
+			}
+			reply.putSFSArray("list", list);
+			reply.putBool("d", false);
+			reply.putBool("u", false);
+		} else if ("asp".equals(cmd) || "km".equals(cmd)) {
+			Account m = byUid(req.getInt("asp".equals(cmd) ? "mid" : "id"));
+			ok = position(acct) == 1 && members.contains(m) && position(m) != 1;
+			if (ok && "asp".equals(cmd)) {
+				m.city.getSFSObject("alliance").putInt("position", req.getInt("po"));
+			} else if (ok) {
+				m.city.getSFSObject("gold").putInt("alliance", 0);
+				m.city.getSFSObject("gold").putUtfString("alliance_name", "");
+				m.city.putSFSObject("alliance", new SFSObject());
+				founder.city.getSFSObject("alliance").putInt("member", members.size() - 1);
+			}
+		} else if ("cn".equals(cmd)) {
+			ok = founder != null && (position(acct) == 1 || position(acct) == 2);
+			if (ok) {
+				founder.city.getSFSObject("alliance").putUtfString("notice", str(req.getUtfString("n")));
+				founder.city.getSFSObject("alliance").putUtfString("public_notice", str(req.getUtfString("public_notice")));
+			}
+		} else if ("sal".equals(cmd) || "aar".equals(cmd)) {
+			Account to = "aar".equals(cmd) ? byUid(req.getInt("target_uid")) : null;
+			Object left = path(acct.city, "alliance.person_aly_rein_times");
+			ok = "sal".equals(cmd) ? founder != null : members.contains(to) && to != acct && left != null && DataFile.num(left).intValue() > 0;
+			for (Account m : !ok ? new ArrayList<Account>() : "sal".equals(cmd) ? members : java.util.Arrays.asList(to)) {
+				Mail mail = new Mail();
+				mail.id = ++seq;
+				mail.listType = mailType;
+				Map<String, Object> vars = vars();
+				vars.put("mail_id", mail.id);
+				vars.put("x", String.valueOf(acct.x));
+				vars.put("y", String.valueOf(acct.y));
+				mail.item = obj((Map<String, Object>) cfg.get("sal".equals(cmd) ? "mail_item:o" : "help_item:o"), acct, req, vars);
+				deliver(m, mail);
+			}
+			if (ok && "aar".equals(cmd)) {
+				acct.city.getSFSObject("alliance").putInt("person_aly_rein_times", DataFile.num(left).intValue() - 1);
+			}
+		} else {
+			int type = req.containsKey("search_type") ? req.getByte("search_type") : 0;
+			String condition = str(req.getUtfString("condition"));
+			List<Integer> seen = new ArrayList<Integer>();
+			List<Mail> found = new ArrayList<Mail>();
+			for (Account a : members) {
+				for (Mail m : a.mails) {
+					String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(m.time));
+					String message = m.item.getUtfString("message");
+					if (m.battle != null && !seen.contains(m.battleId)
+							&& (type == 0 || type == 1 && message.substring(0, message.indexOf('|')).contains(condition) || type == 2 && day.equals(condition))) {
+						seen.add(m.battleId);
+						found.add(m);
+					}
+				}
+			}
+			found.sort((x, y) -> Long.compare(y.time, x.time));
+			SFSArray list = new SFSArray();
+			for (Mail m : found) {
+				SFSObject item = new SFSObject();
+				item.putInt("id", m.battleId);
+				item.putLong("battle_time", m.time);
+				item.putUtfString("message", m.item.getUtfString("message"));
+				item.putUtfString("battle_data", m.battle);
+				list.addSFSObject(item);
+			}
+			reply.putSFSArray("pvp_list", list);
+		}
+		if (!"gai".equals(cmd) && !"gam".equals(cmd) && !"gapl".equals(cmd)) {
+			reply.putInt("status", DataFile.num(cfg.get("aar".equals(cmd) ? (ok ? "help_sent" : "help_refused") : ok ? "done" : "refused")).intValue());
+		}
+		c.sendExt("e" + cmd, reply);
+	}
+
+	/** An account's invitation code, made from its uid. */
+	private static String inviteCode(Account a) {
+		return Integer.toString(a.uid * 7919 + 46656, 36).toUpperCase();
+	}
+
+	@SuppressWarnings("unchecked")
+	private void inviteCodes(Connection c, String cmd, ISFSObject req) {
+		Account acct = c.account;
+		Map<String, Object> cfg = template("invite_codes");
+		SFSObject reply = new SFSObject();
+		if ("fbfr".equals(cmd)) {
+			String code = str(req.getUtfString("fbc"));
+			Map<String, Object> entry = (Map<String, Object>) ((Map<String, Object>) cfg.get("exchange")).get(code);
+			if (entry == null || acct.exchanged.contains(code)) {
+				reply.putInt("status", DataFile.num(cfg.get(entry == null ? "not_valid" : "used")).intValue());
+			} else {
+				acct.exchanged.add(code);
+				store(acct, obj((Map<String, Object>) entry.get("add"), acct, req, vars()), true);
+				reply = obj((Map<String, Object>) entry.get("p"), acct, req, vars());
+			}
+			c.sendExt("efbfr", reply);
+			return;
+		}
+		Account inviter = null;
+		for (Account a : accounts.values()) {
+			if (inviteCode(a).equalsIgnoreCase(str(req.getUtfString("code")).trim())) {
+				inviter = a;
+			}
+		}
+		String status = inviter == null ? "invalid" : inviter == acct ? "self" : "bic".equals(cmd) && acct.inviter != null ? "already" : "ok";
+		reply.putInt("status", DataFile.num(cfg.get(status)).intValue());
+		if ("ok".equals(status) && "gici".equals(cmd)) {
+			reply.putInt("inviterId", inviter.uid);
+			reply.putSFSObject("inviterServerInfo", obj((Map<String, Object>) cfg.get("server:o"), inviter, req, vars()));
+			reply.putInt("inviteeRegTime", DataFile.num(path(acct.city, "register_time")).intValue());
+		} else if ("ok".equals(status)) {
+			acct.inviter = inviter;
 		}
 		c.sendExt("e" + cmd, reply);
 	}
@@ -872,16 +1211,8 @@ public class GameServer {
 				Map<String, Object> vars = vars();
 				vars.put("mail_id", m.id);
 				m.item = obj(template("mail_item:o"), acct, req, vars);
-				to.mails.add(m);
-				reply.putInt("status", 0);
-				for (Connection other : connections) {
-					if (other.account == to) {
-						SFSObject push = new SFSObject();
-						push.putInt("letter", unread(to));
-						push.putUtfString("t", String.valueOf(cfg.get("push_text")));
-						other.sendExt("cl", push);
-					}
-				}
+				deliver(to, m);
+				reply.putInt("status", DataFile.num(cfg.get("sent_status")).intValue());
 			}
 		} else if ("gl".equals(cmd)) {
 			int page = Math.max(1, req.containsKey("page") ? req.getInt("page") : 1);
@@ -920,7 +1251,7 @@ public class GameServer {
 			for (Integer id : ids) {
 				acct.mails.remove(mailById(acct, id));
 			}
-			reply.putInt("status", 0);
+			reply.putInt("status", DataFile.num(cfg.get("deleted_status")).intValue());
 		} else if ("dal".equals(cmd)) {
 			int type = req.getInt("type");
 			for (Iterator<Mail> it = acct.mails.iterator(); it.hasNext();) {
@@ -928,7 +1259,7 @@ public class GameServer {
 					it.remove();
 				}
 			}
-			reply.putInt("status", 0);
+			reply.putInt("status", DataFile.num(cfg.get("deleted_status")).intValue());
 		}
 		c.sendExt("e" + cmd, reply);
 	}
@@ -1144,6 +1475,7 @@ public class GameServer {
 				case "acct.nickname": return acct.nickname();
 				case "acct.x": return acct.x;
 				case "acct.y": return acct.y;
+				case "acct.code": return inviteCode(acct);
 				case "seq": return ++seq;
 				case "unread": return unread(acct);
 				default: return vars.get(name);
