@@ -1,6 +1,7 @@
 package com.lorvorix.empire.main;
 
 import com.smartfoxserver.v2.entities.data.ISFSObject;
+import com.smartfoxserver.v2.entities.data.SFSArray;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 
 import java.util.concurrent.BlockingQueue;
@@ -21,6 +22,7 @@ public class SecondPlayer {
 	public final String nickname;
 	public final int x;
 	public final int y;
+	private final int hero;
 	private final SmartFox sfs;
 	private final BlockingQueue<Object[]> replies;
 
@@ -30,6 +32,7 @@ public class SecondPlayer {
 		nickname = city.getSFSObject("gold").getUtfString("nickname");
 		x = city.getSFSObject("resource").getInt("x");
 		y = city.getSFSObject("resource").getInt("y");
+		hero = city.getSFSArray("heroes").size() > 0 ? city.getSFSArray("heroes").getSFSObject(0).getInt("id") : 0;
 	}
 
 	public static SecondPlayer join() throws Exception {
@@ -50,6 +53,19 @@ public class SecondPlayer {
 	public ISFSObject request(String cmd, ISFSObject params) throws Exception {
 		sfs.send(new ExtensionRequest(cmd, params));
 		return next(replies, "e" + cmd);
+	}
+
+	/** Attacks the tile at x,y with its first hero (a march of type 150) and lets the march arrive. */
+	public void attack(int x, int y) throws Exception {
+		ISFSObject march = new SFSObject();
+		SFSArray heroes = new SFSArray();
+		heroes.addInt(hero);
+		march.putSFSArray("a", heroes);
+		march.putInt("d2", 600 * y + x + 1);
+		march.putInt("type", 150);
+		ISFSObject arrived = new SFSObject();
+		arrived.putInt("i", request("st", march).getInt("i"));
+		request("fp", arrived);
 	}
 
 	/** Says a line in the world chat. */

@@ -4,7 +4,10 @@ import static com.lorvorix.empire.main.GameHarness.closeDialogs;
 import static com.lorvorix.empire.main.GameHarness.confirm;
 import static com.lorvorix.empire.main.GameHarness.tab;
 import static com.lorvorix.empire.main.ScreenText.shown;
+import static com.lorvorix.empire.main.ScreenText.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.activity.FightActivity;
 import com.lorvorix.empire.common.activity.FBLoginActivity;
 import com.lorvorix.empire.common.activity.FBLoginSucessActivity;
 import com.lorvorix.empire.common.dialog.alliance.AllianceDialog;
@@ -29,6 +33,7 @@ import com.lorvorix.empire.common.dialog.tools.ReinForceDialog;
 import com.lorvorix.empire.common.dialog.tools.SettingsDialog;
 import com.lorvorix.empire.common.dialog.tools.WarReportDialog;
 import com.lorvorix.empire.common.view.MenuBarView;
+import com.lorvorix.empire.common.view.battle.BattleView;
 import com.lorvorix.empire.data.AppData;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSObject;
@@ -42,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -195,36 +201,83 @@ public class SocialJobsTest {
 		assertEquals("whisper colour", 0xff7e6d1d, ((TextView) row.findViewById(R.id.chat_content)).getCurrentTextColor());
 	}
 
-	/** Job 37: a mail sent to the player's own nickname arrives in the inbox, reads and deletes. */
+	/** Job 37: two mails sent to the player's own nickname arrive in the inbox, newest first; one reads and
+	 *  deletes, the other stays. A mail to a nickname nobody has gets the client's failure message. */
 	@Test
 	public void mailSentArrivesReadsAndDeletes() throws Exception {
 		String me = AppData.getInstance().getCityInfo().getNickName();
 		click(MenuBarView.ID_MAIL);
 		MailDialog mail = GameHarness.waitForDialog(MailDialog.class, 10);
 		tab(mail, 2);
-		((EditText) mail.findViewById(R.id.sender_text)).setText(me);
-		((EditText) mail.findViewById(R.id.subject_text)).setText("Greetings");
-		((EditText) mail.findViewById(R.id.mail_content_text)).setText("Hello me");
-		mail.findViewById(R.id.mail_send_btn).performClick();
-		GameHarness.idle(1000);
+		String sent = mail.getContext().getString(R.string.send_succed_tip);
+		String failed = mail.getContext().getString(R.string.STATUS_ERROR_OP_FAILURE);
+		sendMail(mail, me, "Greetings", "Hello me", sent);
+		sendMail(mail, me, "Second", "Hello again", sent);
+		sendMail(mail, "Nobody Known", "Lost", "Anyone?", failed);
 		tab(mail, 1);
 		final ListView[] inbox = new ListView[1];
-		GameHarness.runUntil("mail listed", 10, () -> {
+		GameHarness.runUntil("mails listed", 10, () -> {
 			inbox[0] = shown(mail.getWindow().getDecorView(), ListView.class);
-			return inbox[0] != null && inbox[0].getAdapter() != null && inbox[0].getAdapter().getCount() - inbox[0].getFooterViewsCount() == 1;
+			return inbox[0] != null && inbox[0].getAdapter() != null && inbox[0].getAdapter().getCount() - inbox[0].getFooterViewsCount() == 2;
 		});
-		View row = inbox[0].getAdapter().getView(0, null, inbox[0]);
+		assertEquals("Second", ((TextView) inbox[0].getAdapter().getView(0, null, inbox[0]).findViewById(R.id.subject)).getText().toString());
+		View row = inbox[0].getAdapter().getView(1, null, inbox[0]);
 		assertEquals("Greetings", ((TextView) row.findViewById(R.id.subject)).getText().toString());
 		assertEquals(me, ((TextView) row.findViewById(R.id.sender)).getText().toString());
 
-		inbox[0].performItemClick(row, 0, 0);
+		inbox[0].performItemClick(row, 1, 0);
 		GameHarness.runUntil("mail read", 10, () -> "Hello me".equals(shownText(mail, R.id.mail_content_text)));
+		ShadowToast.reset();
 		mail.findViewById(R.id.mail_del_btn).performClick();
 		confirm();
-		GameHarness.idle(1000);
+		GameHarness.settle();
+		assertFalse("no failure message", ShadowToast.showedToast(mail.getContext().getString(R.string.STATUS_ERROR_OP_FAILURE)));
 		tab(mail, 0);
 		tab(mail, 1);
-		GameHarness.runUntil("inbox empty", 10, () -> inbox[0].getAdapter().getCount() - inbox[0].getFooterViewsCount() == 0);
+		GameHarness.runUntil("one mail left", 10, () -> inbox[0].getAdapter().getCount() - inbox[0].getFooterViewsCount() == 1
+				&& "Second".equals(((TextView) inbox[0].getAdapter().getView(0, null, inbox[0]).findViewById(R.id.subject)).getText().toString()));
+	}
+
+	private static void sendMail(MailDialog mail, String to, String subject, String text, String message) throws Exception {
+		((EditText) mail.findViewById(R.id.sender_text)).setText(to);
+		((EditText) mail.findViewById(R.id.subject_text)).setText(subject);
+		((EditText) mail.findViewById(R.id.mail_content_text)).setText(text);
+		ShadowToast.reset();
+		mail.findViewById(R.id.mail_send_btn).performClick();
+		GameHarness.runUntil(message, 10, () -> ShadowToast.showedToast(message));
+	}
+
+	/** Job 37: another player's attack on the player's city files a report mail for each side; the
+	 *  player's shows in the report tab with the attacker, and opens the battle's replay. */
+	@Test
+	public void battleReportMailOpensItsReplay() throws Exception {
+		SecondPlayer attacker = SecondPlayer.join();
+		attacker.attack(AppData.getInstance().getCityInfo().getX(), AppData.getInstance().getCityInfo().getY());
+		click(MenuBarView.ID_MAIL);
+		MailDialog mail = GameHarness.waitForDialog(MailDialog.class, 10);
+		final ListView[] reports = new ListView[1];
+		GameHarness.runUntil("report listed", 10, () -> {
+			reports[0] = shown(mail.getWindow().getDecorView(), ListView.class);
+			return reports[0] != null && reports[0].getAdapter() != null && reports[0].getAdapter().getCount() - reports[0].getFooterViewsCount() == 1;
+		});
+		View row = reports[0].getAdapter().getView(0, null, reports[0]);
+		assertEquals("Defence report", ((TextView) row.findViewById(R.id.subject)).getText().toString());
+		reports[0].performItemClick(row, 0, 0);
+		String me = AppData.getInstance().getCityInfo().getNickName();
+		GameHarness.runUntil("report read", 10, () -> shownText(mail, R.id.mail_content_text) != null
+				&& shownText(mail, R.id.mail_content_text).startsWith(attacker.nickname + " attacked " + me));
+		shown(mail, R.id.mail_action_btn).performClick();
+		Intent fight = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(FightActivity.class.getName(), fight.getComponent().getClassName());
+		ActivityController<FightActivity> battle = Robolectric.buildActivity(FightActivity.class, fight).setup();
+		assertNotNull(find(battle.get().getWindow().getDecorView(), BattleView.class));
+		assertNotNull("attacker named", ScreenText.find(battle.get().getWindow().getDecorView(), attacker.nickname));
+		battle.pause().stop().destroy();
+
+		ISFSObject box = new SFSObject();
+		box.putInt("page", 1);
+		box.putInt("type", 5);
+		assertEquals("Attack report", attacker.request("gl", box).getSFSArray("list").getSFSObject(0).getUtfString("topic"));
 	}
 
 	/** Job 38: a player without alliance creates one and sees its info, donates to it and sees the
