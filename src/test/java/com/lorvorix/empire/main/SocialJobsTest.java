@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -284,15 +285,7 @@ public class SocialJobsTest {
 	 *  donation ranked; then talks in its chat. */
 	@Test
 	public void allianceCreatedShowsItsInfo() throws Exception {
-		click(MenuBarView.ID_ALLIANCE);
-		AllianceDialog dialog = GameHarness.waitForDialog(AllianceDialog.class, 10);
-		GameHarness.runUntil("introduction", 10, () -> shown(dialog, R.id.alliance_create) != null);
-		shown(dialog, R.id.alliance_create).performClick();
-		GameHarness.idle(1000);
-		GameHarness.runUntil("create form", 10, () -> shown(dialog, R.id.name) != null);
-		((EditText) shown(dialog, R.id.name)).setText("Wolves");
-		shown(dialog, R.id.alliance_create).performClick();
-		GameHarness.runUntil("alliance info", 10, () -> "Wolves".equals(shownText(dialog, R.id.alliance_name)));
+		AllianceDialog dialog = createAlliance("Wolves");
 		assertTrue(AppData.getInstance().getCityInfo().getAllianceId() > 0);
 		assertEquals(AppData.getInstance().getCityInfo().getNickName(), shownText(dialog, R.id.alliance_leader));
 
@@ -356,6 +349,8 @@ public class SocialJobsTest {
 		assertEquals("Bears", ((TextView) row.findViewById(R.id.alliance_name)).getText().toString());
 		row.findViewById(R.id.apply_join).performClick();
 		GameHarness.runUntil("applied", 10, () -> dialog.getContext().getString(R.string.alliance_toast_join_success).equals(ShadowToast.getTextOfLatestToast()));
+		row.findViewById(R.id.apply_join).performClick();
+		GameHarness.runUntil("applied before", 10, () -> dialog.getContext().getString(R.string.an_status_applyed).equals(ShadowToast.getTextOfLatestToast()));
 
 		ISFSObject applicant = new SFSObject();
 		applicant.putInt("aid", AppData.getInstance().getCityInfo().getUserId());
@@ -365,6 +360,115 @@ public class SocialJobsTest {
 		AllianceDialog again = GameHarness.waitForDialog(AllianceDialog.class, 10);
 		GameHarness.runUntil("alliance info", 10, () -> "Bears".equals(shownText(again, R.id.alliance_name)));
 		assertEquals(leader.nickname, shownText(again, R.id.alliance_leader));
+
+		// the members: the leader chosen, a call for help goes to the leader
+		String me = AppData.getInstance().getCityInfo().getNickName();
+		((ViewGroup) shown(again, R.id.tab_widget)).getChildAt(1).performClick();
+		ListView members = (ListView) again.findViewById(R.id.alliance_member_list);
+		GameHarness.runUntil("members listed", 10, () -> members.getAdapter().getCount() == 2);
+		int at = leader.nickname.equals(rowText(members, 0, R.id.alliance_name)) ? 0 : 1;
+		assertEquals(me, rowText(members, 1 - at, R.id.alliance_name));
+		members.performItemClick(members.getAdapter().getView(at, null, members), at, 0);
+		shown(again, R.id.alliance_request_reinforce).performClick();
+		GameHarness.runUntil("help asked", 10, () -> again.getContext().getString(R.string.alliance_reinforce_apply_succ).equals(ShadowToast.getTextOfLatestToast()));
+		ISFSObject box = new SFSObject();
+		box.putInt("page", 1);
+		box.putInt("type", 4);
+		ISFSObject help = leader.request("gl", box).getSFSArray("list").getSFSObject(0);
+		assertEquals(1, help.getInt("action_type").intValue());
+		assertEquals(String.valueOf(AppData.getInstance().getCityInfo().getX()), help.getUtfString("action_param1"));
+
+		// an alliance mail, in every member's box
+		((ViewGroup) shown(again, R.id.tab_widget)).getChildAt(0).performClick();
+		GameHarness.settle();
+		shown(again, R.id.alliance_mail).performClick();
+		GameHarness.runUntil("mail list", 10, () -> shown(again, R.id.alliance_sendmail) != null);
+		shown(again, R.id.alliance_sendmail).performClick();
+		GameHarness.idle(500);
+		((EditText) shown(again, R.id.subject_text)).setText("Muster");
+		((EditText) shown(again, R.id.mail_content_text)).setText("At dawn");
+		shown(again, R.id.alliance_sendmail).performClick();
+		GameHarness.runUntil("alliance mail sent", 10, () -> ShadowToast.showedToast(again.getContext().getString(R.string.alliance_send_mail_success)));
+		assertEquals("Muster", leader.request("gl", box).getSFSArray("list").getSFSObject(0).getUtfString("topic"));
+
+		// the leader's battle shows in the alliance's reports and opens its replay
+		leader.attack(leader.x, leader.y + 1);
+		again.findViewById(R.id.ui_btn_back).performClick();
+		GameHarness.runUntil("alliance info", 10, () -> shown(again, R.id.alliance_fight_report) != null);
+		shown(again, R.id.alliance_fight_report).performClick();
+		final ListView[] reports = new ListView[1];
+		GameHarness.runUntil("report listed", 10, () -> (reports[0] = (ListView) shown(again, R.id.alliance_battle_list)) != null
+				&& reports[0].getAdapter() != null && reports[0].getAdapter().getCount() == 1);
+		View report = reports[0].getAdapter().getView(0, null, reports[0]);
+		assertEquals(leader.nickname, ((TextView) report.findViewById(R.id.alliance_battle_attacker)).getText().toString());
+		report.findViewById(R.id.arrow_search).performClick();
+		GameHarness.idle(500);
+		ShadowDialog.getLatestDialog().findViewById(R.id.mail_action_btn).performClick();
+		Intent fight = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(FightActivity.class.getName(), fight.getComponent().getClassName());
+		assertTrue(fight.getStringExtra("battle_result").contains(leader.nickname));
+	}
+
+	/** Job 38: the founder of an alliance accepts another player's application, makes the new member a
+	 *  deputy (the member's own alliance data says so), puts it out, and sets the notices, which the
+	 *  alliance's info then shows. */
+	@Test
+	public void allianceFounderManagesItsMembers() throws Exception {
+		AllianceDialog dialog = createAlliance("Wolves");
+		SecondPlayer member = SecondPlayer.join();
+		ISFSObject name = new SFSObject();
+		name.putUtfString("name", "Wolves");
+		assertEquals(1, member.request("aa", name).getInt("status").intValue());
+		shown(dialog, R.id.alliance_manage).performClick();
+		final ListView[] list = new ListView[1];
+		GameHarness.runUntil("applicant listed", 10, () -> (list[0] = (ListView) shown(dialog, R.id.alliance_apply_list)) != null
+				&& list[0].getAdapter() != null && list[0].getAdapter().getCount() == 1);
+		assertEquals(member.nickname, rowText(list[0], 0, R.id.applicant_name));
+		list[0].getAdapter().getView(0, null, list[0]).findViewById(R.id.agree_apply).performClick();
+		GameHarness.runUntil("accepted", 10, () -> dialog.getContext().getString(R.string.an_status_ok).equals(ShadowToast.getTextOfLatestToast()));
+
+		// member management: the new member made a deputy, then put out
+		((ViewGroup) shown(dialog, R.id.tab_widget)).getChildAt(2).performClick();
+		GameHarness.runUntil("members listed", 10, () -> (list[0] = (ListView) shown(dialog, R.id.alliance_senior_oper_list)) != null
+				&& list[0].getAdapter().getCount() == 2);
+		final int at = member.nickname.equals(rowText(list[0], 0, R.id.alliance_name)) ? 0 : 1;
+		assertEquals(member.nickname, rowText(list[0], at, R.id.alliance_name));
+		list[0].getAdapter().getView(at, null, list[0]).findViewById(R.id.set_as_deputy).performClick();
+		String removeDeputy = dialog.getContext().getString(R.string.alliance_remove_deputy);
+		GameHarness.runUntil("deputy", 10, () -> list[0].getAdapter().getCount() == 2 && removeDeputy.equals(rowText(list[0], at, R.id.set_as_deputy)));
+		assertEquals(2, member.request("gai", new SFSObject()).getSFSObject("info").getSFSObject("alliance").getInt("position").intValue());
+		View kick = list[0].getAdapter().getView(at, null, list[0]).findViewById(R.id.kick_out);
+		assertEquals(View.VISIBLE, kick.getVisibility());
+		kick.performClick();
+		GameHarness.runUntil("member out", 10, () -> list[0].getAdapter().getCount() == 1);
+		assertEquals(0, member.request("gai", new SFSObject()).getSFSObject("info").getInt("hasalliance").intValue());
+
+		// the notices
+		((ViewGroup) shown(dialog, R.id.tab_widget)).getChildAt(1).performClick();
+		GameHarness.idle(500);
+		((EditText) shown(dialog, R.id.announcement_content_text)).setText("Hold the river");
+		((EditText) shown(dialog, R.id.announcement_content_text1)).setText("Wolves welcome all");
+		shown(dialog, R.id.alliance_edit_announcement_btn).performClick();
+		GameHarness.runUntil("notice saved", 10, () -> dialog.getContext().getString(R.string.alliance_dialog_message_editnotice_success).equals(ShadowToast.getTextOfLatestToast()));
+		GameHarness.runUntil("notice shown", 10, () -> "Hold the river".equals(shownText(dialog, R.id.alliance_announcement)));
+	}
+
+	/** Creates an alliance of the name from the alliance screen's introduction; its info shows. */
+	private AllianceDialog createAlliance(String name) throws Exception {
+		click(MenuBarView.ID_ALLIANCE);
+		AllianceDialog dialog = GameHarness.waitForDialog(AllianceDialog.class, 10);
+		GameHarness.runUntil("introduction", 10, () -> shown(dialog, R.id.alliance_create) != null);
+		shown(dialog, R.id.alliance_create).performClick();
+		GameHarness.idle(1000);
+		GameHarness.runUntil("create form", 10, () -> shown(dialog, R.id.name) != null);
+		((EditText) shown(dialog, R.id.name)).setText(name);
+		shown(dialog, R.id.alliance_create).performClick();
+		GameHarness.runUntil("alliance info", 10, () -> name.equals(shownText(dialog, R.id.alliance_name)));
+		return dialog;
+	}
+
+	private static String rowText(ListView list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
 
 	private static String shownText(android.app.Dialog dialog, int id) {

@@ -232,17 +232,17 @@ public class Management2 implements IContentModule{
 						if(dataMemberList.getHasUpPage()){
 							shouldClearData = false;
 						}
-						// After a reload request (9023 or 9009), the old rows are removed before
-						// the fresh page 1 is appended.
-						if(shouldClearData){
-							memberListData.getAnList().clear();
-						}
 						// The page counter only advances while the server reports more pages. For
 						// example, page 2 arriving with a next page moves memberListNextPage from
 						// 2 to 3.
 						if (dataMemberList.getHasNextPage()) {
 							memberListNextPage++;
 						}
+					}
+					// After a reload request (9023 or 9009), the old rows are removed before
+					// the fresh page 1 is appended, a last page too.
+					if(shouldClearData){
+						memberListData.getAnList().clear();
 					}
 					memberListData.getAnList().addAll(dataMemberList.getAnList());
 					memberListData.setHasNextPage(dataMemberList.getHasNextPage());
