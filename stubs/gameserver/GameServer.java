@@ -366,7 +366,7 @@ public class GameServer {
 		case "sl": case "gl": case "rl": case "rsl": case "dl": case "dal": mail(c, cmd, req); return;
 		case "rp": case "fa": case "rt": ranking(c, cmd, req); return;
 		case "af": case "gfl": case "rf": friends(c, cmd, req); return;
-		case "gici": case "bic": case "fbfr": inviteCodes(c, cmd, req); return;
+		case "gici": case "bic": case "fbfr": case "gnii": inviteCodes(c, cmd, req); return;
 		case "gai": case "gam": case "asp": case "km": case "cn": case "sal": case "aar": case "gapl": alliance(c, cmd, req); return;
 		case "ne": case "nb": map(c, cmd, req); return;
 		case "sc": scout(c, req); return;
@@ -1135,6 +1135,16 @@ public class GameServer {
 				reply = obj((Map<String, Object>) entry.get("p"), acct, req, vars());
 			}
 			c.sendExt("efbfr", reply);
+			return;
+		}
+		if ("gnii".equals(cmd)) {
+			int count = 0;
+			for (Account a : accounts.values()) {
+				count += a.inviter == acct ? 1 : 0;
+			}
+			reply.putInt("count", count);
+			reply.putSFSObject("result", obj((Map<String, Object>) cfg.get("rewards:o"), acct, req, vars()));
+			c.sendExt("egnii", reply);
 			return;
 		}
 		Account inviter = null;

@@ -22,6 +22,8 @@ public class SecondPlayer {
 	public final String nickname;
 	public final int x;
 	public final int y;
+	/** Its invitation code. */
+	public final String code;
 	private final int hero;
 	private final SmartFox sfs;
 	private final BlockingQueue<Object[]> replies;
@@ -32,6 +34,7 @@ public class SecondPlayer {
 		nickname = city.getSFSObject("gold").getUtfString("nickname");
 		x = city.getSFSObject("resource").getInt("x");
 		y = city.getSFSObject("resource").getInt("y");
+		code = city.getUtfString("invitation_code");
 		hero = city.getSFSArray("heroes").size() > 0 ? city.getSFSArray("heroes").getSFSObject(0).getInt("id") : 0;
 	}
 

@@ -122,6 +122,40 @@ public class SocialJobsTest {
 		});
 		View row = list[0].getAdapter().getView(list[0].getHeaderViewsCount(), null, list[0]);
 		assertEquals(friend, ((TextView) row.findViewById(R.id.name)).getText().toString());
+
+		// removed again: the list is empty
+		row.findViewById(R.id.delete).performClick();
+		GameHarness.runUntil("friend removed", 10, () -> list[0].getAdapter().getCount() == list[0].getHeaderViewsCount() && !list[0].isShown());
+	}
+
+	/** Job 39: another player's invitation code is taken (a wrong one gets the client's "not valid"),
+	 *  and an exchange code gives its reward once. */
+	@Test
+	public void invitationAndExchangeCodes() throws Exception {
+		SecondPlayer inviter = SecondPlayer.join();
+		click(MenuBarView.ID_MORE);
+		GameHarness.waitForDialog(SettingsDialog.class, 10).findViewById(R.id.setting_friends).performClick();
+		FriendsTabDialogV2 dialog = GameHarness.waitForDialog(FriendsTabDialogV2.class, 10);
+		tab(dialog, 2);
+		GameHarness.idle(500);
+		ShadowToast.reset();
+		((EditText) shown(dialog, R.id.invite_code_edit_text)).setText("NOSUCH1");
+		shown(dialog, R.id.invite_code_btn).performClick();
+		GameHarness.runUntil("wrong code", 10, () -> ShadowToast.showedToast(dialog.getContext().getString(R.string.invalid_invite_code)));
+		((EditText) shown(dialog, R.id.invite_code_edit_text)).setText(inviter.code);
+		shown(dialog, R.id.invite_code_btn).performClick();
+		GameHarness.runUntil("code taken", 10, () -> ShadowToast.showedToast(dialog.getContext().getString(R.string.bind_invite_code_sucess)));
+		assertEquals(1, inviter.request("gnii", new SFSObject()).getInt("count").intValue());
+
+		tab(dialog, 3);
+		GameHarness.idle(500);
+		((EditText) shown(dialog, R.id.exchange_code_edit_text)).setText("welcome");
+		shown(dialog, R.id.btn_exchange).performClick();
+		View reward = ScreenText.waitForId(R.id.reward_layout, "reward board", 10);
+		assertEquals("20\n500\n", ScreenText.texts(reward));
+		GameHarness.idle(2000);
+		shown(dialog, R.id.btn_exchange).performClick();
+		GameHarness.runUntil("used once", 10, () -> ShadowToast.showedToast(dialog.getContext().getString(R.string.fb_exchange_code_resp_err_tips_1)));
 	}
 
 	/** Job 39: the Facebook task shortcut: signing in through FBLoginActivity marks the login task done. */
