@@ -454,12 +454,14 @@ public class SocialJobsTest {
 		name.putUtfString("name", "Wolves");
 		assertEquals(1, member.request("aa", name).getInt("status").intValue());
 		shown(dialog, R.id.alliance_manage).performClick();
+		GameHarness.idle(1000);
 		final ListView[] list = new ListView[1];
 		GameHarness.runUntil("applicant listed", 10, () -> (list[0] = (ListView) shown(dialog, R.id.alliance_apply_list)) != null
 				&& list[0].getAdapter() != null && list[0].getAdapter().getCount() == 1);
 		assertEquals(member.nickname, rowText(list[0], 0, R.id.applicant_name));
 		list[0].getAdapter().getView(0, null, list[0]).findViewById(R.id.agree_apply).performClick();
 		GameHarness.runUntil("accepted", 10, () -> dialog.getContext().getString(R.string.an_status_ok).equals(ShadowToast.getTextOfLatestToast()));
+		GameHarness.runUntil("applicants left", 10, () -> list[0].getAdapter().getCount() == 0);
 
 		// member management: the new member made a deputy, then put out
 		((ViewGroup) shown(dialog, R.id.tab_widget)).getChildAt(2).performClick();
