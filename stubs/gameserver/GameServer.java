@@ -1174,9 +1174,12 @@ public class GameServer {
 		final String by = (String) kind.get("by");
 		List<SFSObject> items = new ArrayList<SFSObject>();
 		Map<SFSObject, Account> owner = new HashMap<SFSObject, Account>();
+		List<Object> seen = new ArrayList<Object>();
 		for (Account a : accounts.values()) {
 			SFSObject item = obj((Map<String, Object>) kind.get("item:o"), a, req, vars());
-			if (item.containsKey(by)) {
+			Object key = kind.containsKey("unique") ? path(item, (String) kind.get("unique")) : null;
+			if (item.containsKey(by) && (key == null || !seen.contains(key))) {
+				seen.add(key);
 				items.add(item);
 				owner.put(item, a);
 			}
