@@ -34,6 +34,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -860,7 +861,7 @@ public class GameServer {
 		List<Object> steps = new ArrayList<Object>();
 		for (int i = 0; i < att.size(); i++) {
 			int j = i % def.size();
-			steps.add(java.util.Arrays.asList(0, i, j, 2, 0, defTotal, def.get(j).get("troop_num")));
+			steps.add(Arrays.asList(0, i, j, 2, 0, defTotal, def.get(j).get("troop_num")));
 		}
 		Map<String, Object> sides = new LinkedHashMap<String, Object>();
 		Map<String, Object> point = new LinkedHashMap<String, Object>();
@@ -872,16 +873,16 @@ public class GameServer {
 		point.put("def_y", dy);
 		SFSObject tile = wildTile(dx, dy);
 		point.put("battle_field_type", defender != null ? ((Map<String, Object>) cfg.get("field_types")).get("city") : tile.getInt("type"));
-		point.put("battle_field_level", defender != null ? 1 : tile.getInt("level"));
+		point.put("battle_field_level", defender != null ? DataFile.num(path(defender.city, "level.main_building")).intValue() : tile.getInt("level"));
 		sides.put("defender_info", side(1, defName, defAlly, def, point));
-		String battle = json(java.util.Arrays.asList(
-				java.util.Arrays.asList(0, java.util.Arrays.asList(attName, attAlly, troops(att, false)), java.util.Arrays.asList(defName, defAlly, troops(def, false))),
+		String battle = json(Arrays.asList(
+				Arrays.asList(0, Arrays.asList(attName, attAlly, troops(att, false)), Arrays.asList(defName, defAlly, troops(def, false))),
 				steps,
-				java.util.Arrays.asList(cfg.get("result"), attName, defName, troops(att, true), troops(def, true)),
+				Arrays.asList(cfg.get("result"), attName, defName, troops(att, true), troops(def, true)),
 				new ArrayList<Object>(), sides));
 		String text = String.format(String.valueOf(cfg.get("text")), attName, defName, dx, dy);
 		int battleId = ++seq;
-		for (Account owner : defender == null ? java.util.Arrays.asList(acct) : java.util.Arrays.asList(acct, defender)) {
+		for (Account owner : defender == null ? Arrays.asList(acct) : Arrays.asList(acct, defender)) {
 			Mail m = new Mail();
 			m.id = ++seq;
 			m.listType = DataFile.num(mail.get("report_list_type")).intValue();
@@ -1066,7 +1067,7 @@ public class GameServer {
 			Account to = "aar".equals(cmd) ? byUid(req.getInt("target_uid")) : null;
 			Object left = path(acct.city, "alliance.person_aly_rein_times");
 			ok = "sal".equals(cmd) ? founder != null : members.contains(to) && to != acct && left != null && DataFile.num(left).intValue() > 0;
-			for (Account m : !ok ? new ArrayList<Account>() : "sal".equals(cmd) ? members : java.util.Arrays.asList(to)) {
+			for (Account m : !ok ? new ArrayList<Account>() : "sal".equals(cmd) ? members : Arrays.asList(to)) {
 				Mail mail = new Mail();
 				mail.id = ++seq;
 				mail.listType = mailType;
