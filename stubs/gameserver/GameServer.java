@@ -368,7 +368,7 @@ public class GameServer {
 		case "rp": case "fa": case "rt": ranking(c, cmd, req); return;
 		case "af": case "gfl": case "rf": friends(c, cmd, req); return;
 		case "gici": case "bic": case "fbfr": case "gnii": inviteCodes(c, cmd, req); return;
-		case "gai": case "gam": case "asp": case "km": case "cn": case "sal": case "aar": case "gapl": alliance(c, cmd, req); return;
+		case "gai": case "gam": case "asp": case "km": case "cn": case "sal": case "aar": case "gapl": case "ad": case "ra": alliance(c, cmd, req); return;
 		case "ne": case "nb": map(c, cmd, req); return;
 		case "sc": scout(c, req); return;
 		case "st": case "gal": case "cb": case "cbh": march(c, cmd, req); return;
@@ -1063,6 +1063,36 @@ public class GameServer {
 				founder.city.getSFSObject("alliance").putUtfString("notice", str(req.getUtfString("n")));
 				founder.city.getSFSObject("alliance").putUtfString("public_notice", str(req.getUtfString("public_notice")));
 			}
+		} else if ("ad".equals(cmd)) {
+			SFSObject costs = new SFSObject();
+			if (req.getInt("money") > 0) {
+				costs.putInt("city.resource.money", req.getInt("money"));
+			}
+			if (req.getInt("gold") > 0) {
+				costs.putInt("city.gold.gold", req.getInt("gold"));
+			}
+			ok = founder != null && spend(acct, costs);
+			for (String key : ok ? new String[] { "money", "gold" } : new String[0]) {
+				ISFSObject alliance = founder.city.getSFSObject("alliance");
+				alliance.putInt(key, alliance.getInt(key) + req.getInt(key));
+				Object before = path(acct.city, "alliance.donated_" + key);
+				acct.city.getSFSObject("alliance").putInt("donated_" + key, (before == null ? 0 : DataFile.num(before).intValue()) + req.getInt(key));
+			}
+			reply.putInt("lottery", 0);
+		} else if ("ra".equals(cmd)) {
+			List<SFSObject> donors = new ArrayList<SFSObject>();
+			for (Account m : members) {
+				donors.add(obj((Map<String, Object>) cfg.get("donor:o"), m, req, vars()));
+			}
+			donors.sort((x, y) -> Integer.compare(y.getInt("money"), x.getInt("money")));
+			SFSArray list = new SFSArray();
+			for (SFSObject donor : donors) {
+				donor.putInt("rank", list.size() + 1);
+				list.addSFSObject(donor);
+			}
+			reply.putSFSArray("list", list);
+			reply.putBool("d", false);
+			reply.putBool("u", false);
 		} else if ("sal".equals(cmd) || "aar".equals(cmd)) {
 			Account to = "aar".equals(cmd) ? byUid(req.getInt("target_uid")) : null;
 			Object left = path(acct.city, "alliance.person_aly_rein_times");
@@ -1109,8 +1139,9 @@ public class GameServer {
 			}
 			reply.putSFSArray("pvp_list", list);
 		}
-		if (!"gai".equals(cmd) && !"gam".equals(cmd) && !"gapl".equals(cmd)) {
-			reply.putInt("status", DataFile.num(cfg.get("aar".equals(cmd) ? (ok ? "help_sent" : "help_refused") : ok ? "done" : "refused")).intValue());
+		if (!"gai".equals(cmd) && !"gam".equals(cmd) && !"gapl".equals(cmd) && !"ra".equals(cmd)) {
+			String status = "aar".equals(cmd) ? (ok ? "help_sent" : "help_refused") : "ad".equals(cmd) ? (ok ? "donated" : "donate_refused") : ok ? "done" : "refused";
+			reply.putInt("status", DataFile.num(cfg.get(status)).intValue());
 		}
 		c.sendExt("e" + cmd, reply);
 	}

@@ -239,9 +239,9 @@ public class Management2 implements IContentModule{
 							memberListNextPage++;
 						}
 					}
-					// After a reload request (9023 or 9009), the old rows are removed before
-					// the fresh page 1 is appended, a last page too.
-					if(shouldClearData){
+					// A first page (after a reload request, 9023 or 9009, or asked for twice by
+					// the scroll listener) replaces the old rows, a last page too.
+					if(!dataMemberList.getHasUpPage()){
 						memberListData.getAnList().clear();
 					}
 					memberListData.getAnList().addAll(dataMemberList.getAnList());
