@@ -4,7 +4,10 @@ import static com.lorvorix.empire.main.GameHarness.closeDialogs;
 import static com.lorvorix.empire.main.GameHarness.confirm;
 import static com.lorvorix.empire.main.GameHarness.tab;
 import static com.lorvorix.empire.main.ScreenText.shown;
+import static com.lorvorix.empire.main.ScreenText.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.activity.FightActivity;
 import com.lorvorix.empire.common.activity.FBLoginActivity;
 import com.lorvorix.empire.common.activity.FBLoginSucessActivity;
 import com.lorvorix.empire.common.dialog.alliance.AllianceDialog;
@@ -29,6 +33,7 @@ import com.lorvorix.empire.common.dialog.tools.ReinForceDialog;
 import com.lorvorix.empire.common.dialog.tools.SettingsDialog;
 import com.lorvorix.empire.common.dialog.tools.WarReportDialog;
 import com.lorvorix.empire.common.view.MenuBarView;
+import com.lorvorix.empire.common.view.battle.BattleView;
 import com.lorvorix.empire.data.AppData;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSObject;
@@ -42,7 +47,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -119,6 +126,40 @@ public class SocialJobsTest {
 		});
 		View row = list[0].getAdapter().getView(list[0].getHeaderViewsCount(), null, list[0]);
 		assertEquals(friend, ((TextView) row.findViewById(R.id.name)).getText().toString());
+
+		// removed again: the list is empty
+		row.findViewById(R.id.delete).performClick();
+		GameHarness.runUntil("friend removed", 10, () -> list[0].getAdapter().getCount() == list[0].getHeaderViewsCount() && !list[0].isShown());
+	}
+
+	/** Job 39: another player's invitation code is taken (a wrong one gets the client's "not valid"),
+	 *  and an exchange code gives its reward once. */
+	@Test
+	public void invitationAndExchangeCodes() throws Exception {
+		SecondPlayer inviter = SecondPlayer.join();
+		click(MenuBarView.ID_MORE);
+		GameHarness.waitForDialog(SettingsDialog.class, 10).findViewById(R.id.setting_friends).performClick();
+		FriendsTabDialogV2 dialog = GameHarness.waitForDialog(FriendsTabDialogV2.class, 10);
+		tab(dialog, 2);
+		GameHarness.idle(500);
+		ShadowToast.reset();
+		((EditText) shown(dialog, R.id.invite_code_edit_text)).setText("NOSUCH1");
+		shown(dialog, R.id.invite_code_btn).performClick();
+		GameHarness.runUntil("wrong code", 10, () -> ShadowToast.showedToast(dialog.getContext().getString(R.string.invalid_invite_code)));
+		((EditText) shown(dialog, R.id.invite_code_edit_text)).setText(inviter.code);
+		shown(dialog, R.id.invite_code_btn).performClick();
+		GameHarness.runUntil("code taken", 10, () -> ShadowToast.showedToast(dialog.getContext().getString(R.string.bind_invite_code_sucess)));
+		assertEquals(1, inviter.request("gnii", new SFSObject()).getInt("count").intValue());
+
+		tab(dialog, 3);
+		GameHarness.idle(500);
+		((EditText) shown(dialog, R.id.exchange_code_edit_text)).setText("welcome");
+		shown(dialog, R.id.btn_exchange).performClick();
+		View reward = ScreenText.waitForId(R.id.reward_layout, "reward board", 10);
+		assertEquals("20\n500\n", ScreenText.texts(reward));
+		GameHarness.idle(2000);
+		shown(dialog, R.id.btn_exchange).performClick();
+		GameHarness.runUntil("used once", 10, () -> ShadowToast.showedToast(dialog.getContext().getString(R.string.fb_exchange_code_resp_err_tips_1)));
 	}
 
 	/** Job 39: the Facebook task shortcut: signing in through FBLoginActivity marks the login task done. */
@@ -199,53 +240,92 @@ public class SocialJobsTest {
 		assertEquals("whisper colour", 0xff7e6d1d, ((TextView) row.findViewById(R.id.chat_content)).getCurrentTextColor());
 	}
 
-	/** Job 37: a mail sent to the player's own nickname arrives in the inbox, reads and deletes. */
+	/** Job 37: two mails sent to the player's own nickname arrive in the inbox, newest first; one reads and
+	 *  deletes, the other stays. A mail to a nickname nobody has gets the client's failure message. */
 	@Test
 	public void mailSentArrivesReadsAndDeletes() throws Exception {
 		String me = AppData.getInstance().getCityInfo().getNickName();
 		click(MenuBarView.ID_MAIL);
 		MailDialog mail = GameHarness.waitForDialog(MailDialog.class, 10);
 		tab(mail, 2);
-		((EditText) mail.findViewById(R.id.sender_text)).setText(me);
-		((EditText) mail.findViewById(R.id.subject_text)).setText("Greetings");
-		((EditText) mail.findViewById(R.id.mail_content_text)).setText("Hello me");
-		mail.findViewById(R.id.mail_send_btn).performClick();
-		GameHarness.idle(1000);
+		String sent = mail.getContext().getString(R.string.send_succed_tip);
+		String failed = mail.getContext().getString(R.string.STATUS_ERROR_OP_FAILURE);
+		sendMail(mail, me, "Greetings", "Hello me", sent);
+		sendMail(mail, me, "Second", "Hello again", sent);
+		sendMail(mail, "Nobody Known", "Lost", "Anyone?", failed);
 		tab(mail, 1);
 		final ListView[] inbox = new ListView[1];
-		GameHarness.runUntil("mail listed", 10, () -> {
+		GameHarness.runUntil("mails listed", 10, () -> {
 			inbox[0] = shown(mail.getWindow().getDecorView(), ListView.class);
-			return inbox[0] != null && inbox[0].getAdapter() != null && inbox[0].getAdapter().getCount() - inbox[0].getFooterViewsCount() == 1;
+			return inbox[0] != null && inbox[0].getAdapter() != null && inbox[0].getAdapter().getCount() - inbox[0].getFooterViewsCount() == 2;
 		});
 		GameHarness.idle(300);
 		GameHarness.assertShown("mail row", inbox[0].getChildAt(0));
-		View row = inbox[0].getAdapter().getView(0, null, inbox[0]);
+		assertEquals("Second", ((TextView) inbox[0].getAdapter().getView(0, null, inbox[0]).findViewById(R.id.subject)).getText().toString());
+		View row = inbox[0].getAdapter().getView(1, null, inbox[0]);
 		assertEquals("Greetings", ((TextView) row.findViewById(R.id.subject)).getText().toString());
 		assertEquals(me, ((TextView) row.findViewById(R.id.sender)).getText().toString());
 
-		inbox[0].performItemClick(row, 0, 0);
+		inbox[0].performItemClick(row, 1, 0);
 		GameHarness.runUntil("mail read", 10, () -> "Hello me".equals(shownText(mail, R.id.mail_content_text)));
+		ShadowToast.reset();
 		mail.findViewById(R.id.mail_del_btn).performClick();
 		confirm();
-		GameHarness.idle(1000);
+		GameHarness.settle();
+		assertFalse("no failure message", ShadowToast.showedToast(mail.getContext().getString(R.string.STATUS_ERROR_OP_FAILURE)));
 		tab(mail, 0);
 		tab(mail, 1);
-		GameHarness.runUntil("inbox empty", 10, () -> inbox[0].getAdapter().getCount() - inbox[0].getFooterViewsCount() == 0);
+		GameHarness.runUntil("one mail left", 10, () -> inbox[0].getAdapter().getCount() - inbox[0].getFooterViewsCount() == 1
+				&& "Second".equals(((TextView) inbox[0].getAdapter().getView(0, null, inbox[0]).findViewById(R.id.subject)).getText().toString()));
+	}
+
+	private static void sendMail(MailDialog mail, String to, String subject, String text, String message) throws Exception {
+		((EditText) mail.findViewById(R.id.sender_text)).setText(to);
+		((EditText) mail.findViewById(R.id.subject_text)).setText(subject);
+		((EditText) mail.findViewById(R.id.mail_content_text)).setText(text);
+		ShadowToast.reset();
+		mail.findViewById(R.id.mail_send_btn).performClick();
+		GameHarness.runUntil(message, 10, () -> ShadowToast.showedToast(message));
+	}
+
+	/** Job 37: another player's attack on the player's city files a report mail for each side; the
+	 *  player's shows in the report tab with the attacker, and opens the battle's replay. */
+	@Test
+	public void battleReportMailOpensItsReplay() throws Exception {
+		SecondPlayer attacker = SecondPlayer.join();
+		attacker.attack(AppData.getInstance().getCityInfo().getX(), AppData.getInstance().getCityInfo().getY());
+		click(MenuBarView.ID_MAIL);
+		MailDialog mail = GameHarness.waitForDialog(MailDialog.class, 10);
+		final ListView[] reports = new ListView[1];
+		GameHarness.runUntil("report listed", 10, () -> {
+			reports[0] = shown(mail.getWindow().getDecorView(), ListView.class);
+			return reports[0] != null && reports[0].getAdapter() != null && reports[0].getAdapter().getCount() - reports[0].getFooterViewsCount() == 1;
+		});
+		View row = reports[0].getAdapter().getView(0, null, reports[0]);
+		assertEquals("Defence report", ((TextView) row.findViewById(R.id.subject)).getText().toString());
+		reports[0].performItemClick(row, 0, 0);
+		String me = AppData.getInstance().getCityInfo().getNickName();
+		GameHarness.runUntil("report read", 10, () -> shownText(mail, R.id.mail_content_text) != null
+				&& shownText(mail, R.id.mail_content_text).startsWith(attacker.nickname + " attacked " + me));
+		shown(mail, R.id.mail_action_btn).performClick();
+		Intent fight = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(FightActivity.class.getName(), fight.getComponent().getClassName());
+		ActivityController<FightActivity> battle = Robolectric.buildActivity(FightActivity.class, fight).setup();
+		assertNotNull(find(battle.get().getWindow().getDecorView(), BattleView.class));
+		assertNotNull("attacker named", ScreenText.find(battle.get().getWindow().getDecorView(), attacker.nickname));
+		battle.pause().stop().destroy();
+
+		ISFSObject box = new SFSObject();
+		box.putInt("page", 1);
+		box.putInt("type", 5);
+		assertEquals("Attack report", attacker.request("gl", box).getSFSArray("list").getSFSObject(0).getUtfString("topic"));
 	}
 
 	/** Job 38: a player without alliance creates one and sees its info, donates to it and sees the
 	 *  donation ranked; then talks in its chat. */
 	@Test
 	public void allianceCreatedShowsItsInfo() throws Exception {
-		click(MenuBarView.ID_ALLIANCE);
-		AllianceDialog dialog = GameHarness.waitForDialog(AllianceDialog.class, 10);
-		GameHarness.runUntil("introduction", 10, () -> shown(dialog, R.id.alliance_create) != null);
-		shown(dialog, R.id.alliance_create).performClick();
-		GameHarness.idle(1000);
-		GameHarness.runUntil("create form", 10, () -> shown(dialog, R.id.name) != null);
-		((EditText) shown(dialog, R.id.name)).setText("Wolves");
-		shown(dialog, R.id.alliance_create).performClick();
-		GameHarness.runUntil("alliance info", 10, () -> "Wolves".equals(shownText(dialog, R.id.alliance_name)));
+		AllianceDialog dialog = createAlliance("Wolves");
 		assertTrue(AppData.getInstance().getCityInfo().getAllianceId() > 0);
 		assertEquals(AppData.getInstance().getCityInfo().getNickName(), shownText(dialog, R.id.alliance_leader));
 
@@ -326,6 +406,8 @@ public class SocialJobsTest {
 		assertEquals("Bears", ((TextView) row.findViewById(R.id.alliance_name)).getText().toString());
 		row.findViewById(R.id.apply_join).performClick();
 		GameHarness.runUntil("applied", 10, () -> dialog.getContext().getString(R.string.alliance_toast_join_success).equals(ShadowToast.getTextOfLatestToast()));
+		row.findViewById(R.id.apply_join).performClick();
+		GameHarness.runUntil("applied before", 10, () -> dialog.getContext().getString(R.string.an_status_applyed).equals(ShadowToast.getTextOfLatestToast()));
 
 		ISFSObject applicant = new SFSObject();
 		applicant.putInt("aid", AppData.getInstance().getCityInfo().getUserId());
@@ -335,6 +417,117 @@ public class SocialJobsTest {
 		AllianceDialog again = GameHarness.waitForDialog(AllianceDialog.class, 10);
 		GameHarness.runUntil("alliance info", 10, () -> "Bears".equals(shownText(again, R.id.alliance_name)));
 		assertEquals(leader.nickname, shownText(again, R.id.alliance_leader));
+
+		// the members: the leader chosen, a call for help goes to the leader
+		String me = AppData.getInstance().getCityInfo().getNickName();
+		((ViewGroup) shown(again, R.id.tab_widget)).getChildAt(1).performClick();
+		ListView members = (ListView) again.findViewById(R.id.alliance_member_list);
+		GameHarness.runUntil("members listed", 10, () -> members.getAdapter().getCount() == 2);
+		int at = leader.nickname.equals(rowText(members, 0, R.id.alliance_name)) ? 0 : 1;
+		assertEquals(me, rowText(members, 1 - at, R.id.alliance_name));
+		members.performItemClick(members.getAdapter().getView(at, null, members), at, 0);
+		shown(again, R.id.alliance_request_reinforce).performClick();
+		GameHarness.runUntil("help asked", 10, () -> again.getContext().getString(R.string.alliance_reinforce_apply_succ).equals(ShadowToast.getTextOfLatestToast()));
+		ISFSObject box = new SFSObject();
+		box.putInt("page", 1);
+		box.putInt("type", 4);
+		ISFSObject help = leader.request("gl", box).getSFSArray("list").getSFSObject(0);
+		assertEquals(1, help.getInt("action_type").intValue());
+		assertEquals(String.valueOf(AppData.getInstance().getCityInfo().getX()), help.getUtfString("action_param1"));
+
+		// an alliance mail, in every member's box
+		((ViewGroup) shown(again, R.id.tab_widget)).getChildAt(0).performClick();
+		GameHarness.settle();
+		shown(again, R.id.alliance_mail).performClick();
+		GameHarness.runUntil("mail list", 10, () -> shown(again, R.id.alliance_sendmail) != null);
+		shown(again, R.id.alliance_sendmail).performClick();
+		GameHarness.idle(500);
+		((EditText) shown(again, R.id.subject_text)).setText("Muster");
+		((EditText) shown(again, R.id.mail_content_text)).setText("At dawn");
+		shown(again, R.id.alliance_sendmail).performClick();
+		GameHarness.runUntil("alliance mail sent", 10, () -> ShadowToast.showedToast(again.getContext().getString(R.string.alliance_send_mail_success)));
+		assertEquals("Muster", leader.request("gl", box).getSFSArray("list").getSFSObject(0).getUtfString("topic"));
+
+		// the leader's battle shows in the alliance's reports and opens its replay
+		leader.attack(leader.x, leader.y + 1);
+		again.findViewById(R.id.ui_btn_back).performClick();
+		GameHarness.runUntil("alliance info", 10, () -> shown(again, R.id.alliance_fight_report) != null);
+		shown(again, R.id.alliance_fight_report).performClick();
+		final ListView[] reports = new ListView[1];
+		GameHarness.runUntil("report listed", 10, () -> (reports[0] = (ListView) shown(again, R.id.alliance_battle_list)) != null
+				&& reports[0].getAdapter() != null && reports[0].getAdapter().getCount() == 1);
+		View report = reports[0].getAdapter().getView(0, null, reports[0]);
+		assertEquals(leader.nickname, ((TextView) report.findViewById(R.id.alliance_battle_attacker)).getText().toString());
+		report.findViewById(R.id.arrow_search).performClick();
+		GameHarness.idle(500);
+		ShadowDialog.getLatestDialog().findViewById(R.id.mail_action_btn).performClick();
+		Intent fight = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(FightActivity.class.getName(), fight.getComponent().getClassName());
+		assertTrue(fight.getStringExtra("battle_result").contains(leader.nickname));
+	}
+
+	/** Job 38: the founder of an alliance accepts another player's application, makes the new member a
+	 *  deputy (the member's own alliance data says so), puts it out, and sets the notices, which the
+	 *  alliance's info then shows. */
+	@Test
+	public void allianceFounderManagesItsMembers() throws Exception {
+		AllianceDialog dialog = createAlliance("Wolves");
+		SecondPlayer member = SecondPlayer.join();
+		ISFSObject name = new SFSObject();
+		name.putUtfString("name", "Wolves");
+		assertEquals(1, member.request("aa", name).getInt("status").intValue());
+		shown(dialog, R.id.alliance_manage).performClick();
+		GameHarness.idle(1000);
+		final ListView[] list = new ListView[1];
+		GameHarness.runUntil("applicant listed", 10, () -> (list[0] = (ListView) shown(dialog, R.id.alliance_apply_list)) != null
+				&& list[0].getAdapter() != null && list[0].getAdapter().getCount() == 1);
+		assertEquals(member.nickname, rowText(list[0], 0, R.id.applicant_name));
+		list[0].getAdapter().getView(0, null, list[0]).findViewById(R.id.agree_apply).performClick();
+		GameHarness.runUntil("accepted", 10, () -> dialog.getContext().getString(R.string.an_status_ok).equals(ShadowToast.getTextOfLatestToast()));
+		GameHarness.runUntil("applicants left", 10, () -> list[0].getAdapter().getCount() == 0);
+
+		// member management: the new member made a deputy, then put out
+		((ViewGroup) shown(dialog, R.id.tab_widget)).getChildAt(2).performClick();
+		GameHarness.runUntil("members listed", 10, () -> (list[0] = (ListView) shown(dialog, R.id.alliance_senior_oper_list)) != null
+				&& list[0].getAdapter().getCount() == 2);
+		final int at = member.nickname.equals(rowText(list[0], 0, R.id.alliance_name)) ? 0 : 1;
+		assertEquals(member.nickname, rowText(list[0], at, R.id.alliance_name));
+		list[0].getAdapter().getView(at, null, list[0]).findViewById(R.id.set_as_deputy).performClick();
+		String removeDeputy = dialog.getContext().getString(R.string.alliance_remove_deputy);
+		GameHarness.runUntil("deputy", 10, () -> list[0].getAdapter().getCount() == 2 && removeDeputy.equals(rowText(list[0], at, R.id.set_as_deputy)));
+		assertEquals(2, member.request("gai", new SFSObject()).getSFSObject("info").getSFSObject("alliance").getInt("position").intValue());
+		View kick = list[0].getAdapter().getView(at, null, list[0]).findViewById(R.id.kick_out);
+		assertEquals(View.VISIBLE, kick.getVisibility());
+		kick.performClick();
+		GameHarness.runUntil("member out", 10, () -> list[0].getAdapter().getCount() == 1);
+		assertEquals(0, member.request("gai", new SFSObject()).getSFSObject("info").getInt("hasalliance").intValue());
+
+		// the notices
+		((ViewGroup) shown(dialog, R.id.tab_widget)).getChildAt(1).performClick();
+		GameHarness.idle(500);
+		((EditText) shown(dialog, R.id.announcement_content_text)).setText("Hold the river");
+		((EditText) shown(dialog, R.id.announcement_content_text1)).setText("Wolves welcome all");
+		shown(dialog, R.id.alliance_edit_announcement_btn).performClick();
+		GameHarness.runUntil("notice saved", 10, () -> dialog.getContext().getString(R.string.alliance_dialog_message_editnotice_success).equals(ShadowToast.getTextOfLatestToast()));
+		GameHarness.runUntil("notice shown", 10, () -> "Hold the river".equals(shownText(dialog, R.id.alliance_announcement)));
+	}
+
+	/** Creates an alliance of the name from the alliance screen's introduction; its info shows. */
+	private AllianceDialog createAlliance(String name) throws Exception {
+		click(MenuBarView.ID_ALLIANCE);
+		AllianceDialog dialog = GameHarness.waitForDialog(AllianceDialog.class, 10);
+		GameHarness.runUntil("introduction", 10, () -> shown(dialog, R.id.alliance_create) != null);
+		shown(dialog, R.id.alliance_create).performClick();
+		GameHarness.idle(1000);
+		GameHarness.runUntil("create form", 10, () -> shown(dialog, R.id.name) != null);
+		((EditText) shown(dialog, R.id.name)).setText(name);
+		shown(dialog, R.id.alliance_create).performClick();
+		GameHarness.runUntil("alliance info", 10, () -> name.equals(shownText(dialog, R.id.alliance_name)));
+		return dialog;
+	}
+
+	private static String rowText(ListView list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
 
 	private static String shownText(android.app.Dialog dialog, int id) {
