@@ -589,8 +589,7 @@ public class CommonUtil {
 			return false;
 		}
 		if (!password.equals(password2)) {
-			int id = getResId("dialog_message_password_not_match");
-			DialogUtil.showConfrimAlertDlg(id != 0 ? id : R.string.dialog_message_password_format_error);
+			DialogUtil.showConfrimAlertDlg(R.string.dialog_message_password_not_match);
 			return false;
 		}
 		return true;
