@@ -1,6 +1,7 @@
 package com.lorvorix.empire.main;
 
 import static com.lorvorix.empire.main.GameHarness.clickText;
+import static com.lorvorix.empire.main.ScreenText.assertApart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -67,6 +68,9 @@ public class CityBuildingJobsTest {
 		CityHallDialog dialog = GameHarness.waitForDialog(CityHallDialog.class, 10);
 		TextView info = (TextView) dialog.findViewById(R.id.city_info_text);
 		assertTrue(info.getText().toString().contains("200"));
+		// the upgrade's cost row: each amount stands apart, after its resource's name
+		assertApart(dialog.getWindow().getDecorView(), R.id.wood_text, R.id.stone_text, R.id.iron_text, R.id.crop_text, R.id.person_text);
+		assertTrue(ScreenText.texts(dialog.findViewById(R.id.res_buidling_bar_layout)).startsWith("Wood\n"));
 		upgradeAndFinish(dialog, 0, () -> AppData.getInstance().getCityInfo().getCityHall());
 		assertTrue(((TextView) dialog.findViewById(R.id.dialog_window_title)).getText().toString().endsWith("Lv2"));
 	}
@@ -77,6 +81,8 @@ public class CityBuildingJobsTest {
 		WoodFieldDialog wood = GameHarness.waitForDialog(WoodFieldDialog.class, 10);
 		GameHarness.runUntil("mill rows", 5, () -> listOf(wood).getChildCount() > 1);
 		View row = listOf(wood).getChildAt(1);
+		assertApart(row, R.id.wood_text, R.id.stone_text, R.id.iron_text, R.id.crop_text, R.id.person_text, R.id.time_text);
+		assertTrue(ScreenText.texts(row.findViewById(R.id.res_layout)).contains("Time\n"));
 		row.findViewById(R.id.upgrade).performClick();
 		GameHarness.runUntil("queue 5", 10, () -> TickManager.getInstance().isExistTick(5));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.fast_upgrade).getVisibility());
@@ -98,6 +104,7 @@ public class CityBuildingJobsTest {
 		ScienceDialog dialog = GameHarness.waitForDialog(ScienceDialog.class, 10);
 		GameHarness.runUntil("tech rows", 5, () -> listOf(dialog).getChildCount() > 0);
 		View row = listOf(dialog).getChildAt(0);
+		assertApart(row, R.id.industry, R.id.number, R.id.from_res_text, R.id.to_res_text, R.id.time_cost, R.id.money_cost, R.id.gold_cost);
 		assertEquals("LV.0", ((TextView) row.findViewById(R.id.number)).getText().toString());
 		row.findViewById(R.id.upgrade).performClick();
 		GameHarness.runUntil("queue 20", 10, () -> TickManager.getInstance().isExistTick(20));

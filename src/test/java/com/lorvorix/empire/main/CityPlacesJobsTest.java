@@ -29,6 +29,7 @@ import com.lorvorix.empire.common.view.MainCityView;
 import com.lorvorix.empire.common.view.battle.BattleView;
 import com.lorvorix.empire.data.AppData;
 import com.lorvorix.empire.data.BagItemData;
+import com.smartfoxserver.v2.entities.data.SFSObject;
 
 import java.lang.reflect.Field;
 
@@ -70,9 +71,16 @@ public class CityPlacesJobsTest {
 		((View) f.get(city)).performClick();
 	}
 
-	/** Job 14: put 300 wood up for sale: the sale shows among the player's trades and the wood is held. */
+	/** Job 14: put 300 wood up for sale: the sale shows among the player's trades and the wood is held.
+	 *  Another lord's wood on sale shows in the buy list, its amount and prices each read apart. */
 	@Test
 	public void sellWoodAtTheMarket() throws Exception {
+		SecondPlayer other = SecondPlayer.join();
+		SFSObject sale = new SFSObject();
+		sale.putInt("itemtype", 1);
+		sale.putFloat("unitprice", 2f);
+		sale.putInt("amount", 150);
+		other.request("si", sale);
 		tapBuilding(activity, "market");
 		final MarketDialog market = GameHarness.waitForDialog(MarketDialog.class, 10);
 		tab(market, MarketDialog.TAB_INDEX_SELL);
@@ -90,6 +98,16 @@ public class CityPlacesJobsTest {
 					&& l.getChildAt(0).findViewById(R.id.cancel) != null;
 		});
 		assertEquals(700, AppData.getInstance().getCityInfo().getWood().intValue());
+
+		tab(market, MarketDialog.TAB_INDEX_BUY);
+		GameHarness.runUntil("the other lord's sale", 10, () -> {
+			ListView l = visibleList(market);
+			return l != null && l.getChildCount() == 1;
+		});
+		View offer = visibleList(market).getChildAt(0);
+		assertEquals(other.nickname, ((TextView) offer.findViewById(R.id.buy_seller)).getText().toString());
+		ScreenText.assertApart(offer, R.id.buy_seller, R.id.buy_count, R.id.unit_price, R.id.buy_total_price);
+		assertTrue(ScreenText.texts(offer).endsWith("Amount\n150\nPrice each\n2.0\nTotal\n300.00\n"));
 	}
 
 	/** Challenges the arena's rival: the fight's replay is started for the player. */
@@ -171,6 +189,15 @@ public class CityPlacesJobsTest {
 		final TextView drawBtn = (TextView) lottery.findViewWithTag(400);
 		GameHarness.runUntil("free draw offered", 10,
 				() -> activity.getString(R.string.lottery_free_btn_label).equals(drawBtn.getText().toString()));
+		// the draw button and the tabs lie clear of the wheel's balls, slots and close button
+		for (int tag = 200; tag < 216; tag++) {
+			ScreenText.assertClear((View) lottery.findViewWithTag(500), lottery.findViewWithTag(tag));
+			ScreenText.assertClear((View) lottery.findViewWithTag(502), lottery.findViewWithTag(tag));
+		}
+		ScreenText.assertClear((View) lottery.findViewWithTag(502), lottery.findViewWithTag(404));
+		for (int tag : new int[] { 300, 310, 800, 801, 802 }) {
+			ScreenText.assertClear(drawBtn, lottery.findViewWithTag(tag));
+		}
 		drawBtn.performClick();
 		GameHarness.runUntil("draw done", 30,
 				() -> drawBtn.isEnabled() && activity.getString(R.string.lottery_title).equals(drawBtn.getText().toString()));

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorvorix.empire.R;
 import com.lorvorix.empire.common.dialog.buildings.ActivityDialog;
@@ -48,14 +49,19 @@ public class EventJobsTest {
 
 	/** Taps the event entry button, then the pop-up's row of the event type; returns its dialog. */
 	private <T extends Dialog> T openEvent(int type, Class<T> dialogClass) throws Exception {
+		eventRow(type).performClick();
+		return GameHarness.waitForDialog(dialogClass, 10);
+	}
+
+	/** The event entry pop-up's row of the event type. */
+	private View eventRow(int type) throws Exception {
 		activity.findViewById(R.id.event_entrance_btn).performClick();
 		EventEntryView[] entry = new EventEntryView[1];
 		GameHarness.runUntil("event entry pop-up", 10, () -> (entry[0] = ScreenText.windowView(EventEntryView.class)) != null);
 		ViewGroup rows = (ViewGroup) entry[0].findViewById(R.id.event_container);
 		View row = rows.findViewWithTag(type);
 		assertNotNull("no row for event " + type, row);
-		row.performClick();
-		return GameHarness.waitForDialog(dialogClass, 10);
+		return row;
 	}
 
 	private String nickname() {
@@ -64,7 +70,10 @@ public class EventJobsTest {
 
 	@Test
 	public void kingOfTheWorldRanksThePlayerAndPaysTheRankReward() throws Exception {
-		KingOfWorldDialog dlg = openEvent(1, KingOfWorldDialog.class);
+		View row = eventRow(1);
+		assertEquals("King of the World", ((TextView) row.findViewById(R.id.desc)).getText().toString());
+		row.performClick();
+		KingOfWorldDialog dlg = GameHarness.waitForDialog(KingOfWorldDialog.class, 10);
 		ScreenText.waitFor(nickname(), 10);
 
 		dlg.findViewById(R.id.get_reward).performClick();
@@ -81,6 +90,13 @@ public class EventJobsTest {
 
 		ScreenText.waitForId(R.id.reward_layout, "reward board", 10);
 		ScreenText.waitFor("1000", 5);
+
+		// the ranking tab: the first place's medal stands beside the name and count, not over them
+		GameHarness.tab(dlg, 2);
+		final ListView ranking = ScreenText.find(dlg.getWindow().getDecorView(), ListView.class, ListView::isShown);
+		GameHarness.runUntil("ranking row", 10, () -> ranking.getChildCount() > 1);
+		ScreenText.assertApart(ranking.getChildAt(0), R.id.rank_top3, R.id.nickname, R.id.sum);
+		assertEquals(nickname(), ((TextView) ranking.getChildAt(0).findViewById(R.id.nickname)).getText().toString());
 	}
 
 	@Test

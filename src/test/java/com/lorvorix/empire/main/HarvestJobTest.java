@@ -1,7 +1,9 @@
 package com.lorvorix.empire.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Point;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,6 +37,18 @@ public class HarvestJobTest {
 		TextView count = (TextView) wood.findViewById(R.id.text);
 		GameHarness.runUntil("wood bubble", 10, () -> "x 4".equals(count.getText().toString()));
 		assertEquals(View.VISIBLE, wood.getVisibility());
+		// at 800x480 the buildings, their labels and the bubbles all lie on the screen
+		View root = game.controller.get().getWindow().getDecorView();
+		Class<?> building = Class.forName(MainCityView.class.getName() + "$BuildingView");
+		int seen = 0;
+		for (int i = 0; i < cityView.getChildCount(); i++) {
+			View child = cityView.getChildAt(i);
+			if (child.isShown() && (building.isInstance(child) || child.getTag() instanceof Point || child.getId() >= 1 && child.getId() <= 4)) {
+				ScreenText.assertOnScreen(root, child);
+				seen++;
+			}
+		}
+		assertTrue(seen > 26);
 
 		CityInfoData city = AppData.getInstance().getCityInfo();
 		int before = city.getWood().intValue();

@@ -3,8 +3,10 @@ package com.lorvorix.empire.main;
 import static com.lorvorix.empire.main.GameHarness.confirm;
 import static com.lorvorix.empire.main.ScreenText.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -97,6 +99,10 @@ public class HeroJobsTest {
 		final HeroStrengthenDialog strengthen = GameHarness.waitForDialog(HeroStrengthenDialog.class, 10);
 		final TextView attack = (TextView) strengthen.findViewById(R.id.ori_attack);
 		GameHarness.runUntil("first hero shown", 10, () -> "60".equals(attack.getText().toString()));
+		// each tier's gain range and cost read apart, under their labels
+		View root = strengthen.getWindow().getDecorView();
+		ScreenText.assertApart(root, R.id.range_1, R.id.cost_1, R.id.range_2, R.id.cost_2, R.id.range_3, R.id.cost_3);
+		assertTrue(ScreenText.texts(strengthen.findViewById(R.id.frame_low)).startsWith("Gain\n2-2\nCost\n100\n"));
 		strengthen.findViewById(R.id.frame_low).performClick();
 		strengthen.findViewById(R.id.refresh_btn).performClick();
 		confirm();
@@ -171,8 +177,15 @@ public class HeroJobsTest {
 				.findViewById(R.id.bag_container), GridView.class)) != null && bag[0].getAdapter().getItem(1) != null);
 		bag[0].performItemClick(bag[0].getAdapter().getView(0, null, bag[0]), 0, 0);
 		bag[0].performItemClick(bag[0].getAdapter().getView(0, null, bag[0]), 0, 0);
+		// the second gem waits in the mixture slots; the merge effect shows only once the merge is done
+		View page = pages.getChildAt(pages.getChildCount() - 1);
+		GridView mixture = find(page.findViewById(R.id.gem_buff_container), GridView.class);
+		assertNotNull(mixture.getAdapter().getItem(0));
+		View effect = page.findViewById(R.id.merge_ani_img);
+		assertFalse(effect.isShown());
 		explorer.findViewById(R.id.confirm).performClick();
-		GameHarness.runUntil("gems merged", 10, () -> explorer.findViewById(R.id.merge_ani_img).getVisibility() == View.VISIBLE);
+		GameHarness.runUntil("gems merged", 10, effect::isShown);
+		assertNull(mixture.getAdapter().getItem(0));
 	}
 
 	/** Job 24: from the event entry, redeem ten totems for a hero: the totems are spent. */
@@ -185,6 +198,8 @@ public class HeroJobsTest {
 		final HeroRecruitDialog recruit = GameHarness.waitForDialog(HeroRecruitDialog.class, 10);
 		final TextView totems = (TextView) recruit.findViewById(R.id.totem1_count);
 		GameHarness.runUntil("hero cards", 10, () -> recruit.findViewById(3000) != null && "10".equals(totems.getText().toString()));
+		ScreenText.assertApart(recruit.getWindow().getDecorView(), R.id.totem1_count, R.id.totem2_count);
+		assertEquals("Low Totem\n10\nMiddle Totem\n5\n", ScreenText.texts((View) totems.getParent()).replaceFirst("^[^\n]*\n", ""));
 		recruit.findViewById(3000).performClick();
 		recruit.findViewById(R.id.recruit).performClick();
 		GameHarness.runUntil("totems spent", 10, () -> "0".equals(totems.getText().toString()));

@@ -93,8 +93,17 @@ public class LoginJobsTest {
 		bindAndLogOut("knight8", "secret88");
 		click(activity().findViewById(R.id.register_btn));
 		GameHarness.waitForScene(RegisterScene.class, 10);
-		type(activity(), R.id.login_username, "squire8");
+		// refusals first: a name past 12 letters, then passwords that differ, each with its own message
+		type(activity(), R.id.login_username, "squire8squire");
 		type(activity(), R.id.login_password, "pass888");
+		type(activity(), R.id.login_password2, "pass889");
+		click(activity().findViewById(R.id.ok_btn));
+		assertTrue(texts(GameHarness.waitForDialog(CommonAlertDialog.class, 10).getWindow().getDecorView()).contains("4 to 12"));
+		GameHarness.closeDialogs();
+		type(activity(), R.id.login_username, "squire8");
+		click(activity().findViewById(R.id.ok_btn));
+		assertTrue(texts(GameHarness.waitForDialog(CommonAlertDialog.class, 10).getWindow().getDecorView()).contains("do not match"));
+		GameHarness.closeDialogs();
 		type(activity(), R.id.login_password2, "pass888");
 		click(activity().findViewById(R.id.ok_btn));
 		GameHarness.waitForScene(MainScene.class, 30);

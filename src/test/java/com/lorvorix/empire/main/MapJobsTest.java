@@ -1,6 +1,7 @@
 package com.lorvorix.empire.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -186,6 +187,10 @@ public class MapJobsTest {
 			troops += Integer.parseInt(((TextView) dialog.findViewById(id)).getText().toString());
 		}
 		assertEquals(20, troops);
+		// each count and the time read apart, after their labels (type 101 is cavalry)
+		ScreenText.assertApart(dialog.getWindow().getDecorView(), R.id.troop1_count, R.id.troop2_count, R.id.troop3_count,
+				R.id.troop4_count, R.id.time);
+		assertTrue(ScreenText.texts(dialog.findViewById(R.id.scout_troops_layout)).startsWith("Infantry\n20\nCavalry\n0\nArchers\n0\n"));
 	}
 
 	/** Job 11 (call-back): the marching tab of the queue panel calls the march back; it turns home. */

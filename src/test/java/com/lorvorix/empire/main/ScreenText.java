@@ -1,6 +1,9 @@
 package com.lorvorix.empire.main;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -130,5 +133,48 @@ public final class ScreenText {
 			sb.append(texts(((ViewGroup) v).getChildAt(i)));
 		}
 		return sb.toString();
+	}
+
+	/** Where the view lies on the screen. */
+	public static Rect onScreen(View v) {
+		int[] at = new int[2];
+		v.getLocationOnScreen(at);
+		return new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+	}
+
+	/** Fails unless the shown views of the ids under root each read on their own: laid out with a
+	 *  size, and no two of them touching or overlapping (a few px apart side by side). */
+	public static void assertApart(View root, int... ids) {
+		List<Rect> seen = new ArrayList<Rect>();
+		for (int id : ids) {
+			View v = root.findViewById(id);
+			assertTrue(name(v, id) + " shown with a size", v != null && v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+			Rect r = onScreen(v);
+			for (Rect other : seen) {
+				Rect wide = new Rect(other.left - 3, other.top, other.right + 3, other.bottom);
+				assertTrue(name(v, id) + " runs into the view beside it", !Rect.intersects(wide, r));
+			}
+			seen.add(r);
+		}
+	}
+
+	/** Fails when the two shown views overlap on the screen. */
+	public static void assertClear(View text, View cover) {
+		assertTrue(name(cover, cover.getId()) + " covers " + name(text, text.getId()),
+				!(text.isShown() && cover.isShown() && Rect.intersects(onScreen(text), onScreen(cover))));
+	}
+
+	/** Fails unless the view lies wholly on the screen (within the root view's bounds). */
+	public static void assertOnScreen(View root, View v) {
+		Rect r = onScreen(v);
+		assertTrue(name(v, v.getId()) + " off the screen at " + r, r.left >= 0 && r.top >= 0 && r.right <= root.getWidth()
+				&& r.bottom <= root.getHeight());
+	}
+
+	private static String name(View v, int id) {
+		if (v instanceof TextView) {
+			return "\"" + ((TextView) v).getText() + "\"";
+		}
+		return v == null || (id >>> 24) != 0x7f ? String.valueOf(v) : v.getResources().getResourceEntryName(id);
 	}
 }

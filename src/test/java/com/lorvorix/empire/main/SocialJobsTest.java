@@ -151,6 +151,7 @@ public class SocialJobsTest {
 		View row = list[0].getAdapter().getView(list[0].getHeaderViewsCount(), null, list[0]);
 		assertEquals(me, ((TextView) row.findViewById(R.id.name)).getText().toString());
 		assertEquals("1", ((TextView) row.findViewById(R.id.rank)).getText().toString());
+		ScreenText.assertApart(list[0].getChildAt(list[0].getHeaderViewsCount()), R.id.rank, R.id.name, R.id.value);
 	}
 
 	/** Job 41: a war report from while away shows in the login pop-ups, with its attacker, and an
