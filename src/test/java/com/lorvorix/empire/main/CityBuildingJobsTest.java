@@ -94,6 +94,7 @@ public class CityBuildingJobsTest {
 
 		game.building(R.string.warehouse_text).performClick();
 		WarehouseDialog warehouse = GameHarness.waitForDialog(WarehouseDialog.class, 10);
+		assertApart(warehouse.getWindow().getDecorView(), R.id.from_res_text, R.id.to_res_text);
 		upgradeAndFinish(warehouse, 18, () -> AppData.getInstance().getCityInfo().getWarehouse());
 		assertEquals("LV.2", ((TextView) warehouse.findViewById(R.id.number)).getText().toString());
 	}
