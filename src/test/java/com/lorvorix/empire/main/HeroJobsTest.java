@@ -176,12 +176,15 @@ public class HeroJobsTest {
 		final ViewGroup pages = (ViewGroup) explorer.findViewById(R.id.container);
 		GameHarness.runUntil("merge bag", 10, () -> (bag[0] = find(pages.getChildAt(pages.getChildCount() - 1)
 				.findViewById(R.id.bag_container), GridView.class)) != null && bag[0].getAdapter().getItem(1) != null);
-		// the found gem is the main gem; the gem on a hero merges into it after the game's warning
-		int found = ((GemItemData) bag[0].getAdapter().getItem(0)).getHeroid() == 0 ? 0 : 1;
-		bag[0].performItemClick(bag[0].getAdapter().getView(found, null, bag[0]), found, found);
+		// an unequipped gem is the main gem; a gem still on a hero merges into it after the game's warning
+		int main = ((GemItemData) bag[0].getAdapter().getItem(0)).getHeroid() == 0 ? 0 : 1;
+		boolean onHero = ((GemItemData) bag[0].getAdapter().getItem(1 - main)).getHeroid() > 0;
+		bag[0].performItemClick(bag[0].getAdapter().getView(main, null, bag[0]), main, main);
 		bag[0].performItemClick(bag[0].getAdapter().getView(0, null, bag[0]), 0, 0);
-		confirm();
-		GameHarness.idle(300);
+		if (onHero) {
+			confirm();
+			GameHarness.idle(300);
+		}
 		// the second gem waits in the mixture slots; the merge effect shows only once the merge is done
 		View page = pages.getChildAt(pages.getChildCount() - 1);
 		GridView mixture = find(page.findViewById(R.id.gem_buff_container), GridView.class);
