@@ -8,7 +8,7 @@
 // Run as a process: java gameserver.GameServer <port>   (prints "listening on <port>")
 // In-process:       GameServer s = new GameServer(0); s.start(); s.getPort(); s.stop();
 // Data file: system property gameserver.data, default stubs/gameserver/start_city.json (see DataFile).
-// A test may set system property gameserver.start to a key of start_options: new accounts start with those values.
+// A test may set system property gameserver.start to keys of start_options (comma-separated): new accounts start with those values.
 // A reply entry of "replies": "p" (the reply), optional "cmd" (reply name), "by"+"cases" (pick by a request value),
 // "spend" ("city.path": amount; when one stored value falls short, nothing is taken and "refuse" is the reply:
 // its "p", optional "cmd"), "set"/"add" (store/add "city.path" values), "remove" ("city.list": id or ids, drops the list's objects with them),
@@ -285,7 +285,9 @@ public class GameServer {
 		reply.putSFSObject("p", p);
 		c.send(reply);
 		merge(acct.city, obj(template("login_fields:o"), acct, params, vars()));
+		bookLevelReward(acct);
 		c.sendExt("es", acct.city);
+		acct.city.getKeys().remove("general_reward");
 	}
 
 	/** A banned account's login: error code 4 and the ban (login_errors.banned.ban) as JSON text. */
@@ -329,10 +331,10 @@ public class GameServer {
 		acct.x = random.nextInt(size);
 		acct.y = random.nextInt(size);
 		acct.city = obj(template("start_city:o"), acct, new SFSObject(), vars());
-		// Test-only: -Dgameserver.start=NAME starts new accounts from start_options.NAME (city values set).
+		// Test-only: -Dgameserver.start=NAME[,NAME...] starts new accounts from start_options.NAME (city values set, in order).
 		String option = System.getProperty("gameserver.start");
-		if (option != null) {
-			Map<String, Object> values = new LinkedHashMap<String, Object>((Map<String, Object>) template("start_options").get(option));
+		for (String name : option == null ? new String[0] : option.split(",")) {
+			Map<String, Object> values = new LinkedHashMap<String, Object>((Map<String, Object>) template("start_options").get(name));
 			values.remove("_about");
 			store(acct, obj(values, acct, new SFSObject(), vars()), false);
 		}
@@ -369,6 +371,8 @@ public class GameServer {
 		case "si": case "gsi": case "gm": case "tr": case "ct": market(c, cmd, req); return;
 		case "eqg": equipGems(acct, req); break;
 		case "cws": case "rtcws": wallHeroes(acct, "cws".equals(cmd) ? req.getSFSArray("a") : null); break;
+		case "nohs": case "nsrhs": case "nsvhs": heroStrengthenV2(c, cmd, req); return;
+		case "nrr": newbieReward(c, req); return;
 		default:
 		}
 		Map<String, Object> replies = (Map<String, Object>) data.get("replies");
@@ -1071,6 +1075,124 @@ public class GameServer {
 			}
 		}
 		acct.city.putSFSArray("wall_heroes", guards);
+	}
+
+	// ---- A/B variants (issue 20): the V2 hero strengthen, the newbie countdown reward, the level-up reward ----
+
+	/** The V2 hero strengthen (data file "hero_strengthen_v2"): nohs lists the stored heroes with their
+	 *  strengthen values; nsrhs (strength_type 0 money, 1 gold) pays and holds a new bonus of the old one
+	 *  plus the type's step, up to the maximum, until nsvhs saves it into the hero's attack and defence. */
+	@SuppressWarnings("unchecked")
+	private void heroStrengthenV2(Connection c, String cmd, ISFSObject req) {
+		Account acct = c.account;
+		Map<String, Object> cfg = template("hero_strengthen_v2");
+		int max = DataFile.num(cfg.get("max")).intValue();
+		ISFSArray heroes = acct.city.containsKey("heroes") ? acct.city.getSFSArray("heroes") : new SFSArray();
+		SFSObject reply = new SFSObject();
+		reply.putInt("status", 0);
+		if ("nohs".equals(cmd)) {
+			SFSArray list = new SFSArray();
+			for (int i = 0; i < heroes.size(); i++) {
+				SFSObject hero = new SFSObject();
+				merge(hero, heroes.getSFSObject(i));
+				hero.putInt("hero_strengthen_max", max);
+				hero.putInt("money_consume", DataFile.num(cfg.get("money")).intValue());
+				hero.putInt("gold_consume", DataFile.num(cfg.get("gold")).intValue());
+				list.addSFSObject(hero);
+			}
+			reply.putSFSArray("hero_data", list);
+			c.sendExt("e" + cmd, reply);
+			return;
+		}
+		ISFSObject hero = null;
+		for (int i = 0; i < heroes.size(); i++) {
+			if (heroes.getSFSObject(i).getInt("id").equals(req.getInt("hero_id"))) {
+				hero = heroes.getSFSObject(i);
+			}
+		}
+		int attack = hero != null && hero.containsKey("attack_strength") ? hero.getInt("attack_strength") : 0;
+		int defence = hero != null && hero.containsKey("defence_strength") ? hero.getInt("defence_strength") : 0;
+		if ("nsrhs".equals(cmd)) {
+			boolean gold = req.getInt("strength_type") == 1;
+			SFSObject cost = new SFSObject();
+			cost.putInt(gold ? "city.gold.gold" : "city.resource.money", DataFile.num(cfg.get(gold ? "gold" : "money")).intValue());
+			if (hero == null || !spend(acct, cost)) {
+				reply.putInt("status", hero == null ? 4 : gold ? 16 : 3);
+			} else {
+				int step = DataFile.num(((List<Object>) cfg.get("steps")).get(gold ? 1 : 0)).intValue();
+				hero.putInt("attack_strength_cache", Math.min(max, attack + step));
+				hero.putInt("defence_strength_cahce", Math.min(max, defence + step));
+				reply.putInt("attack_addition", hero.getInt("attack_strength_cache"));
+				reply.putInt("defence_addition", hero.getInt("defence_strength_cahce"));
+			}
+		} else if (hero == null || !hero.containsKey("attack_strength_cache") || hero.getInt("attack_strength_cache") == 0) {
+			reply.putInt("status", 4);
+		} else {
+			int newAttack = hero.getInt("attack_strength_cache");
+			int newDefence = hero.getInt("defence_strength_cahce");
+			hero.putInt("attack", hero.getInt("attack") - attack + newAttack);
+			hero.putInt("defence", hero.getInt("defence") - defence + newDefence);
+			hero.putInt("attack_strength", newAttack);
+			hero.putInt("defence_strength", newDefence);
+			hero.putInt("attack_strength_cache", 0);
+			hero.putInt("defence_strength_cahce", 0);
+		}
+		c.sendExt("e" + cmd, reply);
+	}
+
+	/** nrr: the newbie countdown reward reward_id (1-based, of the city's activity_newbie_reward_config),
+	 *  taken in order: an earlier one is refused with 97 (already taken), a later one with 95 (not ready).
+	 *  The reward goes into the city, and "rr" sends the city's resources after it. */
+	private void newbieReward(Connection c, ISFSObject req) {
+		Account acct = c.account;
+		ISFSArray rewards = acct.city.containsKey("activity_newbie_reward_config") ? acct.city.getSFSArray("activity_newbie_reward_config") : new SFSArray();
+		Object taken = path(acct.city, "newbie_reward.taken");
+		int last = taken == null ? 0 : (Integer) taken;
+		int id = req.getInt("reward_id");
+		SFSObject reply = new SFSObject();
+		reply.putInt("status", id <= last ? 97 : id > last + 1 || id > rewards.size() ? 95 : 0);
+		if (reply.getInt("status") == 0) {
+			ISFSObject r = rewards.getSFSObject(id - 1);
+			SFSObject add = new SFSObject();
+			for (String res : new String[] { "wood", "stone", "iron", "crop", "infantry" }) {
+				add.putInt("city.resource." + res, r.getInt(res));
+			}
+			add.putInt("city.gold.gold", r.getInt("gold"));
+			store(acct, add, true);
+			SFSObject set = new SFSObject();
+			set.putInt("city.newbie_reward.taken", id);
+			store(acct, set, false);
+			c.sendExt("rr", resources(acct));
+			reply.putInt("reward_id", id);
+		}
+		c.sendExt("enrr", reply);
+	}
+
+	/** The "rr" push: the city's gold and resources as the client reads them. */
+	private SFSObject resources(Account acct) {
+		ISFSObject res = acct.city.getSFSObject("resource");
+		SFSObject rr = new SFSObject();
+		rr.putInt("gold", acct.city.getSFSObject("gold").getInt("gold"));
+		for (String key : new String[] { "wood", "stone", "iron", "crop", "free" }) {
+			rr.putInt(key, DataFile.num(res.get(key).getObject()).intValue());
+		}
+		rr.putInt("coin", DataFile.num(res.get("money").getObject()).intValue());
+		return rr;
+	}
+
+	/** A level-up reward the login reports (the city's general_reward, shown by UpgradeRewardDialog) is
+	 *  booked into the city as it is sent; the login removes it after sending. */
+	private void bookLevelReward(Account acct) {
+		if (acct.city.containsKey("general_reward")) {
+			ISFSObject reward = acct.city.getSFSObject("general_reward");
+			SFSObject add = new SFSObject();
+			for (String res : new String[] { "wood", "stone", "iron", "crop", "money" }) {
+				if (reward.containsKey(res)) {
+					add.putInt("city.resource." + res, reward.getInt(res));
+				}
+			}
+			store(acct, add, true);
+		}
 	}
 
 	// ---- accounts ----

@@ -1,11 +1,13 @@
 package com.lorvorix.empire.main;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
 
 import com.lorvorix.empire.common.activity.CommonActivity;
+import com.lorvorix.empire.common.dialog.tools.RateAppDialog;
 import com.lorvorix.empire.common.manager.GameContext;
 import com.lorvorix.empire.common.manager.GameFactory;
 import com.lorvorix.empire.common.manager.GameMusic;
@@ -69,6 +71,15 @@ public class GameActivity extends CommonActivity {
 	protected void onDestroy() {
 		GameContext.release();
 		super.onDestroy();
+	}
+
+	/** The market's answer to RateAppDialog's rating request (36865): the app counts as rated. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 36865) {
+			RateAppDialog.handleRateResult();
+		}
 	}
 
 	@Override

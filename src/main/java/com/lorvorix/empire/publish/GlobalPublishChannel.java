@@ -10,7 +10,7 @@ import com.lorvorix.empire.common.manager.GameContext;
  * The plain global build: no offers wall, and the game server named by the settings in
  * res/values/publish.xml. A run or a test points it elsewhere with the system properties
  * empire.server.host, empire.server.port, empire.server.port2 and empire.server.zone (and the
- * password reset service's port with empire.server.resetport).
+ * password reset service's port with empire.server.resetport); empire.game.id sets another game id.
  */
 public class GlobalPublishChannel implements IPublishChannel {
 
@@ -34,7 +34,7 @@ public class GlobalPublishChannel implements IPublishChannel {
 
 	@Override
 	public int getGameId() {
-		return context.getResources().getInteger(R.integer.publish_game_id);
+		return Integer.parseInt(System.getProperty("empire.game.id", String.valueOf(context.getResources().getInteger(R.integer.publish_game_id))));
 	}
 
 	@Override

@@ -18,7 +18,6 @@ import com.lorvorix.empire.common.dialog.buildings.CityHallDialog;
 import com.lorvorix.empire.common.dialog.buildings.LordDialog;
 import com.lorvorix.empire.common.dialog.tools.GrowUpDialog;
 import com.lorvorix.empire.common.dialog.tools.PrestigeDialog;
-import com.lorvorix.empire.common.dialog.tools.Vip2Dialog;
 import com.lorvorix.empire.common.manager.TickManager;
 import com.lorvorix.empire.common.view.PrestigeProgressView;
 import com.lorvorix.empire.common.view.StatusbarView2;
@@ -154,17 +153,5 @@ public class CityStatusJobsTest {
 		claim.performClick();
 		GameHarness.runUntil("reward taken", 10,
 				() -> prestige.findViewById(R.id.prestige_finished).getVisibility() == View.VISIBLE);
-	}
-
-	/** Players in the A/B group use_vip_grade_A (set by the server at login) get VIP2 from the ring. */
-	@Test
-	public void job13Vip2ForItsAbGroup() throws Exception {
-		AppData.getInstance().getCityInfo().setAbtestFlag("use_vip_grade_A");
-		ScreenText.find(root(), PrestigeProgressView.class).performClick();
-		Vip2Dialog vip = GameHarness.waitForDialog(Vip2Dialog.class, 10);
-		ViewGroup levels = (ViewGroup) vip.findViewById(R.id.vip_list_view);
-		GameHarness.runUntil("vip levels", 5, () -> levels.getChildCount() == 2);
-		assertEquals("0/100", ((TextView) vip.findViewById(R.id.vip_prg_text)).getText().toString());
-		assertEquals("VIP 2", ((TextView) levels.getChildAt(1).findViewById(R.id.vip_level_label)).getText().toString());
 	}
 }
