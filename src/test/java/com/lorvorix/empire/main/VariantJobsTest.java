@@ -290,12 +290,12 @@ public class VariantJobsTest {
 		return MotionEvent.obtain(time, time, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
-	/** A returning player (the device's second start) past city hall 2: after the cross-promotion
+	/** A returning player (a device that has started the game before) past city hall 2: after the cross-promotion
 	 *  step the login asks to rate the app; "yes" opens the market, and its answer marks the app rated. */
 	@Test
 	public void loginAsksToRateTheApp() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("login_count", Context.MODE_PRIVATE).edit().putInt("count", 1).commit();
+		app.getSharedPreferences("login_count", Context.MODE_PRIVATE).edit().putInt("count", 2).commit();
 		app.getSharedPreferences("umeng_online_config", Context.MODE_PRIVATE).edit().putString("news_flg", "1").commit();
 		game.enterMainCity("rate_app");
 		GameHarness.runUntil("rate request", 30, () -> {

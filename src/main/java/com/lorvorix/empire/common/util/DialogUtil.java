@@ -1931,10 +1931,16 @@ public class DialogUtil {
                         DialogUtil.showToast(R.string.STATUS_ERROR_OP_FAILURE);
                     } else {
                         // Without the loading UI, the failure goes to the current scene as message
-                        // 101 instead of a toast.
-                        Message msg = new Message();
-                        msg.what = 101;
-                        GameScene.getInstance().getCurrentScene().sendMessage(msg);
+                        // 101 instead of a toast: the scene current on the UI thread, as at login
+                        // the answer can come before the main scene has replaced the login one.
+                        GameContext.getActivityInstance().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Message msg = new Message();
+                                msg.what = 101;
+                                GameScene.getInstance().getCurrentScene().sendMessage(msg);
+                            }
+                        });
                     }
                 }
                 
