@@ -373,6 +373,7 @@ public class GameServer {
 		case "cws": case "rtcws": wallHeroes(acct, "cws".equals(cmd) ? req.getSFSArray("a") : null); break;
 		case "nohs": case "nsrhs": case "nsvhs": heroStrengthenV2(c, cmd, req); return;
 		case "nrr": newbieReward(c, req); return;
+		case "nsl": if (!lowDrawPaid(c, req)) return; break;
 		default:
 		}
 		Map<String, Object> replies = (Map<String, Object>) data.get("replies");
@@ -1138,6 +1139,26 @@ public class GameServer {
 			hero.putInt("defence_strength_cahce", 0);
 		}
 		c.sendExt("e" + cmd, reply);
+	}
+
+	/** nsl on the low tab once the free draw (city draws.free, 1 at the start) is used: the draw costs
+	 *  nol's low_price in gold; with too little gold it is refused (16) and nothing else happens. */
+	@SuppressWarnings("unchecked")
+	private boolean lowDrawPaid(Connection c, ISFSObject req) {
+		Object free = path(c.account.city, "draws.free");
+		if (req.getInt("tab") != 1 || free == null || DataFile.num(free).intValue() > 0) {
+			return true;
+		}
+		Map<String, Object> price = (Map<String, Object>) ((Map<String, Object>) ((Map<String, Object>) template("replies").get("nol")).get("p"));
+		SFSObject cost = new SFSObject();
+		cost.putInt("city.gold.gold", DataFile.num(price.get("low_price:i")).intValue());
+		if (spend(c.account, cost)) {
+			return true;
+		}
+		SFSObject refuse = new SFSObject();
+		refuse.putInt("status", 16);
+		c.sendExt("ensl", refuse);
+		return false;
 	}
 
 	/** nrr: the newbie countdown reward reward_id (1-based, of the city's activity_newbie_reward_config),

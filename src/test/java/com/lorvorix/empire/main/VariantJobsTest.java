@@ -106,7 +106,7 @@ public class VariantJobsTest {
 	}
 
 	/** Job 17 for the group lottery_rule_new_A: the lottery building opens the black-box draw; the
-	 *  free draw opens a box and puts its prize in the bag. */
+	 *  free draw opens a box and puts its prize in the bag, the next one costs gold. */
 	@Test
 	public void blackBoxDrawOpensABox() throws Exception {
 		game.enterMainCity("veteran,lottery_rule_new_A");
@@ -129,6 +129,16 @@ public class VariantJobsTest {
 		assertEquals(gold, city().getGold());
 		draw.findViewById(R.id.lottery_reward_btn).performClick();
 		assertEquals(game.controller.get().getString(R.string.item_be_add_to_bag_tip), ShadowToast.getTextOfLatestToast());
+
+		// the next draw costs the low price, 10 gold, on the server too (the sync shows it)
+		GameHarness.runUntil("paid draw offered", 10, () -> reward.getVisibility() == View.GONE
+				&& game.controller.get().getString(R.string.lottery_title).equals(drawBtn.getText().toString()));
+		drawBtn.performClick();
+		GameHarness.idle(300);
+		boxes.performItemClick(boxes.getChildAt(0), 0, 0);
+		GameHarness.runUntil("second box opened", 10, () -> reward.getVisibility() == View.VISIBLE);
+		syncNow();
+		assertEquals(gold - 10, city().getGold());
 		draw.dismiss();
 
 		game.controller.get().findViewById(MenuBarView.ID_PACK).performClick();
