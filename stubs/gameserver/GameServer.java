@@ -1078,7 +1078,8 @@ public class GameServer {
 		acct.city.putSFSArray("wall_heroes", guards);
 	}
 
-	// ---- A/B variants (issue 20): the V2 hero strengthen, the newbie countdown reward, the level-up reward ----
+	// ---- A/B variants (issue 20): the V2 hero strengthen, the newbie countdown reward, the level-up reward,
+	// the paid low lucky draw (LotteryBlackBoxDialog) ----
 
 	/** The V2 hero strengthen (data file "hero_strengthen_v2"): nohs lists the stored heroes with their
 	 *  strengthen values; nsrhs (strength_type 0 money, 1 gold) pays and holds a new bonus of the old one
