@@ -10,7 +10,7 @@
 // whole number -> i, other number -> d.
 // A string value starting with "$" is a reference filled in when a reply is built (see GameServer.ref):
 // "$req.key", "$city.path.to.key", "$acct.username|password|uid|uuid", "$now" (seconds), "$nowms",
-// "$seq" (a new id), "$time" (date text), "$port" (the port the stand-in listens on); "$x|default" gives a default when x is missing. A reference
+// "$seq" (a new id), "$time" (date text), "$port" (the port the stand-in listens on), "$http_port" (its HTTP side's), "$http_url" (that side's root, the news page); "$x|default" gives a default when x is missing. A reference
 // that resolves to nothing leaves the key out. "$$" starts a literal "$".
 package gameserver;
 

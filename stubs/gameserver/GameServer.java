@@ -5,6 +5,8 @@
 // from the reply templates of the data file, the stored data and the request. It records what a request
 // names (a chat line, a mail, a level, troops) and applies no game rules beyond that.
 //
+// Its HTTP side (same loopback, port + 1 or system property gameserver.http.port) serves the news page,
+// the password reset and the cross-promotion ad service (see "http" in the data file).
 // Run as a process: java gameserver.GameServer <port>   (prints "listening on <port>")
 // In-process:       GameServer s = new GameServer(0); s.start(); s.getPort(); s.stop();
 // Data file: system property gameserver.data, default stubs/gameserver/start_city.json (see DataFile).
@@ -16,6 +18,9 @@
 package gameserver;
 
 import com.lorvorix.empire.common.util.SecurityUtil;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.smartfoxserver.v2.entities.data.ISFSArray;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSArray;
@@ -28,8 +33,12 @@ import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
@@ -97,7 +106,7 @@ public class GameServer {
 	public static void main(String[] args) throws IOException {
 		GameServer server = new GameServer(args.length > 0 ? Integer.parseInt(args[0]) : 9933);
 		server.start();
-		System.out.println("listening on " + server.getPort());
+		System.out.println("listening on " + server.getPort() + " (HTTP " + server.getHttpPort() + ")");
 		try {
 			Thread.currentThread().join();
 		} catch (InterruptedException e) {
@@ -107,6 +116,7 @@ public class GameServer {
 
 	public void start() throws IOException {
 		serverSocket = new ServerSocket(requestedPort, 50, InetAddress.getLoopbackAddress());
+		startHttp();
 		running = true;
 		Thread accept = new Thread(new Runnable() {
 			@Override
@@ -136,6 +146,7 @@ public class GameServer {
 
 	public void stop() {
 		running = false;
+		http.stop(0);
 		try {
 			serverSocket.close();
 		} catch (IOException e) {
@@ -362,6 +373,13 @@ public class GameServer {
 		case "af": case "gfl": case "rf": friends(c, cmd, req); return;
 		case "ne": case "nb": map(c, cmd, req); return;
 		case "sc": scout(c, req); return;
+		case "pi": pointInfo(c, req); return;
+		case "wm": dig(c, req); return;
+		case "tmc": moveCity(c, req); return;
+		case "rei": reinforce(c, req); return;
+		case "cwb": challengeBoss(c, req); return;
+		case "gwbr": bossReward(c); return;
+		case "eer": externalReward(c, req); return;
 		case "st": case "gal": case "cb": case "cbh": march(c, cmd, req); return;
 		case "fp": marchArrived(acct, req); break;
 		case "guai": chatUser(c, req); return;
@@ -577,6 +595,11 @@ public class GameServer {
 				}
 				if (tile == null) {
 					tile = wildTile(x, y);
+					ISFSObject[] held = new ISFSObject[1];
+					Account holder = tileOwner(MAP_ROW_TILES * y + x + 1, held);
+					if (held[0] != null) {
+						tile.putInt("occupied", holder.uid);
+					}
 				}
 				tile.putInt("id", MAP_ROW_TILES * y + x + 1);
 				tiles.addSFSObject(tile);
@@ -587,7 +610,7 @@ public class GameServer {
 		c.sendExt(around ? "el" : "enb", reply);
 	}
 
-	/** sc: the scouted city's troops, from the account whose city stands on the tile. */
+	/** sc: the scouted city's troops, from the account whose city stands on the tile (else scoutWild). */
 	@SuppressWarnings("unchecked")
 	private void scout(Connection c, ISFSObject req) {
 		Map<String, Object> cfg = (Map<String, Object>) data.get("map");
@@ -599,8 +622,8 @@ public class GameServer {
 			}
 		}
 		if (reply == null) {
-			reply = new SFSObject();
-			reply.putInt("status", DataFile.num(cfg.get("no_city_status")).intValue());
+			scoutWild(c, req);
+			return;
 		}
 		c.sendExt("esc", reply);
 	}
@@ -814,6 +837,391 @@ public class GameServer {
 			reply.putSFSArray("list", list);
 		}
 		c.sendExt("e" + cmd, reply);
+	}
+
+	// ==== c2: map tiles (pi, sc, tmc, wm, rei), the world boss (cwb, gwbr), and the HTTP side on the
+	// same loopback (news page, password reset, the cross-promotion ad service) ====
+
+	private HttpServer http;
+	/** Cross-promotion gifts by player (the client's cpb uid): event id -> achieve (0 not done, 1 done, 2 collected). */
+	private final Map<String, Map<Integer, Integer>> cpbGifts = new HashMap<String, Map<Integer, Integer>>();
+
+	/** The HTTP side: port from system property gameserver.http.port, else the game port + 1 (a free
+	 *  port when the game port is). */
+	private void startHttp() throws IOException {
+		int port = Integer.getInteger("gameserver.http.port", requestedPort == 0 ? 0 : requestedPort + 1);
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		http.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange ex) throws IOException {
+				String body;
+				synchronized (GameServer.this) {
+					body = httpReply(ex.getRequestURI().getPath(), query(ex.getRequestURI().getRawQuery()));
+				}
+				byte[] bytes = (body == null ? "not found" : body).getBytes(StandardCharsets.UTF_8);
+				ex.getResponseHeaders().set("Content-Type", body != null && body.startsWith("<") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8");
+				ex.sendResponseHeaders(body == null ? 404 : 200, bytes.length);
+				try (OutputStream out = ex.getResponseBody()) {
+					out.write(bytes);
+				}
+			}
+		});
+		http.start();
+	}
+
+	public int getHttpPort() {
+		return http.getAddress().getPort();
+	}
+
+	private static Map<String, String> query(String raw) {
+		Map<String, String> q = new HashMap<String, String>();
+		for (String pair : raw == null ? new String[0] : raw.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				q.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+			}
+		}
+		return q;
+	}
+
+	/** The body for a path: the news page, the reset answer ("0" done, "1" the mail differs, "3" no
+	 *  mail bound), or the ad service's JSON (see "http" in the data file); null: not found. */
+	@SuppressWarnings("unchecked")
+	private String httpReply(String path, Map<String, String> q) {
+		Map<String, Object> cfg = (Map<String, Object>) data.get("http");
+		if (path.equals("/")) {
+			return String.valueOf(cfg.get("news_page"));
+		}
+		if (path.equals("/uuidgetter/resetpassword")) {
+			Account a = accounts.get(q.get("username"));
+			Object mail = a == null ? null : path(a.city, "email");
+			String key = mail == null || "".equals(mail) ? "reset_unbound" : mail.equals(q.get("email")) ? "reset_done" : "reset_differs";
+			return cfg.get(key) + "\n";
+		}
+		if (path.equals("/cpb/api/") && q.containsKey("method")) {
+			Map<String, Object> cpb = (Map<String, Object>) cfg.get("cpb");
+			List<Object> gifts = (List<Object>) cpb.get("gifts");
+			Map<Integer, Integer> mine = cpbGifts.get(String.valueOf(q.get("uid")));
+			if (mine == null) {
+				mine = new HashMap<Integer, Integer>();
+				for (Object g : gifts) {
+					mine.put(DataFile.num(((Map<String, Object>) g).get("event_id")).intValue(), DataFile.num(((Map<String, Object>) g).get("achieve")).intValue());
+				}
+				cpbGifts.put(String.valueOf(q.get("uid")), mine);
+			}
+			String method = q.get("method").substring(q.get("method").lastIndexOf('.') + 1);
+			Integer event = q.containsKey("event_id") ? Integer.valueOf(q.get("event_id")) : null;
+			int status = 0;
+			if ("checkValidGift".equals(method)) {
+				status = event != null && Integer.valueOf(1).equals(mine.get(event)) ? 0 : DataFile.num(cpb.get("invalid_status")).intValue();
+			} else if ("sendGiftLog".equals(method) && Integer.valueOf(1).equals(mine.get(event))) {
+				mine.put(event, 2);
+			}
+			StringBuilder json = new StringBuilder("{\"status\":").append(status);
+			if ("getMyGiftList".equals(method)) {
+				json.append(",\"val\":[");
+				for (int i = 0; i < gifts.size(); i++) {
+					Map<String, Object> g = (Map<String, Object>) gifts.get(i);
+					int id = DataFile.num(g.get("event_id")).intValue();
+					json.append(i == 0 ? "" : ",").append("{\"act_id\":").append(g.get("act_id")).append(",\"event_id\":").append(id)
+							.append(",\"achieve\":").append(mine.get(id)).append(",\"gift\":\"").append(g.get("gift"))
+							.append("\",\"pro_app\":\"").append(g.get("pro_app")).append("\"}");
+				}
+				json.append("],\"pro_app_url\":\"").append(cpb.get("pro_app_url")).append('"');
+			}
+			return json.append('}').toString();
+		}
+		return null;
+	}
+
+	private final Map<Account, List<String>> externalRewards = new HashMap<Account, List<String>>();
+
+	/** eer (event_key, app_key, gold, money): an outside event's reward (a cross-promotion gift, the
+	 *  Facebook login), once for each event_key and app_key: its gold and money booked; 48 once taken. */
+	private void externalReward(Connection c, ISFSObject req) {
+		String key = req.getUtfString("event_key") + "/" + req.getUtfString("app_key");
+		List<String> taken = externalRewards.computeIfAbsent(c.account, a -> new ArrayList<String>());
+		SFSObject reply = new SFSObject();
+		if (taken.contains(key)) {
+			reply.putInt("status", DataFile.num(data.get("external_reward_taken_status")).intValue());
+		} else {
+			taken.add(key);
+			SFSObject add = new SFSObject();
+			add.putInt("city.gold.gold", req.containsKey("gold") ? req.getInt("gold") : 0);
+			add.putDouble("city.resource.money", req.containsKey("money") ? req.getInt("money") : 0);
+			store(c.account, add, true);
+			reply.putInt("status", 0);
+		}
+		c.sendExt("eeer", reply);
+	}
+
+	/** The account whose city stands on the map id, or who holds the wild there (then wild[0] is it). */
+	private Account tileOwner(int id, ISFSObject[] wild) {
+		for (Account a : accounts.values()) {
+			if (a.city == null) {
+				continue;
+			}
+			if (MAP_ROW_TILES * a.y + a.x + 1 == id) {
+				return a;
+			}
+			ISFSArray wilds = a.city.containsKey("wilds") ? a.city.getSFSArray("wilds") : new SFSArray();
+			for (int i = 0; i < wilds.size(); i++) {
+				if (wilds.getSFSObject(i).getInt("id") == id) {
+					wild[0] = wilds.getSFSObject(i);
+					return a;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A held wild's troops as type/count pairs (infantry 1, archer 2, cavalry 3, catapult 4). */
+	private static SFSArray wildTroops(ISFSObject wild) {
+		SFSArray troops = new SFSArray();
+		String[] keys = { "infantry", "archer", "cavalry", "catapult" };
+		for (int i = 0; i < keys.length; i++) {
+			troops.addInt(i + 1);
+			troops.addInt(wild.containsKey(keys[i]) ? wild.getInt(keys[i]) : 0);
+		}
+		return troops;
+	}
+
+	/** pi (m: map id): the owner of a city or a held wild (point:o), with a wild's troops and, where
+	 *  the server's wildness mine is on and the wild is a mine type, its mine (dig in the data file). */
+	@SuppressWarnings("unchecked")
+	private void pointInfo(Connection c, ISFSObject req) {
+		Map<String, Object> cfg = (Map<String, Object>) data.get("map");
+		ISFSObject[] wild = new ISFSObject[1];
+		Account owner = tileOwner(req.getInt("m"), wild);
+		SFSObject reply = owner == null ? new SFSObject() : obj((Map<String, Object>) cfg.get("point:o"), owner, req, vars());
+		if (wild[0] != null) {
+			SFSArray troops = wildTroops(wild[0]);
+			reply.putSFSArray("troop", troops);
+			int type = wildTile(wild[0].getInt("x"), wild[0].getInt("y")).getInt("type");
+			if (Boolean.TRUE.equals(path(c.account.city, "func_switch.open_wildness_mine")) && type >= 4 && type <= 7) {
+				reply.putSFSObject("mine_info", mineInfo(wild[0], troops));
+			}
+		}
+		c.sendExt("epi", reply);
+	}
+
+	/** A held wild's mine: idle (0), or digging (1) since its dig_start, as the data file's dig says. */
+	@SuppressWarnings("unchecked")
+	private SFSObject mineInfo(ISFSObject wild, SFSArray troops) {
+		Map<String, Object> dig = (Map<String, Object>) data.get("dig");
+		SFSObject mine = new SFSObject();
+		int total = DataFile.num(dig.get("seconds")).intValue();
+		mine.putInt("mine_total", total);
+		mine.putInt("speed", DataFile.num(dig.get("speed")).intValue());
+		mine.putInt("extra_reward", DataFile.num(dig.get("extra_reward")).intValue());
+		boolean digging = wild.containsKey("dig_start") && wild.getInt("dig_start") > 0;
+		mine.putInt("mine_status", digging ? 1 : 0);
+		mine.putInt("mine_process", digging ? Math.min(total, (int) (System.currentTimeMillis() / 1000) - wild.getInt("dig_start")) : 0);
+		mine.putInt("cur_income", 0);
+		boolean troop = false;
+		for (int i = 1; i < troops.size(); i += 2) {
+			troop |= troops.getInt(i) > 0;
+		}
+		mine.putBool("has_troop", troop);
+		return mine;
+	}
+
+	/** wm (operation_type 0 start digging, 3 collect; mid): on the player's own held wild with troops.
+	 *  Collecting gives the whole dig's income (speed for its hours, plus the extra reward) as money. */
+	@SuppressWarnings("unchecked")
+	private void dig(Connection c, ISFSObject req) {
+		Map<String, Object> dig = (Map<String, Object>) data.get("dig");
+		ISFSObject[] wild = new ISFSObject[1];
+		Account owner = tileOwner(req.getInt("mid"), wild);
+		int op = req.getInt("operation_type");
+		SFSObject reply = new SFSObject();
+		reply.putInt("operation_type", op);
+		int total = DataFile.num(dig.get("seconds")).intValue();
+		SFSObject mine = wild[0] == null ? null : mineInfo(wild[0], wildTroops(wild[0]));
+		if (owner != c.account || mine == null || (op == 0) == (mine.getInt("mine_status") == 1) || op == 0 && !mine.getBool("has_troop")) {
+			reply.putInt("status", DataFile.num(dig.get("refused_status")).intValue());
+		} else if (op == 0) {
+			wild[0].putInt("dig_start", (int) (System.currentTimeMillis() / 1000));
+			reply.putInt("status", 0);
+			reply.putInt("total_mine_time", total);
+		} else {
+			wild[0].putInt("dig_start", 0);
+			int money = DataFile.num(dig.get("speed")).intValue() * total / 3600 + DataFile.num(dig.get("extra_reward")).intValue();
+			SFSObject add = new SFSObject();
+			add.putDouble("city.resource.money", money);
+			store(c.account, add, true);
+			reply.putInt("status", 0);
+			reply.putInt("money", money);
+			reply.putSFSObject("mine_info", mineInfo(wild[0], wildTroops(wild[0])));
+		}
+		c.sendExt("ewm", reply);
+	}
+
+	/** tmc (tid): the city moves to an empty tile for the data file's gold; refused (type 1) where a
+	 *  city stands or a wild is held, (type 2) while a march is out, (status 16) short of gold. */
+	@SuppressWarnings("unchecked")
+	private void moveCity(Connection c, ISFSObject req) {
+		Map<String, Object> cfg = (Map<String, Object>) data.get("move_city");
+		Account acct = c.account;
+		int tid = req.getInt("tid");
+		SFSObject reply = new SFSObject();
+		ISFSArray marches = acct.city.containsKey("marches") ? acct.city.getSFSArray("marches") : new SFSArray();
+		Map<String, Object> returns = (Map<String, Object>) ((Map<String, Object>) data.get("march")).get("return_types");
+		boolean out = false;
+		for (int i = 0; i < marches.size(); i++) {
+			ISFSObject m = marches.getSFSObject(i);
+			out |= !returns.containsValue(m.getInt("move_type")) || m.getInt("end") > System.currentTimeMillis() / 1000;
+		}
+		int x = (tid - 1) % MAP_ROW_TILES;
+		int y = (tid - 1) / MAP_ROW_TILES;
+		SFSObject cost = new SFSObject();
+		cost.putInt("city.gold.gold", DataFile.num(cfg.get("gold")).intValue());
+		if (tileOwner(tid, new ISFSObject[1]) != null || wildTile(x, y).getInt("type") != 0) {
+			reply.putInt("status", 1);
+			reply.putInt("type", DataFile.num(cfg.get("taken_type")).intValue());
+		} else if (out) {
+			reply.putInt("status", 1);
+			reply.putInt("type", DataFile.num(cfg.get("marching_type")).intValue());
+		} else if (!spend(acct, cost)) {
+			reply.putInt("status", DataFile.num(cfg.get("no_gold_status")).intValue());
+		} else {
+			acct.x = x;
+			acct.y = y;
+			acct.city.getSFSObject("resource").putInt("x", x);
+			acct.city.getSFSObject("resource").putInt("y", y);
+			reply.putInt("status", 0);
+		}
+		c.sendExt("etmc", reply);
+	}
+
+	/** sc (id) on a tile without a city: the wild's troops (a held wild's own, else the data file's
+	 *  garrison) for the scouting's money ((level-1)*10*level+10, as the client shows it); short of
+	 *  money, no_city_status. */
+	@SuppressWarnings("unchecked")
+	private void scoutWild(Connection c, ISFSObject req) {
+		Map<String, Object> cfg = (Map<String, Object>) data.get("map");
+		int id = req.getInt("id");
+		ISFSObject[] wild = new ISFSObject[1];
+		tileOwner(id, wild);
+		int level = wildTile((id - 1) % MAP_ROW_TILES, (id - 1) / MAP_ROW_TILES).getInt("level");
+		SFSObject cost = new SFSObject();
+		cost.putDouble("city.resource.money", (level - 1) * 10 * level + 10);
+		SFSObject reply = new SFSObject();
+		if (!spend(c.account, cost)) {
+			reply.putInt("status", DataFile.num(cfg.get("scout_refused_status")).intValue());
+		} else {
+			reply.putInt("status", 1);
+			reply.putSFSArray("a", wild[0] != null ? wildTroops(wild[0])
+					: DataFile.toArray((List<Object>) ((Map<String, Object>) ((Map<String, Object>) template("replies").get("got")).get("p")).get("ot:ai"), "i", ref -> null));
+		}
+		c.sendExt("esc", reply);
+	}
+
+	/** rei (target uid, money, gold, rein_effect): a reinforcement of an ally's wall, listed in the
+	 *  target's city.reinforce (cwi) while a slot is free; statuses as the client reads them. */
+	@SuppressWarnings("unchecked")
+	private void reinforce(Connection c, ISFSObject req) {
+		Map<String, Object> cfg = (Map<String, Object>) data.get("reinforce");
+		Account acct = c.account;
+		Account target = byUid(req.getInt("target"));
+		Object mine = path(acct.city, "gold.alliance");
+		ISFSArray list = target == null || !target.city.containsKey("reinforce") ? new SFSArray() : target.city.getSFSArray("reinforce");
+		Object slots = target == null ? null : path(target.city, "reinforce_slot");
+		SFSObject cost = new SFSObject();
+		cost.putDouble("city.resource.money", req.getInt("money"));
+		cost.putInt("city.gold.gold", req.getInt("gold"));
+		String status;
+		if (target == null || target == acct || mine == null || DataFile.num(mine).intValue() == 0 || !mine.equals(path(target.city, "gold.alliance"))) {
+			status = "not_ally";
+		} else if (list.size() >= (slots == null ? 0 : DataFile.num(slots).intValue())) {
+			status = "full";
+		} else if (!spend(acct, cost)) {
+			status = "short";
+		} else {
+			Map<String, Object> vars = vars();
+			vars.put("new_id", ++seq);
+			append(target, "city.reinforce", obj((Map<String, Object>) cfg.get("item:o"), acct, req, vars));
+			status = "sent";
+		}
+		SFSObject reply = new SFSObject();
+		reply.putInt("status", DataFile.num(cfg.get(status)).intValue());
+		c.sendExt("erei", reply);
+	}
+
+	/** cwb (a: hero ids, 0 for none): the sent heroes' troops fight the boss; the battle text (as
+	 *  FightActivity replays it) has each troop hit the boss once for its count; the damage adds to
+	 *  city.world_boss.damage. */
+	@SuppressWarnings("unchecked")
+	private void challengeBoss(Connection c, ISFSObject req) {
+		Map<String, Object> boss = (Map<String, Object>) data.get("world_boss");
+		Account acct = c.account;
+		ISFSArray ids = req.getSFSArray("a");
+		ISFSArray heroes = acct.city.containsKey("heroes") ? acct.city.getSFSArray("heroes") : new SFSArray();
+		String name = acct.nickname();
+		String bossName = String.valueOf(boss.get("name"));
+		int bossTroops = DataFile.num(boss.get("troops")).intValue();
+		StringBuilder troops = new StringBuilder();
+		StringBuilder leaders = new StringBuilder();
+		StringBuilder steps = new StringBuilder();
+		StringBuilder after = new StringBuilder();
+		int damage = 0;
+		int slot = 0;
+		for (int h = 0; h < heroes.size(); h++) {
+			ISFSObject hero = heroes.getSFSObject(h);
+			if (ids != null && ids.contains(hero.getInt("id")) && hero.getInt("troop_num") > 0) {
+				String sep = slot == 0 ? "" : ",";
+				int count = hero.getInt("troop_num");
+				damage += count;
+				troops.append(sep).append(hero.getInt("troop_type")).append(',').append(count);
+				leaders.append(sep).append(hero.getInt("type")).append(',').append(hero.getInt("level")).append(",\"")
+						.append(hero.getUtfString("name")).append("\",").append(hero.getInt("star"));
+				steps.append(sep).append("[0,").append(slot).append(",0,2,").append(count).append(',').append(bossTroops)
+						.append(',').append(Math.max(0, bossTroops - damage)).append(']');
+				after.append(sep).append(hero.getInt("troop_type")).append(',').append(count).append(",0,0");
+				slot++;
+			}
+		}
+		SFSObject reply = new SFSObject();
+		if (slot == 0) {
+			reply.putInt("status", DataFile.num(boss.get("no_troops_status")).intValue());
+		} else {
+			String json = "[[0,[\"" + name + "\",\"\",[" + troops + "]],[\"" + bossName + "\",\"\",[1," + bossTroops + "]],[0,10000],[["
+					+ leaders + "],[10000,1,\"" + bossName + "\",1]]],[" + steps + "],[1,\"" + name + "\",\"" + bossName + "\",[" + after
+					+ "],[1," + bossTroops + "," + Math.min(bossTroops, damage) + ",0]]]";
+			SFSObject add = new SFSObject();
+			add.putInt("city.world_boss.damage", damage);
+			store(acct, add, true);
+			reply.putInt("status", 0);
+			reply.putInt("battle_result", 1);
+			reply.putUtfString("battle_info", json);
+		}
+		c.sendExt("ecwb", reply);
+	}
+
+	/** gwbr: the data file's reward for one who hit the boss (city.world_boss.damage), once: money and
+	 *  prestige booked in the city; 54 for one who did not, 55 once taken. */
+	@SuppressWarnings("unchecked")
+	private void bossReward(Connection c) {
+		Map<String, Object> boss = (Map<String, Object>) data.get("world_boss");
+		Account acct = c.account;
+		Object damage = path(acct.city, "world_boss.damage");
+		SFSObject reply = new SFSObject();
+		if (damage == null || DataFile.num(damage).intValue() == 0) {
+			reply.putInt("status", DataFile.num(boss.get("not_joined_status")).intValue());
+		} else if (Integer.valueOf(1).equals(path(acct.city, "world_boss.reward_status"))) {
+			reply.putInt("status", DataFile.num(boss.get("received_status")).intValue());
+		} else {
+			SFSObject reward = obj((Map<String, Object>) boss.get("reward:o"), acct, new SFSObject(), vars());
+			SFSObject add = new SFSObject();
+			add.putDouble("city.resource.money", reward.getInt("money"));
+			add.putInt("city.general.prestige", reward.getInt("prestige"));
+			add.putInt("city.world_boss.reward_status", 1);
+			store(acct, add, true);
+			reply.putInt("status", 0);
+			reply.putSFSObject("reward_direct_use", reward);
+			reply.putSFSArray("reward_item", new SFSArray());
+		}
+		c.sendExt("egwbr", reply);
 	}
 
 	// ---- rankings: every account's item (see "rankings" in the data file), highest first, a page at a time ----
@@ -1107,6 +1515,8 @@ public class GameServer {
 		vars.put("nowms", System.currentTimeMillis());
 		vars.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		vars.put("port", getPort());
+		vars.put("http_port", getHttpPort());
+		vars.put("http_url", "http://" + InetAddress.getLoopbackAddress().getHostName() + ":" + getHttpPort() + "/");
 		return vars;
 	}
 

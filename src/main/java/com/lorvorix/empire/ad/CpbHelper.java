@@ -3,6 +3,7 @@ package com.lorvorix.empire.ad;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.lorvorix.empire.R;
 import com.lorvorix.empire.common.manager.GameContext;
 import com.lorvorix.empire.common.util.AccountStorage;
 import com.lorvorix.empire.common.util.CommonUtil;
@@ -39,7 +40,10 @@ public final class CpbHelper {
 	
 	private static final String cpbAppId  = "YOUR_CPB_APP_ID";
 	private static final String cpbApiKey = "YOUR_CPB_API_KEY";
-	public static final String CPB_HTTP_API_V2 = "http://cpb.example/api/?method=proMobileV2.";
+	/** The ad service's address: the setting publish_cpb_url (res/values/publish.xml), or system property empire.cpb.url. */
+	public static String getCpbHttpApiV2() {
+		return System.getProperty("empire.cpb.url", GameContext.getActivityInstance().getString(R.string.publish_cpb_url));
+	}
 	
 	/**
 	 * 获取CPB认证KEY
@@ -79,7 +83,7 @@ public final class CpbHelper {
 			String requestUrl = null;
 			StringBuilder urlBuilder = new StringBuilder();
 			
-			urlBuilder.append(CPB_HTTP_API_V2).append("sendGiftLog")
+			urlBuilder.append(getCpbHttpApiV2()).append("sendGiftLog")
 					  .append("&").append("appid=").append(cpbAppId)
 					  .append("&").append("act_id=").append(CPB_ACT_ID_AOE_PUSH_RA_AD)
 					  .append("&").append("event_id=").append(event_id)
@@ -98,7 +102,7 @@ public final class CpbHelper {
 			StringBuilder urlBuilder = new StringBuilder();
 			
 			// check if have reword messages
-			urlBuilder.append(CPB_HTTP_API_V2).append("getMyGiftList")
+			urlBuilder.append(getCpbHttpApiV2()).append("getMyGiftList")
 					  .append("&").append("appid=").append(cpbAppId)
 					  .append("&").append("act_id=").append(CPB_ACT_ID_AOE_PUSH_RA_AD)
 					  .append("&").append("uid=").append(CommonUtil.getUidForCpb())
@@ -124,7 +128,7 @@ public final class CpbHelper {
 		String requestUrl = null;
 
 		StringBuilder urlBuilder = new StringBuilder();
-		urlBuilder.append(CPB_HTTP_API_V2).append("achieveTaskLog")
+		urlBuilder.append(getCpbHttpApiV2()).append("achieveTaskLog")
 				  .append("&").append("appid=").append(cpbAppId)
 				  .append("&").append("event_id=").append(event_id)
 				  .append("&").append("uid=").append(CommonUtil.getUidForCpb())
@@ -147,7 +151,7 @@ public final class CpbHelper {
 		String raCpbAppkey = "YOUR_RA_CPB_API_KEY";
 
 		StringBuilder urlBuilder = new StringBuilder();
-		urlBuilder.append(CPB_HTTP_API_V2).append("achieveTaskLog")
+		urlBuilder.append(getCpbHttpApiV2()).append("achieveTaskLog")
 				  .append("&").append("appid=").append(raCpbAppId)
 				  .append("&").append("event_id=").append(event_id)
 				  .append("&").append("uid=").append(CommonUtil.getUidForCpb())
@@ -166,7 +170,7 @@ public final class CpbHelper {
 		String requestUrl = null;
 		{
 			StringBuilder urlBuilder = new StringBuilder();
-			urlBuilder.append(CPB_HTTP_API_V2).append("joinActivity")
+			urlBuilder.append(getCpbHttpApiV2()).append("joinActivity")
 					  .append("&").append("appid=").append(cpbAppId)
 					  .append("&").append("act_id=").append(CPB_ACT_ID_AOE_PUSH_RA_AD)
 					  .append("&").append("uid=").append(CommonUtil.getUidForCpb())
@@ -186,7 +190,7 @@ public final class CpbHelper {
 		String requestUrl = null;
 		StringBuilder urlBuilder = new StringBuilder();
 		
-		urlBuilder.append(CPB_HTTP_API_V2).append("checkValidGift")
+		urlBuilder.append(getCpbHttpApiV2()).append("checkValidGift")
 				  .append("&").append("appid=").append(cpbAppId)
 				  .append("&").append("act_id=").append(CPB_ACT_ID_AOE_PUSH_RA_AD)
 				  .append("&").append("event_id=").append(event_id)

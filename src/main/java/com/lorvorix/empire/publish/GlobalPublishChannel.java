@@ -10,7 +10,8 @@ import com.lorvorix.empire.common.manager.GameContext;
  * The plain global build: no offers wall, and the game server named by the settings in
  * res/values/publish.xml. A run or a test points it elsewhere with the system properties
  * empire.server.host, empire.server.port, empire.server.port2 and empire.server.zone (and the
- * password reset service's port with empire.server.resetport).
+ * password reset service's port with empire.server.resetport; CpbHelper's ad service address with
+ * empire.cpb.url).
  */
 public class GlobalPublishChannel implements IPublishChannel {
 

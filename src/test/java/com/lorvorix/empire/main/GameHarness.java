@@ -55,6 +55,8 @@ public class GameHarness extends ExternalResource {
 			server.start();
 			System.setProperty("empire.server.port", String.valueOf(server.getPort()));
 			System.setProperty("empire.server.port2", String.valueOf(server.getPort()));
+			System.setProperty("empire.server.resetport", String.valueOf(server.getHttpPort()));
+			System.setProperty("empire.cpb.url", "http://localhost:" + server.getHttpPort() + "/cpb/api/?method=proMobileV2.");
 		}
 		controller = Robolectric.buildActivity(GameActivity.class).setup();
 		return controller.get();
@@ -84,6 +86,8 @@ public class GameHarness extends ExternalResource {
 			server.stop();
 			System.clearProperty("empire.server.port");
 			System.clearProperty("empire.server.port2");
+			System.clearProperty("empire.server.resetport");
+			System.clearProperty("empire.cpb.url");
 			server = null;
 		}
 		System.clearProperty("gameserver.start");

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 2: log in by hand (a wrong password first), register, reset the password. The login scene is
@@ -119,23 +120,54 @@ public class LoginJobsTest {
 		assertTrue(text, text.contains(GameContext.getActivityInstance().getString(R.string.STATUS_ERROR_OP_FAILURE)));
 	}
 
+	/** The stand-in's reset service answers by the mail bound with the account: another mail gets
+	 *  the client's mismatch message, the bound one the reset. */
+	@Test
+	public void resetPasswordAnswersByTheBoundMail() throws Exception {
+		bindAndLogOut("knight6", "secret66", "knight6@example.com");
+		click(activity().findViewById(R.id.forgot_pwd_link));
+		ResetPwdDialog dialog = GameHarness.waitForDialog(ResetPwdDialog.class, 10);
+		type(dialog.getWindow().getDecorView(), R.id.login_username, "knight6");
+		type(dialog.getWindow().getDecorView(), R.id.bind_email_addr, "someone@example.com");
+		click(dialog.findViewById(R.id.ok_btn));
+		CommonAlertDialog answer = GameHarness.waitForDialog(CommonAlertDialog.class, 20);
+		assertTrue(texts(answer.getWindow().getDecorView()).contains(activity().getString(R.string.reset_pwd_failed_diff)));
+		click(answer.findViewById(R.id.ui_btn_positive));
+
+		type(dialog.getWindow().getDecorView(), R.id.bind_email_addr, "knight6@example.com");
+		click(dialog.findViewById(R.id.ok_btn));
+		GameHarness.runUntil("reset done", 20, () -> ShadowDialog.getLatestDialog() instanceof CommonAlertDialog
+				&& ShadowDialog.getLatestDialog() != answer && ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(activity().getString(R.string.reset_pwd_sucess)));
+		assertTrue(!dialog.isShowing());
+	}
+
 	// ---- shared steps ----
 
 	/** Settings -> Account -> bind the guest account; then Account -> change account -> confirm: the login scene. */
 	static void bindAndLogOut(String user, String password) throws Exception {
-		click(bindAccount(user, password).findViewById(R.id.change_account_btn));
+		bindAndLogOut(user, password, "");
+	}
+
+	static void bindAndLogOut(String user, String password, String mail) throws Exception {
+		click(bindAccount(user, password, mail).findViewById(R.id.change_account_btn));
 		confirm();
 		GameHarness.waitForScene(LoginScene.class, 20);
 	}
 
-	/** Settings -> Account -> bind the guest account; gives the account dialog opened again. */
+	/** Settings -> Account -> bind the guest account (with a mail, or none); gives the account dialog opened again. */
 	static AccountDialog bindAccount(String user, String password) throws Exception {
+		return bindAccount(user, password, "");
+	}
+
+	static AccountDialog bindAccount(String user, String password, String mail) throws Exception {
 		AccountDialog account = openAccount();
 		click(account.findViewById(R.id.bind_account_btn));
 		View root = account.getWindow().getDecorView();
 		type(root, R.id.login_username, user);
 		type(root, R.id.login_password, password);
 		type(root, R.id.login_password2, password);
+		type(root, R.id.bind_email_addr, mail);
 		click(root.findViewById(R.id.ok_btn));
 		GameHarness.runUntil("bound", 20, () -> AppData.getInstance().getCityInfo().isRegister());
 		GameHarness.idle(3000);

@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.ad.CpbPlayballDialog;
+import com.lorvorix.empire.common.dialog.CommonAlertDialog;
 import com.lorvorix.empire.common.dialog.buildings.WarehouseDialog;
 import com.lorvorix.empire.common.dialog.tools.AccountDialog;
 import com.lorvorix.empire.common.dialog.tools.ContactUsDialog;
@@ -31,6 +33,8 @@ import com.lorvorix.empire.data.AppData;
 import com.lorvorix.empire.data.CityInfoData;
 
 import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -38,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -104,7 +109,12 @@ public class SettingsJobsTest {
 		click(activity().findViewById(MenuBarView.ID_MORE));
 		click(GameHarness.waitForDialog(SettingsDialog.class, 10).findViewById(R.id.setting_news));
 		NewsDialog news = GameHarness.waitForDialog(NewsDialog.class, 10);
-		assertEquals(NewsDialog.getNewUrl(), shadowOf(shown(news.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+		String newsUrl = shadowOf(shown(news.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+		assertEquals(NewsDialog.getNewUrl(), newsUrl);
+		try (InputStream in = new URL(newsUrl).openStream()) {
+			String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(page, page.contains("<h1>News</h1>"));
+		}
 		news.dismiss();
 
 		click(game.building(R.string.warehouse_text));
@@ -120,6 +130,30 @@ public class SettingsJobsTest {
 		ContactUsDialog contact = GameHarness.waitForDialog(ContactUsDialog.class, 10);
 		String url = shadowOf(shown(contact.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
 		assertTrue(url, url.contains("&name=" + AppData.getInstance().getCityInfo().getNickName()));
+	}
+
+	/** Cross-promotion from Settings' "More games": the ad service's gift list opens the dialog with
+	 *  its gift (gold:7 for installing); taking it books the gold on the game server (eer) and the
+	 *  service then lists that gift as taken, so the dialog opens on the next step. */
+	@Test
+	public void crossPromotionGiftFromSettings() throws Exception {
+		click(activity().findViewById(MenuBarView.ID_MORE));
+		SettingsDialog settings = GameHarness.waitForDialog(SettingsDialog.class, 10);
+		click(settings.findViewById(R.id.setting_more_game));
+		CpbPlayballDialog cpb = GameHarness.waitForDialog(CpbPlayballDialog.class, 20);
+		TextView button = (TextView) cpb.findViewById(R.id.btn_op_ad);
+		assertEquals(activity().getString(R.string.aoe_playbill_ad_desc, "7", "5"), ((TextView) cpb.findViewById(R.id.playbill_ad_desc)).getText().toString());
+		assertEquals(activity().getString(R.string.get_reward_lable), button.getText().toString());
+		click(button);
+		CommonAlertDialog done = GameHarness.waitForDialog(CommonAlertDialog.class, 20);
+		assertTrue(texts(done.getWindow().getDecorView()).contains(activity().getString(R.string.task_get_reward_success)));
+		click(done.findViewById(R.id.ui_btn_positive));
+		cpb.dismiss();
+
+		click(settings.findViewById(R.id.setting_more_game));
+		GameHarness.runUntil("the dialog again, on the next gift", 20, () -> ShadowDialog.getLatestDialog() instanceof CpbPlayballDialog
+				&& ShadowDialog.getLatestDialog() != cpb && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("DE LV->4", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_op_ad)).getText().toString());
 	}
 
 	/** The dialog's page is the asset named, and that asset is there. */
