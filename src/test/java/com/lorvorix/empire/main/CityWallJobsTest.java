@@ -15,6 +15,8 @@ import com.lorvorix.empire.common.dialog.CommonAlertDialog;
 import com.lorvorix.empire.common.dialog.buildings.WallsDialog;
 import com.lorvorix.empire.common.manager.TickManager;
 import com.lorvorix.empire.data.AppData;
+import com.smartfoxserver.v2.entities.data.ISFSObject;
+import com.smartfoxserver.v2.entities.data.SFSObject;
 
 import java.util.ArrayList;
 
@@ -28,7 +30,7 @@ import org.robolectric.annotation.Config;
 /**
  * Job 10, the city wall: the player starts with the hero Kay guarding the wall (start option
  * wall_guard), raises the wall to level 5, builds forts, calls Kay back and sets him to guard
- * again, and buys a reinforcement slot.
+ * again, buys a reinforcement slot, where an ally's reinforcement shows, and sends it home.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -114,5 +116,22 @@ public class CityWallJobsTest {
 		View slots = reinforceSlots(dialog);
 		assertTrue(!slots.findViewWithTag(0).hasOnClickListeners());
 		assertTrue(slots.findViewWithTag(1).hasOnClickListeners());
+
+		// an ally's reinforcement takes the slot; the player sends it home
+		SecondPlayer ally = SecondPlayer.join();
+		ISFSObject rei = new SFSObject();
+		rei.putInt("target", AppData.getInstance().getCityInfo().getUserId());
+		rei.putInt("money", 0);
+		rei.putInt("gold", 0);
+		rei.putInt("rein_effect", 5);
+		assertEquals(0, (int) ally.request("rei", rei).getInt("status"));
+		clickText(dialog, dialog.getContext().getString(R.string.wall_fort_title));
+		View filled = reinforceSlots(dialog).findViewWithTag(0);
+		GameHarness.runUntil("the ally's reinforcement listed", 5, () -> filled.hasOnClickListeners()
+				&& ally.nickname.equals(((TextView) filled.findViewById(R.id.name)).getText().toString()));
+		assertEquals("5%", ((TextView) filled.findViewById(R.id.increase)).getText().toString());
+		filled.performClick();
+		GameHarness.confirm();
+		GameHarness.runUntil("sent home", 10, () -> !filled.hasOnClickListeners());
 	}
 }

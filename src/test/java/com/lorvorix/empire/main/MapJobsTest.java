@@ -1,6 +1,7 @@
 package com.lorvorix.empire.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 import com.lorvorix.empire.R;
 import android.widget.TextView;
 
+import com.lorvorix.empire.common.dialog.CommonAlertDialog;
 import com.lorvorix.empire.common.dialog.buildings.LordDialog;
 import com.lorvorix.empire.common.dialog.tools.MapResourceDialog;
 import com.lorvorix.empire.common.dialog.tools.MilitaryDialog;
@@ -25,15 +27,21 @@ import com.lorvorix.empire.common.view.PrestigeProgressView;
 import com.lorvorix.empire.data.AppData;
 import com.lorvorix.empire.data.CityInfoData;
 import com.lorvorix.empire.data.GoeMapData;
+import com.smartfoxserver.v2.entities.data.ISFSArray;
+import com.smartfoxserver.v2.entities.data.ISFSObject;
+import com.smartfoxserver.v2.entities.data.SFSArray;
+import com.smartfoxserver.v2.entities.data.SFSObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs 42-44 as a player does them: the world map, a map tile's actions, the military overview;
@@ -46,10 +54,14 @@ public class MapJobsTest {
 	@Rule
 	public final GameHarness game = new GameHarness();
 
-	/** Plays as a player of the data file's "veteran" start (general level 17: all map tiles open). */
+	@Rule
+	public final TestName test = new TestName();
+
+	/** Plays as a player of the data file's "veteran" start (general level 17: all map tiles open);
+	 *  the tests named ally... as one of the "allies" start, whose players are of one alliance. */
 	@Before
 	public void start() throws Exception {
-		game.enterMainCity("veteran");
+		game.enterMainCity(test.getMethodName().startsWith("ally") ? "allies" : "veteran");
 	}
 
 	@After
@@ -138,6 +150,136 @@ public class MapJobsTest {
 		GameHarness.confirm();
 		ScoutResultDialog report = GameHarness.waitForDialog(ScoutResultDialog.class, 10);
 		assertEquals(CommonUtil.getProbablyNumsByIndex(10), ((TextView) report.findViewById(R.id.troop1)).getText().toString());
+	}
+
+	/** The tile at x,y of the loaded map window, or null. */
+	private static GoeMapData tile(int x, int y) {
+		Object[][] maps = AppData.getInstance().getCityInfo().getMaps();
+		for (int i = 0; maps != null && i < maps.length; i++) {
+			for (Object t : maps[i]) {
+				if (((GoeMapData) t).getX() == x && ((GoeMapData) t).getY() == y) {
+					return (GoeMapData) t;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Job 43: a wild another player holds shows its holder, and scouting it shows the troops that
+	 *  player left there (cavalry, third slot) for the money the confirmation names. */
+	@Test
+	public void scoutingAWildAnotherPlayerHoldsShowsItsTroops() throws Exception {
+		SecondPlayer other = SecondPlayer.join();
+		ISFSObject march = new SFSObject();
+		SFSArray heroes = new SFSArray();
+		heroes.addInt(102);
+		march.putSFSArray("a", heroes);
+		march.putInt("d2", CommonUtil.mapPointToId(31, 20));
+		march.putInt("type", 151);
+		ISFSObject arrived = new SFSObject();
+		arrived.putInt("i", other.request("st", march).getInt("i"));
+		other.request("fp", arrived);
+
+		goTo(31, 20);
+		tapTile(31, 20);
+		MapResourceDialog dialog = GameHarness.waitForDialog(MapResourceDialog.class, 10);
+		GameHarness.runUntil("holder and scout button", 10, () -> dialog.findViewById(R.id.investigate).isShown()
+				&& other.nickname.equals(((TextView) dialog.findViewById(R.id.city_king_name)).getText().toString().replaceAll("\\(Lv.*", "")));
+		double money = AppData.getInstance().getCityInfo().getMoney();
+		dialog.findViewById(R.id.investigate).performClick();
+		GameHarness.confirm();
+		ScoutResultDialog report = GameHarness.waitForDialog(ScoutResultDialog.class, 10);
+		assertEquals("20", ((TextView) report.findViewById(R.id.troop3)).getText().toString());
+		assertEquals(money - 30, AppData.getInstance().getCityInfo().getMoney(), 0.01);
+	}
+
+	/** Job 43: moving the city to an empty tile puts it there (the map shows the player's city);
+	 *  with a march out, the move is refused with the client's message. */
+	@Test
+	public void movingTheCityPutsItOnTheTileButNotWhileMarching() throws Exception {
+		CityInfoData city = AppData.getInstance().getCityInfo();
+		int gold = city.getGold();
+		goTo(25, 20);
+		tapTile(25, 20);
+		MapResourceDialog dialog = GameHarness.waitForDialog(MapResourceDialog.class, 10);
+		dialog.findViewById(R.id.move_city).performClick();
+		GameHarness.confirm();
+		GameHarness.runUntil("city moved and shown there", 10, () -> city.getX() == 25 && city.getY() == 20
+				&& tile(25, 20) != null && tile(25, 20).getMapType() == 1);
+		assertEquals(gold - 50, city.getGold());
+		GameHarness.closeDialogs();
+		find(MenuBarView.ID_MAP).performClick();
+		GameHarness.waitForScene(MainScene.class, 10);
+
+		occupy(17, 20);
+		find(MenuBarView.ID_MAP).performClick();
+		GameHarness.waitForScene(MainScene.class, 10);
+		goTo(26, 20);
+		tapTile(26, 20);
+		MapResourceDialog again = GameHarness.waitForDialog(MapResourceDialog.class, 10);
+		again.findViewById(R.id.move_city).performClick();
+		GameHarness.confirm();
+		GameHarness.runUntil("refused", 10, () -> again.getContext().getString(R.string.move_city_failed_2).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(25, city.getX());
+	}
+
+	/** Job 43 (dig): on a wild the player holds with troops, the dig tab starts a dig; once its time
+	 *  is up, collecting pays the dig's income (120 an hour for an hour, plus 30). */
+	@Test
+	public void diggingAHeldWildPaysItsIncome() throws Exception {
+		occupy(32, 20);
+		GameHarness.idle(601_000);
+		GameHarness.runUntil("march arrived", 10, () -> !TickManager.getInstance().isExistTick(151));
+		find(MenuBarView.ID_MAP).performClick();
+		GameHarness.waitForScene(MainScene.class, 10);
+		goTo(32, 20);
+		tapTile(32, 20);
+		MapResourceDialog dialog = GameHarness.waitForDialog(MapResourceDialog.class, 10);
+		GameHarness.tab(dialog, 1);
+		View dig = dialog.findViewById(R.id.go_dig_btn);
+		GameHarness.runUntil("dig button on", 10, () -> dig.isShown() && dig.isEnabled());
+		dig.performClick();
+		View collect = dialog.findViewById(R.id.collect_dig_btn);
+		GameHarness.runUntil("digging", 10, () -> collect.isShown() && !collect.isEnabled());
+		GameHarness.idle(3_601_000);
+		GameHarness.runUntil("dig done", 10, () -> collect.isEnabled());
+		collect.performClick();
+		ScreenText.waitFor("150", 10);
+		GameHarness.runUntil("ready to dig again", 10, () -> dig.isShown());
+	}
+
+	/** Job 43 (reinforce): an ally's city offers reinforcing; the money sent is spent and the
+	 *  reinforcement stands on the ally's wall (its wall info lists the player, 200 money at 20 a
+	 *  percent: 10%). With the ally's one slot taken, another is refused with the client's message. */
+	@Test
+	public void allyCityIsReinforcedUntilItsWallIsFull() throws Exception {
+		SecondPlayer ally = SecondPlayer.join();
+		CityInfoData city = AppData.getInstance().getCityInfo();
+		goTo(ally.x, ally.y);
+		tapTile(ally.x, ally.y);
+		MapResourceDialog dialog = GameHarness.waitForDialog(MapResourceDialog.class, 10);
+		GameHarness.runUntil("reinforcing offered", 10, () -> dialog.findViewById(R.id.reinforce).isShown());
+		double money = city.getMoney();
+		dialog.findViewById(R.id.reinforce).performClick();
+		GameHarness.idle(300);
+		((EditText) dialog.findViewById(R.id.money_count_text)).setText("200");
+		dialog.findViewById(R.id.confirm_btn).performClick();
+		GameHarness.runUntil("sent", 10, () -> dialog.getContext().getString(R.string.map_reinforce_success).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(money - 200, city.getMoney(), 0.01);
+		ISFSArray wall = ally.request("cwi", new SFSObject()).getSFSArray("reinforce");
+		assertEquals(1, wall.size());
+		assertEquals(city.getNickName(), wall.getSFSObject(0).getUtfString("nickname"));
+		assertEquals(10, (int) wall.getSFSObject(0).getInt("addition"));
+
+		GameHarness.closeDialogs();
+		tapTile(ally.x, ally.y);
+		MapResourceDialog again = GameHarness.waitForDialog(MapResourceDialog.class, 10);
+		GameHarness.runUntil("reinforcing offered again", 10, () -> again.findViewById(R.id.reinforce).isShown());
+		again.findViewById(R.id.reinforce).performClick();
+		GameHarness.idle(300);
+		again.findViewById(R.id.confirm_btn).performClick();
+		CommonAlertDialog full = GameHarness.waitForDialog(CommonAlertDialog.class, 10);
+		assertTrue(ScreenText.texts(full.getWindow().getDecorView()).contains(again.getContext().getString(R.string.map_reinforce_is_full)));
 	}
 
 	/** Sends an occupying march from the wild tile at x,y with the first hero of the list (each

@@ -1,19 +1,30 @@
 package com.lorvorix.empire.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
 
 import android.widget.TextView;
 
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.activity.FightActivity;
+import com.lorvorix.empire.common.dialog.CheckableLinearLayout;
 import com.lorvorix.empire.common.dialog.tools.BossInfoDialog;
 import com.lorvorix.empire.common.scene.MapScene;
 import com.lorvorix.empire.common.view.MenuBarView;
+import com.lorvorix.empire.data.AppData;
+import com.lorvorix.empire.data.BattleData;
+import com.lorvorix.empire.data.CityInfoData;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -33,7 +44,7 @@ public class WorldBossJobTest {
 	}
 
 	/** On the map, a challengeable boss brings up its dialog with the player's standing and the
-	 *  fight button on. */
+	 *  fight button on; fighting it with a hero replays the battle of that hero's troops against the boss. */
 	@Test
 	public void worldBossDialogShowsWhenTheBossIsUp() throws Exception {
 		game.enterMainCity("world_boss");
@@ -42,5 +53,42 @@ public class WorldBossJobTest {
 		BossInfoDialog dialog = GameHarness.waitForDialog(BossInfoDialog.class, 15);
 		GameHarness.runUntil("boss ranking", 10, () -> "0".equals(((TextView) dialog.findViewById(R.id.my_rank)).getText().toString()));
 		assertTrue(dialog.findViewById(R.id.btn_boss_fight).isEnabled());
+
+		dialog.findViewById(R.id.btn_boss_fight).performClick();
+		GameHarness.runUntil("heroes to send", 10, () -> dialog.findViewById(R.id.hero_select_list) != null
+				&& ScreenText.find(dialog.findViewById(R.id.hero_select_list), CheckableLinearLayout.class) != null);
+		ScreenText.find(dialog.findViewById(R.id.hero_select_list), CheckableLinearLayout.class).performClick();
+		dialog.findViewById(R.id.pve_confirm_btn).performClick();
+		GameHarness.idle(500);
+		View formationConfirm = dialog.findViewById(R.id.confirm);
+		if (formationConfirm != null && formationConfirm.isShown()) {
+			formationConfirm.performClick();
+		}
+		Intent[] fight = new Intent[1];
+		GameHarness.runUntil("the fight replayed", 10, () -> (fight[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertEquals(FightActivity.class.getName(), fight[0].getComponent().getClassName());
+		BattleData battle = BattleData.parseJson(fight[0].getStringExtra("battle_result"));
+		assertTrue(battle.getBattleResult().isBoss());
+		assertEquals(AppData.getInstance().getCityInfo().getNickName(), battle.getBeginData().getAttackName());
+		BattleData.Troops sent = battle.getBeginData().getAttackTroops().get(0);
+		assertEquals(1, sent.type);
+		assertEquals(40, sent.count);
+	}
+
+	/** After a boss the player hit was killed, the map's reward button collects the reward once:
+	 *  money and prestige, shown and added to the city. */
+	@Test
+	public void worldBossRewardIsCollectedOnce() throws Exception {
+		game.enterMainCity("world_boss_over");
+		CityInfoData city = AppData.getInstance().getCityInfo();
+		double money = city.getMoney();
+		int prestige = city.getPrestige();
+		game.controller.get().findViewById(MenuBarView.ID_MAP).performClick();
+		GameHarness.waitForScene(MapScene.class, 10);
+		View reward = ScreenText.waitForId(R.id.boss_reward, "reward button", 15);
+		reward.performClick();
+		GameHarness.runUntil("reward booked", 10, () -> city.getMoney() == money + 500 && city.getPrestige() == prestige + 30);
+		ScreenText.waitFor("500", 5);
+		assertTrue(!reward.isShown());
 	}
 }

@@ -1386,9 +1386,9 @@ public class MapResourceDialog extends AbsTabDialog implements View.OnClickListe
 	}
 
 	private void configWildPanel(SFSObject pointInfo) {
-		// pointInfo must be non-null here. Without a "mine_info" entry the panel is left
-		// untouched.
-		if (pointInfo.containsKey("mine_info")) {
+		// Without point info (a wild no one holds: showOasesEnemy passes none) or without a
+		// "mine_info" entry the panel is left untouched.
+		if (pointInfo != null && pointInfo.containsKey("mine_info")) {
 			SFSObject mineInfo = (SFSObject) pointInfo.getSFSObject("mine_info");
 			// 总时长
 			int mine_total = mineInfo.getInt("mine_total");
