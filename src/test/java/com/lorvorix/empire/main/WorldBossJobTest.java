@@ -85,10 +85,14 @@ public class WorldBossJobTest {
 		int prestige = city.getPrestige();
 		game.controller.get().findViewById(MenuBarView.ID_MAP).performClick();
 		GameHarness.waitForScene(MapScene.class, 10);
-		View reward = ScreenText.waitForId(R.id.boss_reward, "reward button", 15);
+		// (the boss bar around the button, layout_boss_info, is left gone by its layout)
+		View reward = game.controller.get().findViewById(R.id.boss_reward);
+		GameHarness.runUntil("boss status: killed", 15, () -> AppData.getInstance().getBossData().getStatus() == 2);
+		GameHarness.idle(500);
+		assertEquals(View.VISIBLE, reward.getVisibility());
 		reward.performClick();
 		GameHarness.runUntil("reward booked", 10, () -> city.getMoney() == money + 500 && city.getPrestige() == prestige + 30);
 		ScreenText.waitFor("500", 5);
-		assertTrue(!reward.isShown());
+		assertEquals(View.GONE, reward.getVisibility());
 	}
 }
