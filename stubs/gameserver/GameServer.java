@@ -610,7 +610,7 @@ public class GameServer {
 		c.sendExt(around ? "el" : "enb", reply);
 	}
 
-	/** sc: the scouted city's troops, from the account whose city stands on the tile (else scoutWild). */
+	/** sc: the scouted city's troops, from the account whose city stands on the tile (see scoutTile). */
 	@SuppressWarnings("unchecked")
 	private void scout(Connection c, ISFSObject req) {
 		Map<String, Object> cfg = (Map<String, Object>) data.get("map");
@@ -619,13 +619,10 @@ public class GameServer {
 		for (Account a : accounts.values()) {
 			if (MAP_ROW_TILES * a.y + a.x + 1 == id && a.city != null) {
 				reply = obj((Map<String, Object>) cfg.get("scout:o"), a, req, vars());
+				reply.putInt("level", obj((Map<String, Object>) cfg.get("city_tile:o"), a, req, vars()).getInt("level"));
 			}
 		}
-		if (reply == null) {
-			scoutWild(c, req);
-			return;
-		}
-		c.sendExt("esc", reply);
+		scoutTile(c, req, reply);
 	}
 
 	/** Tiles per map row in map ids (the client's CommonUtil.mapPointToId). */
@@ -1094,21 +1091,23 @@ public class GameServer {
 		c.sendExt("etmc", reply);
 	}
 
-	/** sc (id) on a tile without a city: the wild's troops (a held wild's own, else the data file's
-	 *  garrison) for the scouting's money ((level-1)*10*level+10, as the client shows it); short of
-	 *  money, no_city_status. */
+	/** sc (id): scouting costs money by the tile's level ((level-1)*10*level+10, as the client shows
+	 *  it; short of it: scout_refused_status). A city's reply is cityReply; a tile without a city
+	 *  gives the wild's troops (a held wild's own, else the data file's garrison). */
 	@SuppressWarnings("unchecked")
-	private void scoutWild(Connection c, ISFSObject req) {
+	private void scoutTile(Connection c, ISFSObject req, SFSObject cityReply) {
 		Map<String, Object> cfg = (Map<String, Object>) data.get("map");
 		int id = req.getInt("id");
 		ISFSObject[] wild = new ISFSObject[1];
 		tileOwner(id, wild);
-		int level = wildTile((id - 1) % MAP_ROW_TILES, (id - 1) / MAP_ROW_TILES).getInt("level");
+		int level = cityReply != null ? cityReply.getInt("level") : wildTile((id - 1) % MAP_ROW_TILES, (id - 1) / MAP_ROW_TILES).getInt("level");
 		SFSObject cost = new SFSObject();
 		cost.putDouble("city.resource.money", (level - 1) * 10 * level + 10);
 		SFSObject reply = new SFSObject();
 		if (!spend(c.account, cost)) {
 			reply.putInt("status", DataFile.num(cfg.get("scout_refused_status")).intValue());
+		} else if (cityReply != null) {
+			reply = cityReply;
 		} else {
 			reply.putInt("status", 1);
 			reply.putSFSArray("a", wild[0] != null ? wildTroops(wild[0])

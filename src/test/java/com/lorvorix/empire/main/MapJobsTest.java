@@ -137,7 +137,8 @@ public class MapJobsTest {
 		assertEquals(5, centre().getMapType());
 	}
 
-	/** Job 43: tapping another player's city and scouting it shows its troops. */
+	/** Job 43: tapping another player's city and scouting it shows its troops, for money: too little
+	 *  left for another scouting gets the client's failure; attacking it sends a march. */
 	@Test
 	public void scoutingACityShowsItsTroops() throws Exception {
 		SecondPlayer other = SecondPlayer.join();
@@ -150,6 +151,22 @@ public class MapJobsTest {
 		GameHarness.confirm();
 		ScoutResultDialog report = GameHarness.waitForDialog(ScoutResultDialog.class, 10);
 		assertEquals(CommonUtil.getProbablyNumsByIndex(10), ((TextView) report.findViewById(R.id.troop1)).getText().toString());
+		report.dismiss();
+
+		// a second scouting of the city hall 10 (910 money) is more than the 90 left
+		dialog.findViewById(R.id.investigate).performClick();
+		GameHarness.confirm();
+		GameHarness.runUntil("scouting refused", 10, () -> ShadowDialog.getLatestDialog() instanceof CommonAlertDialog
+				&& ScreenText.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(dialog.getContext().getString(R.string.map_investigate_failure)));
+		ShadowDialog.getLatestDialog().dismiss();
+
+		// the attack sends the chosen hero's troops there
+		dialog.findViewById(R.id.attack).performClick();
+		GameHarness.runUntil("heroes to send", 10, () -> dialog.findViewById(R.id.hero_select_list) != null
+				&& ((ViewGroup) dialog.findViewById(R.id.hero_select_list)).getChildCount() > 0);
+		((ViewGroup) dialog.findViewById(R.id.hero_select_list)).getChildAt(0).performClick();
+		dialog.findViewById(R.id.go_attack).performClick();
+		GameHarness.runUntil("attack under way", 10, () -> TickManager.getInstance().isExistTick(150));
 	}
 
 	/** The tile at x,y of the loaded map window, or null. */
