@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -73,6 +74,8 @@ public class WorldBossJobTest {
 		BattleData.Troops sent = battle.getBeginData().getAttackTroops().get(0);
 		assertEquals(1, sent.type);
 		assertEquals(40, sent.count);
+		Robolectric.buildActivity(FightActivity.class, fight[0]).setup();
+		GameHarness.idle(2000);
 	}
 
 	/** After a boss the player hit was killed, the map's reward button collects the reward once:
