@@ -1130,16 +1130,20 @@ public class GameServer {
 		cost.putDouble("city.resource.money", req.getInt("money"));
 		cost.putInt("city.gold.gold", req.getInt("gold"));
 		String status;
-		if (target == null || target == acct || mine == null || DataFile.num(mine).intValue() == 0 || !mine.equals(path(target.city, "gold.alliance"))) {
+		if (target != null && (target == acct || mine == null || DataFile.num(mine).intValue() == 0 || !mine.equals(path(target.city, "gold.alliance")))) {
 			status = "not_ally";
-		} else if (list.size() >= (slots == null ? 0 : DataFile.num(slots).intValue())) {
+		} else if (target != null && list.size() >= (slots == null ? 0 : DataFile.num(slots).intValue())) {
 			status = "full";
 		} else if (!spend(acct, cost)) {
 			status = "short";
 		} else {
+			// (a target the stand-in keeps no account for, as a start option's ally calling for
+			// help, gets the reinforcement with no wall to list it on)
 			Map<String, Object> vars = vars();
 			vars.put("new_id", ++seq);
-			append(target, "city.reinforce", obj((Map<String, Object>) cfg.get("item:o"), acct, req, vars));
+			if (target != null) {
+				append(target, "city.reinforce", obj((Map<String, Object>) cfg.get("item:o"), acct, req, vars));
+			}
 			status = "sent";
 		}
 		SFSObject reply = new SFSObject();
