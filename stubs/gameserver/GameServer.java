@@ -348,6 +348,7 @@ public class GameServer {
 	@SuppressWarnings("unchecked")
 	private void command(Connection c, String cmd, ISFSObject req) {
 		Account acct = c.account;
+		computed.clear();
 		acct.records.add(new Object[] { cmd, req });
 		if (acct.records.size() > 200) {
 			acct.records.remove(0);
@@ -369,6 +370,14 @@ public class GameServer {
 		case "si": case "gsi": case "gm": case "tr": case "ct": market(c, cmd, req); return;
 		case "eqg": equipGems(acct, req); break;
 		case "cws": case "rtcws": wallHeroes(acct, "cws".equals(cmd) ? req.getSFSArray("a") : null); break;
+		case "dt": case "svhs": case "gsm": case "ch": case "ti": case "or": case "dtgl": case "oac": case "gdbi": case "der":
+		case "oar": case "far": case "rar": case "gpai": case "gpei": case "gpar": case "padw": case "gagi": case "gagdr":
+		case "gagt": case "gatrr": case "gagc": case "gagcr": case "fai": case "buyf": case "fare": case "gtm": case "grtm":
+		case "lntm": case "rotm": case "op": case "ep": case "cpt":
+			if (heroesAndEvents(c, cmd, req)) {
+				return;
+			}
+			break;
 		default:
 		}
 		Map<String, Object> replies = (Map<String, Object>) data.get("replies");
@@ -380,6 +389,7 @@ public class GameServer {
 			return;
 		}
 		Map<String, Object> vars = vars();
+		vars.putAll(computed);
 		vars.put("new_id", ++seq);
 		if (entry.containsKey("by")) {
 			Object key = path(req, (String) entry.get("by"));
@@ -1071,6 +1081,766 @@ public class GameServer {
 			}
 		}
 		acct.city.putSFSArray("wall_heroes", guards);
+	}
+
+	// ---- heroes, tasks, daily targets and events (issue 18, helper b2): each handler books what its request
+	// spends, gives or sets in the stored city; a handler that answers itself returns true, else the data
+	// file's reply answers with the values it put in "computed" ($name) ----
+
+	private final Map<String, Object> computed = new HashMap<String, Object>();
+
+	@SuppressWarnings("unchecked")
+	private boolean heroesAndEvents(Connection c, String cmd, ISFSObject req) {
+		Account acct = c.account;
+		Map<String, Object> cfg = (Map<String, Object>) data.get("events");
+		SFSObject reply = new SFSObject();
+		switch (cmd) {
+		case "dt": reply.putInt("status", dispatchTroops(acct, req)); break;
+		case "svhs": reply.putInt("status", saveStrengthen(acct, req)); break;
+		case "gsm": reply = mergeGems(acct, req); break;
+		case "ch":
+			if (compoundHeroes(acct, req, reply)) {
+				return false;
+			}
+			break;
+		case "ti": case "or": return tasks(c, cmd, req, (Map<String, Object>) cfg.get("tasks"));
+		case "dtgl": case "oac": return dailyTasks(c, cmd, req, (Map<String, Object>) cfg.get("daily_tasks"));
+		case "gdbi": case "der": return dailyTargets(c, cmd, req, (Map<String, Object>) cfg.get("daily_targets"));
+		case "oar": case "far": case "rar": return arena(c, cmd, req, (Map<String, Object>) cfg.get("arena"));
+		case "gpai": case "gpei": case "gpar": case "padw": return kingOfTheWorld(c, cmd, req, (Map<String, Object>) cfg.get("king_of_world"));
+		case "gagi": case "gagdr": case "gagt": case "gatrr": case "gagc": case "gagcr": return gemRank(c, cmd, req, (Map<String, Object>) cfg.get("gem_rank"));
+		case "fai": case "buyf": case "fare": return fete(c, cmd, req, (Map<String, Object>) cfg.get("fete"));
+		case "gtm": case "grtm": case "lntm": case "rotm": return treasureMap(c, cmd, req, (Map<String, Object>) cfg.get("treasure_map"));
+		case "op": case "cpt": case "ep": return tower(c, cmd, req);
+		default: return false;
+		}
+		c.sendExt("e" + cmd, reply);
+		return true;
+	}
+
+	/** The city's object at name, made when missing. */
+	private static ISFSObject part(Account acct, String name) {
+		if (!acct.city.containsKey(name)) {
+			acct.city.putSFSObject(name, new SFSObject());
+		}
+		return acct.city.getSFSObject(name);
+	}
+
+	/** The city's list at name, made when missing. */
+	private static ISFSArray items(Account acct, String name) {
+		if (!acct.city.containsKey(name)) {
+			acct.city.putSFSArray(name, new SFSArray());
+		}
+		return acct.city.getSFSArray(name);
+	}
+
+	private static ISFSObject byId(ISFSArray list, Object id) {
+		for (int i = 0; i < list.size(); i++) {
+			if (list.getSFSObject(i).getInt("id").equals(id)) {
+				return list.getSFSObject(i);
+			}
+		}
+		return null;
+	}
+
+	private static int num(ISFSObject o, String key) {
+		return o != null && o.containsKey(key) ? DataFile.num(o.get(key).getObject()).intValue() : 0;
+	}
+
+	private static int num(Object o) {
+		return o == null ? 0 : DataFile.num(o).intValue();
+	}
+
+	/** Adds n to the city's number at a "city.path" key. */
+	private void add(Account acct, String key, double n) {
+		SFSObject values = new SFSObject();
+		values.putDouble(key, n);
+		store(acct, values, true);
+	}
+
+	/** Counts a deed (arena fights, gem explores) in city.counts: daily targets and events read them. */
+	private static void count(Account acct, String deed) {
+		ISFSObject counts = part(acct, "counts");
+		counts.putInt(deed, num(counts, deed) + 1);
+	}
+
+	/** Puts count items of a bag type into the city's pack (city.pack: index, id, uid, count, type). */
+	private void giveItem(Account acct, int type, int count) {
+		ISFSArray pack = items(acct, "pack");
+		for (int i = 0; i < pack.size(); i++) {
+			if (pack.getSFSObject(i).getInt("type") == type) {
+				pack.getSFSObject(i).putInt("count", pack.getSFSObject(i).getInt("count") + count);
+				return;
+			}
+		}
+		SFSObject item = new SFSObject();
+		item.putInt("index", pack.size() + 1);
+		item.putInt("id", ++seq);
+		item.putInt("uid", 0);
+		item.putInt("count", count);
+		item.putInt("type", type);
+		pack.addSFSObject(item);
+	}
+
+	/** Accounts by a score, highest first (a rank is the place + 1). */
+	private List<Account> ranked(Function<Account, Integer> score) {
+		List<Account> list = new ArrayList<Account>();
+		for (Account a : accounts.values()) {
+			if (a.city != null) {
+				list.add(a);
+			}
+		}
+		list.sort((x, y) -> Integer.compare(score.apply(y), score.apply(x)));
+		return list;
+	}
+
+	/** dt: the hero (id) now leads num troops of type (1-4 as march.troops names them); its old troops go back to
+	 *  the city's. Status 18 beyond the hero's leadership, 4 with too few troops in the city. */
+	@SuppressWarnings("unchecked")
+	private int dispatchTroops(Account acct, ISFSObject req) {
+		List<Object> keys = (List<Object>) ((Map<String, Object>) data.get("march")).get("troops");
+		ISFSObject hero = byId(items(acct, "heroes"), req.getInt("id"));
+		int type = req.getInt("type");
+		int n = req.getInt("num");
+		if (hero == null || type < 1 || type > keys.size() || n < 0) {
+			return 4;
+		}
+		if (n > num(hero, "leadership")) {
+			return 18;
+		}
+		ISFSObject res = acct.city.getSFSObject("resource");
+		String key = (String) keys.get(type - 1);
+		int old = num(hero, "troop_type");
+		int back = old > 0 ? num(hero, "troop_num") : 0;
+		if (n > num(res, key) + (old == type ? back : 0)) {
+			return 4;
+		}
+		if (old > 0) {
+			res.putInt((String) keys.get(old - 1), num(res, (String) keys.get(old - 1)) + back);
+		}
+		res.putInt(key, num(res, key) - n);
+		hero.putInt("troop_type", type);
+		hero.putInt("troop_num", n);
+		return 0;
+	}
+
+	/** svhs: the roll srhs kept for the hero (city.strengthen) joins its attack and defence. Status 4 with no roll. */
+	private int saveStrengthen(Account acct, ISFSObject req) {
+		ISFSObject roll = part(acct, "strengthen");
+		ISFSObject hero = byId(items(acct, "heroes"), req.getInt("hero_id"));
+		int bonus = num(roll, "bonus");
+		if (hero == null || bonus <= 0 || !hero.getInt("id").equals(roll.getInt("hero"))) {
+			return 4;
+		}
+		for (String key : new String[] { "attack", "defence", "attack_strength", "defence_strength" }) {
+			hero.putInt(key, num(hero, key) + bonus);
+		}
+		roll.putInt("bonus", 0);
+		return 0;
+	}
+
+	/** gsm: the gems named (gem_ids) leave the bag and their exp goes to the main gem (gem_id), which levels up
+	 *  and gains its design growth a level as the client counts it (GemItemDataHelper.mixtureGem, FormulaUtil). */
+	private SFSObject mergeGems(Account acct, ISFSObject req) {
+		ISFSArray gems = items(acct, "gems");
+		ISFSObject main = byId(gems, req.getInt("gem_id"));
+		ISFSArray ids = req.getSFSArray("gem_ids");
+		SFSObject reply = new SFSObject();
+		reply.putInt("status", main == null || ids == null ? 4 : 0);
+		if (main == null || ids == null) {
+			return reply;
+		}
+		ISFSObject design = null;
+		int exp = num(main, "exp");
+		SFSArray kept = new SFSArray();
+		for (int i = 0; i < gems.size(); i++) {
+			ISFSObject gem = gems.getSFSObject(i);
+			ISFSObject d = gemDesign(acct, gem.getInt("itemid"));
+			if (!ids.contains(gem.getInt("id")) || gem == main) {
+				kept.addSFSObject(gem);
+			} else if (num(gem, "ptype") == 103) {
+				exp += num(d, "exp");
+			} else {
+				int star = num(gem, "star");
+				exp += 4 << Math.max(0, Math.min(star, 5) - 1);
+				for (int level = 1; level < num(gem, "level"); level++) {
+					exp += gemLevelExp(star, level);
+				}
+				exp += num(gem, "exp");
+			}
+			if (gem == main) {
+				design = d;
+			}
+		}
+		int level = num(main, "level");
+		int value = num(main, "pvalue");
+		int growth = num(design, num(main, "ptype") == 101 ? "attack_growth" : "defense_growth");
+		while (gemLevelExp(num(main, "star"), level) <= exp) {
+			exp -= gemLevelExp(num(main, "star"), level);
+			level++;
+			value += growth;
+		}
+		main.putInt("level", level);
+		main.putInt("exp", exp);
+		main.putInt("pvalue", value);
+		acct.city.putSFSArray("gems", kept);
+		reply.putSFSObject("gem", main);
+		return reply;
+	}
+
+	/** A gem level's exp as FormulaUtil.getGemExpOnCurrentLevel gives it (star modulus 1, 1.5, 2, 2.5, 3). */
+	private static int gemLevelExp(int star, int level) {
+		float m = 1 + (Math.max(1, Math.min(star, 5)) - 1) * 0.5f;
+		return level == 0 ? 0 : (int) ((((int) ((level + 11) / 10f + 1) * level) + 1) * m) * 4;
+	}
+
+	private ISFSObject gemDesign(Account acct, Integer itemId) {
+		ISFSArray design = obj(template("other_design:o"), acct, new SFSObject(), vars()).getSFSArray("gem");
+		return byId(design, itemId);
+	}
+
+	/** ch: the heroes merged (hids) must be six idle heroes of the city (else status 4); they leave, and the new
+	 *  hero (data file's reply) gets the highest star among them, one up (at most 5). */
+	private boolean compoundHeroes(Account acct, ISFSObject req, SFSObject reply) {
+		ISFSArray ids = req.getSFSArray("hids");
+		int star = 0;
+		for (int i = 0; ids != null && i < ids.size(); i++) {
+			ISFSObject hero = byId(items(acct, "heroes"), ids.getInt(i));
+			if (hero == null || num(hero, "status") != 0) {
+				ids = null;
+			} else {
+				star = Math.max(star, num(hero, "star"));
+			}
+		}
+		if (ids == null || ids.size() != 6) {
+			reply.putInt("status", 4);
+			return false;
+		}
+		computed.put("new_star", Math.min(5, star + 1));
+		return true;
+	}
+
+	/** ti lists the tasks not yet claimed, finished (status 1) when the city's value at done_path reaches
+	 *  done_at; or claims a finished one (its reward booked, status 1), else status 0. */
+	@SuppressWarnings("unchecked")
+	private boolean tasks(Connection c, String cmd, ISFSObject req, Map<String, Object> cfg) {
+		Account acct = c.account;
+		ISFSObject claimed = part(acct, "tasks_claimed");
+		SFSArray list = new SFSArray();
+		int finished = 0;
+		Map<String, Object> claim = null;
+		for (Object o : (List<Object>) cfg.get("list")) {
+			Map<String, Object> task = (Map<String, Object>) o;
+			SFSObject item = obj((Map<String, Object>) task.get("item:o"), acct, req, vars());
+			String id = String.valueOf(item.getInt("task_id"));
+			if (claimed.containsKey(id)) {
+				continue;
+			}
+			boolean done = num(path(acct.city, (String) task.get("done_path"))) >= num(task.get("done_at"));
+			item.putInt("status", done ? 1 : 0);
+			if ("or".equals(cmd) && done && item.getInt("task_id").equals(req.getInt("taskid"))) {
+				claim = task;
+				claimed.putInt(id, 1);
+				continue;
+			}
+			finished += done ? 1 : 0;
+			list.addSFSObject(item);
+		}
+		SFSObject reply = new SFSObject();
+		if ("or".equals(cmd) && claim == null && !known(cfg, req.getInt("taskid"))) {
+			return false;
+		}
+		if ("ti".equals(cmd)) {
+			reply.putSFSArray("tasks", list);
+		} else {
+			if (claim != null) {
+				store(acct, obj((Map<String, Object>) claim.get("reward"), acct, req, vars()), true);
+			}
+			acct.city.putInt("t", finished > 0 ? 1 : 0);
+			acct.city.putInt("n", finished);
+			reply.putInt("status", claim != null ? 1 : 0);
+			reply.putInt("task_id", req.getInt("taskid"));
+			reply.putInt("t", finished > 0 ? 1 : 0);
+			reply.putInt("n", finished);
+		}
+		c.sendExt("e" + cmd, reply);
+		return true;
+	}
+
+	/** Whether the data file's task list has the task (the tutorial's tasks it hasn't: the data file's or replies). */
+	@SuppressWarnings("unchecked")
+	private static boolean known(Map<String, Object> cfg, Integer taskId) {
+		for (Object o : (List<Object>) cfg.get("list")) {
+			if (taskId != null && taskId.equals(num(((Map<String, Object>) ((Map<String, Object>) o).get("item:o")).get("task_id:i")))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** dtgl lists the daily tasks: daily_condition [need, done] from city.counts, reward_times 1 when done and
+	 *  not yet claimed; oac (oa_id a daily task's id) claims it (status 4 when it can't), other oa_ids: the data file. */
+	@SuppressWarnings("unchecked")
+	private boolean dailyTasks(Connection c, String cmd, ISFSObject req, Map<String, Object> cfg) {
+		Account acct = c.account;
+		ISFSObject claimed = part(acct, "daily_tasks_claimed");
+		ISFSObject counts = part(acct, "counts");
+		SFSArray list = new SFSArray();
+		SFSObject reply = new SFSObject();
+		for (Object o : (List<Object>) cfg.get("list")) {
+			Map<String, Object> task = (Map<String, Object>) o;
+			SFSObject item = obj((Map<String, Object>) task.get("item:o"), acct, req, vars());
+			String id = String.valueOf(item.getInt("id"));
+			int need = num(task.get("need"));
+			int done = Math.min(need, num(counts, (String) task.get("count")));
+			boolean open = done >= need && !claimed.containsKey(id);
+			if ("oac".equals(cmd) && item.getInt("id").equals(req.getInt("oa_id"))) {
+				reply.putInt("status", open ? 0 : 4);
+				if (open) {
+					claimed.putInt(id, 1);
+					store(acct, obj((Map<String, Object>) task.get("reward"), acct, req, vars()), true);
+					reply.putSFSArray("type", obj(task, acct, req, vars()).getSFSArray("prize"));
+				}
+				c.sendExt("eoac", reply);
+				return true;
+			}
+			SFSArray condition = new SFSArray();
+			condition.addInt(need);
+			condition.addInt(done);
+			item.putSFSArray("daily_condition", condition);
+			item.putInt("reward_times", open ? 1 : 0);
+			list.addSFSObject(item);
+		}
+		if ("oac".equals(cmd)) {
+			return false;
+		}
+		reply.putInt("status", 0);
+		reply.putSFSArray("activities", list);
+		c.sendExt("edtgl", reply);
+		return true;
+	}
+
+	/** gdbi (the data file's reply): each target's count (login 1, the others from city.counts, up to its
+	 *  limit) and their sum, the points, and the reward flags (city.daily_target, keys as the client's
+	 *  DailyTargetRewardDataHelper: prestige flag_5, item flag_20, totem flag_50). der claims the first reward
+	 *  the points reach that isn't claimed yet: prestige (param1 x general level + param2), the item or the
+	 *  totems are booked; none open: status 1 (reward_flag 1 pays gold_exchange gold too: short, status 16). */
+	@SuppressWarnings("unchecked")
+	private boolean dailyTargets(Connection c, String cmd, ISFSObject req, Map<String, Object> cfg) {
+		Account acct = c.account;
+		ISFSObject counts = part(acct, "counts");
+		ISFSObject flags = part(acct, "daily_target");
+		ISFSObject info = obj((Map<String, Object>) ((Map<String, Object>) template("replies").get("gdbi")).get("p"), acct, req, vars());
+		ISFSArray targets = info.getSFSArray("daily_behavior_config");
+		SFSObject behaviour = new SFSObject();
+		int points = 0;
+		for (int i = 0; i < targets.size(); i++) {
+			String type = targets.getSFSObject(i).getUtfString("type");
+			int n = Math.min(num(targets.getSFSObject(i), "times_limit"), "login".equals(type) ? 1 : num(counts, type));
+			behaviour.putInt(type, n);
+			points += n;
+		}
+		behaviour.putInt("times_count", points);
+		for (String flag : new String[] { "flag_5", "flag_20", "flag_50" }) {
+			flags.putInt(flag, num(flags, flag));
+		}
+		computed.put("daily_behavior", behaviour);
+		computed.put("daily_flags", flags);
+		if ("gdbi".equals(cmd)) {
+			return false;
+		}
+		SFSObject reply = new SFSObject();
+		reply.putInt("status", 1);
+		ISFSArray rewards = info.getSFSArray("daily_behavior_reward_config");
+		for (int i = 0; i < rewards.size() && reply.getInt("status") == 1; i++) {
+			ISFSObject reward = rewards.getSFSObject(i);
+			Map<String, Object> item = (Map<String, Object>) DataFile.parse(reward.getUtfString("items"));
+			String flag = num(reward, "prestige_param1") > 0 ? "flag_5" : item.isEmpty() ? "flag_50" : "flag_20";
+			if (points >= num(reward, "points") && num(flags, flag) == 0) {
+				SFSObject cost = new SFSObject();
+				cost.putInt("city.gold.gold", req.getInt("reward_flag") == 1 ? num(cfg.get("gold_exchange")) : 0);
+				if (!spend(acct, cost)) {
+					reply.putInt("status", 16);
+					break;
+				}
+				flags.putInt(flag, 1);
+				int level = num(path(acct.city, "general.level"));
+				add(acct, "city.general.prestige", num(reward, "prestige_param1") * level + num(reward, "prestige_param2"));
+				add(acct, "city.totems.totem1", "flag_50".equals(flag) ? num(reward, "totem1") : 0);
+				for (Map.Entry<String, Object> e : item.entrySet()) {
+					giveItem(acct, Integer.parseInt(e.getKey()), num(e.getValue()));
+				}
+				reply.putInt("status", 0);
+			}
+		}
+		c.sendExt("eder", reply);
+		return true;
+	}
+
+	/** The arena (city.arena, started from the data file): oar sends the player's rank, fights left and
+	 *  opponents; far (opponent) takes a fight (none left: status 1), and the won fight gives the player the
+	 *  opponent's rank when it is better, the opponent the player's; rar ranks the player among the opponents. */
+	@SuppressWarnings("unchecked")
+	private boolean arena(Connection c, String cmd, ISFSObject req, Map<String, Object> cfg) {
+		Account acct = c.account;
+		if (!acct.city.containsKey("arena")) {
+			acct.city.putSFSObject("arena", obj((Map<String, Object>) cfg.get("start:o"), acct, req, vars()));
+		}
+		ISFSObject arena = acct.city.getSFSObject("arena");
+		ISFSArray opponents = arena.getSFSArray("opponent");
+		SFSObject reply = new SFSObject();
+		if ("far".equals(cmd)) {
+			ISFSObject rival = byId(opponents, req.getInt("opponent"));
+			SFSObject fight = new SFSObject();
+			fight.putInt("city.arena.fight", 1);
+			if (rival == null || !spend(acct, fight)) {
+				reply.putInt("status", rival == null ? 4 : num(cfg.get("no_fights_status")));
+				c.sendExt("efar", reply);
+				return true;
+			}
+			int mine = arena.getInt("rank");
+			if (rival.getInt("rank") < mine) {
+				arena.putInt("rank", rival.getInt("rank"));
+				rival.putInt("rank", mine);
+			}
+			count(acct, "arena");
+			computed.put("opponent_name", rival.getUtfString("nickname"));
+			return false;
+		}
+		if ("oar".equals(cmd)) {
+			merge(reply, arena);
+			reply.putInt("power", heroPower(acct));
+			c.sendExt("eoar", reply);
+			return true;
+		}
+		List<ISFSObject> rows = new ArrayList<ISFSObject>();
+		for (int i = 0; i < opponents.size(); i++) {
+			SFSObject row = new SFSObject();
+			ISFSObject o = opponents.getSFSObject(i);
+			row.putUtfString("nickname", o.getUtfString("nickname"));
+			row.putInt("power", num(o, "power"));
+			row.putInt("rank", o.getInt("rank"));
+			row.putInt("vip", 0);
+			row.putInt("user_id", o.getInt("id"));
+			rows.add(row);
+		}
+		SFSObject me = new SFSObject();
+		me.putUtfString("nickname", acct.nickname());
+		me.putInt("power", heroPower(acct));
+		me.putInt("rank", arena.getInt("rank"));
+		me.putInt("vip", 0);
+		me.putInt("user_id", acct.uid);
+		rows.add(me);
+		rows.sort((x, y) -> Integer.compare(x.getInt("rank"), y.getInt("rank")));
+		SFSArray list = new SFSArray();
+		for (ISFSObject row : rows) {
+			list.addSFSObject(row);
+		}
+		reply.putSFSArray("list", list);
+		reply.putInt("me", arena.getInt("rank"));
+		reply.putBool("u", false);
+		reply.putBool("d", false);
+		c.sendExt("erar", reply);
+		return true;
+	}
+
+	/** The heroes' power as the stand-in counts it: their attack, defence and troops added up. */
+	private static int heroPower(Account acct) {
+		int power = 0;
+		ISFSArray heroes = items(acct, "heroes");
+		for (int i = 0; i < heroes.size(); i++) {
+			power += num(heroes.getSFSObject(i), "attack") + num(heroes.getSFSObject(i), "defence") + num(heroes.getSFSObject(i), "troop_num");
+		}
+		return power;
+	}
+
+	/** King of the World: points come from the daily deeds (activity_config: point each, up to count_max, from
+	 *  city.counts); gpei sends them less what redeeming spent (city.king.spent); padw "convert" redeems an
+	 *  entry (too few points: status 1; its item to the bag), "sys" the rank reward once (again: status 2);
+	 *  gpar ranks the accounts by the points they earned. */
+	@SuppressWarnings("unchecked")
+	private boolean kingOfTheWorld(Connection c, String cmd, ISFSObject req, Map<String, Object> cfg) {
+		Account acct = c.account;
+		ISFSObject king = part(acct, "king");
+		SFSObject reply = cfg.containsKey(cmd + ":o") ? obj((Map<String, Object>) cfg.get(cmd + ":o"), acct, req, vars()) : new SFSObject();
+		if ("gpai".equals(cmd)) {
+			SFSObject detail = new SFSObject();
+			for (String name : new String[] { "village_upgrade", "arena_attack" }) {
+				detail.putInt(name, num(part(acct, "counts"), (String) ((Map<String, Object>) cfg.get("deeds")).get(name)));
+			}
+			reply.putSFSObject("user_activity_detail", detail);
+		} else if ("gpei".equals(cmd)) {
+			reply.putInt("points", kingPoints(acct, cfg) - num(king, "spent"));
+		} else if ("gpar".equals(cmd)) {
+			SFSArray list = new SFSArray();
+			List<Account> all = ranked(a -> kingPoints(a, cfg));
+			for (int i = 0; i < all.size(); i++) {
+				SFSObject row = new SFSObject();
+				row.putInt("rank", i + 1);
+				row.putInt("vitality", kingPoints(all.get(i), cfg));
+				row.putUtfString("nickname", all.get(i).nickname());
+				list.addSFSObject(row);
+				if (all.get(i) == acct) {
+					reply.putSFSObject("my_rank_obj", row);
+				}
+			}
+			reply.putSFSArray("rank_array", list);
+			reply.putBool("d", false);
+		} else if ("convert".equals(req.getUtfString("reward_type"))) {
+			ISFSObject entry = null;
+			ISFSArray table = obj((Map<String, Object>) cfg.get("gpei:o"), acct, req, vars()).getSFSArray("convertreward");
+			for (int i = 0; i < table.size(); i++) {
+				if (table.getSFSObject(i).getInt("index").equals(req.getInt("index"))) {
+					entry = table.getSFSObject(i);
+				}
+			}
+			boolean enough = entry != null && kingPoints(acct, cfg) - num(king, "spent") >= num(entry, "expand");
+			reply.putInt("status", enough ? 0 : 1);
+			if (enough) {
+				king.putInt("spent", num(king, "spent") + num(entry, "expand"));
+				giveItem(acct, num(entry, "item1_id"), num(entry, "item1_count"));
+			}
+		} else {
+			reply.putInt("status", num(king, "rank_reward") > 0 ? 2 : 0);
+			if (num(king, "rank_reward") == 0) {
+				king.putInt("rank_reward", 1);
+				store(acct, obj((Map<String, Object>) cfg.get("rank_reward"), acct, req, vars()), true);
+			}
+		}
+		c.sendExt("e" + cmd, reply);
+		return true;
+	}
+
+	@SuppressWarnings("unchecked")
+	private int kingPoints(Account acct, Map<String, Object> cfg) {
+		int points = 0;
+		ISFSArray deeds = obj((Map<String, Object>) cfg.get("gpai:o"), acct, new SFSObject(), vars()).getSFSArray("activity_config");
+		for (int i = 0; i < deeds.size(); i++) {
+			ISFSObject deed = deeds.getSFSObject(i);
+			String counted = (String) ((Map<String, Object>) cfg.get("deeds")).get(deed.getUtfString("name"));
+			points += Math.min(num(deed, "count_max"), num(part(acct, "counts"), counted)) * num(deed, "point");
+		}
+		return points;
+	}
+
+	/** The gem ranking: gem explores counted in city.counts.gem_quest. gagi/gagdr: a day's reward (design
+	 *  activity_gems_reward_config d<day>) for each day of the event so far, in turn (out of turn: status 83);
+	 *  gagt ranks the accounts by explores; gatrr pays the rank reward (rank<n>) to the top five once (again:
+	 *  86, below the top five: 83); gagc/gagcr: the count reward (count100) once explores reach count_needed
+	 *  (before: 83, again: 88). A reward's money, gold and totems are booked and sent. */
+	@SuppressWarnings("unchecked")
+	private boolean gemRank(Connection c, String cmd, ISFSObject req, Map<String, Object> cfg) {
+		Account acct = c.account;
+		ISFSObject state = part(acct, "gem_rank");
+		ISFSObject rewards = obj(template("other_design:o"), acct, req, vars()).getSFSObject("activity_gems_reward_config");
+		int explores = num(part(acct, "counts"), "gem_quest");
+		SFSObject reply = new SFSObject();
+		String reward = null;
+		int days = num(cfg.get("days_open"));
+		if ("gagi".equals(cmd)) {
+			reply.putInt("daily", days);
+			reply.putInt("reward", Math.min(7, num(state, "days_paid") + 1));
+			reply.putInt("rewardmax", num(state, "days_paid") >= 7 ? 1 : 0);
+		} else if ("gagdr".equals(cmd)) {
+			int day = req.getInt("daily");
+			boolean due = day == num(state, "days_paid") + 1 && day <= days;
+			reply.putInt("status", due ? 0 : 83);
+			if (due) {
+				state.putInt("days_paid", day);
+				reward = "d" + day;
+			}
+		} else if ("gagt".equals(cmd)) {
+			SFSArray list = new SFSArray();
+			List<Account> all = ranked(a -> num(part(a, "counts"), "gem_quest"));
+			for (int i = 0; i < all.size(); i++) {
+				SFSObject row = new SFSObject();
+				row.putInt("rank", i + 1);
+				row.putInt("count", num(part(all.get(i), "counts"), "gem_quest"));
+				row.putUtfString("nickname", all.get(i).nickname());
+				if (i < 5) {
+					list.addSFSObject(row);
+				}
+				if (all.get(i) == acct) {
+					reply.putInt("selfRank", i + 1);
+					reply.putInt("selfCount", explores);
+				}
+			}
+			reply.putSFSArray("topdataOfPage", list);
+		} else if ("gatrr".equals(cmd)) {
+			int rank = ranked(a -> num(part(a, "counts"), "gem_quest")).indexOf(acct) + 1;
+			reply.putInt("status", num(state, "rank_paid") > 0 ? 86 : rank > 5 ? 83 : 0);
+			if (reply.getInt("status") == 0) {
+				state.putInt("rank_paid", 1);
+				reward = "rank" + rank;
+			}
+		} else if ("gagc".equals(cmd)) {
+			reply.putInt("questcount", explores);
+			reply.putInt("totem1count", num(part(acct, "totems"), "totem1"));
+			reply.putInt("totem2count", num(part(acct, "totems"), "totem2"));
+		} else {
+			reply.putInt("status", num(state, "count_paid") > 0 ? 88 : explores < num(cfg.get("count_needed")) ? 83 : 0);
+			if (reply.getInt("status") == 0) {
+				state.putInt("count_paid", 1);
+				reward = "count100";
+			}
+		}
+		if (reward != null) {
+			ISFSObject r = rewards.getSFSObject(reward);
+			add(acct, "city.resource.money", num(r, "money"));
+			add(acct, "city.totems.totem1", num(r, "totem1_count"));
+			add(acct, "city.totems.totem2", num(r, "totem2_count"));
+			for (String key : new String[] { "money", "totem1", "totem2" }) {
+				int n = num(r, "money".equals(key) ? key : key + "_count");
+				if (n > 0) {
+					reply.putInt(key, n);
+				}
+			}
+		}
+		c.sendExt("e" + cmd, reply);
+		return true;
+	}
+
+	/** The fete fund (city.fete): buyf pays its amount once (bought already: status 3, too little gold: 16);
+	 *  fare type 0 pays the daily reward once a day, type 1 (the fund bought) the weekly one once a week up to
+	 *  weekly_max (statuses as FeteDialog reads them); fai sends what is left of each wait. */
+	@SuppressWarnings("unchecked")
+	private boolean fete(Connection c, String cmd, ISFSObject req, Map<String, Object> cfg) {
+		Account acct = c.account;
+		ISFSObject fete = part(acct, "fete");
+		SFSObject info = obj((Map<String, Object>) cfg.get("fai:o"), acct, req, vars());
+		int now = (int) (System.currentTimeMillis() / 1000);
+		int day = 86400;
+		boolean bought = fete.containsKey("already_buy") && fete.getBool("already_buy");
+		SFSObject reply = new SFSObject();
+		if ("buyf".equals(cmd)) {
+			SFSObject cost = new SFSObject();
+			cost.putInt("city.gold.gold", info.getSFSObject("foundation_config").getInt("amount"));
+			reply.putInt("status", bought ? 3 : spend(acct, cost) ? 0 : 16);
+			if (reply.getInt("status") == 0) {
+				fete.putBool("already_buy", true);
+			}
+		} else if ("fare".equals(cmd)) {
+			boolean weekly = req.getInt("type") == 1;
+			ISFSObject r = info.getSFSArray("foundation_reward_config").getSFSObject(weekly ? 1 : 0);
+			String at = weekly ? "weekly_at" : "daily_at";
+			boolean waiting = fete.containsKey(at) && now - fete.getInt(at) < (weekly ? 7 * day : day);
+			int status = weekly ? (!bought || num(fete, "weekly_count") >= info.getSFSObject("foundation_config").getInt("weekly_max") ? 2 : waiting ? 1 : 0)
+					: waiting ? 3 : 0;
+			reply.putInt("status", status);
+			if (status == 0) {
+				fete.putInt(at, now);
+				fete.putInt("weekly_count", num(fete, "weekly_count") + (weekly ? 1 : 0));
+				add(acct, "city.resource.money", num(r, "money"));
+				add(acct, "city.gold.gold", num(r, "gold"));
+			}
+		} else {
+			reply = info;
+			reply.putBool("already_buy", bought);
+			reply.putInt("weekly_reward_count", num(fete, "weekly_count"));
+			reply.putInt("dr_cd", fete.containsKey("daily_at") ? Math.max(0, fete.getInt("daily_at") + day - now) : 0);
+			reply.putInt("wr_cd", fete.containsKey("weekly_at") ? Math.max(0, fete.getInt("weekly_at") + 7 * day - now) : 0);
+		}
+		c.sendExt("e" + cmd, reply);
+		return true;
+	}
+
+	/** Treasure maps (city.treasure_map.count, a new city's from the data file): gtm ranks the accounts by
+	 *  maps and says whether the player's reward (money_each a map) is open; grtm pays it once (else status
+	 *  1); lntm lists the other accounts; rotm (def_uid) takes one map from that account (it has none: status 1). */
+	@SuppressWarnings("unchecked")
+	private boolean treasureMap(Connection c, String cmd, ISFSObject req, Map<String, Object> cfg) {
+		Account acct = c.account;
+		ISFSObject maps = part(acct, "treasure_map");
+		SFSObject reply = new SFSObject();
+		List<Account> all = ranked(a -> num(part(a, "treasure_map"), "count"));
+		boolean open = num(maps, "count") > 0 && num(maps, "paid") == 0;
+		if ("gtm".equals(cmd) || "lntm".equals(cmd)) {
+			SFSArray list = new SFSArray();
+			for (int i = 0; i < all.size(); i++) {
+				Account a = all.get(i);
+				if ("gtm".equals(cmd) || a != acct) {
+					SFSObject row = new SFSObject();
+					row.putInt("position", i + 1);
+					row.putInt("level", Math.max(1, num(path(a.city, "level.main_building"))));
+					row.putBool("red", false);
+					row.putUtfString("nickname", a.nickname());
+					row.putInt("treasure_map", num(part(a, "treasure_map"), "count"));
+					row.putInt("user_id", a.uid);
+					list.addSFSObject(row);
+				}
+			}
+			reply.putSFSArray("list", list);
+			if ("gtm".equals(cmd)) {
+				reply.putInt("rank", all.indexOf(acct) + 1);
+				reply.putInt("counts", num(maps, "count"));
+				reply.putInt("time", num(cfg.get("refresh_ms")));
+				reply.putBool("reward_flag", open);
+			}
+		} else if ("grtm".equals(cmd)) {
+			reply.putInt("status", open ? 0 : 1);
+			if (open) {
+				int money = num(maps, "count") * num(cfg.get("money_each"));
+				maps.putInt("paid", 1);
+				add(acct, "city.resource.money", money);
+				SFSObject direct = new SFSObject();
+				direct.putInt("money", money);
+				reply.putSFSObject("reward_direct_use", direct);
+				reply.putSFSArray("reward_item", new SFSArray());
+			}
+		} else {
+			Account target = byUid(req.getInt("def_uid"));
+			ISFSObject theirs = target == null || target == acct ? null : part(target, "treasure_map");
+			reply.putInt("status", theirs != null && num(theirs, "count") > 0 ? 0 : 1);
+			if (reply.getInt("status") == 0) {
+				theirs.putInt("count", num(theirs, "count") - 1);
+				maps.putInt("count", num(maps, "count") + 1);
+			}
+			reply.putInt("treasure_map", num(maps, "count"));
+		}
+		c.sendExt("e" + cmd, reply);
+		return true;
+	}
+
+	/** The tower (city.tower): ep takes the day's free entry (type 1, free_max) or a paid one (type 2, pay_max,
+	 *  pay_gold gold; too little: status 16), none left: status 4; op's ranking is the accounts' best floors
+	 *  (city.tower.top), cpt keeps the best floor won. */
+	@SuppressWarnings("unchecked")
+	private boolean tower(Connection c, String cmd, ISFSObject req) {
+		Account acct = c.account;
+		Map<String, Object> cfg = (Map<String, Object>) ((Map<String, Object>) data.get("events")).get("tower");
+		ISFSObject tower = part(acct, "tower");
+		if ("ep".equals(cmd)) {
+			boolean free = num(req.get("type").getObject()) == 1;
+			String used = free ? "free_used" : "pay_used";
+			SFSObject cost = new SFSObject();
+			cost.putInt("city.gold.gold", free ? 0 : num(cfg.get("pay_gold")));
+			int status = num(tower, used) >= num(cfg.get(free ? "free_max" : "pay_max")) ? 4 : spend(acct, cost) ? 0 : 16;
+			if (status == 0) {
+				tower.putInt(used, num(tower, used) + 1);
+				return false;
+			}
+			SFSObject reply = new SFSObject();
+			reply.putInt("status", status);
+			c.sendExt("eep", reply);
+			return true;
+		}
+		if ("cpt".equals(cmd)) {
+			tower.putInt("top", Math.max(num(tower, "top"), Math.max(1, num(tower, "floor"))));
+			return false;
+		}
+		SFSArray list = new SFSArray();
+		for (Account a : ranked(a -> num(part(a, "tower"), "top"))) {
+			if (num(part(a, "tower"), "top") > 0) {
+				SFSObject row = new SFSObject();
+				row.putInt("top_floor", num(part(a, "tower"), "top"));
+				row.putUtfString("nickname", a.nickname());
+				list.addSFSObject(row);
+			}
+		}
+		computed.put("tower_rank", list);
+		computed.put("free_max", cfg.get("free_max"));
+		computed.put("pay_max", cfg.get("pay_max"));
+		return false;
 	}
 
 	// ---- accounts ----

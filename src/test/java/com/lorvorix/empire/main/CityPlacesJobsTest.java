@@ -113,6 +113,29 @@ public class CityPlacesJobsTest {
 		ActivityController<FightActivity> battle = Robolectric.buildActivity(FightActivity.class, fight).setup();
 		assertNotNull(find(battle.get().getWindow().getDecorView(), BattleView.class));
 		battle.pause().stop().destroy();
+
+		// the won fight gave the player the rival's rank (99) and took one of the day's five fights
+		GameHarness.closeDialogs();
+		tapBuilding(activity, "arena");
+		final ArenaDialog arena = GameHarness.waitForDialog(ArenaDialog.class, 10);
+		GameHarness.runUntil("rank after the fight", 10, () -> activity.getString(R.string.arena_my_rank, 99)
+				.equals(((TextView) arena.findViewById(R.id.my_rank_text)).getText().toString()));
+		assertEquals(activity.getString(R.string.arena_today_challenge_count, 4),
+				((TextView) arena.findViewById(R.id.today_challenge_count)).getText().toString());
+		// four more fights use them up; a sixth is refused
+		for (int i = 0; i < 4; i++) {
+			Thread.sleep(600);
+			fightTheRival(arena);
+		}
+		Thread.sleep(600);
+		arena.findViewById(10000).performClick();
+		ScreenText.waitFor(activity.getString(R.string.arena_no_more_challenge_alarm), 10);
+		GameHarness.confirm();
+		// the ranking: the two rivals above the player, then the player
+		Thread.sleep(600);
+		arena.findViewById(R.id.rank_btn).performClick();
+		GameHarness.runUntil("ranking", 10, () -> arena.findViewById(R.id.rank_3_name) != null && AppData.getInstance().getCityInfo()
+				.getNickName().equals(((TextView) arena.findViewById(R.id.rank_3_name)).getText().toString()));
 	}
 
 	/** Job 18: the arena's fight report replays the battle to its result; closing it ends the replay. */
@@ -159,6 +182,17 @@ public class CityPlacesJobsTest {
 		final Intent[] started = new Intent[1];
 		GameHarness.runUntil("floor fought", 10, () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		assertEquals(FightActivity.class.getName(), started[0].getComponent().getClassName());
+
+		// back at the tower's door: the free entry is used and the first floor is the best won
+		GameHarness.closeDialogs();
+		tapBuilding(activity, "tower");
+		final PVETowerDialog again = GameHarness.waitForDialog(PVETowerDialog.class, 10);
+		GameHarness.runUntil("best floor", 10, () -> again.findViewById(R.id.pve_tower_player_info_3) != null && activity
+				.getString(R.string.pve_tower_player_info_3, 1).equals(((TextView) again.findViewById(R.id.pve_tower_player_info_3)).getText().toString()));
+		assertEquals(activity.getString(R.string.pve_tower_player_info_1, 1, 1),
+				((TextView) again.findViewById(R.id.pve_tower_player_info_1)).getText().toString());
+		assertEquals(AppData.getInstance().getCityInfo().getNickName(),
+				((TextView) again.findViewById(R.id.pve_rank_username)).getText().toString());
 	}
 
 	/** Job 17: the free lucky draw lands a prize, and the prize is in the bag the draw links to. */

@@ -7,8 +7,10 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.dialog.CommonAlertDialog;
 import com.lorvorix.empire.common.dialog.buildings.ActivityDialog;
 import com.lorvorix.empire.common.dialog.tools.FestivalActivityDialog;
 import com.lorvorix.empire.common.dialog.tools.FeteDialog;
@@ -19,6 +21,8 @@ import com.lorvorix.empire.common.dialog.tools.TreasureMapNearbyRankDialog;
 import com.lorvorix.empire.common.view.EventEntryView;
 import com.lorvorix.empire.data.ActivityData;
 import com.lorvorix.empire.data.AppData;
+import com.lorvorix.empire.data.CityInfoData;
+import com.smartfoxserver.v2.entities.data.SFSObject;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -42,7 +47,7 @@ public class EventJobsTest {
 
 	@Before
 	public void start() throws Exception {
-		game.enterMainCity();
+		game.enterMainCity("veteran");
 		activity = game.controller.get();
 	}
 
@@ -58,6 +63,16 @@ public class EventJobsTest {
 		return GameHarness.waitForDialog(dialogClass, 10);
 	}
 
+	private static CityInfoData city() {
+		return AppData.getInstance().getCityInfo();
+	}
+
+	/** The 5-minute sync of the main city (gra) runs. */
+	private static void sync() throws InterruptedException {
+		GameHarness.idle(5 * 60000);
+		GameHarness.settle();
+	}
+
 	private String nickname() {
 		return AppData.getInstance().getCityInfo().getNickName();
 	}
@@ -70,6 +85,19 @@ public class EventJobsTest {
 		dlg.findViewById(R.id.get_reward).performClick();
 
 		ScreenText.waitFor(activity.getString(R.string.fb_receive_sucess), 10);
+		GameHarness.confirm();
+		dlg.findViewById(R.id.get_reward).performClick();
+		ScreenText.waitFor(activity.getString(R.string.king_of_world_get_reward_status_2), 10);
+		GameHarness.confirm();
+
+		// redeeming takes points the player hasn't earned yet (0 of the 40 the first reward costs)
+		GameHarness.tab(dlg, 1);
+		GameHarness.runUntil("redeem table", 10, () -> dlg.findViewById(R.id.reward_item) != null);
+		dlg.findViewById(R.id.reward_item).performClick();
+		ScreenText.waitFor(activity.getString(R.string.king_of_world_get_reward_status_1), 10);
+		GameHarness.confirm();
+		sync();
+		assertEquals(1000 + 5000, city().getMoney(), 0.01);
 	}
 
 	@Test
@@ -81,16 +109,57 @@ public class EventJobsTest {
 
 		ScreenText.waitForId(R.id.reward_layout, "reward board", 10);
 		ScreenText.waitFor("1000", 5);
+		// the next day's reward opens tomorrow
+		ScreenText.waitFor("Day 2", 10);
+		GameHarness.closeDialogs();
+		GemRankDialog again = openEvent(2, GemRankDialog.class);
+		ScreenText.waitFor("Day 2", 10);
+		again.getWindow().getDecorView().findViewWithTag(301).performClick();
+		ScreenText.waitFor(activity.getString(R.string.gem_rank_prize_err_4), 10);
+		sync();
+		assertEquals(1000 + 1000, city().getMoney(), 0.01);
 	}
 
 	@Test
 	public void treasureMapListsTheHuntersAndOpensTheNearbyRanking() throws Exception {
+		SecondPlayer other = SecondPlayer.join();
 		TreasuerMapInfoDialog dlg = openEvent(3, TreasuerMapInfoDialog.class);
 		ScreenText.waitFor(nickname(), 10);
+		ScreenText.waitFor(other.nickname, 10);
+		// the reward pays 1000 money for each of the player's three maps, once
+		double money = city().getMoney();
+		View reward = dlg.findViewById(R.id.btn_get_reward);
+		GameHarness.runUntil("reward open", 10, reward::isEnabled);
+		reward.performClick();
+		GameHarness.runUntil("reward paid", 10, () -> city().getMoney() == money + 3000 && !reward.isEnabled());
 
 		dlg.findViewById(R.id.btn_look_nearby_treasure_map).performClick();
-
-		GameHarness.waitForDialog(TreasureMapNearbyRankDialog.class, 10);
+		TreasureMapNearbyRankDialog nearby = GameHarness.waitForDialog(TreasureMapNearbyRankDialog.class, 10);
+		// the other hunter, with the maps to rob: take one with the first hero
+		View row = ScreenText.waitFor(other.nickname, 10);
+		while (row.findViewById(R.id.btn_atk_treasure_map) == null) {
+			row = (View) row.getParent();
+		}
+		final View attack = row.findViewById(R.id.btn_atk_treasure_map);
+		attack.performClick();
+		ScreenText.waitForId(R.id.go_attack, "attack footer", 10).performClick();
+		GameHarness.runUntil("hero choice", 10, () -> nearby.findViewById(R.id.hero_select_list) != null
+				&& ((ViewGroup) nearby.findViewById(R.id.hero_select_list)).getChildCount() > 0);
+		((ViewGroup) nearby.findViewById(R.id.hero_select_list)).getChildAt(0).performClick();
+		nearby.findViewById(R.id.pve_confirm_btn).performClick();
+		ScreenText.waitForId(R.id.confirm, "formation", 10).performClick();
+		GameHarness.idle(500);
+		attack.performClick();
+		ScreenText.waitForId(R.id.go_attack, "attack footer", 10).performClick();
+		GameHarness.settle();
+		if (ShadowDialog.getLatestDialog() instanceof CommonAlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
+			GameHarness.confirm(); // leaving the city's protection
+		}
+		GameHarness.settle();
+		GameHarness.closeDialogs();
+		TreasuerMapInfoDialog after = openEvent(3, TreasuerMapInfoDialog.class);
+		GameHarness.runUntil("four maps", 10, () -> "4".equals(((TextView) after.findViewById(R.id.my_treasure_map_label)).getText().toString()));
+		assertEquals(2, other.request("gtm", new SFSObject()).getInt("counts").intValue());
 	}
 
 	@Test
@@ -118,6 +187,19 @@ public class EventJobsTest {
 
 		GameHarness.runUntil("bought", 10,
 				() -> activity.getString(R.string.alert_buy_suc).equals(ShadowToast.getTextOfLatestToast()));
+		// bought once only; the daily reward once a day
+		GameHarness.idle(1000);
+		dlg.findViewById(R.id.fete_buy_btn).performClick();
+		ScreenText.waitFor(activity.getString(R.string.fete_buy_status_1), 10);
+		GameHarness.confirm();
+		dlg.findViewById(R.id.daily_reward_btn).performClick();
+		GameHarness.runUntil("daily reward", 10,
+				() -> activity.getString(R.string.fb_receive_sucess).equals(ShadowToast.getTextOfLatestToast()));
+		dlg.findViewById(R.id.daily_reward_btn).performClick();
+		ScreenText.waitFor(activity.getString(R.string.fete_daily_reward_status_1), 10);
+		sync();
+		assertEquals(100 - 50, city().getGold());
+		assertEquals(1000 + 2000, city().getMoney(), 0.01);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static com.lorvorix.empire.main.ScreenText.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -12,21 +13,29 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lorvorix.empire.R;
 import com.lorvorix.empire.common.dialog.buildings.BagDialog;
+import com.lorvorix.empire.common.dialog.buildings.PVETowerDialog;
 import com.lorvorix.empire.common.dialog.tools.GemExplorerDialog;
 import com.lorvorix.empire.common.dialog.tools.HeroCompoundDialog;
 import com.lorvorix.empire.common.dialog.tools.HeroDialogV3;
 import com.lorvorix.empire.common.dialog.tools.HeroEquipDialog;
 import com.lorvorix.empire.common.dialog.tools.HeroRecruitDialog;
 import com.lorvorix.empire.common.dialog.tools.HeroStrengthenDialog;
+import com.lorvorix.empire.common.dialog.tools.HeroTroopsAssign;
 import com.lorvorix.empire.common.view.EventEntryView;
+import com.lorvorix.empire.common.view.HerosConfigView;
 import com.lorvorix.empire.common.view.MenuBarView;
 import com.lorvorix.empire.data.AppData;
+import com.lorvorix.empire.data.HeroData;
 import com.smartfoxserver.v2.entities.data.SFSArray;
 import com.smartfoxserver.v2.entities.data.SFSObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -70,10 +79,59 @@ public class HeroJobsTest {
 		GameHarness.runUntil("six heroes left", 10, () -> AppData.getInstance().getHeroList().size() == 6);
 	}
 
+	/** Job 19: the hero list's locked slot opens one more slot (ten owned: seven heroes, three free, one
+	 *  locked) for its price in gold; the hero list the server sends next keeps it. */
+	@Test
+	public void unlockAHeroSlot() throws Exception {
+		HeroDialogV3 heroes = openHeroes();
+		final HerosConfigView slots = (HerosConfigView) heroes.findViewById(R.id.hero_list);
+		GameHarness.runUntil("eleven slots", 10, () -> slots.getChildCount() == 11);
+		slots.getChildAt(10).performClick();
+		confirm();
+		GameHarness.runUntil("slot opened", 10, () -> slots.getChildCount() == 12 && AppData.getInstance().getCityInfo().getOwnedHeroMax() == 11);
+		sync();
+		assertEquals(90, AppData.getInstance().getCityInfo().getGold());
+	}
+
+	/** Job 19: give the first hero of a line-up 5 of its 20 infantry: the other 15 go back to the city,
+	 *  and the heroes and troops the server sends next show it. */
+	@Test
+	public void assignTroopsToAHero() throws Exception {
+		CityPlacesJobsTest.tapBuilding(activity, "tower");
+		final PVETowerDialog tower = GameHarness.waitForDialog(PVETowerDialog.class, 10);
+		GameHarness.runUntil("tower entry open", 10,
+				() -> tower.findViewById(R.id.pve_enter_btn) != null && tower.findViewById(R.id.pve_enter_btn).isEnabled());
+		tower.findViewById(R.id.pve_enter_btn).performClick();
+		GameHarness.runUntil("line-up", 10, () -> tower.findViewById(R.id.pve_challenge_btn) != null);
+		tower.findViewById(R.id.pve_fighter_1).performClick();
+		GameHarness.runUntil("hero choice", 10, () -> tower.findViewById(R.id.hero_select_list) != null
+				&& ((ViewGroup) tower.findViewById(R.id.hero_select_list)).getChildCount() > 0);
+		View first = ((ViewGroup) tower.findViewById(R.id.hero_select_list)).getChildAt(0);
+		final int hero = ((HeroData) first.findViewById(R.id.hero_info_layout).getTag()).getHeroId();
+		first.findViewById(R.id.hero_info_layout).performClick();
+		HeroTroopsAssign assign = GameHarness.waitForDialog(HeroTroopsAssign.class, 10);
+		((SeekBar) assign.findViewById(R.id.soldier_count_seek)).setProgress(5);
+		assign.findViewById(R.id.done).performClick();
+		GameHarness.settle();
+		tower.dismiss();
+
+		openHeroes();
+		assertEquals(5, AppData.getInstance().getHeroList().stream().filter(h -> h.getHeroId() == hero).findFirst().get().getTroopcount());
+		sync();
+		assertEquals(25, AppData.getInstance().getCityInfo().getInfantryNum());
+	}
+
+	/** The 5-minute sync of the main city (gra) runs. */
+	private static void sync() throws InterruptedException {
+		GameHarness.idle(5 * 60000);
+		GameHarness.settle();
+	}
+
 	/** Job 20: put six heroes into the merge slots and merge them into a new hero. */
 	@Test
 	public void compoundSixHeroes() throws Exception {
 		HeroDialogV3 heroes = openHeroes();
+		List<HeroData> before = new ArrayList<HeroData>(AppData.getInstance().getHeroList());
 		heroes.findViewById(R.id.btn_hero_compound).performClick();
 		HeroCompoundDialog compound = GameHarness.waitForDialog(HeroCompoundDialog.class, 10);
 		final ListView list = (ListView) compound.findViewById(R.id.hero_list_view);
@@ -87,6 +145,11 @@ public class HeroJobsTest {
 		compound.findViewById(R.id.hero_merge_btn).performClick();
 		GameHarness.runUntil("merged hero", 10, () -> AppData.getInstance().getHeroList().size() == 2
 				&& AppData.getInstance().getHeroList().stream().anyMatch(h -> "Lancelot".equals(h.getName())));
+		// one star above the best of the six merged (all but the hero left)
+		HeroData left = AppData.getInstance().getHeroList().stream().filter(h -> !"Lancelot".equals(h.getName())).findFirst().get();
+		HeroData merged = AppData.getInstance().getHeroList().stream().filter(h -> "Lancelot".equals(h.getName())).findFirst().get();
+		int best = before.stream().filter(h -> h.getHeroId() != left.getHeroId()).mapToInt(HeroData::getStar).max().getAsInt();
+		assertEquals(Math.min(5, best + 1), merged.getStar());
 	}
 
 	/** Job 21: roll a low-tier strengthen for the first hero and keep it: its attack rises. */
@@ -103,6 +166,10 @@ public class HeroJobsTest {
 		GameHarness.idle(1000);
 		strengthen.findViewById(R.id.strength_btn).performClick();
 		GameHarness.runUntil("strengthen kept", 10, () -> "62".equals(attack.getText().toString()));
+		strengthen.dismiss();
+		heroes.findViewById(R.id.btn_hero_strenthen).performClick();
+		final HeroStrengthenDialog again = GameHarness.waitForDialog(HeroStrengthenDialog.class, 10);
+		GameHarness.runUntil("kept on the server", 10, () -> "62".equals(((TextView) again.findViewById(R.id.ori_attack)).getText().toString()));
 	}
 
 	/** Job 22: put the bag's gem on the first hero; closing the dialog saves it to that hero. With
@@ -130,7 +197,7 @@ public class HeroJobsTest {
 			SFSObject gem = new SFSObject();
 			gem.putInt("id", 700 + level);
 			gem.putInt("itemid", 2);
-			gem.putInt("ptype", 2);
+			gem.putInt("ptype", 102);
 			gem.putInt("star", 1);
 			gem.putInt("level", level);
 			gem.putInt("heroid", 0);
@@ -173,6 +240,16 @@ public class HeroJobsTest {
 		bag[0].performItemClick(bag[0].getAdapter().getView(0, null, bag[0]), 0, 0);
 		explorer.findViewById(R.id.confirm).performClick();
 		GameHarness.runUntil("gems merged", 10, () -> explorer.findViewById(R.id.merge_ani_img).getVisibility() == View.VISIBLE);
+		// the gem's name shows; the merged gem's exp (4, a one-star gem's) stays with it on the server
+		String name = ((TextView) explorer.findViewById(R.id.gem_name)).getText().toString();
+		assertTrue(name, name.equals(activity.getString(R.string.gem_attack_1)) || name.equals(activity.getString(R.string.gem_defend_1)));
+		explorer.dismiss();
+		activity.findViewById(MenuBarView.ID_STRENGTHEN).performClick();
+		GameHarness.waitForDialog(GemExplorerDialog.class, 10);
+		GameHarness.settle();
+		System.out.println("DEBUG gems " + AppData.getInstance().getGemList().stream().map(g -> g.getId() + ":" + g.getLevel() + ":" + g.getExp()).collect(java.util.stream.Collectors.toList()));
+		GameHarness.runUntil("one gem left, its exp kept", 10, () -> AppData.getInstance().getGemList().size() == 1
+				&& AppData.getInstance().getGemList().get(0).getExp() == 4 && AppData.getInstance().getGemList().get(0).getLevel() == 1);
 	}
 
 	/** Job 24: from the event entry, redeem ten totems for a hero: the totems are spent. */
@@ -188,6 +265,12 @@ public class HeroJobsTest {
 		recruit.findViewById(3000).performClick();
 		recruit.findViewById(R.id.recruit).performClick();
 		GameHarness.runUntil("totems spent", 10, () -> "0".equals(totems.getText().toString()));
+		ScreenText.waitFor(activity.getString(R.string.fb_receive_sucess), 10);
+		GameHarness.confirm();
+		// no totems left for a second one
+		recruit.findViewById(R.id.recruit).performClick();
+		ScreenText.waitFor(activity.getString(R.string.totem_redeem_error_1), 10);
+		GameHarness.confirm();
 		activity.findViewById(MenuBarView.ID_HERO).performClick();
 		GameHarness.runUntil("recruited hero listed", 10, () -> AppData.getInstance().getHeroList().stream().anyMatch(h -> "Charlemagne".equals(h.getName())));
 	}

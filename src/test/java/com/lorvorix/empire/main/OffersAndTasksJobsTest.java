@@ -1,6 +1,9 @@
 package com.lorvorix.empire.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,13 +86,21 @@ public class OffersAndTasksJobsTest {
 	public void finishedTaskPaysItsReward() throws Exception {
 		activity.findViewById(R.id.game_task_btn).performClick();
 		TaskDialog dlg = GameHarness.waitForDialog(TaskDialog.class, 10);
-		ScreenText.waitFor("Build up the city", 10);
+		// the city's ten infantry finish the first task
+		ScreenText.waitFor("Raise an army", 10);
 		double wood = city().getWood();
 
 		dlg.findViewById(R.id.get_reward).performClick();
 
 		ScreenText.waitForId(R.id.reward_layout, "reward board", 10);
 		assertEquals(wood + 100, city().getWood(), 0.01);
+		// claimed, it is gone from the list; the next task waits for a city hall upgrade
+		GameHarness.closeDialogs();
+		activity.findViewById(R.id.game_task_btn).performClick();
+		GameHarness.waitForDialog(TaskDialog.class, 10);
+		ScreenText.waitFor("Build up the city", 10);
+		assertNull(ScreenText.find("Raise an army"));
+		assertNotNull(ScreenText.find(activity.getString(R.string.task_undo)));
 	}
 
 	@Test
@@ -101,5 +112,12 @@ public class OffersAndTasksJobsTest {
 		dlg.findViewById(R.id.get_reward).performClick();
 
 		ScreenText.waitFor(activity.getString(R.string.fb_receive_sucess), 10);
+		// the login's one point reached only the first reward: none is left to claim, also after reopening
+		GameHarness.runUntil("nothing left to claim", 10, () -> !dlg.findViewById(R.id.get_reward).isEnabled());
+		GameHarness.closeDialogs();
+		activity.findViewById(R.id.daily_target_btn).performClick();
+		DailyTargetDialog again = GameHarness.waitForDialog(DailyTargetDialog.class, 10);
+		GameHarness.settle();
+		assertFalse(again.findViewById(R.id.get_reward).isEnabled());
 	}
 }
