@@ -67,6 +67,9 @@ public class CityBuildingJobsTest {
 		CityHallDialog dialog = GameHarness.waitForDialog(CityHallDialog.class, 10);
 		TextView info = (TextView) dialog.findViewById(R.id.city_info_text);
 		assertTrue(info.getText().toString().contains("200"));
+		// the city's growth is its level's row's, as the upgrade row shows it
+		assertTrue(info.getText().toString().contains("growth: 20 per hour"));
+		assertEquals("+20", ((TextView) dialog.findViewById(R.id.from_res_text)).getText().toString());
 		upgradeAndFinish(dialog, 0, () -> AppData.getInstance().getCityInfo().getCityHall());
 		assertTrue(((TextView) dialog.findViewById(R.id.dialog_window_title)).getText().toString().endsWith("Lv2"));
 	}

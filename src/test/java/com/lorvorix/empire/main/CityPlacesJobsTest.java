@@ -29,6 +29,7 @@ import com.lorvorix.empire.common.view.MainCityView;
 import com.lorvorix.empire.common.view.battle.BattleView;
 import com.lorvorix.empire.data.AppData;
 import com.lorvorix.empire.data.BagItemData;
+import com.lorvorix.empire.data.PveRankItemData;
 
 import java.lang.reflect.Field;
 
@@ -191,8 +192,8 @@ public class CityPlacesJobsTest {
 				.getString(R.string.pve_tower_player_info_3, 1).equals(((TextView) again.findViewById(R.id.pve_tower_player_info_3)).getText().toString()));
 		assertEquals(activity.getString(R.string.pve_tower_player_info_1, 1, 1),
 				((TextView) again.findViewById(R.id.pve_tower_player_info_1)).getText().toString());
-		assertEquals(AppData.getInstance().getCityInfo().getNickName(),
-				((TextView) again.findViewById(R.id.pve_rank_username)).getText().toString());
+		ListView ranking = (ListView) again.findViewById(R.id.pve_rank_list_view);
+		assertEquals(AppData.getInstance().getCityInfo().getNickName(), ((PveRankItemData) ranking.getAdapter().getItem(0)).getUserName());
 	}
 
 	/** Job 17: the free lucky draw lands a prize, and the prize is in the bag the draw links to. */

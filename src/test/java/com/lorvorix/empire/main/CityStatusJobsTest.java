@@ -118,6 +118,8 @@ public class CityStatusJobsTest {
 			button = (View) button.getParent();
 		}
 		ListView buffs = (ListView) button;
+		assertEquals(grow.getContext().getString(R.string.pack_type_buff_ENHANCEMENT_FOUR_DESC),
+				((TextView) buffRow(buffs, 6).findViewById(R.id.buf_growup_desc)).getText().toString());
 		int gold = AppData.getInstance().getCityInfo().getGold();
 		buffRow(buffs, 6).findViewById(R.id.buy_buff_btn).performClick();
 		GameHarness.runUntil("buff active", 10, () -> AppData.getInstance().getItemList().getBufferData(6).isActive()

@@ -136,7 +136,8 @@ public class EventJobsTest {
 		dlg.findViewById(R.id.btn_look_nearby_treasure_map).performClick();
 		TreasureMapNearbyRankDialog nearby = GameHarness.waitForDialog(TreasureMapNearbyRankDialog.class, 10);
 		// the other hunter, with the maps to rob: take one with the first hero
-		View row = ScreenText.waitFor(other.nickname, 10);
+		GameHarness.runUntil("the other hunter", 10, () -> ScreenText.find(nearby.getWindow().getDecorView(), other.nickname) != null);
+		View row = ScreenText.find(nearby.getWindow().getDecorView(), other.nickname);
 		while (row.findViewById(R.id.btn_atk_treasure_map) == null) {
 			row = (View) row.getParent();
 		}

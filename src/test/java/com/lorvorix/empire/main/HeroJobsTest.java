@@ -247,7 +247,6 @@ public class HeroJobsTest {
 		activity.findViewById(MenuBarView.ID_STRENGTHEN).performClick();
 		GameHarness.waitForDialog(GemExplorerDialog.class, 10);
 		GameHarness.settle();
-		System.out.println("DEBUG gems " + AppData.getInstance().getGemList().stream().map(g -> g.getId() + ":" + g.getLevel() + ":" + g.getExp()).collect(java.util.stream.Collectors.toList()));
 		GameHarness.runUntil("one gem left, its exp kept", 10, () -> AppData.getInstance().getGemList().size() == 1
 				&& AppData.getInstance().getGemList().get(0).getExp() == 4 && AppData.getInstance().getGemList().get(0).getLevel() == 1);
 	}

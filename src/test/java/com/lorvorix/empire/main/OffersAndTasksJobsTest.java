@@ -2,18 +2,20 @@ package com.lorvorix.empire.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.android.vending.billing.BillingServiceStandIn;
 import com.lorvorix.empire.R;
 import com.lorvorix.empire.common.dialog.tools.DailyPromotionsDialog;
 import com.lorvorix.empire.common.dialog.tools.DailyTargetDialog;
+import com.lorvorix.empire.common.dialog.tools.GemExplorerDialog;
 import com.lorvorix.empire.common.dialog.tools.ShopDialog;
 import com.lorvorix.empire.common.dialog.tools.TaskDialog;
+import com.lorvorix.empire.common.view.MenuBarView;
 import com.lorvorix.empire.data.AppData;
 import com.lorvorix.empire.data.CityInfoData;
 
@@ -98,9 +100,53 @@ public class OffersAndTasksJobsTest {
 		GameHarness.closeDialogs();
 		activity.findViewById(R.id.game_task_btn).performClick();
 		GameHarness.waitForDialog(TaskDialog.class, 10);
-		ScreenText.waitFor("Build up the city", 10);
+		View row = ScreenText.waitFor("Build up the city", 10);
 		assertNull(ScreenText.find("Raise an army"));
-		assertNotNull(ScreenText.find(activity.getString(R.string.task_undo)));
+		while (!(row.getParent() instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		ListView tasks = (ListView) row.getParent();
+		tasks.performItemClick(row, tasks.getPositionForView(row), 0);
+		ScreenText.waitFor(activity.getString(R.string.task_undo), 10);
+	}
+
+	/** Daily tasks (the task dialog's second tab while the daily targets are switched off): two gem explores
+	 *  finish "Gem seeker", which pays its 5 gold once; "Arena fighter" waits for a fight. */
+	@Test
+	public void dailyTaskPaysWhenItsDeedsAreDone() throws Exception {
+		AppData.getInstance().getSwitchData().setDailyBehaviorFlag(false);
+		activity.findViewById(MenuBarView.ID_STRENGTHEN).performClick();
+		GemExplorerDialog explorer = GameHarness.waitForDialog(GemExplorerDialog.class, 10);
+		for (int i = 1; i <= 2; i++) {
+			final int found = i;
+			GameHarness.runUntil("first scene open", 10, () -> explorer.findViewById(800) != null && explorer.findViewById(800).isFocusable());
+			explorer.findViewById(800).performClick();
+			GameHarness.runUntil("gem found", 10, () -> AppData.getInstance().getGemList().size() == found);
+			GameHarness.idle(1000);
+		}
+		explorer.dismiss();
+
+		activity.findViewById(R.id.game_task_btn).performClick();
+		TaskDialog dlg = GameHarness.waitForDialog(TaskDialog.class, 10);
+		GameHarness.tab(dlg, 1);
+		ScreenText.waitFor("Gem seeker", 10);
+		assertEquals(View.GONE, dailyRow("Arena fighter").findViewById(R.id.get_reward).getVisibility());
+		int gold = city().getGold();
+		dailyRow("Gem seeker").findViewById(R.id.get_reward).performClick();
+		ScreenText.waitForId(R.id.reward_layout, "reward board", 10);
+		GameHarness.closeDialogs();
+		GameHarness.idle(5 * 60000);
+		GameHarness.settle();
+		assertEquals(gold + 5, city().getGold());
+	}
+
+	/** The row of the daily task list that shows the title. */
+	private static View dailyRow(String title) {
+		View row = ScreenText.find(title);
+		while (row.findViewById(R.id.get_reward) == null) {
+			row = (View) row.getParent();
+		}
+		return row;
 	}
 
 	@Test
