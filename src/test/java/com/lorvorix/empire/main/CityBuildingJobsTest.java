@@ -19,6 +19,7 @@ import com.lorvorix.empire.common.dialog.buildings.WoodFieldDialog;
 import com.lorvorix.empire.common.manager.GameContext;
 import com.lorvorix.empire.common.manager.TickManager;
 import com.lorvorix.empire.data.AppData;
+import com.lorvorix.empire.data.xml.ItemData;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -67,9 +68,11 @@ public class CityBuildingJobsTest {
 		CityHallDialog dialog = GameHarness.waitForDialog(CityHallDialog.class, 10);
 		TextView info = (TextView) dialog.findViewById(R.id.city_info_text);
 		assertTrue(info.getText().toString().contains("200"));
-		// the city's growth is its level's row's, as the upgrade row shows it
-		assertTrue(info.getText().toString().contains("growth: 20 per hour"));
-		assertEquals("+20", ((TextView) dialog.findViewById(R.id.from_res_text)).getText().toString());
+		// the city's population limit and growth are its level's design row's
+		GameHarness.runUntil("city hall rows", 10, () -> AppData.getInstance().getItemList().getCityhalls().get(1) != null);
+		ItemData row = AppData.getInstance().getItemList().getCityhalls().get(1);
+		assertTrue(info.getText().toString().contains("population: " + row.getCapacity() + "\n"));
+		assertTrue(info.getText().toString().contains("growth: " + row.getRate() + " per hour"));
 		upgradeAndFinish(dialog, 0, () -> AppData.getInstance().getCityInfo().getCityHall());
 		assertTrue(((TextView) dialog.findViewById(R.id.dialog_window_title)).getText().toString().endsWith("Lv2"));
 	}

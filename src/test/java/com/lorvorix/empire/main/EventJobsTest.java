@@ -2,6 +2,7 @@ package com.lorvorix.empire.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.view.View;
@@ -118,6 +119,12 @@ public class EventJobsTest {
 		ScreenText.waitFor(activity.getString(R.string.gem_rank_prize_err_4), 10);
 		sync();
 		assertEquals(1000 + 1000, city().getMoney(), 0.01);
+		// the count reward waits for 100 explores (none yet): refused, nothing shown or paid
+		GameHarness.tab(again, 1);
+		GameHarness.settle();
+		again.getWindow().getDecorView().findViewWithTag(303).performClick();
+		GameHarness.settle();
+		assertNull(ScreenText.findById(R.id.reward_layout));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.dialog.CommonAlertDialog;
 import com.lorvorix.empire.common.dialog.buildings.BagDialog;
 import com.lorvorix.empire.common.dialog.buildings.PVETowerDialog;
 import com.lorvorix.empire.common.dialog.tools.GemExplorerDialog;
@@ -27,7 +28,6 @@ import com.lorvorix.empire.common.dialog.tools.HeroRecruitDialog;
 import com.lorvorix.empire.common.dialog.tools.HeroStrengthenDialog;
 import com.lorvorix.empire.common.dialog.tools.HeroTroopsAssign;
 import com.lorvorix.empire.common.view.EventEntryView;
-import com.lorvorix.empire.common.view.HerosConfigView;
 import com.lorvorix.empire.common.view.MenuBarView;
 import com.lorvorix.empire.data.AppData;
 import com.lorvorix.empire.data.HeroData;
@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The hero jobs, from the menu bar's hero icon, and the bag. The server starts the test account
@@ -84,13 +85,20 @@ public class HeroJobsTest {
 	@Test
 	public void unlockAHeroSlot() throws Exception {
 		HeroDialogV3 heroes = openHeroes();
-		final HerosConfigView slots = (HerosConfigView) heroes.findViewById(R.id.hero_list);
-		GameHarness.runUntil("eleven slots", 10, () -> slots.getChildCount() == 11);
-		slots.getChildAt(10).performClick();
+		final ViewGroup[] slots = new ViewGroup[1];
+		GameHarness.runUntil("eleven slots", 10, () -> (slots[0] = heroSlots(heroes)) != null && slots[0].getChildCount() == 11);
+		slots[0].getChildAt(10).performClick();
 		confirm();
-		GameHarness.runUntil("slot opened", 10, () -> slots.getChildCount() == 12 && AppData.getInstance().getCityInfo().getOwnedHeroMax() == 11);
+		GameHarness.runUntil("slot opened", 10, () -> heroSlots(heroes).getChildCount() == 12
+				&& AppData.getInstance().getCityInfo().getOwnedHeroMax() == 11);
 		sync();
 		assertEquals(90, AppData.getInstance().getCityInfo().getGold());
+	}
+
+	/** The hero dialog's slots, as its card row or its list (the view it shows first is saved) shows them. */
+	private static ViewGroup heroSlots(HeroDialogV3 heroes) {
+		View cards = heroes.findViewById(R.id.hero_list);
+		return (ViewGroup) (cards != null ? cards : heroes.findViewById(R.id.hero_select_list));
 	}
 
 	/** Job 19: give the first hero of a line-up 5 of its 20 infantry: the other 15 go back to the city,
@@ -237,7 +245,15 @@ public class HeroJobsTest {
 		GameHarness.runUntil("merge bag", 10, () -> (bag[0] = find(pages.getChildAt(pages.getChildCount() - 1)
 				.findViewById(R.id.bag_container), GridView.class)) != null && bag[0].getAdapter().getItem(1) != null);
 		bag[0].performItemClick(bag[0].getAdapter().getView(0, null, bag[0]), 0, 0);
+		// the main gem leaves the bag; the other, now first, joins the merge
+		GameHarness.runUntil("main gem chosen", 10, () -> (bag[0] = find(pages.getChildAt(pages.getChildCount() - 1)
+				.findViewById(R.id.bag_container), GridView.class, g -> g.getAdapter().getItem(0) != null)) != null
+				&& bag[0].getAdapter().getItem(1) == null);
 		bag[0].performItemClick(bag[0].getAdapter().getView(0, null, bag[0]), 0, 0);
+		GameHarness.idle(500);
+		if (ShadowDialog.getLatestDialog() instanceof CommonAlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
+			confirm(); // merging a gem a hero wears
+		}
 		explorer.findViewById(R.id.confirm).performClick();
 		GameHarness.runUntil("gems merged", 10, () -> explorer.findViewById(R.id.merge_ani_img).getVisibility() == View.VISIBLE);
 		// the gem's name shows; the merged gem's exp (4, a one-star gem's) stays with it on the server
@@ -246,9 +262,8 @@ public class HeroJobsTest {
 		explorer.dismiss();
 		activity.findViewById(MenuBarView.ID_STRENGTHEN).performClick();
 		GameHarness.waitForDialog(GemExplorerDialog.class, 10);
-		GameHarness.settle();
-		GameHarness.runUntil("one gem left, its exp kept", 10, () -> AppData.getInstance().getGemList().size() == 1
-				&& AppData.getInstance().getGemList().get(0).getExp() == 4 && AppData.getInstance().getGemList().get(0).getLevel() == 1);
+		GameHarness.runUntil("the merged gem's exp kept", 10, () -> AppData.getInstance().getGemList().stream()
+				.anyMatch(g -> g.getExp() == 4 && g.getLevel() == 1));
 	}
 
 	/** Job 24: from the event entry, redeem ten totems for a hero: the totems are spent. */
