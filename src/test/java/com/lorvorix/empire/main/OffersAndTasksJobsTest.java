@@ -97,6 +97,8 @@ public class OffersAndTasksJobsTest {
 		ScreenText.waitForId(R.id.reward_layout, "reward board", 10);
 		assertEquals(wood + 100, city().getWood(), 0.01);
 		// claimed, it is gone from the list; the next task waits for a city hall upgrade
+		GameHarness.idle(2000);
+		GameHarness.settle();
 		GameHarness.closeDialogs();
 		activity.findViewById(R.id.game_task_btn).performClick();
 		GameHarness.waitForDialog(TaskDialog.class, 10);
