@@ -24,6 +24,7 @@ import com.lorvorix.empire.common.manager.TickManager;
 import com.lorvorix.empire.data.AppData;
 import com.lorvorix.empire.data.CityInfoData;
 import com.lorvorix.empire.logic.RefreshLogic;
+import com.lorvorix.empire.data.xml.ItemData;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -98,6 +99,11 @@ public class CityBuildingJobsTest {
 		// the upgrade's cost row: each amount stands apart, after its resource's name
 		assertApart(dialog.getWindow().getDecorView(), R.id.wood_text, R.id.stone_text, R.id.iron_text, R.id.crop_text, R.id.person_text);
 		assertTrue(ScreenText.texts(dialog.findViewById(R.id.res_buidling_bar_layout)).startsWith("Wood\n"));
+		// the city's population limit and growth are its level's design row's
+		GameHarness.runUntil("city hall rows", 10, () -> AppData.getInstance().getItemList().getCityhalls().get(1) != null);
+		ItemData row = AppData.getInstance().getItemList().getCityhalls().get(1);
+		assertTrue(info.getText().toString().contains("population: " + row.getCapacity() + "\n"));
+		assertTrue(info.getText().toString().contains("growth: " + row.getRate() + " per hour"));
 		upgradeAndFinish(dialog, 0, () -> city.getCityHall());
 		assertTrue(((TextView) dialog.findViewById(R.id.dialog_window_title)).getText().toString().endsWith("Lv2"));
 		// level 1 took 400 of each resource and 2 people

@@ -3,6 +3,7 @@ package com.lorvorix.empire.main;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
 import android.widget.ListView;
 import android.graphics.drawable.AnimationDrawable;
@@ -14,6 +15,7 @@ import com.lorvorix.empire.R;
 import com.lorvorix.empire.common.dialog.buildings.BagDialog;
 import com.lorvorix.empire.common.dialog.tools.DailyPromotionsDialog;
 import com.lorvorix.empire.common.dialog.tools.DailyTargetDialog;
+import com.lorvorix.empire.common.dialog.tools.GemExplorerDialog;
 import com.lorvorix.empire.common.dialog.tools.ShopDialog;
 import com.lorvorix.empire.common.dialog.tools.TaskDialog;
 import com.lorvorix.empire.common.view.MenuBarView;
@@ -99,7 +101,8 @@ public class OffersAndTasksJobsTest {
 	public void finishedTaskPaysItsReward() throws Exception {
 		activity.findViewById(R.id.game_task_btn).performClick();
 		TaskDialog dlg = GameHarness.waitForDialog(TaskDialog.class, 10);
-		ScreenText.waitFor("Build up the city", 10);
+		// the city's ten infantry finish the first task
+		ScreenText.waitFor("Raise an army", 10);
 		double wood = city().getWood();
 		ListView tasks = ScreenText.shown(dlg.getWindow().getDecorView(), ListView.class);
 		tasks.performItemClick(tasks.getChildAt(0), 0, 0);
@@ -111,6 +114,59 @@ public class OffersAndTasksJobsTest {
 		ScreenText.shown(dlg, R.id.get_reward).performClick();
 
 		GameHarness.runUntil("reward paid", 10, () -> city().getWood() == wood + 100);
+		// claimed, it is gone from the list; the next task waits for a city hall upgrade
+		GameHarness.idle(2000);
+		GameHarness.settle();
+		GameHarness.closeDialogs();
+		activity.findViewById(R.id.game_task_btn).performClick();
+		GameHarness.waitForDialog(TaskDialog.class, 10);
+		View row = ScreenText.waitFor("Build up the city", 10);
+		assertNull(ScreenText.find("Raise an army"));
+		while (!(row.getParent() instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		ListView list = (ListView) row.getParent();
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		ScreenText.waitFor(activity.getString(R.string.task_undo), 10);
+	}
+
+	/** Daily tasks (the task dialog's second tab while the daily targets are switched off): two gem explores
+	 *  finish "Gem seeker", which pays its 5 gold once; "Arena fighter" waits for a fight. */
+	@Test
+	public void dailyTaskPaysWhenItsDeedsAreDone() throws Exception {
+		AppData.getInstance().getSwitchData().setDailyBehaviorFlag(false);
+		activity.findViewById(MenuBarView.ID_STRENGTHEN).performClick();
+		GemExplorerDialog explorer = GameHarness.waitForDialog(GemExplorerDialog.class, 10);
+		for (int i = 1; i <= 2; i++) {
+			final int found = i;
+			GameHarness.runUntil("first scene open", 10, () -> explorer.findViewById(800) != null && explorer.findViewById(800).isFocusable());
+			explorer.findViewById(800).performClick();
+			GameHarness.runUntil("gem found", 10, () -> AppData.getInstance().getGemList().size() == found);
+			GameHarness.idle(1000);
+		}
+		explorer.dismiss();
+
+		activity.findViewById(R.id.game_task_btn).performClick();
+		TaskDialog dlg = GameHarness.waitForDialog(TaskDialog.class, 10);
+		GameHarness.tab(dlg, 1);
+		ScreenText.waitFor("Gem seeker", 10);
+		assertEquals(View.GONE, dailyRow("Arena fighter").findViewById(R.id.get_reward).getVisibility());
+		int gold = city().getGold();
+		dailyRow("Gem seeker").findViewById(R.id.get_reward).performClick();
+		ScreenText.waitForId(R.id.reward_layout, "reward board", 10);
+		GameHarness.closeDialogs();
+		GameHarness.idle(5 * 60000);
+		GameHarness.settle();
+		assertEquals(gold + 5, city().getGold());
+	}
+
+	/** The row of the daily task list that shows the title. */
+	private static View dailyRow(String title) {
+		View row = ScreenText.find(title);
+		while (row.findViewById(R.id.get_reward) == null) {
+			row = (View) row.getParent();
+		}
+		return row;
 	}
 
 	/** Also a return to the game (home key, then back) while the city shows: the daily targets
@@ -128,5 +184,12 @@ public class OffersAndTasksJobsTest {
 		dlg.findViewById(R.id.get_reward).performClick();
 
 		ScreenText.waitFor(activity.getString(R.string.fb_receive_sucess), 10);
+		// the login's one point reached only the first reward: none is left to claim, also after reopening
+		GameHarness.runUntil("nothing left to claim", 10, () -> !dlg.findViewById(R.id.get_reward).isEnabled());
+		GameHarness.closeDialogs();
+		activity.findViewById(R.id.daily_target_btn).performClick();
+		DailyTargetDialog again = GameHarness.waitForDialog(DailyTargetDialog.class, 10);
+		GameHarness.settle();
+		assertFalse(again.findViewById(R.id.get_reward).isEnabled());
 	}
 }
