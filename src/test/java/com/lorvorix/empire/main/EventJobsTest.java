@@ -110,7 +110,7 @@ public class EventJobsTest {
 		ScreenText.waitFor(activity.getString(R.string.king_of_world_get_reward_status_1), 10);
 		GameHarness.confirm();
 		sync();
-		assertEquals(1000 + 5000, city().getMoney(), 0.01);
+		assertEquals(3000 + 5000, city().getMoney(), 0.01);
 	}
 
 	@Test
@@ -130,7 +130,7 @@ public class EventJobsTest {
 		again.getWindow().getDecorView().findViewWithTag(301).performClick();
 		ScreenText.waitFor(activity.getString(R.string.gem_rank_prize_err_4), 10);
 		sync();
-		assertEquals(1000 + 1000, city().getMoney(), 0.01);
+		assertEquals(3000 + 1000, city().getMoney(), 0.01);
 		// the count reward waits for 100 explores (none yet): refused, nothing shown or paid
 		GameHarness.tab(again, 1);
 		GameHarness.settle();
@@ -228,7 +228,7 @@ public class EventJobsTest {
 		ScreenText.waitFor(activity.getString(R.string.fete_daily_reward_status_1), 10);
 		sync();
 		assertEquals(100 - 50, city().getGold());
-		assertEquals(1000 + 2000, city().getMoney(), 0.01);
+		assertEquals(3000 + 2000, city().getMoney(), 0.01);
 	}
 
 	@Test

@@ -153,7 +153,12 @@ public class MapJobsTest {
 		assertEquals(CommonUtil.getProbablyNumsByIndex(10), ((TextView) report.findViewById(R.id.troop1)).getText().toString());
 		report.dismiss();
 
-		// a second scouting of the city hall 10 (910 money) is more than the 90 left
+		// two more scoutings of the city hall 10 (910 money each) leave 270 of the 3000: a fourth is refused
+		for (int i = 0; i < 2; i++) {
+			dialog.findViewById(R.id.investigate).performClick();
+			GameHarness.confirm();
+			GameHarness.waitForDialog(ScoutResultDialog.class, 10).dismiss();
+		}
 		dialog.findViewById(R.id.investigate).performClick();
 		GameHarness.confirm();
 		GameHarness.runUntil("scouting refused", 10, () -> ShadowDialog.getLatestDialog() instanceof CommonAlertDialog

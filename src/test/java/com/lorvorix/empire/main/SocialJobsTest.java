@@ -72,7 +72,7 @@ public class SocialJobsTest {
 	@Before
 	public void start() throws Exception {
 		game.enterMainCity(test.getMethodName().startsWith("warReport") ? "attacked"
-				: test.getMethodName().startsWith("allianceFounder") ? "founder" : "veteran");
+				: test.getMethodName().equals("allianceFounderWithTooLittleMoney") ? "founder" : "veteran");
 	}
 
 	@After
