@@ -8,7 +8,7 @@
 // Run as a process: java gameserver.GameServer <port>   (prints "listening on <port>")
 // In-process:       GameServer s = new GameServer(0); s.start(); s.getPort(); s.stop();
 // Data file: system property gameserver.data, default stubs/gameserver/start_city.json (see DataFile).
-// A test may set system property gameserver.start to a key of start_options: new accounts start with those values.
+// A test may set system property gameserver.start to keys of start_options (comma-separated): new accounts start with those values.
 // A reply entry of "replies": "p" (the reply), optional "cmd" (reply name), "by"+"cases" (pick by a request value),
 // "spend" ("city.path": amount; when one stored value falls short, nothing is taken and "refuse" is the reply:
 // its "p", optional "cmd"), "set"/"add" (store/add "city.path" values), "remove" ("city.list": id or ids, drops the list's objects with them),
@@ -329,9 +329,9 @@ public class GameServer {
 		acct.x = random.nextInt(size);
 		acct.y = random.nextInt(size);
 		acct.city = obj(template("start_city:o"), acct, new SFSObject(), vars());
-		// Test-only: -Dgameserver.start=NAME starts new accounts from start_options.NAME (city values set).
-		String option = System.getProperty("gameserver.start");
-		if (option != null) {
+		// Test-only: -Dgameserver.start=NAME[,NAME...] starts new accounts from start_options.NAME (city values set).
+		String options = System.getProperty("gameserver.start");
+		for (String option : options == null ? new String[0] : options.split(",")) {
 			Map<String, Object> values = new LinkedHashMap<String, Object>((Map<String, Object>) template("start_options").get(option));
 			values.remove("_about");
 			store(acct, obj(values, acct, new SFSObject(), vars()), false);
@@ -351,6 +351,9 @@ public class GameServer {
 		acct.records.add(new Object[] { cmd, req });
 		if (acct.records.size() > 200) {
 			acct.records.remove(0);
+		}
+		if (tutorial(c, cmd, req)) {
+			return;
 		}
 		switch (cmd) {
 		case "gdd": designData(c, req); return;
@@ -814,6 +817,72 @@ public class GameServer {
 			reply.putSFSArray("list", list);
 		}
 		c.sendExt("e" + cmd, reply);
+	}
+
+	// ---- tutorial: the data file's tutorial tasks in order; the city keeps the current one (city.task)
+	// and its status (city.status, 1 when done). While the city is on one of them, ti lists it and or
+	// claims its reward and moves the city on to the next; the request the task waits for (done_by,
+	// with its y or type among types) marks it done and pushes nt, as the server tells of a finished task ----
+
+	/** True when the tutorial answered the request; a request that completes the task goes on as usual. */
+	@SuppressWarnings("unchecked")
+	private boolean tutorial(Connection c, String cmd, ISFSObject req) {
+		Map<String, Object> cfg = (Map<String, Object>) data.get("tutorial");
+		List<Object> tasks = (List<Object>) cfg.get("tasks");
+		int current = c.account.city.containsKey("task") ? c.account.city.getInt("task") : 0;
+		int index = -1;
+		for (int i = 0; i < tasks.size(); i++) {
+			if (DataFile.num(((Map<String, Object>) tasks.get(i)).get("task_id:i")).intValue() == current) {
+				index = i;
+			}
+		}
+		if (index < 0) {
+			return false;
+		}
+		Map<String, Object> task = (Map<String, Object>) tasks.get(index);
+		boolean done = c.account.city.containsKey("status") && c.account.city.getInt("status") == 1;
+		SFSObject reply = new SFSObject();
+		if ("ti".equals(cmd)) {
+			Map<String, Object> item = new LinkedHashMap<String, Object>(task);
+			item.remove("done_by");
+			item.remove("types");
+			SFSArray list = new SFSArray();
+			list.addSFSObject(obj(item, c.account, req, vars()));
+			reply.putSFSArray("tasks", list);
+		} else if ("or".equals(cmd)) {
+			reply.putInt("status", done && req.getInt("taskid") == current ? 1 : 0);
+			if (reply.getInt("status") == 1) {
+				SFSObject got = new SFSObject();
+				for (String key : new String[] { "wood", "stone", "iron", "crop" }) {
+					got.putDouble("city.resource." + key, DataFile.num(task.get(key + ":i")).doubleValue());
+				}
+				store(c.account, got, true);
+				c.account.city.putInt("task", index + 1 < tasks.size()
+						? DataFile.num(((Map<String, Object>) tasks.get(index + 1)).get("task_id:i")).intValue()
+						: DataFile.num(cfg.get("after_last")).intValue());
+				c.account.city.putInt("status", 0);
+				reply.putInt("task_id", req.getInt("taskid"));
+				reply.putInt("t", 0);
+				reply.putInt("n", 0);
+			}
+		} else if (!done && cmd.equals(task.get("done_by"))) {
+			Integer type = req.containsKey("y") ? req.getInt("y") : null;
+			boolean wanted = !task.containsKey("types");
+			for (Object t : wanted ? Collections.emptyList() : (List<Object>) task.get("types")) {
+				wanted |= type != null && DataFile.num(t).intValue() == type;
+			}
+			if (wanted) {
+				c.account.city.putInt("status", 1);
+				reply.putInt("t", 0);
+				reply.putInt("task_id", current);
+				c.sendExt("nt", reply);
+			}
+			return false;
+		} else {
+			return false;
+		}
+		c.sendExt("e" + cmd, reply);
+		return true;
 	}
 
 	// ---- rankings: every account's item (see "rankings" in the data file), highest first, a page at a time ----

@@ -60,18 +60,28 @@ public class GameHarness extends ExternalResource {
 		return controller.get();
 	}
 
-	/** Starts the game and logs in as a new player: the main city shows. */
-	public MainScene enterMainCity() throws Exception {
+	/** Starts the game and logs in as a new player (no start option): the main city shows, and the
+	 *  tutorial starts there. */
+	public MainScene enterAsNewPlayer() throws Exception {
+		return enter();
+	}
+
+	private MainScene enter() throws Exception {
 		launch();
 		MainScene scene = waitForScene(MainScene.class, 60);
 		idle(2000);
 		return scene;
 	}
 
-	/** The same from the data file's start option of that name (stubs/gameserver/start_city.json). */
+	/** Logs in as a player past the tutorial (the data file's start option past_tutorial): the main city shows. */
+	public MainScene enterMainCity() throws Exception {
+		return enterMainCity(null);
+	}
+
+	/** The same, with the data file's start option of that name too (stubs/gameserver/start_city.json). */
 	public MainScene enterMainCity(String start) throws Exception {
-		System.setProperty("gameserver.start", start);
-		return enterMainCity();
+		System.setProperty("gameserver.start", "past_tutorial" + (start == null ? "" : "," + start));
+		return enter();
 	}
 
 	@Override

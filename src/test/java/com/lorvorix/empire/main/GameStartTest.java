@@ -37,7 +37,7 @@ public class GameStartTest {
 
 	@Test
 	public void newPlayerReachesTheMainCity() throws Exception {
-		game.enterMainCity();
+		game.enterAsNewPlayer();
 
 		CityInfoData city = AppData.getInstance().getCityInfo();
 		System.out.println("scene: " + GameScene.getInstance().getCurrentScene().getClass().getSimpleName());

@@ -188,6 +188,8 @@ public class UpgradeAndProduceCenterHandler extends Handler {
                     if (Newbie.getInstance().isNewbie()) {
                         AppData.getInstance().getCityInfo().setCurrentTaskStatus(1);
                         Newbie.getInstance().setDoingTask(false);
+                        // the server's word that the task is done, which the barracks step 12_WAIT4SVR waits for
+                        NewbieAutomata.getInstance().consumeActionAndTriggerNext("UPGRADE_FINISHED");
                     }
                 }
 
