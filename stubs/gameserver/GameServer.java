@@ -821,8 +821,9 @@ public class GameServer {
 
 	// ---- tutorial: the data file's tutorial tasks in order; the city keeps the current one (city.task)
 	// and its status (city.status, 1 when done). While the city is on one of them, ti lists it and or
-	// claims its reward and moves the city on to the next; the request the task waits for (done_by,
-	// with its y or type among types) marks it done and pushes nt, as the server tells of a finished task ----
+	// claims its reward and moves the city on to the next; a request the task waits for (done_by: the
+	// command and its request key naming a type among types) marks it done and pushes nt, as the server
+	// tells of a finished task ----
 
 	/** True when the tutorial answered the request; a request that completes the task goes on as usual. */
 	@SuppressWarnings("unchecked")
@@ -846,6 +847,7 @@ public class GameServer {
 			Map<String, Object> item = new LinkedHashMap<String, Object>(task);
 			item.remove("done_by");
 			item.remove("types");
+			item.remove("reward_heroes");
 			SFSArray list = new SFSArray();
 			list.addSFSObject(obj(item, c.account, req, vars()));
 			reply.putSFSArray("tasks", list);
@@ -857,6 +859,9 @@ public class GameServer {
 					got.putDouble("city.resource." + key, DataFile.num(task.get(key + ":i")).doubleValue());
 				}
 				store(c.account, got, true);
+				for (Object hero : task.containsKey("reward_heroes") ? (List<Object>) task.get("reward_heroes") : Collections.emptyList()) {
+					append(c.account, "city.heroes", obj((Map<String, Object>) hero, c.account, req, vars()));
+				}
 				c.account.city.putInt("task", index + 1 < tasks.size()
 						? DataFile.num(((Map<String, Object>) tasks.get(index + 1)).get("task_id:i")).intValue()
 						: DataFile.num(cfg.get("after_last")).intValue());
@@ -865,11 +870,11 @@ public class GameServer {
 				reply.putInt("t", 0);
 				reply.putInt("n", 0);
 			}
-		} else if (!done && cmd.equals(task.get("done_by"))) {
-			Integer type = req.containsKey("y") ? req.getInt("y") : null;
+		} else if (!done && ((Map<String, Object>) task.get("done_by")).containsKey(cmd)) {
+			String key = (String) ((Map<String, Object>) task.get("done_by")).get(cmd);
 			boolean wanted = !task.containsKey("types");
 			for (Object t : wanted ? Collections.emptyList() : (List<Object>) task.get("types")) {
-				wanted |= type != null && DataFile.num(t).intValue() == type;
+				wanted |= req.containsKey(key) && DataFile.num(t).intValue() == req.getInt(key);
 			}
 			if (wanted) {
 				c.account.city.putInt("status", 1);

@@ -43,6 +43,8 @@ public class NewbieCG {
 	public static void play(final Runnable callback){
 		CommonProgressDialog.clseProgresss();
 		running = true;
+		// cleared for each play, or a second play (another new account) would never call its callback
+		clean = false;
 		NewbieCG.callback = callback;
 		final Context ct = GameContext.getActivityInstance();
 		fadeIn = new AlphaAnimation(0,1);

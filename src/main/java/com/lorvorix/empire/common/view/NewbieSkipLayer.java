@@ -21,7 +21,8 @@ public class NewbieSkipLayer extends ViewGroup {
     public NewbieSkipLayer(Context context) {
         super(context);
 
-        mSkipImage = new ImageView(context, null, R.style.CommonBtnStyle);
+        // the style is a style resource, so it goes in as defStyleRes (as defStyleAttr it set no background)
+        mSkipImage = new ImageView(context, null, 0, R.style.CommonBtnStyle);
         mSkipImage.setImageResource(R.drawable.skip_button);
         addView(mSkipImage);
     }

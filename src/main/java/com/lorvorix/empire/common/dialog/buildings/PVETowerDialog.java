@@ -101,7 +101,7 @@ public class PVETowerDialog extends AbstractGoeDialog {
             b.addFollow("NB_TOWER", "10_ASK_CLK_ENTER", "ENTER_BP", getClickRects, "GENERAL_PANEL","11_ASK_CLICK_CHOOSE_GENERAL");
             b.addFollow("NB_TOWER", "11_ASK_CLICK_CHOOSE_GENERAL", "ENTER_CHOOSE_GENERAL", getClickRects, "FIRST_HERO_CARD","12_ASK_CHOOSE_FIRST_GENERAL");
             b.addFollow("NB_TOWER", "12_ASK_CHOOSE_FIRST_GENERAL", "HEROCARD_ON", getClickRects, "SECOND_HERO_CARD","13_ASK_CHOOSE_SECOND_GENERAL");
-            b.addFollow("NB_TOWER", "13_ASK_CHOOSE_SECOND_GENERAL", "HEROCARD_ON", getClickRects, "CHALLENGE_BTN","14_ASK_CLICK_CONFIRM");
+            b.addFollow("NB_TOWER", "13_ASK_CHOOSE_SECOND_GENERAL", "HEROCARD_ON", getClickRects, "CONFIRM_BTN","14_ASK_CLICK_CONFIRM");
             b.addFollow("NB_TOWER", "14_ASK_CLICK_CONFIRM", "CONFIRM_CLICK", getClickRects, "CHALLENGE_BTN","15_BEFORE_FIGHT");
             // During the fight there is nothing to point at, so this step gets an empty rect and
             // no finger.
@@ -1055,7 +1055,6 @@ public class PVETowerDialog extends AbstractGoeDialog {
                                 // before any formation sort.
                                 CommonUtil.checkSendXingCloudForFormation(mOriginalArray, list);
                                 mLogic.csPveFight(idArray, forArray);
-                                NewbieAutomata.getInstance().consumeActionAndTriggerNext("CONFIRM_CLICK");
                             } else {
                                 DialogUtil.showConfrimAlert(R.string.pve_cannot_fight_tip, new DialogInterface.OnClickListener() {
                                     @Override
@@ -1167,6 +1166,8 @@ public class PVETowerDialog extends AbstractGoeDialog {
                             onBackPress();
                             doSelectedHerosToFight();
                         }
+                        // the tutorial's step 14 points at this button, and step 15 then at the challenge
+                        NewbieAutomata.getInstance().consumeActionAndTriggerNext("CONFIRM_CLICK");
                     }
                     else {
                         DialogUtil.showToast(R.string.please_select_hero_to_march_tips);
