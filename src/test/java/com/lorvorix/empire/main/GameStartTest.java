@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.lorvorix.empire.common.manager.GameScene;
+import com.lorvorix.empire.common.manager.Newbie;
+import com.lorvorix.empire.common.manager.NewbieAutomata;
+import com.lorvorix.empire.common.view.GirlAndText2;
 import com.lorvorix.empire.data.AppData;
 import com.lorvorix.empire.data.CityInfoData;
 
@@ -23,9 +28,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The game's start, as a player sees it: the launcher connects to the game server, logs in as a
- * new player and shows the main city with the starting city's resources. Also the README's start
- * command, which names the server with -Dempire.server.port: it prints what the screen shows and
- * saves it as target/screen.png.
+ * new player and shows the main city with the starting city's resources, where the tutorial starts.
+ * Also the README's start command, which names the server with -Dempire.server.port: it prints what
+ * the screen shows and saves it as target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +43,8 @@ public class GameStartTest {
 	@Test
 	public void newPlayerReachesTheMainCity() throws Exception {
 		game.enterAsNewPlayer();
+		GameHarness.runUntil("the tutorial's first step", 10, () -> NewbieAutomata.getInstance().isShowing());
+		GameHarness.idle(8000);
 
 		CityInfoData city = AppData.getInstance().getCityInfo();
 		System.out.println("scene: " + GameScene.getInstance().getCurrentScene().getClass().getSimpleName());
@@ -48,7 +55,19 @@ public class GameStartTest {
 
 		View root = game.controller.get().getWindow().getDecorView();
 		Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(picture));
+		// the activity and the windows over it (the tutorial's layers), each where it stands
+		Canvas canvas = new Canvas(picture);
+		for (View window : ScreenText.windows()) {
+			if (window instanceof GirlAndText2) {
+				System.out.println("tutorial: " + ScreenText.find(window, TextView.class).getText());
+			}
+			WindowManager.LayoutParams lp = window.getLayoutParams() instanceof WindowManager.LayoutParams
+					? (WindowManager.LayoutParams) window.getLayoutParams() : new WindowManager.LayoutParams();
+			canvas.save();
+			canvas.translate(lp.x, lp.y);
+			window.draw(canvas);
+			canvas.restore();
+		}
 		File file = new File("target/screen.png");
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
@@ -57,6 +76,7 @@ public class GameStartTest {
 		System.out.println("screen saved as " + file.getPath());
 
 		assertTrue(city.getNickName().startsWith("Lord"));
+		assertTrue("a new player's tutorial", Newbie.getInstance().isNewbie());
 		assertEquals(1000, city.getWood().intValue());
 		assertEquals(100, city.getGold());
 	}

@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.SeekBar;
 
@@ -180,7 +179,7 @@ public class TutorialStartTest {
 	/** The view on screen at the point that takes a tap there, in the topmost window there (the
 	 *  tutorial's own layers left out), or null. */
 	private static View viewAt(int x, int y) {
-		List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+		List<View> roots = ScreenText.windows();
 		for (int i = roots.size() - 1; i >= 0; i--) {
 			View root = roots.get(i);
 			if (root instanceof WindowsView || root instanceof RectAndFinger2 || root instanceof GirlAndText2
