@@ -861,6 +861,8 @@ public class GameServer {
 				store(c.account, got, true);
 				for (Object hero : task.containsKey("reward_heroes") ? (List<Object>) task.get("reward_heroes") : Collections.emptyList()) {
 					append(c.account, "city.heroes", obj((Map<String, Object>) hero, c.account, req, vars()));
+					got.putInt("city.hero_num", 1);
+					store(c.account, got, true);
 				}
 				c.account.city.putInt("task", index + 1 < tasks.size()
 						? DataFile.num(((Map<String, Object>) tasks.get(index + 1)).get("task_id:i")).intValue()
