@@ -373,6 +373,9 @@ public class GameServer {
 		if (acct.records.size() > 200) {
 			acct.records.remove(0);
 		}
+		if (tutorial(c, cmd, req)) {
+			return;
+		}
 		switch (cmd) {
 		case "gdd": designData(c, req); return;
 		case "gdod": otherDesignData(c, req); return;
@@ -1626,6 +1629,79 @@ public class GameServer {
 			reply.putSFSArray("reward_item", new SFSArray());
 		}
 		c.sendExt("egwbr", reply);
+	}
+
+	// ---- tutorial: the data file's tutorial tasks in order; the city keeps the current one (city.task)
+	// and its status (city.status, 1 when done). While the city is on one of them, ti lists it and or
+	// claims its reward and moves the city on to the next; a request the task waits for (done_by: the
+	// command and its request key naming a type among types) marks it done and pushes nt, as the server
+	// tells of a finished task ----
+
+	/** True when the tutorial answered the request; a request that completes the task goes on as usual. */
+	@SuppressWarnings("unchecked")
+	private boolean tutorial(Connection c, String cmd, ISFSObject req) {
+		Map<String, Object> cfg = (Map<String, Object>) data.get("tutorial");
+		List<Object> tasks = (List<Object>) cfg.get("tasks");
+		int current = c.account.city.containsKey("task") ? c.account.city.getInt("task") : 0;
+		int index = -1;
+		for (int i = 0; i < tasks.size(); i++) {
+			if (DataFile.num(((Map<String, Object>) tasks.get(i)).get("task_id:i")).intValue() == current) {
+				index = i;
+			}
+		}
+		if (index < 0) {
+			return false;
+		}
+		Map<String, Object> task = (Map<String, Object>) tasks.get(index);
+		boolean done = c.account.city.containsKey("status") && c.account.city.getInt("status") == 1;
+		SFSObject reply = new SFSObject();
+		if ("ti".equals(cmd)) {
+			Map<String, Object> item = new LinkedHashMap<String, Object>(task);
+			item.remove("done_by");
+			item.remove("types");
+			item.remove("reward_heroes");
+			SFSArray list = new SFSArray();
+			list.addSFSObject(obj(item, c.account, req, vars()));
+			reply.putSFSArray("tasks", list);
+		} else if ("or".equals(cmd)) {
+			reply.putInt("status", done && req.getInt("taskid") == current ? 1 : 0);
+			if (reply.getInt("status") == 1) {
+				SFSObject got = new SFSObject();
+				for (String key : new String[] { "wood", "stone", "iron", "crop" }) {
+					got.putDouble("city.resource." + key, DataFile.num(task.get(key + ":i")).doubleValue());
+				}
+				store(c.account, got, true);
+				for (Object hero : task.containsKey("reward_heroes") ? (List<Object>) task.get("reward_heroes") : Collections.emptyList()) {
+					append(c.account, "city.heroes", obj((Map<String, Object>) hero, c.account, req, vars()));
+					got.putInt("city.hero_num", 1);
+					store(c.account, got, true);
+				}
+				c.account.city.putInt("task", index + 1 < tasks.size()
+						? DataFile.num(((Map<String, Object>) tasks.get(index + 1)).get("task_id:i")).intValue()
+						: DataFile.num(cfg.get("after_last")).intValue());
+				c.account.city.putInt("status", 0);
+				reply.putInt("task_id", req.getInt("taskid"));
+				reply.putInt("t", 0);
+				reply.putInt("n", 0);
+			}
+		} else if (!done && ((Map<String, Object>) task.get("done_by")).containsKey(cmd)) {
+			String key = (String) ((Map<String, Object>) task.get("done_by")).get(cmd);
+			boolean wanted = !task.containsKey("types");
+			for (Object t : wanted ? Collections.emptyList() : (List<Object>) task.get("types")) {
+				wanted |= req.containsKey(key) && DataFile.num(t).intValue() == req.getInt(key);
+			}
+			if (wanted) {
+				c.account.city.putInt("status", 1);
+				reply.putInt("t", 0);
+				reply.putInt("task_id", current);
+				c.sendExt("nt", reply);
+			}
+			return false;
+		} else {
+			return false;
+		}
+		c.sendExt("e" + cmd, reply);
+		return true;
 	}
 
 	// ---- rankings: every account's item (see "rankings" in the data file), highest first, a page at a time ----
