@@ -84,6 +84,13 @@ public class HeroJobsTest {
 		heroes.findViewById(R.id.btn_hero_laid_off).performClick();
 		confirm();
 		GameHarness.runUntil("six heroes left", 10, () -> AppData.getInstance().getHeroList().size() == 6);
+		GameHarness.idle(300);
+		// a slot's level and name read apart; so do a row's values in the other style, the list
+		ScreenText.assertApart(((ViewGroup) heroes.findViewById(R.id.hero_list)).getChildAt(0), R.id.pve_fighter_lv, R.id.pve_fighter_name);
+		heroes.findViewById(R.id.dialog_btn_switch).performClick();
+		GameHarness.idle(1000);
+		ScreenText.assertApart(((ViewGroup) heroes.findViewById(R.id.hero_select_list)).getChildAt(0), R.id.pve_fighter_lv,
+				R.id.pve_fighter_name, R.id.hero_attack, R.id.hero_defense, R.id.hero_troop);
 	}
 
 	/** Job 19: the hero list's locked slot opens one more slot (ten owned: seven heroes, three free, one

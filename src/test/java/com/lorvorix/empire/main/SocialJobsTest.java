@@ -269,6 +269,8 @@ public class SocialJobsTest {
 
 		inbox[0].performItemClick(row, 1, 0);
 		GameHarness.runUntil("mail read", 10, () -> "Hello me".equals(shownText(mail, R.id.mail_content_text)));
+		GameHarness.idle(300);
+		GameHarness.assertShown("the read mail's text", shown(mail, R.id.mail_content_text));
 		ShadowToast.reset();
 		mail.findViewById(R.id.mail_del_btn).performClick();
 		confirm();
@@ -308,6 +310,8 @@ public class SocialJobsTest {
 		String me = AppData.getInstance().getCityInfo().getNickName();
 		GameHarness.runUntil("report read", 10, () -> shownText(mail, R.id.mail_content_text) != null
 				&& shownText(mail, R.id.mail_content_text).startsWith(attacker.nickname + " attacked " + me));
+		GameHarness.idle(300);
+		GameHarness.assertShown("the report's text", shown(mail, R.id.mail_content_text));
 		shown(mail, R.id.mail_action_btn).performClick();
 		Intent fight = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(FightActivity.class.getName(), fight.getComponent().getClassName());
