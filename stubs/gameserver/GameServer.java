@@ -2240,7 +2240,7 @@ public class GameServer {
 
 	/** Adds items of a type to the bag: to the stack of that type, or as a new stack. */
 	private void addToBag(Account acct, int type, int count) {
-		ISFSArray pack = acct.city.getSFSArray("pack");
+		ISFSArray pack = items(acct, "pack");
 		for (int i = 0; i < pack.size(); i++) {
 			if (pack.getSFSObject(i).getInt("type") == type) {
 				pack.getSFSObject(i).putInt("count", pack.getSFSObject(i).getInt("count") + count);
@@ -2494,24 +2494,6 @@ public class GameServer {
 	private static void count(Account acct, String deed) {
 		ISFSObject counts = part(acct, "counts");
 		counts.putInt(deed, num(counts, deed) + 1);
-	}
-
-	/** Puts count items of a bag type into the city's pack (city.pack: index, id, uid, count, type). */
-	private void giveItem(Account acct, int type, int count) {
-		ISFSArray pack = items(acct, "pack");
-		for (int i = 0; i < pack.size(); i++) {
-			if (pack.getSFSObject(i).getInt("type") == type) {
-				pack.getSFSObject(i).putInt("count", pack.getSFSObject(i).getInt("count") + count);
-				return;
-			}
-		}
-		SFSObject item = new SFSObject();
-		item.putInt("index", pack.size() + 1);
-		item.putInt("id", ++seq);
-		item.putInt("uid", 0);
-		item.putInt("count", count);
-		item.putInt("type", type);
-		pack.addSFSObject(item);
 	}
 
 	/** Accounts by a score, highest first (a rank is the place + 1). */
@@ -2800,7 +2782,7 @@ public class GameServer {
 				add(acct, "city.general.prestige", num(reward, "prestige_param1") * level + num(reward, "prestige_param2"));
 				add(acct, "city.totems.totem1", "flag_50".equals(flag) ? num(reward, "totem1") : 0);
 				for (Map.Entry<String, Object> e : item.entrySet()) {
-					giveItem(acct, Integer.parseInt(e.getKey()), num(e.getValue()));
+					addToBag(acct, Integer.parseInt(e.getKey()), num(e.getValue()));
 				}
 				reply.putInt("status", 0);
 			}
@@ -2930,7 +2912,7 @@ public class GameServer {
 			reply.putInt("status", enough ? 0 : 1);
 			if (enough) {
 				king.putInt("spent", num(king, "spent") + num(entry, "expand"));
-				giveItem(acct, num(entry, "item1_id"), num(entry, "item1_count"));
+				addToBag(acct, num(entry, "item1_id"), num(entry, "item1_count"));
 			}
 		} else {
 			reply.putInt("status", num(king, "rank_reward") > 0 ? 2 : 0);
