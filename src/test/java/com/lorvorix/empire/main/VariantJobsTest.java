@@ -192,8 +192,9 @@ public class VariantJobsTest {
 		assertTrue(take.isEnabled());
 		take.performClick();
 
-		GameHarness.runUntil("reward taken", 10, () -> city().getWood().intValue() == 1200);
-		assertEquals(game.controller.get().getString(R.string.fb_receive_sucess), ShadowToast.getTextOfLatestToast());
+		String received = game.controller.get().getString(R.string.fb_receive_sucess);
+		GameHarness.runUntil("reward taken", 10, () -> city().getWood().intValue() == 1200
+				&& received.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("next reward counted down", 2, AccountStorage.getInstance().getNewBieRewardId());
 	}
 
