@@ -374,14 +374,7 @@ public class SocialJobsTest {
 	/** Job 38: founding an alliance costs 2000 money: with 1000, the server refuses it. */
 	@Test
 	public void allianceFounderWithTooLittleMoney() throws Exception {
-		click(MenuBarView.ID_ALLIANCE);
-		AllianceDialog dialog = GameHarness.waitForDialog(AllianceDialog.class, 10);
-		GameHarness.runUntil("introduction", 10, () -> shown(dialog, R.id.alliance_create) != null);
-		shown(dialog, R.id.alliance_create).performClick();
-		GameHarness.idle(1000);
-		GameHarness.runUntil("create form", 10, () -> shown(dialog, R.id.name) != null);
-		((EditText) shown(dialog, R.id.name)).setText("Foxes");
-		shown(dialog, R.id.alliance_create).performClick();
+		AllianceDialog dialog = askToCreateAlliance("Foxes");
 		ScreenText.waitFor(dialog.getContext().getString(R.string.STATUS_ERROR_LACK_MONEY), 10);
 		assertEquals(0, AppData.getInstance().getCityInfo().getAllianceId());
 		CityBuildingJobsTest.sync();
@@ -519,6 +512,13 @@ public class SocialJobsTest {
 
 	/** Creates an alliance of the name from the alliance screen's introduction; its info shows. */
 	private AllianceDialog createAlliance(String name) throws Exception {
+		AllianceDialog dialog = askToCreateAlliance(name);
+		GameHarness.runUntil("alliance info", 10, () -> name.equals(shownText(dialog, R.id.alliance_name)));
+		return dialog;
+	}
+
+	/** From the alliance screen's introduction, sends the form to found an alliance of the name. */
+	private AllianceDialog askToCreateAlliance(String name) throws Exception {
 		click(MenuBarView.ID_ALLIANCE);
 		AllianceDialog dialog = GameHarness.waitForDialog(AllianceDialog.class, 10);
 		GameHarness.runUntil("introduction", 10, () -> shown(dialog, R.id.alliance_create) != null);
@@ -527,7 +527,6 @@ public class SocialJobsTest {
 		GameHarness.runUntil("create form", 10, () -> shown(dialog, R.id.name) != null);
 		((EditText) shown(dialog, R.id.name)).setText(name);
 		shown(dialog, R.id.alliance_create).performClick();
-		GameHarness.runUntil("alliance info", 10, () -> name.equals(shownText(dialog, R.id.alliance_name)));
 		return dialog;
 	}
 
