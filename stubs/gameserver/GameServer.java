@@ -406,6 +406,7 @@ public class GameServer {
 		case "nohs": case "nsrhs": case "nsvhs": heroStrengthenV2(c, cmd, req); return;
 		case "nrr": newbieReward(c, req); return;
 		case "nsl": if (!lowDrawPaid(c, req)) return; break;
+		case "ohs": strengthTimes(acct); break;
 		case "dt": case "svhs": case "gsm": case "ch": case "ti": case "or": case "dtgl": case "oac": case "gdbi": case "der":
 		case "oar": case "far": case "rar": case "gpai": case "gpei": case "gpar": case "padw": case "gagi": case "gagdr":
 		case "gagt": case "gatrr": case "gagc": case "gagcr": case "fai": case "buyf": case "fare": case "gtm": case "grtm":
@@ -2550,7 +2551,19 @@ public class GameServer {
 			hero.putInt(key, num(hero, key) + bonus);
 		}
 		roll.putInt("bonus", 0);
+		hero.putInt("left_strength_times", num(hero, "left_strength_times") - 1);
 		return 0;
+	}
+
+	/** ohs: each hero's strengthens left (left_strength_times), the data file's ohs.strength_times until svhs uses one. */
+	@SuppressWarnings("unchecked")
+	private void strengthTimes(Account acct) {
+		ISFSArray heroes = items(acct, "heroes");
+		for (int i = 0; i < heroes.size(); i++) {
+			if (!heroes.getSFSObject(i).containsKey("left_strength_times")) {
+				heroes.getSFSObject(i).putInt("left_strength_times", num(((Map<String, Object>) template("replies").get("ohs")).get("strength_times")));
+			}
+		}
 	}
 
 	/** gsm: the gems named (gem_ids) leave the bag and their exp goes to the main gem (gem_id), which levels up

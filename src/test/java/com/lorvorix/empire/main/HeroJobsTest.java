@@ -173,7 +173,8 @@ public class HeroJobsTest {
 		assertEquals(Math.min(5, best + 1), merged.getStar());
 	}
 
-	/** Job 21: roll a low-tier strengthen for the first hero and keep it: its attack rises. */
+	/** Job 21: roll a low-tier strengthen for the first hero through Refresh (10 tries left) and keep it:
+	 *  its attack rises and one try is used. */
 	@Test
 	public void strengthenAHero() throws Exception {
 		HeroDialogV3 heroes = openHeroes();
@@ -185,7 +186,9 @@ public class HeroJobsTest {
 		View root = strengthen.getWindow().getDecorView();
 		ScreenText.assertApart(root, R.id.range_1, R.id.cost_1, R.id.range_2, R.id.cost_2, R.id.range_3, R.id.cost_3);
 		assertTrue(ScreenText.texts(strengthen.findViewById(R.id.frame_low)).startsWith("Gain\n2-2\nCost\n100\n"));
+		assertEquals(activity.getString(R.string.hero_strengthen_left_count, 10), ((TextView) strengthen.findViewById(R.id.hero_strengthen_times)).getText().toString());
 		strengthen.findViewById(R.id.frame_low).performClick();
+		assertTrue("Refresh offered", strengthen.findViewById(R.id.refresh_btn).isEnabled());
 		strengthen.findViewById(R.id.refresh_btn).performClick();
 		confirm();
 		GameHarness.idle(1000);
@@ -195,6 +198,7 @@ public class HeroJobsTest {
 		heroes.findViewById(R.id.btn_hero_strenthen).performClick();
 		final HeroStrengthenDialog again = GameHarness.waitForDialog(HeroStrengthenDialog.class, 10);
 		GameHarness.runUntil("kept on the server", 10, () -> "62".equals(((TextView) again.findViewById(R.id.ori_attack)).getText().toString()));
+		assertEquals(activity.getString(R.string.hero_strengthen_left_count, 9), ((TextView) again.findViewById(R.id.hero_strengthen_times)).getText().toString());
 	}
 
 	/** Job 22: put the bag's gem on the first hero; closing the dialog saves it to that hero. With
