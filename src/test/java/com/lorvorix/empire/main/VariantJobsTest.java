@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.lorvorix.empire.R;
 import com.lorvorix.empire.ad.CpbPlayballDialog;
+import com.lorvorix.empire.common.dialog.CommonAlertDialog;
 import com.lorvorix.empire.common.dialog.buildings.BagDialog;
 import com.lorvorix.empire.common.dialog.buildings.MarketDialog;
 import com.lorvorix.empire.common.dialog.tools.HeroDialogV3;
@@ -106,7 +107,8 @@ public class VariantJobsTest {
 	}
 
 	/** Job 17 for the group lottery_rule_new_A: the lottery building opens the black-box draw; the
-	 *  free draw opens a box and puts its prize in the bag, the next one costs gold. */
+	 *  free draw opens a box and puts its prize in the bag, the next one costs gold, and so do the
+	 *  middle and high boxes with their two and three prizes, refused when short of gold. */
 	@Test
 	public void blackBoxDrawOpensABox() throws Exception {
 		game.enterMainCity("veteran,lottery_rule_new_A");
@@ -139,11 +141,42 @@ public class VariantJobsTest {
 		GameHarness.runUntil("second box opened", 10, () -> reward.getVisibility() == View.VISIBLE);
 		syncNow();
 		assertEquals(gold - 10, city().getGold());
+
+		// the middle box (50 gold) opens two prizes, the high one (100) three; the next middle box is short of gold
+		draw.findViewById(R.id.lottery_reward_btn).performClick();
+		GameHarness.settle();
+		View middle = openBox(draw, 1);
+		GameHarness.runUntil("middle box opened", 10, () -> middle.getVisibility() == View.VISIBLE);
+		assertEquals("× 1", ((TextView) middle.findViewById(R.id.lotter_reward_text2)).getText().toString());
+		draw.findViewById(R.id.lottery_reward_btn).performClick();
+		GameHarness.settle();
+		View high = openBox(draw, 2);
+		GameHarness.runUntil("high box opened", 10, () -> high.getVisibility() == View.VISIBLE);
+		assertEquals("× 1", ((TextView) high.findViewById(R.id.lotter_reward_text3)).getText().toString());
+		draw.findViewById(R.id.lottery_reward_btn).performClick();
+		GameHarness.settle();
+		openBox(draw, 1);
+		Dialog refused = GameHarness.waitForDialog(CommonAlertDialog.class, 10);
+		assertTrue(ScreenText.texts(refused.getWindow().getDecorView()).contains(game.controller.get().getString(R.string.STATUS_ERROR_LACK_COIN)));
+		refused.dismiss();
+		syncNow();
+		assertEquals(gold - 160, city().getGold());
 		draw.dismiss();
 
 		game.controller.get().findViewById(MenuBarView.ID_PACK).performClick();
 		BagDialog bag = GameHarness.waitForDialog(BagDialog.class, 10);
 		GameHarness.runUntil("prize in the bag", 10, () -> CityPlacesJobsTest.bagHolds(bag, 13));
+	}
+
+	/** Opens a box of the black-box draw's tab (1 middle, 2 high) as a player does; answers its reward layout. */
+	private static View openBox(LotteryBlackBoxDialog draw, int tab) {
+		GameHarness.tab(draw, tab);
+		GameHarness.idle(300);
+		draw.findViewById(R.id.lottery_btn).performClick();
+		GridView boxes = (GridView) draw.findViewById(R.id.lottery_grid_view);
+		GameHarness.idle(300);
+		boxes.performItemClick(boxes.getChildAt(0), 0, 0);
+		return draw.findViewById(R.id.lottery_reward_layout);
 	}
 
 	/** Job 21 with use_new_hero_strengthen: the strengthen button opens the V2 strengthen; a money
