@@ -3263,7 +3263,7 @@ public class GameServer {
 	}
 
 	/** Records values: keys "city.path.key" go into the city, "acct.username"/"acct.password" into the
-	 *  account; add=true adds numbers to what is stored. */
+	 *  account, "acct.reports" (report mails) into its mail box; add=true adds numbers to what is stored. */
 	private void store(Account acct, SFSObject values, boolean add) {
 		for (String key : new ArrayList<String>(values.getKeys())) {
 			SFSDataWrapper w = values.get(key);
@@ -3274,6 +3274,15 @@ public class GameServer {
 					accounts.put(acct.username, acct);
 				} else if (key.equals("acct.password")) {
 					acct.password = String.valueOf(w.getObject());
+				} else if (key.equals("acct.reports")) {
+					for (int i = 0; i < ((ISFSArray) w.getObject()).size(); i++) {
+						Mail m = new Mail();
+						m.item = (SFSObject) ((ISFSArray) w.getObject()).getSFSObject(i);
+						m.id = m.item.getInt("id");
+						m.listType = DataFile.num(template("mail").get("report_list_type")).intValue();
+						m.time = System.currentTimeMillis();
+						acct.mails.add(m);
+					}
 				}
 				continue;
 			}

@@ -199,12 +199,17 @@ public class SocialJobsTest {
 		ScreenText.assertApart(list[0].getChildAt(list[0].getHeaderViewsCount()), R.id.rank, R.id.name, R.id.value);
 	}
 
-	/** Job 41: a war report from while away shows in the login pop-ups, with its attacker, and an
-	 *  ally's call for reinforcement there is answered. */
+	/** Job 41: a war report from while away shows in the login pop-ups, with its attacker and its
+	 *  report mail, and an ally's call for reinforcement there is answered. */
 	@Test
 	public void warReportAndReinforcementCall() throws Exception {
 		WarReportDialog dialog = GameHarness.waitForDialog(WarReportDialog.class, 10);
 		assertEquals(dialog.getContext().getString(R.string.war_report_attacker, "Raider"), shownText(dialog, R.id.war_attacker));
+		// its detail is the report mail it names
+		shown(dialog, R.id.war_report_btn_detail).performClick();
+		MailDialog report = GameHarness.waitForDialog(MailDialog.class, 10);
+		GameHarness.runUntil("report read", 10, () -> "Raider attacked your city from (120,45).".equals(shownText(report, R.id.mail_content_text)));
+		report.dismiss();
 		tab(dialog, 1);
 		GameHarness.runUntil("reinforcement call", 10, () -> shown(dialog, R.id.war_report_btn_reinforce) != null);
 		shown(dialog, R.id.war_report_btn_reinforce).performClick();
@@ -241,8 +246,8 @@ public class SocialJobsTest {
 		assertEquals("whisper colour", 0xff7e6d1d, ((TextView) row.findViewById(R.id.chat_content)).getCurrentTextColor());
 	}
 
-	/** Job 37: two mails sent to the player's own nickname arrive in the inbox, newest first; one reads and
-	 *  deletes, the other stays. A mail to a nickname nobody has gets the client's failure message. */
+	/** Job 37: two mails sent to the player's own nickname arrive in the inbox, newest first; one reads (Reply
+	 *  offered) and deletes, the other stays. A mail to a nickname nobody has gets the client's failure message. */
 	@Test
 	public void mailSentArrivesReadsAndDeletes() throws Exception {
 		String me = AppData.getInstance().getCityInfo().getNickName();
@@ -271,6 +276,7 @@ public class SocialJobsTest {
 		GameHarness.runUntil("mail read", 10, () -> "Hello me".equals(shownText(mail, R.id.mail_content_text)));
 		GameHarness.idle(300);
 		GameHarness.assertShown("the read mail's text", shown(mail, R.id.mail_content_text));
+		GameHarness.assertShown("Reply", mail.findViewById(R.id.mail_replay_btn));
 		ShadowToast.reset();
 		mail.findViewById(R.id.mail_del_btn).performClick();
 		confirm();
