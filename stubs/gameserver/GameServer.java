@@ -3246,10 +3246,22 @@ public class GameServer {
 				case "acct.code": return inviteCode(acct);
 				case "seq": return ++seq;
 				case "unread": return unread(acct);
+				case "next_daily_reward": return nextDailyReward(acct);
 				default: return vars.get(name);
 				}
 			}
 		};
+	}
+
+	/** Tomorrow's login reward: the reward_data of the city's login_reward_data day after cur_login_base (none past the last day). */
+	private static ISFSArray nextDailyReward(Account acct) {
+		ISFSArray days = acct.city.containsKey("login_reward_data") ? acct.city.getSFSArray("login_reward_data") : new SFSArray();
+		for (int i = 0; i < days.size(); i++) {
+			if (num(days.getSFSObject(i), "login_base") == num(acct.city, "cur_login_base") + 1) {
+				return days.getSFSObject(i).getSFSArray("reward_data");
+			}
+		}
+		return new SFSArray();
 	}
 
 	/** Value at a dotted path ("gold.nickname") of an object, or null. */

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -141,7 +142,8 @@ public class SettingsJobsTest {
 
 	/** Cross-promotion from Settings' "More games": the ad service's gift list opens the dialog with
 	 *  its gift (gold:7 for installing); taking it books the gold on the game server (eer) and the
-	 *  service then lists that gift as taken, so the dialog opens on the next step. */
+	 *  service then lists that gift as taken, so the dialog opens on the next step, here from the exit
+	 *  dialog, which shows tomorrow's login reward. */
 	@Test
 	public void crossPromotionGiftFromSettings() throws Exception {
 		click(activity().findViewById(MenuBarView.ID_MORE));
@@ -157,7 +159,12 @@ public class SettingsJobsTest {
 		click(done.findViewById(R.id.ui_btn_positive));
 		cpb.dismiss();
 
-		click(settings.findViewById(R.id.setting_more_game));
+		// the exit dialog shows tomorrow's login reward and offers the service again
+		settings.dismiss();
+		activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		CommonAlertDialog exit = GameHarness.waitForDialog(CommonAlertDialog.class, 10);
+		assertTrue(texts(exit.getWindow().getDecorView()).contains(activity().getString(R.string.loginreward_tomorrow_reward)));
+		click(exit.findViewById(R.id.ui_btn_neutral));
 		GameHarness.runUntil("the dialog again, on the next gift", 20, () -> ShadowDialog.getLatestDialog() instanceof CpbPlayballDialog
 				&& ShadowDialog.getLatestDialog() != cpb && ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("DE LV->4", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_op_ad)).getText().toString());
