@@ -407,6 +407,7 @@ public class GameServer {
 		case "nrr": newbieReward(c, req); return;
 		case "nsl": if (!lowDrawPaid(c, req)) return; break;
 		case "ohs": strengthTimes(acct); break;
+		case "cp": lineUp(acct, req); break;
 		case "dt": case "svhs": case "gsm": case "ch": case "ti": case "or": case "dtgl": case "oac": case "gdbi": case "der":
 		case "oar": case "far": case "rar": case "gpai": case "gpei": case "gpar": case "padw": case "gagi": case "gagdr":
 		case "gagt": case "gatrr": case "gagc": case "gagcr": case "fai": case "buyf": case "fare": case "gtm": case "grtm":
@@ -3168,6 +3169,19 @@ public class GameServer {
 		computed.put("free_max", cfg.get("free_max"));
 		computed.put("pay_max", cfg.get("pay_max"));
 		return false;
+	}
+
+	/** cp: the heroes confirmed for the tower (ids, 0 for an empty place) are its line-up (city.tower.line_up), which rpt answers. */
+	private void lineUp(Account acct, ISFSObject req) {
+		SFSArray heroes = new SFSArray();
+		for (int i = 0; i < req.getSFSArray("a").size(); i++) {
+			if (req.getSFSArray("a").getInt(i) != 0) {
+				SFSObject hero = new SFSObject();
+				hero.putInt("id", req.getSFSArray("a").getInt(i));
+				heroes.addSFSObject(hero);
+			}
+		}
+		part(acct, "tower").putSFSArray("line_up", heroes);
 	}
 
 	// ---- accounts ----

@@ -199,10 +199,15 @@ public class CityPlacesJobsTest {
 		((ViewGroup) tower.findViewById(R.id.hero_select_list)).getChildAt(0).performClick();
 		tower.findViewById(R.id.pve_confirm_btn).performClick();
 		GameHarness.runUntil("line-up ready", 10, () -> tower.findViewById(R.id.pve_challenge_btn).isEnabled());
+		final Object lineUp = AppData.getInstance().getSelectedPVEHerosIdList();
 		tower.findViewById(R.id.pve_challenge_btn).performClick();
 		final Intent[] started = new Intent[1];
 		GameHarness.runUntil("floor fought", 10, () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		assertEquals(FightActivity.class.getName(), started[0].getComponent().getClassName());
+		// the tower's refresh after the fight keeps the line-up: Challenge stays on
+		GameHarness.runUntil("tower refreshed", 10, () -> AppData.getInstance().getSelectedPVEHerosIdList() != lineUp);
+		assertEquals(lineUp, AppData.getInstance().getSelectedPVEHerosIdList());
+		assertTrue(tower.findViewById(R.id.pve_challenge_btn).isEnabled());
 
 		// back at the tower's door: the free entry is used and the first floor is the best won
 		GameHarness.closeDialogs();
