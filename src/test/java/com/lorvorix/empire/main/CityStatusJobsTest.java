@@ -120,6 +120,9 @@ public class CityStatusJobsTest {
 		View wood = list.getChildAt(1);
 		assertEquals("1000 / 5000", ((TextView) wood.findViewById(R.id.growup_total)).getText().toString());
 		assertEquals("100", ((TextView) wood.findViewById(R.id.growup_capacity)).getText().toString());
+		// stock and growth each beside its label
+		ScreenText.assertApart(wood, R.id.growup_type, R.id.growup_total, R.id.growup_capacity, R.id.growup_op);
+		assertEquals("Stock\n1000 / 5000\nPer hour\n100\nBuy\n", ScreenText.texts(wood));
 		wood.findViewById(R.id.growup_op).performClick();
 
 		BagDialog bag = GameHarness.waitForDialog(BagDialog.class, 10);
@@ -160,6 +163,10 @@ public class CityStatusJobsTest {
 		assertEquals("Knight (1)", title.getText().toString());
 		assertEquals(AppData.getInstance().getCityInfo().getNickName(),
 				((TextView) lord.findViewById(R.id.nickname)).getText().toString());
+		// each value beside its label
+		ScreenText.assertApart(lord.getWindow().getDecorView(), R.id.nickname, R.id.title, R.id.prestige, R.id.hero_number, R.id.oasis_number, R.id.fort_number);
+		assertEquals("Lord level:\nKnight (1)\n", ScreenText.texts((View) title.getParent()));
+		assertTrue(ScreenText.texts((View) lord.findViewById(R.id.fort_number).getParent()).startsWith("Strongholds:\n"));
 
 		clickText(lord, lord.getContext().getString(R.string.map_wild));
 		GameHarness.runUntil("occupied wild listed", 5, () -> lord.findViewById(R.id.giveup) != null
