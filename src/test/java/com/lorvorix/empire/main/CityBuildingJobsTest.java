@@ -128,6 +128,9 @@ public class CityBuildingJobsTest {
 		View row = listOf(wood).getChildAt(1);
 		assertApart(row, R.id.wood_text, R.id.stone_text, R.id.iron_text, R.id.crop_text, R.id.person_text, R.id.time_text);
 		assertTrue(ScreenText.texts(row.findViewById(R.id.res_layout)).contains("Time\n"));
+		// the row's number, level and production now and next stand apart; no amount box or slider
+		assertApart(row, R.id.res_number, R.id.number, R.id.from_res_text, R.id.to_res_text, R.id.res_layout, R.id.upgrade);
+		assertFalse(row.findViewById(R.id.product_count_text).isShown() || row.findViewById(R.id.seek).isShown());
 		row.findViewById(R.id.upgrade).performClick();
 		GameHarness.runUntil("queue 5", 10, () -> TickManager.getInstance().isExistTick(5));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.fast_upgrade).getVisibility());
@@ -206,6 +209,9 @@ public class CityBuildingJobsTest {
 		clickText(dialog, dialog.getContext().getString(R.string.hero_strengthen_btn_text));
 		View infantry = dialog.findViewById(R.id.kind_of_solider_list).findViewWithTag(32);
 		assertEquals("Lv 0", ((TextView) infantry.findViewById(R.id.kind_of_soldier_lv)).getText().toString());
+		// the money and cast iron costs each beside its option, the attack now and next apart
+		assertApart(infantry, R.id.upgrade_by_money, R.id.cost_money_num, R.id.upgrade_by_cast_iron, R.id.cost_casting_num,
+				R.id.current_attack, R.id.next_attack);
 		infantry.findViewById(R.id.upgrade_btn).performClick();
 		GameHarness.runUntil("cast iron", 10, () -> AppData.getInstance().getCityInfo().getTroopCastIron_InfantryLv() == 1);
 		assertEquals("Lv 1", ((TextView) infantry.findViewById(R.id.kind_of_soldier_lv)).getText().toString());
