@@ -74,6 +74,10 @@ public class CityWallJobsTest {
 		// levels 1-4 cost 400 + 900 + 1600 + 2500 stone
 		CityBuildingJobsTest.sync();
 		assertEquals(600, AppData.getInstance().getCityInfo().getStone().intValue());
+		// defense and revival now and next, each beside its label
+		ScreenText.assertApart(dialog.getWindow().getDecorView(), R.id.from_res_text1, R.id.to_res_text1, R.id.from_res_text2,
+				R.id.to_res_text2, R.id.cost_person, R.id.res_buidling_bar_layout);
+		assertTrue(ScreenText.texts((View) dialog.findViewById(R.id.to_res_text2).getParent()).startsWith("Revival\n"));
 
 		clickText(dialog, dialog.getContext().getString(R.string.wall_fort_title));
 		ListView forts = ScreenText.find(dialog.findViewById(R.id.tab_content), ListView.class);
@@ -142,6 +146,8 @@ public class CityWallJobsTest {
 		GameHarness.runUntil("the ally's reinforcement listed", 5, () -> filled.hasOnClickListeners()
 				&& ally.nickname.equals(((TextView) filled.findViewById(R.id.name)).getText().toString()));
 		assertEquals("5%", ((TextView) filled.findViewById(R.id.increase)).getText().toString());
+		ScreenText.assertApart(filled, R.id.hero_icon, R.id.increase, R.id.name);
+		assertEquals(1, ((TextView) filled.findViewById(R.id.name)).getLineCount());
 		filled.performClick();
 		GameHarness.confirm();
 		GameHarness.runUntil("sent home", 10, () -> !filled.hasOnClickListeners());
