@@ -90,6 +90,10 @@ public class CityPlacesJobsTest {
 			return l != null && l.getAdapter() != null && l.getAdapter().getCount() == 4 && l.getChildCount() > 0;
 		});
 		View wood = visibleList(market).getChildAt(0);
+		// stock, amount, price each and total beside their labels; all four resources' rows fit
+		ScreenText.assertApart(wood, R.id.current_count, R.id.total_count_text, R.id.unit_price_text, R.id.total_count_label, R.id.btn_sell);
+		assertTrue(ScreenText.texts(wood).startsWith("Stock\n1000\nAmount\n"));
+		assertTrue(visibleList(market).getChildCount() > 2);
 		((EditText) wood.findViewById(R.id.total_count_text)).setText("300");
 		wood.findViewById(R.id.btn_sell).performClick();
 
@@ -99,6 +103,9 @@ public class CityPlacesJobsTest {
 					&& l.getChildAt(0).findViewById(R.id.cancel) != null;
 		});
 		assertEquals(700, AppData.getInstance().getCityInfo().getWood().intValue());
+		View trade = visibleList(market).getChildAt(0);
+		ScreenText.assertApart(trade, R.id.count, R.id.unit_price, R.id.total_price, R.id.cancel);
+		assertTrue(ScreenText.texts(trade).startsWith("Amount\n300\nPrice each\n"));
 
 		tab(market, MarketDialog.TAB_INDEX_BUY);
 		GameHarness.runUntil("the other lord's sale", 10, () -> {
@@ -141,6 +148,9 @@ public class CityPlacesJobsTest {
 				.equals(((TextView) arena.findViewById(R.id.my_rank_text)).getText().toString()));
 		assertEquals(activity.getString(R.string.arena_today_challenge_count, 4),
 				((TextView) arena.findViewById(R.id.today_challenge_count)).getText().toString());
+		// a rival's name, level and rank apart, the rank under its label
+		ScreenText.assertApart(arena.findViewById(10000), R.id.name, R.id.level, R.id.rank);
+		assertEquals("Rank\n100\n", ScreenText.texts((View) arena.findViewById(10000).findViewById(R.id.rank).getParent()));
 		// four more fights use them up; a sixth is refused
 		for (int i = 0; i < 4; i++) {
 			Thread.sleep(600);
@@ -155,6 +165,7 @@ public class CityPlacesJobsTest {
 		arena.findViewById(R.id.rank_btn).performClick();
 		GameHarness.runUntil("ranking", 10, () -> arena.findViewById(R.id.rank_3_name) != null && AppData.getInstance().getCityInfo()
 				.getNickName().equals(((TextView) arena.findViewById(R.id.rank_3_name)).getText().toString()));
+		ScreenText.assertApart(arena.getWindow().getDecorView(), R.id.rank_1_name, R.id.rank_2_name, R.id.rank_3_name);
 	}
 
 	/** Job 18: the arena's fight report replays the battle to its result; closing it ends the replay. */
@@ -170,6 +181,7 @@ public class CityPlacesJobsTest {
 				&& reports[0].getAdapter() != null && reports[0].getAdapter().getCount() == 1);
 		GameHarness.idle(300);
 		GameHarness.assertShown("report row", reports[0].getChildAt(0));
+		ScreenText.assertApart(reports[0].getChildAt(0), R.id.user1, R.id.user2, R.id.result);
 		reports[0].performItemClick(reports[0].getAdapter().getView(0, null, reports[0]), 0, 0);
 		Intent replay = shadowOf(activity).getNextStartedActivity();
 		assertEquals(FightActivity.class.getName(), replay.getComponent().getClassName());
@@ -178,6 +190,13 @@ public class CityPlacesJobsTest {
 		GameHarness.runUntil("battle result", 60, () -> ShadowDialog.getLatestDialog() instanceof BattleResultDialog
 				&& ShadowDialog.getLatestDialog().isShowing()
 				&& ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext() == fight.get());
+		// each side's losses and recovered troops apart, the two sides side by side
+		ViewGroup rows = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.result_content);
+		GameHarness.runUntil("result rows", 5, () -> rows.getChildCount() > 1);
+		View row = rows.getChildAt(1);
+		ScreenText.assertApart(row, R.id.attack_icon, R.id.attack_dead, R.id.attack_recovery, R.id.defense_icon,
+				R.id.defense_dead, R.id.defense_recovery);
+		assertEquals(ScreenText.onScreen(row.findViewById(R.id.attack_dead)).top, ScreenText.onScreen(row.findViewById(R.id.defense_dead)).top);
 		ShadowDialog.getLatestDialog().dismiss();
 		GameHarness.idle(1000);
 		assertTrue(fight.get().isFinishing());
