@@ -138,14 +138,17 @@ public class ShopJobsTest {
 		GameHarness.runUntil("props listed", 10, () -> (list[0] = ScreenText.find(shop.getWindow().getDecorView(), ListView.class,
 				l -> l.getAdapter() != null && l.getAdapter().getCount() > 0)) != null);
 		ListView props = list[0];
-		// the row as the list's adapter binds it (the list gets no height at 800x480 yet)
-		View row = props.getAdapter().getView(0, null, props);
+		GameHarness.runUntil("props rows", 5, () -> props.getChildCount() > 0);
+		View row = props.getChildAt(0);
 		View prop = row.findViewById(R.id.props_item_2);
 		if (!BagDataHelper.getPrizeItemName(10).equals(((TextView) prop.findViewById(R.id.props_name)).getText().toString())) {
 			prop = row.findViewById(R.id.props_item_1);
 		}
 		assertEquals(BagDataHelper.getPrizeItemName(10), ((TextView) prop.findViewById(R.id.props_name)).getText().toString());
 		assertEquals("10", ((TextView) prop.findViewById(R.id.price)).getText().toString());
+		// the prop's name, amount, cost and button apart, amount and cost beside their labels
+		ScreenText.assertApart(prop, R.id.icon, R.id.props_name, R.id.count, R.id.price, R.id.pay_btn);
+		assertTrue(ScreenText.texts(prop).contains("\nAmount\n1\nCost\n10\n"));
 		prop.findViewById(R.id.pay_btn).performClick();
 		GameHarness.waitForDialog(CommonAlertDialog.class, 5).findViewById(R.id.buy).performClick();
 		ScreenText.waitFor(activity.getString(R.string.alert_buy_suc), 10);
