@@ -196,9 +196,11 @@ public class CityPlacesJobsTest {
 		tower.findViewById(R.id.pve_fighter_1).performClick();
 		GameHarness.runUntil("hero choice", 10, () -> tower.findViewById(R.id.hero_select_list) != null
 				&& ((ViewGroup) tower.findViewById(R.id.hero_select_list)).getChildCount() > 0);
-		((ViewGroup) tower.findViewById(R.id.hero_select_list)).getChildAt(0).performClick();
-		tower.findViewById(R.id.pve_confirm_btn).performClick();
+		GameHarness.idle(1000); // a player taps after the page's slide: the page left hides 500 ms after the flip
+		GameHarness.click(((ViewGroup) tower.findViewById(R.id.hero_select_list)).getChildAt(0));
+		GameHarness.click(tower.findViewById(R.id.pve_confirm_btn));
 		GameHarness.runUntil("line-up ready", 10, () -> tower.findViewById(R.id.pve_challenge_btn).isEnabled());
+		GameHarness.assertShown("Challenge", tower.findViewById(R.id.pve_challenge_btn));
 		final Object lineUp = AppData.getInstance().getSelectedPVEHerosIdList();
 		tower.findViewById(R.id.pve_challenge_btn).performClick();
 		final Intent[] started = new Intent[1];
@@ -207,6 +209,7 @@ public class CityPlacesJobsTest {
 		// the tower's refresh after the fight keeps the line-up: Challenge stays on
 		GameHarness.runUntil("tower refreshed", 10, () -> AppData.getInstance().getSelectedPVEHerosIdList() != lineUp);
 		assertEquals(lineUp, AppData.getInstance().getSelectedPVEHerosIdList());
+		GameHarness.assertShown("Challenge after the fight", tower.findViewById(R.id.pve_challenge_btn));
 		assertTrue(tower.findViewById(R.id.pve_challenge_btn).isEnabled());
 
 		// back at the tower's door: the free entry is used and the first floor is the best won
