@@ -64,12 +64,14 @@ public class EventJobsTest {
 
 	/** The event entry pop-up's row of the event type. */
 	private View eventRow(int type) throws Exception {
+		GameHarness.assertShown("event button", activity.findViewById(R.id.event_entrance_btn));
 		activity.findViewById(R.id.event_entrance_btn).performClick();
 		EventEntryView[] entry = new EventEntryView[1];
 		GameHarness.runUntil("event entry pop-up", 10, () -> (entry[0] = ScreenText.windowView(EventEntryView.class)) != null);
 		ViewGroup rows = (ViewGroup) entry[0].findViewById(R.id.event_container);
 		View row = rows.findViewWithTag(type);
 		assertNotNull("no row for event " + type, row);
+		ScreenText.assertOnScreen(activity.getWindow().getDecorView(), row);
 		return row;
 	}
 
