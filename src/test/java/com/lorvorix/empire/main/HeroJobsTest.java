@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,6 +83,9 @@ public class HeroJobsTest {
 		CommonUtil.saveHeroUI_flag(false);
 		HeroDialogV3 heroes = openHeroes();
 		GameHarness.assertShown("hero slots", heroes.findViewById(R.id.hero_list));
+		ViewGroup slots = (ViewGroup) heroes.findViewById(R.id.hero_list);
+		GameHarness.runUntil("eleven slots", 10, () -> slots.getChildCount() == 11);
+		assertReachable(heroes, slots.getChildAt(10));
 		heroes.findViewById(R.id.btn_hero_laid_off).performClick();
 		confirm();
 		GameHarness.runUntil("six heroes left", 10, () -> AppData.getInstance().getHeroList().size() == 6);
@@ -131,6 +136,7 @@ public class HeroJobsTest {
 		final int hero = ((HeroData) first.findViewById(R.id.hero_info_layout).getTag()).getHeroId();
 		first.findViewById(R.id.hero_info_layout).performClick();
 		HeroTroopsAssign assign = GameHarness.waitForDialog(HeroTroopsAssign.class, 10);
+		assertReachable(assign, assign.findViewById(R.id.troop_type_4));
 		((SeekBar) assign.findViewById(R.id.soldier_count_seek)).setProgress(5);
 		assign.findViewById(R.id.done).performClick();
 		GameHarness.settle();
@@ -140,6 +146,15 @@ public class HeroJobsTest {
 		assertEquals(5, AppData.getInstance().getHeroList().stream().filter(h -> h.getHeroId() == hero).findFirst().get().getTroopcount());
 		sync();
 		assertEquals(25, AppData.getInstance().getCityInfo().getInfantryNum());
+	}
+
+	/** Scrolls the view into sight as a player's swipe would; fails unless it then lies whole on the screen. */
+	private static void assertReachable(Dialog dialog, View v) {
+		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		GameHarness.idle(300);
+		Rect seen = new Rect();
+		assertTrue("reached", v.getGlobalVisibleRect(seen) && seen.width() == v.getWidth() && seen.height() == v.getHeight());
+		ScreenText.assertOnScreen(dialog.getWindow().getDecorView(), v);
 	}
 
 	/** The 5-minute sync of the main city (gra) runs. */
@@ -163,6 +178,7 @@ public class HeroJobsTest {
 			list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 			compound.findViewById(slots[i]).performClick();
 		}
+		assertReachable(compound, compound.findViewById(R.id.hero_bottom));
 		compound.findViewById(R.id.hero_merge_btn).performClick();
 		GameHarness.runUntil("merged hero", 10, () -> AppData.getInstance().getHeroList().size() == 2
 				&& AppData.getInstance().getHeroList().stream().anyMatch(h -> "Lancelot".equals(h.getName())));
@@ -181,6 +197,7 @@ public class HeroJobsTest {
 		final HeroStrengthenDialog strengthen = GameHarness.waitForDialog(HeroStrengthenDialog.class, 10);
 		final TextView attack = (TextView) strengthen.findViewById(R.id.ori_attack);
 		GameHarness.runUntil("first hero shown", 10, () -> "60".equals(attack.getText().toString()));
+		assertReachable(strengthen, ((ViewGroup) strengthen.findViewById(R.id.hero_config_layout)).getChildAt(6));
 		// each tier's gain range and cost read apart, under their labels
 		View root = strengthen.getWindow().getDecorView();
 		ScreenText.assertApart(root, R.id.range_1, R.id.cost_1, R.id.range_2, R.id.cost_2, R.id.range_3, R.id.cost_3);
@@ -207,6 +224,8 @@ public class HeroJobsTest {
 		final GridView[] bag = new GridView[1];
 		GameHarness.runUntil("gem in the bag", 10, () -> (bag[0] = find(equip.findViewById(R.id.gem_bag_container),
 				GridView.class)) != null && bag[0].getAdapter().getItem(0) != null);
+		assertReachable(equip, ((ViewGroup) equip.findViewById(R.id.hero_equip_config_layout)).getChildAt(6));
+		assertFalse("gem cells overlap", Rect.intersects(ScreenText.onScreen(bag[0].getChildAt(0)), ScreenText.onScreen(bag[0].getChildAt(1))));
 		bag[0].performItemClick(bag[0].getAdapter().getView(0, null, bag[0]), 0, 0);
 		final int first = AppData.getInstance().getHeroList().get(0).getHeroId();
 		assertEquals(1, AppData.getInstance().getHeroList().get(0).getGemList().size());
@@ -253,6 +272,9 @@ public class HeroJobsTest {
 		activity.findViewById(MenuBarView.ID_STRENGTHEN).performClick();
 		final GemExplorerDialog explorer = GameHarness.waitForDialog(GemExplorerDialog.class, 10);
 		GameHarness.runUntil("first scene open", 10, () -> explorer.findViewById(800) != null && explorer.findViewById(800).isFocusable());
+		assertReachable(explorer, explorer.findViewById(804));
+		GridView found = find(explorer.findViewById(R.id.bag_container), GridView.class);
+		assertFalse("gem cells overlap", Rect.intersects(ScreenText.onScreen(found.getChildAt(0)), ScreenText.onScreen(found.getChildAt(1))));
 		explorer.findViewById(800).performClick();
 		GameHarness.runUntil("gem found", 10, () -> AppData.getInstance().getGemList().size() == 2);
 
@@ -262,6 +284,7 @@ public class HeroJobsTest {
 		GameHarness.runUntil("merge bag", 10, () -> (bag[0] = find(pages.getChildAt(pages.getChildCount() - 1)
 				.findViewById(R.id.bag_container), GridView.class)) != null && bag[0].getAdapter().getItem(1) != null);
 		// an unequipped gem is the main gem; a gem still on a hero merges into it after the game's warning
+		assertFalse("gem cells overlap", Rect.intersects(ScreenText.onScreen(bag[0].getChildAt(0)), ScreenText.onScreen(bag[0].getChildAt(1))));
 		int main = ((GemItemData) bag[0].getAdapter().getItem(0)).getHeroid() == 0 ? 0 : 1;
 		boolean onHero = ((GemItemData) bag[0].getAdapter().getItem(1 - main)).getHeroid() > 0;
 		bag[0].performItemClick(bag[0].getAdapter().getView(main, null, bag[0]), main, main);
@@ -280,6 +303,7 @@ public class HeroJobsTest {
 		GameHarness.runUntil("gems merged", 10, effect::isShown);
 		assertNull(mixture.getAdapter().getItem(0));
 		// the gem's name shows; the merged gem's exp (4, a one-star gem's) stays with it on the server
+		ScreenText.assertApart(page, R.id.gem_name, R.id.gem_desc_1, R.id.gem_desc_2);
 		String name = ((TextView) explorer.findViewById(R.id.gem_name)).getText().toString();
 		assertTrue(name, name.equals(activity.getString(R.string.gem_attack_1)) || name.equals(activity.getString(R.string.gem_defend_1)));
 		explorer.dismiss();
@@ -295,6 +319,7 @@ public class HeroJobsTest {
 		activity.findViewById(R.id.event_entrance_btn).performClick();
 		final EventEntryView[] entry = new EventEntryView[1];
 		GameHarness.runUntil("event entry", 10, () -> (entry[0] = ScreenText.windowView(EventEntryView.class)) != null);
+		ScreenText.assertOnScreen(activity.getWindow().getDecorView(), entry[0].findViewById(R.id.event_container).findViewWithTag(6));
 		entry[0].findViewById(R.id.event_container).findViewWithTag(6).performClick();
 		final HeroRecruitDialog recruit = GameHarness.waitForDialog(HeroRecruitDialog.class, 10);
 		final TextView totems = (TextView) recruit.findViewById(R.id.totem1_count);

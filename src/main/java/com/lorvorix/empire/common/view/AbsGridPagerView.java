@@ -90,8 +90,10 @@ public abstract class AbsGridPagerView<T extends ICommonItem> implements BagDial
 		mViewPager = new WrapContentViewPager(mContext);
 		mViewPager.setAdapter(new GridPagerAdapter());
 		mViewPager.setOnPageChangeListener(this);
+		// wrap_content: the pager takes the width it is offered (a match_parent child would leave
+		// the wrap_content main view as narrow as the page dots)
 		mMainView.addView(mViewPager, new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		// 页指示点，与BagView相同：8x8，间隔6
 		mIndicatorGroup = new LinearLayout(mContext);
