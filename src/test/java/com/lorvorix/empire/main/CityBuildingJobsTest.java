@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -94,6 +95,7 @@ public class CityBuildingJobsTest {
 		CityInfoData city = AppData.getInstance().getCityInfo();
 		game.building(R.string.city_hall_text).performClick();
 		CityHallDialog dialog = GameHarness.waitForDialog(CityHallDialog.class, 10);
+		assertFalse("buff button", dialog.findViewById(R.id.buff_btn).isShown());
 		TextView info = (TextView) dialog.findViewById(R.id.city_info_text);
 		assertTrue(info.getText().toString().contains("200"));
 		// the upgrade's cost row: each amount stands apart, after its resource's name
@@ -184,6 +186,7 @@ public class CityBuildingJobsTest {
 		BarracksV3Dialog dialog = GameHarness.waitForDialog(BarracksV3Dialog.class, 10);
 		GameHarness.runUntil("training rows", 5, () -> listOf(dialog).getChildCount() > 1);
 		ListView list = listOf(dialog);
+		assertFalse("speed-up with nothing under way", list.getChildAt(0).findViewById(R.id.fast_upgrade).isShown());
 		View row = list.getChildAt(1);
 		((TextView) row.findViewById(R.id.product_count_text)).setText("5");
 		row.findViewById(R.id.upgrade).performClick();
@@ -193,6 +196,7 @@ public class CityBuildingJobsTest {
 		View header = list.getChildAt(0);
 		header.findViewById(R.id.upgrade).performClick();
 		GameHarness.runUntil("barracks queue", 10, () -> TickManager.getInstance().isExistTick(17));
+		GameHarness.runUntil("speed-up shown", 5, () -> header.findViewById(R.id.fast_upgrade).isShown());
 		assertEquals(View.VISIBLE, header.findViewById(R.id.upgrade_status_layout).getVisibility());
 
 		GameHarness.idle(61000);
@@ -205,6 +209,11 @@ public class CityBuildingJobsTest {
 
 		clickText(dialog, dialog.getContext().getString(R.string.hero_strengthen_btn_text));
 		View infantry = dialog.findViewById(R.id.kind_of_solider_list).findViewWithTag(32);
+		View catapult = dialog.findViewById(R.id.kind_of_solider_list).findViewWithTag(35);
+		catapult.requestRectangleOnScreen(new Rect(0, 0, catapult.getWidth(), catapult.getHeight()), true);
+		GameHarness.idle(300);
+		GameHarness.assertShown("catapult row", catapult);
+		ScreenText.assertOnScreen(dialog.getWindow().getDecorView(), catapult);
 		assertEquals("Lv 0", ((TextView) infantry.findViewById(R.id.kind_of_soldier_lv)).getText().toString());
 		infantry.findViewById(R.id.upgrade_btn).performClick();
 		GameHarness.runUntil("cast iron", 10, () -> AppData.getInstance().getCityInfo().getTroopCastIron_InfantryLv() == 1);
