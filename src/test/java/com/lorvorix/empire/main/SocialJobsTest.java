@@ -8,12 +8,15 @@ import static com.lorvorix.empire.main.ScreenText.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -100,6 +103,9 @@ public class SocialJobsTest {
 		GameHarness.assertShown("chat line", list.getChildAt(0));
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("hello world", ((TextView) row.findViewById(R.id.chat_content)).getText().toString());
+		assertNull("a dead OK", ScreenText.find(chat.getWindow().getDecorView(), Button.class, b -> b.getId() == R.id.btn_ch_hint_confirm && b.isShown()));
+		tab(chat, 1);
+		assertNotNull("no-alliance hint", ScreenText.find(chat.getWindow().getDecorView(), chat.getContext().getString(R.string.chat_alliance_ask)));
 		assertTrue(((TextView) row.findViewById(R.id.chat_user)).getText().toString().startsWith("Lord"));
 	}
 
@@ -312,6 +318,13 @@ public class SocialJobsTest {
 				&& shownText(mail, R.id.mail_content_text).startsWith(attacker.nickname + " attacked " + me));
 		GameHarness.idle(300);
 		GameHarness.assertShown("the report's text", shown(mail, R.id.mail_content_text));
+		// each side's heroes lie on the screen, or a scroll brings them there
+		for (int side : new int[] { R.id.attacker_hero_info, R.id.defender_hero_info }) {
+			View heroes = shown(mail, side);
+			heroes.requestRectangleOnScreen(new Rect(0, 0, heroes.getWidth(), heroes.getHeight()), true);
+			GameHarness.idle(300);
+			ScreenText.assertOnScreen(mail.getWindow().getDecorView(), heroes);
+		}
 		shown(mail, R.id.mail_action_btn).performClick();
 		Intent fight = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(FightActivity.class.getName(), fight.getComponent().getClassName());
