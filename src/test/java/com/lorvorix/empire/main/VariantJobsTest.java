@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -159,6 +160,11 @@ public class VariantJobsTest {
 		HeroStrengthenDialogV2 strengthen = GameHarness.waitForDialog(HeroStrengthenDialogV2.class, 10);
 		TextView bonus = (TextView) strengthen.findViewById(R.id.ori_attack_s);
 		GameHarness.runUntil("first hero shown", 10, () -> "+0".equals(bonus.getText().toString()));
+		// the seventh hero is a scroll away
+		View last = ((ViewGroup) strengthen.findViewById(R.id.hero_config_layout)).getChildAt(6);
+		last.requestRectangleOnScreen(new Rect(0, 0, last.getWidth(), last.getHeight()), true);
+		GameHarness.idle(300);
+		ScreenText.assertOnScreen(strengthen.getWindow().getDecorView(), last);
 		assertEquals("60", ((TextView) strengthen.findViewById(R.id.ori_attack)).getText().toString());
 		double money = city().getMoney();
 
