@@ -13,6 +13,7 @@ import com.lorvorix.empire.R;
 import com.lorvorix.empire.common.dialog.CheckableLinearLayout;
 import com.lorvorix.empire.common.dialog.CommonAlertDialog;
 import com.lorvorix.empire.common.dialog.buildings.WallsDialog;
+import com.lorvorix.empire.common.dialog.tools.AbsHeroSelectView;
 import com.lorvorix.empire.common.manager.TickManager;
 import com.lorvorix.empire.data.AppData;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
@@ -97,7 +98,8 @@ public class CityWallJobsTest {
 		assertTrue(AppData.getInstance().getHeroList().get(0).isIdle());
 
 		dialog.findViewById(R.id.fighter_item).performClick();
-		GameHarness.idle(500);
+		GameHarness.idle(1000); // a player taps after the page's slide: the page left hides 500 ms after the flip
+		GameHarness.assertShown("Back on the hero choice", dialog.findViewById(R.id.ui_btn_back));
 		CheckableLinearLayout kay = ScreenText.find(dialog.findViewById(R.id.hero_select_list), CheckableLinearLayout.class);
 		kay.performClick();
 		dialog.findViewById(R.id.pve_confirm_btn).performClick();
@@ -109,6 +111,9 @@ public class CityWallJobsTest {
 		}
 		dialog.findViewById(R.id.confirm_btn).performClick();
 		GameHarness.idle(1000);
+		// back on the wall's page: its tabs show, no hero choice left over them
+		GameHarness.assertShown("the wall's tabs", dialog.findViewById(R.id.tab_widget));
+		assertTrue(ScreenText.shown(dialog.getWindow().getDecorView(), AbsHeroSelectView.class) == null);
 		clickText(dialog, dialog.getContext().getString(R.string.wall_fort_title));
 		clickText(dialog, dialog.getContext().getString(R.string.walls_tab_soldier_title));
 		GameHarness.runUntil("Kay guards again (the server's hero list)", 5,
@@ -146,6 +151,8 @@ public class CityWallJobsTest {
 		GameHarness.runUntil("the ally's reinforcement listed", 5, () -> filled.hasOnClickListeners()
 				&& ally.nickname.equals(((TextView) filled.findViewById(R.id.name)).getText().toString()));
 		assertEquals("5%", ((TextView) filled.findViewById(R.id.increase)).getText().toString());
+		GameHarness.assertShown("the filled slot", filled);
+		ScreenText.assertOnScreen(dialog.getWindow().getDecorView(), filled);
 		ScreenText.assertApart(filled, R.id.hero_icon, R.id.increase, R.id.name);
 		assertEquals(1, ((TextView) filled.findViewById(R.id.name)).getLineCount());
 		filled.performClick();
