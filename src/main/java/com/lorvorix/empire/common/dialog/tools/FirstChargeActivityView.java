@@ -411,7 +411,7 @@ public class FirstChargeActivityView extends ViewGroup implements View.OnClickLi
         int i;
         for(i = 0; i < itemCount; i++) {
             setPositionLT(mRewardItemBg[i], left, top, size, size);
-            setPositionLT(mRewardItemCnt[i], left + size + 5, top + (size - 30) / 2, offset - size - 5, 30);
+            setPositionLT(mRewardItemCnt[i], left + size + 5, top + (size - 30) / 2, size / 2 - 5, 30);
             left += offset;
         }
 
