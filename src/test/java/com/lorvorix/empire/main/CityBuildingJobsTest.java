@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +26,8 @@ import com.lorvorix.empire.data.AppData;
 import com.lorvorix.empire.data.CityInfoData;
 import com.lorvorix.empire.logic.RefreshLogic;
 import com.lorvorix.empire.data.xml.ItemData;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -167,6 +170,9 @@ public class CityBuildingJobsTest {
 		// level 2 paid with gold (its row: 2 gold) instead of money
 		View again = listOf(dialog).getChildAt(0);
 		again.findViewById(R.id.radio_2).performClick();
+		// the chosen payment shows: the two radios' images differ
+		assertFalse(Arrays.equals(ScreenText.art(((ImageView) again.findViewById(R.id.radio_1)).getDrawable()),
+				ScreenText.art(((ImageView) again.findViewById(R.id.radio_2)).getDrawable())));
 		again.findViewById(R.id.upgrade).performClick();
 		GameHarness.runUntil("queue 20 again", 10, () -> TickManager.getInstance().isExistTick(20));
 		assertEquals(98, city.getGold());
@@ -186,6 +192,7 @@ public class CityBuildingJobsTest {
 		ListView list = listOf(dialog);
 		View row = list.getChildAt(1);
 		((TextView) row.findViewById(R.id.product_count_text)).setText("5");
+		assertEquals(dialog.getContext().getString(R.string.label_train), ((TextView) row.findViewById(R.id.upgrade)).getText().toString());
 		row.findViewById(R.id.upgrade).performClick();
 		GameHarness.runUntil("training queue", 10, () -> TickManager.getInstance().isExistTick(100));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.upgrade_status_layout).getVisibility());

@@ -2,9 +2,11 @@ package com.lorvorix.empire.main;
 
 import static com.lorvorix.empire.main.GameHarness.clickText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 11-13 around the main city: the queue panel (speed up), growth and buffs from the status
@@ -153,7 +156,10 @@ public class CityStatusJobsTest {
 
 	@Test
 	public void job13LordProfileWildsAndPrestigeReward() throws Exception {
-		ScreenText.find(root(), PrestigeProgressView.class).performClick();
+		PrestigeProgressView ring = ScreenText.find(root(), PrestigeProgressView.class);
+		Bitmap vip = ReflectionHelpers.getField(ring, "vipIcon_enable");
+		assertFalse("VIP and no VIP look alike", vip.sameAs(ReflectionHelpers.getField(ring, "vipIcon_unenable")));
+		ring.performClick();
 		LordDialog lord = GameHarness.waitForDialog(LordDialog.class, 10);
 		TextView title = (TextView) lord.findViewById(R.id.title);
 		GameHarness.runUntil("lord info", 5, () -> title.getText().length() > 0);

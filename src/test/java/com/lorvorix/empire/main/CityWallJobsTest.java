@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 10, the city wall: the player starts with the hero Kay guarding the wall (start option
@@ -34,6 +36,7 @@ import org.robolectric.annotation.Config;
  * reinforcement shows, and sends it home.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text has its real width, so a wrapped tab title shows
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class CityWallJobsTest {
 
@@ -68,6 +71,10 @@ public class CityWallJobsTest {
 	public void job10WallFortsDefendersAndReinforcementSlots() throws Exception {
 		game.building(R.string.walls_text).performClick();
 		WallsDialog dialog = GameHarness.waitForDialog(WallsDialog.class, 10);
+		ViewGroup tabs = (ViewGroup) dialog.findViewById(R.id.tab_widget);
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			assertEquals("tab title on one line", 1, ((TextView) tabs.getChildAt(i)).getLineCount());
+		}
 		for (int level = 1; level < 5; level++) {
 			CityBuildingJobsTest.upgradeAndFinish(dialog, 31, () -> AppData.getInstance().getCityInfo().getCitywall());
 		}

@@ -111,6 +111,10 @@ public class EventJobsTest {
 		GameHarness.confirm();
 		sync();
 		assertEquals(3000 + 5000, city().getMoney(), 0.01);
+		// the daily targets: each row's target, its count and its points apart
+		GameHarness.tab(dlg, 2);
+		View info = ScreenText.waitForId(R.id.daily_info, "daily rows", 10);
+		ScreenText.assertApart((View) info.getParent(), R.id.daily_info, R.id.counts, R.id.points);
 	}
 
 	@Test
@@ -134,6 +138,7 @@ public class EventJobsTest {
 		// the count reward waits for 100 explores (none yet): refused, nothing shown or paid
 		GameHarness.tab(again, 1);
 		GameHarness.settle();
+		assertTrue(ScreenText.texts((View) ScreenText.shown(again, R.id.totem1).getParent().getParent()).contains("Gem explores\n0\n"));
 		again.getWindow().getDecorView().findViewWithTag(303).performClick();
 		GameHarness.settle();
 		assertNull(ScreenText.findById(R.id.reward_layout));
@@ -167,6 +172,7 @@ public class EventJobsTest {
 		while (row.findViewById(R.id.btn_atk_treasure_map) == null) {
 			row = (View) row.getParent();
 		}
+		ScreenText.assertApart(row, R.id.name, R.id.rank, R.id.treasuer_map_counts, R.id.btn_atk_treasure_map);
 		final View attack = row.findViewById(R.id.btn_atk_treasure_map);
 		attack.performClick();
 		ScreenText.waitForId(R.id.go_attack, "attack footer", 10).performClick();
@@ -203,6 +209,7 @@ public class EventJobsTest {
 		ListView ranking = (ListView) pages.getChildAt(pages.getChildCount() - 1);
 		GameHarness.idle(300);
 		GameHarness.assertShown("player's ranking row", ranking.getChildAt(1));
+		ScreenText.assertApart(ranking.getChildAt(1), R.id.name, R.id.time);
 		// row 0 is the column header
 		assertEquals(nickname(), ((ActivityData.RankData) ranking.getAdapter().getItem(1)).getName());
 	}

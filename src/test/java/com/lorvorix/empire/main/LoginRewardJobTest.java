@@ -1,8 +1,11 @@
 package com.lorvorix.empire.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.lorvorix.empire.R;
 import com.lorvorix.empire.common.dialog.tools.LoginRewardDialog2;
@@ -37,6 +40,9 @@ public class LoginRewardJobTest {
 	public void loginChainOffersTheDayAndItIsTaken() throws Exception {
 		GameHarness.waitForDialog(LoginRewardDialog2.class, 10);
 		View claim = ScreenText.waitForId(R.id.loginreward_reward_btn, "day 1 reward", 10);
+		// the second day, not open yet, looks other than the open first
+		View day2 = ((ViewGroup) claim.getParent().getParent()).getChildAt(1).findViewById(R.id.loginreward_reward_btn);
+		assertNotEquals(((ColorDrawable) claim.getBackground().getCurrent()).getColor(), ((ColorDrawable) day2.getBackground().getCurrent()).getColor());
 
 		claim.performClick();
 

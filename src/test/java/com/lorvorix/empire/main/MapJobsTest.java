@@ -150,6 +150,8 @@ public class MapJobsTest {
 		dialog.findViewById(R.id.investigate).performClick();
 		GameHarness.confirm();
 		ScoutResultDialog report = GameHarness.waitForDialog(ScoutResultDialog.class, 10);
+		ScreenText.assertApart(report.getWindow().getDecorView(), R.id.facility1, R.id.facility2, R.id.facility3, R.id.facility4,
+				R.id.resource1, R.id.resource2, R.id.resource3, R.id.resource4);
 		assertEquals(CommonUtil.getProbablyNumsByIndex(10), ((TextView) report.findViewById(R.id.troop1)).getText().toString());
 		report.dismiss();
 

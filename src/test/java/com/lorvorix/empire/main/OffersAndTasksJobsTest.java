@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 
 import android.widget.ListView;
+import android.widget.TextView;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,6 +70,8 @@ public class OffersAndTasksJobsTest {
 		// the reward button (id 89003 of FirstChargeActivityView) turns on for a paid player
 		View reward = ScreenText.waitForId(89003, "first-charge offer", 10);
 		GameHarness.runUntil("reward claimable", 10, reward::isEnabled);
+		TextView count = ScreenText.find(reward.getRootView(), TextView.class, t -> t.getText().toString().startsWith("\u00d7"));
+		assertTrue("the reward's count laid out", count.isShown() && count.getWidth() > 0);
 		reward.performClick();
 
 		ScreenText.waitForId(R.id.reward_layout, "reward board", 10);
@@ -113,6 +116,10 @@ public class OffersAndTasksJobsTest {
 
 		ScreenText.shown(dlg, R.id.get_reward).performClick();
 
+		// the reward board: each amount after its resource's name
+		View board = ScreenText.waitForId(R.id.reward_board_res, "reward board", 10);
+		ScreenText.assertApart(board, R.id.wood, R.id.stone, R.id.iron, R.id.crop);
+		assertTrue(ScreenText.texts(board).startsWith("Wood\n100\n"));
 		GameHarness.runUntil("reward paid", 10, () -> city().getWood() == wood + 100);
 		// claimed, it is gone from the list; the next task waits for a city hall upgrade
 		GameHarness.idle(2000);
@@ -180,6 +187,9 @@ public class OffersAndTasksJobsTest {
 		button.performClick();
 		DailyTargetDialog dlg = GameHarness.waitForDialog(DailyTargetDialog.class, 10);
 		GameHarness.runUntil("reward claimable", 10, () -> dlg.findViewById(R.id.get_reward).isEnabled());
+		View target = dlg.findViewById(R.id.daily_target_1);
+		GameHarness.runUntil("targets listed", 10, () -> ((TextView) target.findViewById(R.id.count)).length() > 0);
+		ScreenText.assertApart(target, R.id.name, R.id.count);
 
 		dlg.findViewById(R.id.get_reward).performClick();
 

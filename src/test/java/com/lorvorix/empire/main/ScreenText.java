@@ -4,15 +4,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Finds what the screen shows across all its windows (activity, dialogs, pop-up layers). */
@@ -169,6 +174,13 @@ public final class ScreenText {
 		Rect r = onScreen(v);
 		assertTrue(name(v, v.getId()) + " off the screen at " + r, r.left >= 0 && r.top >= 0 && r.right <= root.getWidth()
 				&& r.bottom <= root.getHeight());
+	}
+
+	/** The bytes of the image file the drawable was made from: two states' art compared. */
+	public static byte[] art(Drawable d) throws IOException {
+		try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(Shadows.shadowOf(d).getCreatedFromResId())) {
+			return in.readAllBytes();
+		}
 	}
 
 	private static String name(View v, int id) {

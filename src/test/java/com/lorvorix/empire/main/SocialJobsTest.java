@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +38,8 @@ import com.lorvorix.empire.common.view.battle.BattleView;
 import com.lorvorix.empire.data.AppData;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSObject;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,6 +100,11 @@ public class SocialJobsTest {
 		GameHarness.runUntil("chat line listed", 10, () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		GameHarness.idle(300);
 		GameHarness.assertShown("world tab", ((ViewGroup) chat.findViewById(R.id.tab_widget)).getChildAt(0));
+		// the channels' tab icons differ
+		ViewGroup tabs = (ViewGroup) chat.findViewById(R.id.tab_widget);
+		for (int i = 1; i < 3; i++) {
+			assertFalse(Arrays.equals(ScreenText.art(((ImageView) tabs.getChildAt(i - 1)).getDrawable()), ScreenText.art(((ImageView) tabs.getChildAt(i)).getDrawable())));
+		}
 		GameHarness.assertShown("chat line", list.getChildAt(0));
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("hello world", ((TextView) row.findViewById(R.id.chat_content)).getText().toString());
@@ -331,6 +339,7 @@ public class SocialJobsTest {
 	@Test
 	public void allianceCreatedShowsItsInfo() throws Exception {
 		AllianceDialog dialog = createAlliance("Wolves");
+		assertTrue(ScreenText.texts(shown(dialog, R.id.alliance_main_info)).startsWith("Name\nWolves\nLeader\n"));
 		assertTrue(AppData.getInstance().getCityInfo().getAllianceId() > 0);
 		assertEquals(AppData.getInstance().getCityInfo().getNickName(), shownText(dialog, R.id.alliance_leader));
 
@@ -339,6 +348,7 @@ public class SocialJobsTest {
 		GameHarness.idle(500);
 		shown(dialog, R.id.alliance_go_donate).performClick();
 		GameHarness.idle(1000);
+		assertTrue(ScreenText.texts((View) shown(dialog, R.id.alliance_next_wood).getParent().getParent()).contains("Next level:\nWood\n+0%\n"));
 		((EditText) shown(dialog, R.id.alliance_donate_coin_text)).setText("10");
 		shown(dialog, R.id.alliance_donate).performClick();
 		GameHarness.runUntil("donated", 10, () -> dialog.getContext().getString(R.string.alliance_dialog_message_donate_success).equals(ShadowToast.getTextOfLatestToast()));
@@ -353,6 +363,8 @@ public class SocialJobsTest {
 			return donors[0] != null && donors[0].getAdapter() != null && donors[0].getAdapter().getCount() > donors[0].getHeaderViewsCount();
 		});
 		View donor = donors[0].getAdapter().getView(donors[0].getHeaderViewsCount(), null, donors[0]);
+		assertTrue(ScreenText.texts(donors[0].getChildAt(0)).startsWith("Money\n"));
+		assertTrue(ScreenText.texts(donor).contains("Gold\n10\n"));
 		assertEquals("10", ((TextView) donor.findViewById(R.id.alliance_coin)).getText().toString());
 
 		// the new alliance's chat (job 36)
@@ -421,6 +433,8 @@ public class SocialJobsTest {
 		((ViewGroup) shown(again, R.id.tab_widget)).getChildAt(1).performClick();
 		ListView members = (ListView) again.findViewById(R.id.alliance_member_list);
 		GameHarness.runUntil("members listed", 10, () -> members.getAdapter().getCount() == 2);
+		GameHarness.idle(300);
+		ScreenText.assertApart(members.getChildAt(0), R.id.alliance_name, R.id.alliance_post, R.id.alliance_renown);
 		int at = leader.nickname.equals(rowText(members, 0, R.id.alliance_name)) ? 0 : 1;
 		assertEquals(me, rowText(members, 1 - at, R.id.alliance_name));
 		members.performItemClick(members.getAdapter().getView(at, null, members), at, 0);
@@ -455,6 +469,9 @@ public class SocialJobsTest {
 		GameHarness.runUntil("report listed", 10, () -> (reports[0] = (ListView) shown(again, R.id.alliance_battle_list)) != null
 				&& reports[0].getAdapter() != null && reports[0].getAdapter().getCount() == 1);
 		View report = reports[0].getAdapter().getView(0, null, reports[0]);
+		GameHarness.idle(300);
+		ScreenText.assertApart(reports[0].getChildAt(0), R.id.alliance_battle_date, R.id.alliance_battle_attacker, R.id.alliance_battle_defenser,
+				R.id.alliance_battle_result, R.id.arrow_search);
 		assertEquals(leader.nickname, ((TextView) report.findViewById(R.id.alliance_battle_attacker)).getText().toString());
 		report.findViewById(R.id.arrow_search).performClick();
 		GameHarness.idle(500);
@@ -480,6 +497,8 @@ public class SocialJobsTest {
 		GameHarness.runUntil("applicant listed", 10, () -> (list[0] = (ListView) shown(dialog, R.id.alliance_apply_list)) != null
 				&& list[0].getAdapter() != null && list[0].getAdapter().getCount() == 1);
 		assertEquals(member.nickname, rowText(list[0], 0, R.id.applicant_name));
+		GameHarness.idle(300);
+		ScreenText.assertApart(list[0].getChildAt(0), R.id.applicant_name, R.id.applicant_renown, R.id.agree_apply, R.id.refuse_apply);
 		list[0].getAdapter().getView(0, null, list[0]).findViewById(R.id.agree_apply).performClick();
 		GameHarness.runUntil("accepted", 10, () -> dialog.getContext().getString(R.string.an_status_ok).equals(ShadowToast.getTextOfLatestToast()));
 		GameHarness.runUntil("applicants left", 10, () -> list[0].getAdapter().getCount() == 0);
@@ -489,6 +508,8 @@ public class SocialJobsTest {
 		GameHarness.runUntil("members listed", 10, () -> (list[0] = (ListView) shown(dialog, R.id.alliance_senior_oper_list)) != null
 				&& list[0].getAdapter().getCount() == 2);
 		final int at = member.nickname.equals(rowText(list[0], 0, R.id.alliance_name)) ? 0 : 1;
+		GameHarness.idle(300);
+		ScreenText.assertApart(list[0].getChildAt(at), R.id.alliance_rank, R.id.alliance_name, R.id.alliance_renown, R.id.set_as_deputy);
 		assertEquals(member.nickname, rowText(list[0], at, R.id.alliance_name));
 		list[0].getAdapter().getView(at, null, list[0]).findViewById(R.id.set_as_deputy).performClick();
 		String removeDeputy = dialog.getContext().getString(R.string.alliance_remove_deputy);

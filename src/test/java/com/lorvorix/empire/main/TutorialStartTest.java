@@ -10,11 +10,13 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.SystemClock;
+import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.lorvorix.empire.common.activity.FightActivity;
 import com.lorvorix.empire.common.dialog.tools.BattleResultDialog;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,6 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
  *  city is reached and the tutorial's first stage starts; the player follows it, tapping what the
  *  finger points at, to its end. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text has its real width, so a cut button shows
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class TutorialStartTest {
 
@@ -136,7 +140,10 @@ public class TutorialStartTest {
 			// no finger: a step that tells something (tap the text, or its play button, to go on)
 			// or waits for the game
 			if (text.shouldShown() && (Integer) ReflectionHelpers.getField(text, "style_2") == GirlAndTextBase.Style.PLAYBTN) {
-				tap(ReflectionHelpers.getField(text, "playBtn"));
+				TextView play = ReflectionHelpers.getField(text, "playBtn");
+				assertTrue("play button's words fit it", Layout.getDesiredWidth(play.getText(), play.getPaint())
+						<= play.getWidth() - play.getTotalPaddingLeft() - play.getTotalPaddingRight());
+				tap(play);
 			} else if (text.shouldShown()) {
 				text.performClick();
 				if (nba.getCurStateIndex() == before) {
