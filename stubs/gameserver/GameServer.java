@@ -14,7 +14,8 @@
 // A reply entry of "replies": "p" (the reply), optional "cmd" (reply name), "by"+"cases" (pick by a request value),
 // "spend" ("city.path": amount; when one stored value falls short, nothing is taken and "refuse" is the reply:
 // its "p", optional "cmd"), "set"/"add" (store/add "city.path" values), "remove" ("city.list": id or ids, drops the list's objects with them),
-// "append" ("city.list": object, adds it to the list). "$new_id" is one new id for the whole reply.
+// "append" ("city.list": object, adds it to the list; to city.pack: onto the stack of its type), "bag" (item type: count, into
+// the bag). "$new_id" is one new id for the whole reply.
 package gameserver;
 
 import com.lorvorix.empire.common.util.SecurityUtil;
@@ -401,7 +402,16 @@ public class GameServer {
 		case "aa": case "gaa": case "paa": allianceJoin(c, cmd, req); return;
 		case "si": case "gsi": case "gm": case "tr": case "ct": market(c, cmd, req); return;
 		case "eqg": equipGems(acct, req); break;
-		case "bi": case "bv": case "gvi": case "prc": case "psi": case "sp": case "bps": case "oc": shopAndBag(c, cmd, req); return;
+		case "bi": case "bv": case "gvi": case "prc": case "psi": case "sp": case "bps": case "oc": case "upa": shopAndBag(c, cmd, req); return;
+		case "glr": loginReward(c, req); return;
+		case "cnn": case "cpw": case "re2": if (accountRefused(c, cmd, req)) return; break;
+		case "gci": computed.put("wilds_held", items(acct, "wilds").size()); break;
+		case "gb":
+			for (int i = 0; i < items(acct, "pack").size(); i++) {
+				computed.put("bag_" + items(acct, "pack").getSFSObject(i).getInt("type"), items(acct, "pack").getSFSObject(i).getInt("count"));
+			}
+			break;
+		case "pb": if (req.containsKey("inpack") && req.getInt("inpack") == 1) bagBuff(acct, req.getInt("t")); break;
 		case "cws": case "rtcws": wallHeroes(acct, "cws".equals(cmd) ? req.getSFSArray("a") : null); break;
 		case "nohs": case "nsrhs": case "nsvhs": heroStrengthenV2(c, cmd, req); return;
 		case "nrr": newbieReward(c, req); return;
@@ -473,6 +483,11 @@ public class GameServer {
 		if (entry.containsKey("append")) {
 			for (Map.Entry<String, Object> e : ((Map<String, Object>) entry.get("append")).entrySet()) {
 				append(acct, e.getKey(), obj((Map<String, Object>) e.getValue(), acct, req, vars));
+			}
+		}
+		if (entry.containsKey("bag")) {
+			for (Map.Entry<String, Object> e : ((Map<String, Object>) entry.get("bag")).entrySet()) {
+				addToBag(acct, Integer.parseInt(e.getKey()), DataFile.num(e.getValue()).intValue());
 			}
 		}
 		String replyCmd = entry.containsKey("cmd") ? (String) entry.get("cmd") : "e" + cmd;
@@ -1286,7 +1301,7 @@ public class GameServer {
 	}
 
 	/** The body for a path: the news page, the reset answer ("0" done, "1" the mail differs, "3" no
-	 *  mail bound), or the ad service's JSON (see "http" in the data file); null: not found. */
+	 *  mail bound, "2" no such account), or the ad service's JSON (see "http" in the data file); null: not found. */
 	@SuppressWarnings("unchecked")
 	private String httpReply(String path, Map<String, String> q) {
 		Map<String, Object> cfg = (Map<String, Object>) data.get("http");
@@ -1296,7 +1311,7 @@ public class GameServer {
 		if (path.equals("/uuidgetter/resetpassword")) {
 			Account a = accounts.get(q.get("username"));
 			Object mail = a == null ? null : path(a.city, "email");
-			String key = mail == null || "".equals(mail) ? "reset_unbound" : mail.equals(q.get("email")) ? "reset_done" : "reset_differs";
+			String key = a == null ? "reset_unknown" : mail == null || "".equals(mail) ? "reset_unbound" : mail.equals(q.get("email")) ? "reset_done" : "reset_differs";
 			return cfg.get(key) + "\n";
 		}
 		if (path.equals("/cpb/api/") && q.containsKey("method")) {
@@ -1987,6 +2002,22 @@ public class GameServer {
 			Map<String, Object> p = new LinkedHashMap<String, Object>((Map<String, Object>) entry.get("p"));
 			p.putAll((Map<String, Object>) cfg.get("upgrade_reply"));
 			entry.put("p", p);
+			Map<String, Object> next = designRow((String) job.get(0), level + 1);
+			if (job.size() > 2 && next != null) {
+				Map<String, Object> set = new LinkedHashMap<String, Object>();
+				set.put("city." + job.get(2) + ":i", next.get("capacity"));
+				entry.put("set", set);
+			}
+		} else if ("gsq".equals(cmd)) {
+			// free explores first (city.gem_explore.free), then the scene's money cost (gem_space); short: 3
+			int free = number(path(acct.city, "gem_explore.free")).intValue();
+			ISFSArray scenes = obj(template("other_design:o"), acct, req, vars()).getSFSArray("gem_space");
+			int cost = free > 0 ? 0 : byId(scenes, req.getInt("id")).getInt("cost");
+			spend.put(free > 0 ? "city.gem_explore.free" : "city.resource.money", free > 0 ? 1 : cost);
+			refuse.put("status:i", 3);
+			Map<String, Object> p = new LinkedHashMap<String, Object>((Map<String, Object>) entry.get("p"));
+			p.put("cost:i", cost);
+			entry.put("p", p);
 		} else if ("t".equals(cmd)) {
 			ISFSArray troops = (ISFSArray) path(acct.city, "design_data.troops");
 			int type = req.getInt("type") - 100;
@@ -2112,7 +2143,7 @@ public class GameServer {
 
 	/** bi (a shop item for gold, into the bag), bv (VIP time for gold), gvi (VIP time left), prc (resources for
 	 *  gold), psi (the daily promotion: its tier's items for gold, up to its number of tiers), sp (sells a bag
-	 *  item for money), bps (one more bag slot for gold), oc (opens a chest of the bag). Short of gold: status 16. */
+	 *  item for money), bps (one more bag slot for gold), oc (opens a chest of the bag), upa (uses bag items). Short of gold: status 16. */
 	@SuppressWarnings("unchecked")
 	private void shopAndBag(Connection c, String cmd, ISFSObject req) {
 		Account acct = c.account;
@@ -2198,7 +2229,7 @@ public class GameServer {
 			ISFSObject item = null;
 			ISFSArray pack = acct.city.getSFSArray("pack");
 			for (int i = 0; i < pack.size(); i++) {
-				if (pack.getSFSObject(i).getInt("id").equals(req.getInt("sp".equals(cmd) ? "pid" : "cid"))) {
+				if (pack.getSFSObject(i).getInt("id").equals(req.getInt("oc".equals(cmd) ? "cid" : "pid"))) {
 					item = pack.getSFSObject(i);
 				}
 			}
@@ -2213,6 +2244,17 @@ public class GameServer {
 				}
 				reply.putInt("status", item == null ? 4 : 0);
 				reply.putInt("money", money);
+			} else if ("upa".equals(cmd)) {
+				// uses amount items of the stack (one when not named): what each gives (city_costs.pack_uses) is booked
+				int amount = item == null ? 0 : Math.min(item.getInt("count"), req.containsKey("amount") ? req.getInt("amount") : 1);
+				Map<String, Object> gives = item == null ? null : (Map<String, Object>) ((Map<String, Object>) cfg.get("pack_uses")).get(String.valueOf(item.getInt("type")));
+				for (int i = 0; gives != null && i < amount; i++) {
+					store(acct, DataFile.toObject(gives, ref -> null), true);
+				}
+				if (item != null) {
+					takeFromBag(acct, item, amount);
+				}
+				reply.putInt("status", item == null ? 4 : 0);
 			} else if (chest == null) {
 				reply.putInt("status", 7);
 			} else {
@@ -2269,6 +2311,63 @@ public class GameServer {
 			}
 			acct.city.putSFSArray("pack", kept);
 		}
+	}
+
+	/** pb of a buff from the bag (inpack 1): one item of that type leaves the bag. */
+	private void bagBuff(Account acct, int type) {
+		ISFSArray pack = items(acct, "pack");
+		for (int i = 0; i < pack.size(); i++) {
+			if (pack.getSFSObject(i).getInt("type") == type) {
+				takeFromBag(acct, pack.getSFSObject(i), 1);
+				return;
+			}
+		}
+	}
+
+	/** glr: the login reward login_id (of city.login_reward_data) once its day is reached (cur_login_base) and not
+	 *  taken: its items go into the bag and it is taken (reward_status 1); else status 1. */
+	private void loginReward(Connection c, ISFSObject req) {
+		Account acct = c.account;
+		ISFSObject day = byId(items(acct, "login_reward_data"), req.getInt("login_id"));
+		boolean due = day != null && day.getInt("reward_status") == 0 && day.getInt("login_base") <= number(path(acct.city, "cur_login_base")).intValue();
+		for (int i = 0; due && i < day.getSFSArray("reward_data").size(); i++) {
+			ISFSObject item = day.getSFSArray("reward_data").getSFSObject(i);
+			addToBag(acct, item.getInt("item_id"), item.getInt("item_count"));
+		}
+		if (due) {
+			day.putInt("reward_status", 1);
+		}
+		SFSObject reply = new SFSObject();
+		reply.putInt("status", due ? 0 : 1);
+		reply.putInt("login_id", req.getInt("login_id"));
+		c.sendExt("eglr", reply);
+	}
+
+	/** The refusals of cnn (a nickname another player holds: 5; a rename after the first, short of
+	 *  city_costs.rename_gold: 16, else that gold is taken), cpw (op not the password: 1) and re2 (a user
+	 *  name another account holds: 4); true when refused (the reply is sent), else the data file's reply. */
+	private boolean accountRefused(Connection c, String cmd, ISFSObject req) {
+		Account acct = c.account;
+		int status = 0;
+		if ("cnn".equals(cmd)) {
+			Account holder = null;
+			for (Account a : accounts.values()) {
+				holder = a != acct && a.nickname().equals(req.getUtfString("n")) ? a : holder;
+			}
+			status = holder != null ? 5
+					: number(path(acct.city, "gold.change_name")).intValue() == 1 && !spendGold(acct, number(template("city_costs").get("rename_gold")).intValue()) ? 16 : 0;
+		} else if ("cpw".equals(cmd)) {
+			status = acct.password.equals(req.getUtfString("op")) ? 0 : 1;
+		} else {
+			Account holder = accounts.get(req.getUtfString("u"));
+			status = holder != null && holder != acct ? 4 : 0;
+		}
+		if (status != 0) {
+			SFSObject reply = new SFSObject();
+			reply.putInt("status", status);
+			c.sendExt("e" + cmd, reply);
+		}
+		return status != 0;
 	}
 
 	/** A stored number, 0 when there is none. */
@@ -3309,6 +3408,10 @@ public class GameServer {
 
 	/** Adds an object to the list at a "city.path" key (a won item, a recruited hero). */
 	private void append(Account acct, String key, SFSObject item) {
+		if ("city.pack".equals(key)) {
+			addToBag(acct, item.getInt("type"), item.getInt("count"));
+			return;
+		}
 		String[] parts = key.substring(key.indexOf('.') + 1).split("\\.");
 		ISFSObject target = acct.city;
 		for (int i = 0; i < parts.length - 1; i++) {

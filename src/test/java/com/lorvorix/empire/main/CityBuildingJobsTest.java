@@ -111,6 +111,7 @@ public class CityBuildingJobsTest {
 		assertEquals(600, city.getWood().intValue());
 		assertEquals(600, city.getCrop().intValue());
 		assertEquals(48, city.getFreePerson());
+		assertEquals(AppData.getInstance().getItemList().getCityhalls().get(2).getCapacity(), city.getMax_population());
 
 		// level 2 asks 900 of each: 300 of each lacks, 1200 at 10 a gold
 		dialog.findViewById(R.id.footer_upgrade_btn).performClick();
@@ -140,8 +141,12 @@ public class CityBuildingJobsTest {
 		game.building(R.string.warehouse_text).performClick();
 		WarehouseDialog warehouse = GameHarness.waitForDialog(WarehouseDialog.class, 10);
 		assertApart(warehouse.getWindow().getDecorView(), R.id.from_res_text, R.id.to_res_text);
-		upgradeAndFinish(warehouse, 18, () -> AppData.getInstance().getCityInfo().getWarehouse());
+		CityInfoData city = AppData.getInstance().getCityInfo();
+		assertEquals(String.valueOf(city.getMaxStore()), ((TextView) warehouse.findViewById(R.id.from_res_text)).getText().toString());
+		upgradeAndFinish(warehouse, 18, () -> city.getWarehouse());
 		assertEquals("LV.2", ((TextView) warehouse.findViewById(R.id.number)).getText().toString());
+		sync();
+		assertEquals(AppData.getInstance().getItemList().getWarehouses().get(2).getCapacity(), city.getMaxStore());
 	}
 
 	@Test

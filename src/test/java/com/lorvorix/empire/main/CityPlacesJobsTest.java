@@ -239,21 +239,30 @@ public class CityPlacesJobsTest {
 		GameHarness.runUntil("draw done", 30,
 				() -> drawBtn.isEnabled() && activity.getString(R.string.lottery_title).equals(drawBtn.getText().toString()));
 
+		// the next draw costs 10 gold; its wood pack joins the first one's stack
+		drawBtn.performClick();
+		GameHarness.idle(1000);
+		GameHarness.runUntil("paid draw done", 30, drawBtn::isEnabled);
 		lottery.findViewWithTag(600).performClick();
 		BagDialog bag = GameHarness.waitForDialog(BagDialog.class, 10);
-		GameHarness.runUntil("prize in the bag", 10, () -> bagHolds(bag, 13));
+		GameHarness.runUntil("prizes in one stack", 10, () -> bagCount(bag, 13) == 2);
 	}
 
 	/** Whether the bag's first page shows an item of the type. */
 	static boolean bagHolds(Dialog bag, int itemType) {
+		return bagCount(bag, itemType) > 0;
+	}
+
+	/** The count of the first stack of the type on the bag's first page, 0 when there is none. */
+	static int bagCount(Dialog bag, int itemType) {
 		GridView grid = find(bag.getWindow().getDecorView(), GridView.class);
 		for (int i = 0; grid != null && grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
 			Object item = grid.getAdapter().getItem(i);
 			if (item != null && ((BagItemData) item).getItemType() == itemType) {
-				return true;
+				return ((BagItemData) item).getCount();
 			}
 		}
-		return false;
+		return 0;
 	}
 
 	static ListView visibleList(Dialog dialog) {

@@ -160,6 +160,7 @@ public class CityStatusJobsTest {
 		assertEquals("Knight (1)", title.getText().toString());
 		assertEquals(AppData.getInstance().getCityInfo().getNickName(),
 				((TextView) lord.findViewById(R.id.nickname)).getText().toString());
+		assertEquals("1/3", ((TextView) lord.findViewById(R.id.oasis_number)).getText().toString());
 
 		clickText(lord, lord.getContext().getString(R.string.map_wild));
 		GameHarness.runUntil("occupied wild listed", 5, () -> lord.findViewById(R.id.giveup) != null

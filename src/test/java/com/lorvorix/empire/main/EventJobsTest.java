@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.lorvorix.empire.R;
 import com.lorvorix.empire.common.dialog.CommonAlertDialog;
 import com.lorvorix.empire.common.dialog.buildings.ActivityDialog;
+import com.lorvorix.empire.common.dialog.buildings.BagDialog;
 import com.lorvorix.empire.common.dialog.tools.FestivalActivityDialog;
 import com.lorvorix.empire.common.dialog.tools.FeteDialog;
 import com.lorvorix.empire.common.dialog.tools.GemRankDialog;
@@ -24,6 +25,7 @@ import com.lorvorix.empire.common.dialog.tools.KingOfWorldDialog;
 import com.lorvorix.empire.common.dialog.tools.TreasuerMapInfoDialog;
 import com.lorvorix.empire.common.dialog.tools.TreasureMapNearbyRankDialog;
 import com.lorvorix.empire.common.view.EventEntryView;
+import com.lorvorix.empire.common.view.MenuBarView;
 import com.lorvorix.empire.data.ActivityData;
 import com.lorvorix.empire.data.AppData;
 import com.lorvorix.empire.data.CityInfoData;
@@ -205,6 +207,15 @@ public class EventJobsTest {
 		GameHarness.assertShown("player's ranking row", ranking.getChildAt(1));
 		// row 0 is the column header
 		assertEquals(nickname(), ((ActivityData.RankData) ranking.getAdapter().getItem(1)).getName());
+		GameHarness.closeDialogs();
+		activity.findViewById(MenuBarView.ID_PACK).performClick();
+		BagDialog bag = GameHarness.waitForDialog(BagDialog.class, 10);
+		GameHarness.runUntil("the reward's 5 items in the bag", 10, () -> CityPlacesJobsTest.bagCount(bag, 2) == 5);
+		// paid once: opened again, the activity offers no reward
+		GameHarness.closeDialogs();
+		ActivityDialog again = openEvent(4, ActivityDialog.class);
+		ScreenText.waitFor("Oasis lords", 10);
+		assertFalse(again.findViewById(R.id.activity_reward_btn).isEnabled());
 	}
 
 	@Test

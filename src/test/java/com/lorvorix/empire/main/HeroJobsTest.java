@@ -324,6 +324,8 @@ public class HeroJobsTest {
 		bag.findViewById(R.id.using_item_btn).performClick();
 		GameHarness.runUntil("stone pack used", 10, () -> !CityPlacesJobsTest.bagHolds(bag, 14));
 		assertEquals(3000, AppData.getInstance().getCityInfo().getStone().intValue());
+		CityBuildingJobsTest.sync();
+		assertEquals(3000, AppData.getInstance().getCityInfo().getStone().intValue());
 	}
 
 	/** Job 25: the stone pack sells for 100 money; the chest opens into its prizes (2 wood packs,

@@ -130,12 +130,18 @@ public class LoginJobsTest {
 	}
 
 	/** The stand-in's reset service answers by the mail bound with the account: another mail gets
-	 *  the client's mismatch message, the bound one the reset. */
+	 *  the client's mismatch message, the bound one the reset; an unknown account the failure. */
 	@Test
 	public void resetPasswordAnswersByTheBoundMail() throws Exception {
 		bindAndLogOut("knight6", "secret66", "knight6@example.com");
 		click(activity().findViewById(R.id.forgot_pwd_link));
 		ResetPwdDialog dialog = GameHarness.waitForDialog(ResetPwdDialog.class, 10);
+		type(dialog.getWindow().getDecorView(), R.id.login_username, "nobody6");
+		type(dialog.getWindow().getDecorView(), R.id.bind_email_addr, "knight6@example.com");
+		click(dialog.findViewById(R.id.ok_btn));
+		CommonAlertDialog unknown = GameHarness.waitForDialog(CommonAlertDialog.class, 20);
+		assertTrue(texts(unknown.getWindow().getDecorView()).contains(activity().getString(R.string.STATUS_ERROR_OP_FAILURE)));
+		click(unknown.findViewById(R.id.ui_btn_positive));
 		type(dialog.getWindow().getDecorView(), R.id.login_username, "knight6");
 		type(dialog.getWindow().getDecorView(), R.id.bind_email_addr, "someone@example.com");
 		click(dialog.findViewById(R.id.ok_btn));
@@ -146,7 +152,7 @@ public class LoginJobsTest {
 		type(dialog.getWindow().getDecorView(), R.id.bind_email_addr, "knight6@example.com");
 		click(dialog.findViewById(R.id.ok_btn));
 		GameHarness.runUntil("reset done", 20, () -> ShadowDialog.getLatestDialog() instanceof CommonAlertDialog
-				&& ShadowDialog.getLatestDialog() != answer && ShadowDialog.getLatestDialog().isShowing());
+				&& ShadowDialog.getLatestDialog() != answer && ShadowDialog.getLatestDialog() != unknown && ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(activity().getString(R.string.reset_pwd_sucess)));
 		assertTrue(!dialog.isShowing());
 	}

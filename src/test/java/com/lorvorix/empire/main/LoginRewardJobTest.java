@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.dialog.buildings.BagDialog;
 import com.lorvorix.empire.common.dialog.tools.LoginRewardDialog2;
+import com.lorvorix.empire.common.view.MenuBarView;
 import com.lorvorix.empire.data.AppData;
 
 import org.junit.Before;
@@ -43,5 +45,10 @@ public class LoginRewardJobTest {
 		GameHarness.runUntil("reward taken", 10, () -> game.controller.get().getString(R.string.item_be_add_to_bag_tip)
 				.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, AppData.getInstance().getCityInfo().getLoginRewardList().get(0).getStatus());
+		// day 1's item (type 1) is in the bag
+		GameHarness.closeDialogs();
+		game.controller.get().findViewById(MenuBarView.ID_PACK).performClick();
+		BagDialog bag = GameHarness.waitForDialog(BagDialog.class, 10);
+		GameHarness.runUntil("reward in the bag", 10, () -> CityPlacesJobsTest.bagHolds(bag, 1));
 	}
 }

@@ -138,7 +138,7 @@ public class MapJobsTest {
 	}
 
 	/** Job 43: tapping another player's city and scouting it shows its troops, for money: too little
-	 *  left for another scouting gets the client's failure; attacking it sends a march. */
+	 *  left for another scouting gets the client's lack of money; attacking it sends a march. */
 	@Test
 	public void scoutingACityShowsItsTroops() throws Exception {
 		SecondPlayer other = SecondPlayer.join();
@@ -162,7 +162,7 @@ public class MapJobsTest {
 		dialog.findViewById(R.id.investigate).performClick();
 		GameHarness.confirm();
 		GameHarness.runUntil("scouting refused", 10, () -> ShadowDialog.getLatestDialog() instanceof CommonAlertDialog
-				&& ScreenText.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(dialog.getContext().getString(R.string.map_investigate_failure)));
+				&& ScreenText.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(dialog.getContext().getString(R.string.STATUS_ERROR_LACK_MONEY)));
 		ShadowDialog.getLatestDialog().dismiss();
 
 		// the attack sends the chosen hero's troops there

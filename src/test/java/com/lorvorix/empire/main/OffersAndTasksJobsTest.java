@@ -72,6 +72,10 @@ public class OffersAndTasksJobsTest {
 		reward.performClick();
 
 		ScreenText.waitForId(R.id.reward_layout, "reward board", 10);
+		GameHarness.closeDialogs();
+		activity.findViewById(MenuBarView.ID_PACK).performClick();
+		BagDialog bag = GameHarness.waitForDialog(BagDialog.class, 10);
+		GameHarness.runUntil("the reward's 100 items in the bag", 10, () -> CityPlacesJobsTest.bagCount(bag, 1) == 100);
 	}
 
 	@Test
@@ -130,14 +134,14 @@ public class OffersAndTasksJobsTest {
 		ScreenText.waitFor(activity.getString(R.string.task_undo), 10);
 	}
 
-	/** Daily tasks (the task dialog's second tab while the daily targets are switched off): two gem explores
-	 *  finish "Gem seeker", which pays its 5 gold once; "Arena fighter" waits for a fight. */
+	/** Daily tasks (the task dialog's second tab while the daily targets are switched off): gem explores
+	 *  (the fourth, past the three free ones, costs the scene's 100 money) finish "Gem seeker", which pays its 5 gold once; "Arena fighter" waits for a fight. */
 	@Test
 	public void dailyTaskPaysWhenItsDeedsAreDone() throws Exception {
 		AppData.getInstance().getSwitchData().setDailyBehaviorFlag(false);
 		activity.findViewById(MenuBarView.ID_STRENGTHEN).performClick();
 		GemExplorerDialog explorer = GameHarness.waitForDialog(GemExplorerDialog.class, 10);
-		for (int i = 1; i <= 2; i++) {
+		for (int i = 1; i <= 4; i++) {
 			final int found = i;
 			GameHarness.runUntil("first scene open", 10, () -> explorer.findViewById(800) != null && explorer.findViewById(800).isFocusable());
 			explorer.findViewById(800).performClick();
@@ -145,6 +149,9 @@ public class OffersAndTasksJobsTest {
 			GameHarness.idle(1000);
 		}
 		explorer.dismiss();
+		assertEquals(900, city().getMoney().intValue());
+		CityBuildingJobsTest.sync();
+		assertEquals(900, city().getMoney().intValue());
 
 		activity.findViewById(R.id.game_task_btn).performClick();
 		TaskDialog dlg = GameHarness.waitForDialog(TaskDialog.class, 10);

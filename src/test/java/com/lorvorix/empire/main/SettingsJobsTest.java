@@ -2,6 +2,7 @@ package com.lorvorix.empire.main;
 
 import static com.lorvorix.empire.main.GameHarness.activity;
 import static com.lorvorix.empire.main.GameHarness.click;
+import static com.lorvorix.empire.main.GameHarness.type;
 import static com.lorvorix.empire.main.LoginJobsTest.openAccount;
 import static com.lorvorix.empire.main.ScreenText.shown;
 import static com.lorvorix.empire.main.ScreenText.texts;
@@ -31,6 +32,7 @@ import com.lorvorix.empire.common.dialog.tools.SettingsDialog;
 import com.lorvorix.empire.common.view.MenuBarView;
 import com.lorvorix.empire.data.AppData;
 import com.lorvorix.empire.data.CityInfoData;
+import com.smartfoxserver.v2.entities.data.SFSObject;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -62,6 +64,21 @@ public class SettingsJobsTest {
 
 	@Test
 	public void job3BindAccountThenChangeNickname() throws Exception {
+		// a user name another player holds is refused
+		SecondPlayer other = SecondPlayer.join();
+		SFSObject bind = new SFSObject();
+		bind.putUtfString("u", "warden4");
+		bind.putUtfString("p", "");
+		other.request("re2", bind);
+		View form = openAccount().getWindow().getDecorView();
+		click(form.findViewById(R.id.bind_account_btn));
+		type(form, R.id.login_username, "warden4");
+		type(form, R.id.login_password, "keep555");
+		type(form, R.id.login_password2, "keep555");
+		click(form.findViewById(R.id.ok_btn));
+		ScreenText.waitFor(activity().getString(R.string.dialog_message_loginname_duplicate), 10);
+		GameHarness.closeDialogs();
+
 		View root = LoginJobsTest.bindAccount("warden5", "keep555").getWindow().getDecorView();
 		assertEquals("warden5", ((TextView) root.findViewById(R.id.account_username)).getText().toString());
 		click(root.findViewById(R.id.modify_nickname_btn));
@@ -72,6 +89,33 @@ public class SettingsJobsTest {
 		TextView shown = (TextView) root.findViewById(R.id.account_nickname);
 		GameHarness.runUntil("nickname changed and shown", 20,
 				() -> "Sir Warden".equals(city.getNickName()) && "Sir Warden".equals(shown.getText().toString()));
+
+		// the next rename costs 9 gold (the sync keeps it); the other player's name is refused
+		click(root.findViewById(R.id.modify_nickname_btn));
+		GameHarness.confirm();
+		EditText again = shown(root, EditText.class);
+		again.setText(other.nickname);
+		click(((View) again.getParent()).findViewById(R.id.ok_btn));
+		ScreenText.waitFor(activity().getString(R.string.dialog_message_nickname_duplicate), 10);
+		GameHarness.confirm();
+		again.setText("Sir Keeper");
+		click(((View) again.getParent()).findViewById(R.id.ok_btn));
+		GameHarness.runUntil("renamed for gold", 20, () -> "Sir Keeper".equals(city.getNickName()));
+		CityBuildingJobsTest.sync();
+		assertEquals(91, city.getGold());
+
+		// the password changes with the right old one only
+		click(root.findViewById(R.id.modify_password_btn));
+		View ok = ((View) root.findViewById(R.id.login_oldpassword).getParent()).findViewById(R.id.ok_btn);
+		type(root, R.id.login_oldpassword, "wrong55");
+		type(root, R.id.login_newpassword, "keep666");
+		type(root, R.id.login_newpassword2, "keep666");
+		click(ok);
+		ScreenText.waitFor(activity().getString(R.string.dialog_message_modify_password_failed), 10);
+		GameHarness.confirm();
+		type(root, R.id.login_oldpassword, "keep555");
+		click(ok);
+		ScreenText.waitFor(activity().getString(R.string.dialog_message_modify_password_success), 10);
 	}
 
 	@Test

@@ -126,8 +126,8 @@ public class ShopJobsTest {
 		assertEquals(95, city.getGold());
 	}
 
-	/** A prop (the wood buff item, 10 gold) goes to the bag; VIP time costs 59 gold, and the gold
-	 *  left after both is too little for more VIP time. */
+	/** A prop (the resource boost buff, 10 gold) goes to the bag, where the buff list offers it for use;
+	 *  VIP time costs 59 gold, and the gold left after both is too little for more VIP time. */
 	@Test
 	public void propToTheBagAndVipTime() throws Exception {
 		CityInfoData city = AppData.getInstance().getCityInfo();
@@ -141,10 +141,10 @@ public class ShopJobsTest {
 		// the row as the list's adapter binds it (the list gets no height at 800x480 yet)
 		View row = props.getAdapter().getView(0, null, props);
 		View prop = row.findViewById(R.id.props_item_2);
-		if (!BagDataHelper.getPrizeItemName(10).equals(((TextView) prop.findViewById(R.id.props_name)).getText().toString())) {
+		if (!BagDataHelper.getPrizeItemName(6).equals(((TextView) prop.findViewById(R.id.props_name)).getText().toString())) {
 			prop = row.findViewById(R.id.props_item_1);
 		}
-		assertEquals(BagDataHelper.getPrizeItemName(10), ((TextView) prop.findViewById(R.id.props_name)).getText().toString());
+		assertEquals(BagDataHelper.getPrizeItemName(6), ((TextView) prop.findViewById(R.id.props_name)).getText().toString());
 		assertEquals("10", ((TextView) prop.findViewById(R.id.price)).getText().toString());
 		prop.findViewById(R.id.pay_btn).performClick();
 		GameHarness.waitForDialog(CommonAlertDialog.class, 5).findViewById(R.id.buy).performClick();
@@ -154,7 +154,14 @@ public class ShopJobsTest {
 
 		activity.findViewById(MenuBarView.ID_PACK).performClick();
 		BagDialog bag = GameHarness.waitForDialog(BagDialog.class, 10);
-		GameHarness.runUntil("wood buff item in the bag", 10, () -> CityPlacesJobsTest.bagHolds(bag, 10));
+		GameHarness.runUntil("buff item in the bag", 10, () -> CityPlacesJobsTest.bagHolds(bag, 6));
+		GameHarness.tab(bag, 1);
+		View[] use = new View[1];
+		GameHarness.runUntil("buff offered from the bag", 10, () -> (use[0] = ScreenText.find(bag.getWindow().getDecorView(), View.class,
+				v -> v.getId() == R.id.active_buff_btn && v.isShown())) != null);
+		use[0].performClick();
+		GameHarness.runUntil("buff active", 10, () -> AppData.getInstance().getItemList().getBufferData(6).isActive());
+		assertEquals(90, city.getGold());
 		bag.dismiss();
 
 		activity.findViewById(R.id.paytask_btn).performClick();

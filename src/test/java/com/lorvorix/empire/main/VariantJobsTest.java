@@ -90,7 +90,7 @@ public class VariantJobsTest {
 	}
 
 	/** Job 13 for the group use_vip_grade_A: the prestige ring opens VIP2 with its levels, and its
-	 *  recharge button the shop. */
+	 *  recharge button the shop, where a paid recharge counts for VIP2. */
 	@Test
 	public void vip2ListsTheLevelsAndRechargesInTheShop() throws Exception {
 		game.enterMainCity("use_vip_grade_A");
@@ -102,7 +102,16 @@ public class VariantJobsTest {
 		assertEquals("VIP 2", ((TextView) levels.getChildAt(1).findViewById(R.id.vip_level_label)).getText().toString());
 
 		vip.findViewById(R.id.vip_action_recharge_btn).performClick();
-		GameHarness.waitForDialog(ShopDialog.class, 10);
+		ShopDialog shop = GameHarness.waitForDialog(ShopDialog.class, 10);
+		com.android.vending.billing.BillingServiceStandIn.setPaidForTest(true);
+		ViewGroup rows = (ViewGroup) shop.findViewById(R.id.shop_list_view);
+		GameHarness.runUntil("gold tiers listed", 10, () -> rows.getChildCount() > 0);
+		int gold = city().getGold();
+		((ViewGroup) rows.getChildAt(2)).getChildAt(0).findViewById(R.id.pay_btn).performClick();
+		GameHarness.runUntil("gold credited", 10, () -> city().getGold() == gold + 50);
+		shop.findViewById(R.id.btn_close).performClick();
+		GameHarness.runUntil("50 gold recharged toward VIP 1", 10,
+				() -> "50/100".equals(((TextView) vip.findViewById(R.id.vip_prg_text)).getText().toString()));
 	}
 
 	/** Job 17 for the group lottery_rule_new_A: the lottery building opens the black-box draw; the
