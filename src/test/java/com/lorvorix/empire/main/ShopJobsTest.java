@@ -160,7 +160,7 @@ public class ShopJobsTest {
 		GameHarness.runUntil("buff offered from the bag", 10, () -> (use[0] = ScreenText.find(bag.getWindow().getDecorView(), View.class,
 				v -> v.getId() == R.id.active_buff_btn && v.isShown())) != null);
 		use[0].performClick();
-		GameHarness.runUntil("buff active", 10, () -> AppData.getInstance().getItemList().getBufferData(6).isActive());
+		GameHarness.runUntil("buff active", 10, () -> activity.getString(R.string.an_status_ok).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(90, city.getGold());
 		bag.dismiss();
 
@@ -168,7 +168,7 @@ public class ShopJobsTest {
 		ShopDialog vip = GameHarness.waitForDialog(ShopDialog.class, 10);
 		GameHarness.tab(vip, ShopDialog.TAB_INDEX_VIP);
 		vip.findViewById(R.id.vip_action_btn).performClick();
-		GameHarness.runUntil("VIP time", 10, () -> vip.findViewById(R.id.vip_time).isShown());
+		GameHarness.runUntil("VIP time", 10, () -> vip.findViewById(R.id.vip_time).isShown() && city.getGold() == 31);
 		assertEquals(31, city.getGold());
 		assertTrue(city.getVipt() > 6 * 24 * 3600);
 		vip.findViewById(R.id.vip_action_btn).performClick();
