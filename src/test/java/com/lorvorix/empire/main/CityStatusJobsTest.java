@@ -173,6 +173,7 @@ public class CityStatusJobsTest {
 		ScreenText.assertApart(lord.getWindow().getDecorView(), R.id.nickname, R.id.title, R.id.prestige, R.id.hero_number, R.id.oasis_number, R.id.fort_number);
 		assertEquals("Lord level:\nKnight (1)\n", ScreenText.texts((View) title.getParent()));
 		assertTrue(ScreenText.texts((View) lord.findViewById(R.id.fort_number).getParent()).startsWith("Strongholds:\n"));
+		assertEquals("1/3", ((TextView) lord.findViewById(R.id.oasis_number)).getText().toString());
 
 		clickText(lord, lord.getContext().getString(R.string.map_wild));
 		GameHarness.runUntil("occupied wild listed", 5, () -> lord.findViewById(R.id.giveup) != null
