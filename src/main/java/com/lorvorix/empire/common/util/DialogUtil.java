@@ -1335,7 +1335,6 @@ public class DialogUtil {
         stone.setText(String.valueOf(data.getStone()));
         iron.setText(String.valueOf(data.getIron()));
         crop.setText(String.valueOf(data.getCrop()));
-        view.findViewById(R.id.reward_board_res).setVisibility(View.VISIBLE);
         if (data.getPrestige() > 0) {
             view.findViewById(R.id.reward_board_prestige).setVisibility(View.VISIBLE);
             TextView prestige = (TextView) view.findViewById(R.id.prestige);
@@ -1358,7 +1357,6 @@ public class DialogUtil {
         stone.setText(String.valueOf(data.getStone()));
         iron.setText(String.valueOf(data.getIron()));
         crop.setText(String.valueOf(data.getCrop()));
-        view.findViewById(R.id.reward_board_res).setVisibility(View.VISIBLE);
         if (data.getPrestige() > 0) {
             view.findViewById(R.id.reward_board_prestige).setVisibility(View.VISIBLE);
             TextView prestige = (TextView) view.findViewById(R.id.prestige);
