@@ -120,10 +120,11 @@ public class GameHarness extends ExternalResource {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	/** Runs the UI thread until the condition holds, or fails after the given seconds. */
+	/** Runs the UI thread until the condition holds, or fails once the given seconds have passed
+	 *  both on the wall clock and on the game's clock (a busy machine runs fewer steps a second). */
 	public static void runUntil(String what, long seconds, BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + seconds * 1000;
-		while (System.currentTimeMillis() < end) {
+		for (long step = 0; step < seconds * 10 || System.currentTimeMillis() < end; step++) {
 			idle(100);
 			if (condition.getAsBoolean()) {
 				return;
