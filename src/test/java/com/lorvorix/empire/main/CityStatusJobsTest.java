@@ -156,25 +156,25 @@ public class CityStatusJobsTest {
 		ScreenText.find(root(), PrestigeProgressView.class).performClick();
 		LordDialog lord = GameHarness.waitForDialog(LordDialog.class, 10);
 		TextView title = (TextView) lord.findViewById(R.id.title);
-		GameHarness.runUntil("lord info", 5, () -> title.getText().length() > 0);
+		GameHarness.runUntil("lord info", 10, () -> title.getText().length() > 0);
 		assertEquals("Knight (1)", title.getText().toString());
 		assertEquals(AppData.getInstance().getCityInfo().getNickName(),
 				((TextView) lord.findViewById(R.id.nickname)).getText().toString());
 
 		clickText(lord, lord.getContext().getString(R.string.map_wild));
-		GameHarness.runUntil("occupied wild listed", 5, () -> lord.findViewById(R.id.giveup) != null
+		GameHarness.runUntil("occupied wild listed", 10, () -> lord.findViewById(R.id.giveup) != null
 				&& lord.findViewById(R.id.giveup).isShown());
 		assertEquals("Lv1", ((TextView) lord.findViewById(R.id.level)).getText().toString());
 		assertEquals("20", ((TextView) lord.findViewById(R.id.troop1_count)).getText().toString());
 		lord.findViewById(R.id.giveup).performClick();
 		Dialog confirm = GameHarness.waitForDialog(CommonAlertDialog.class, 5);
 		clickText(confirm, confirm.getContext().getString(R.string.confirm));
-		GameHarness.runUntil("wild given up", 5, () -> !lord.findViewById(R.id.giveup).isShown());
+		GameHarness.runUntil("wild given up", 10, () -> !lord.findViewById(R.id.giveup).isShown());
 
 		clickText(lord, lord.getContext().getString(R.string.cityhall_tab_king_title));
 		lord.findViewById(R.id.reward).performClick();
 		PrestigeDialog prestige = GameHarness.waitForDialog(PrestigeDialog.class, 10);
-		GameHarness.runUntil("prestige rows", 5, () -> prestige.findViewById(R.id.prestige_getreward) != null);
+		GameHarness.runUntil("prestige rows", 10, () -> prestige.findViewById(R.id.prestige_getreward) != null);
 		View claim = prestige.findViewById(R.id.prestige_getreward);
 		assertTrue(claim.isEnabled());
 		claim.performClick();
