@@ -39,6 +39,9 @@ public class FriendsLogic extends CommonLogic implements IEventListener {
 
             if ("egfl".equals(cmd)) {
                 sendDlgEvent(11000, FriendsData.fromSFSArray(param.getSFSArray("list")));
+            }  else if ("eaf".equals(cmd)){
+                // the friend added (its toast is GameDataLogic's): 1 is success, as there
+                if (param.getInt("status") == 1) sendDlgEvent(11001, null);
             }  else if ("erf".equals(cmd)){
                 // The removal response passes no data on, so 11002 carries null.
                 sendDlgEvent(11002, null);

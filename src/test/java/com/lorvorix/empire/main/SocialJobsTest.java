@@ -103,7 +103,7 @@ public class SocialJobsTest {
 		assertTrue(((TextView) row.findViewById(R.id.chat_user)).getText().toString().startsWith("Lord"));
 	}
 
-	/** Job 39: a friend added by nickname shows in the friends list. */
+	/** Job 39: a friend added by nickname shows in the friends list, back from the add page at once. */
 	@Test
 	public void friendAddedShowsInTheList() throws Exception {
 		String friend = SecondPlayer.join().nickname;
@@ -115,10 +115,6 @@ public class SocialJobsTest {
 		((EditText) shown(dialog, R.id.name_edit_text)).setText(friend);
 		shown(dialog, R.id.operation_btn).performClick();
 		GameHarness.runUntil("added toast", 10, () -> dialog.getContext().getString(R.string.add_frd_sucess_tip).equals(ShadowToast.getTextOfLatestToast()));
-		dialog.findViewById(R.id.ui_btn_back).performClick();
-		GameHarness.idle(1000);
-		tab(dialog, 1);
-		tab(dialog, 0);
 		final ListView[] list = new ListView[1];
 		GameHarness.runUntil("friend listed", 10, () -> {
 			list[0] = shown(dialog.getWindow().getDecorView(), ListView.class);
