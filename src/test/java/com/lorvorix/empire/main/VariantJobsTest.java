@@ -90,7 +90,7 @@ public class VariantJobsTest {
 	}
 
 	/** Job 13 for the group use_vip_grade_A: the prestige ring opens VIP2 with its levels, and its
-	 *  recharge button the shop. */
+	 *  recharge button the shop; back from the shop it lists each level once. */
 	@Test
 	public void vip2ListsTheLevelsAndRechargesInTheShop() throws Exception {
 		game.enterMainCity("use_vip_grade_A");
@@ -102,7 +102,12 @@ public class VariantJobsTest {
 		assertEquals("VIP 2", ((TextView) levels.getChildAt(1).findViewById(R.id.vip_level_label)).getText().toString());
 
 		vip.findViewById(R.id.vip_action_recharge_btn).performClick();
-		GameHarness.waitForDialog(ShopDialog.class, 10);
+		GameHarness.waitForDialog(ShopDialog.class, 10).findViewById(R.id.btn_close).performClick();
+		// back from the shop the list is filled again: each level once
+		View first = levels.getChildAt(0);
+		GameHarness.runUntil("vip levels again", 10, () -> levels.getChildAt(0) != first);
+		assertEquals(2, levels.getChildCount());
+		assertEquals("VIP 2", ((TextView) levels.getChildAt(1).findViewById(R.id.vip_level_label)).getText().toString());
 	}
 
 	/** Job 17 for the group lottery_rule_new_A: the lottery building opens the black-box draw; the

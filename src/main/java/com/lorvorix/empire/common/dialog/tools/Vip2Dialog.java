@@ -103,6 +103,8 @@ public class Vip2Dialog extends AbsNewUIDialog implements View.OnClickListener {
     	
     	// vip list
     	LinearLayout vip_list_view = (LinearLayout)mMainView.findViewById(R.id.vip_list_view);
+    	// each fill (again after the shop closes) lists each level once
+    	vip_list_view.removeAllViews();
     	
     	LinearLayout.LayoutParams lpww = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 		LinearLayout.LayoutParams.WRAP_CONTENT);
