@@ -259,7 +259,9 @@ public class MapJobsTest {
 		MapResourceDialog dialog = GameHarness.waitForDialog(MapResourceDialog.class, 10);
 		GameHarness.tab(dialog, 1);
 		View dig = dialog.findViewById(R.id.go_dig_btn);
-		GameHarness.runUntil("dig button on", 10, () -> dig.isShown() && dig.isEnabled());
+		// the tile's dig answer shown (its speed), not the button's state before it
+		GameHarness.runUntil("dig button on", 10, () -> dig.isShown() && dig.isEnabled()
+				&& "120/h".equals(((TextView) dialog.findViewById(R.id.map_dig_speed)).getText().toString()));
 		dig.performClick();
 		View collect = dialog.findViewById(R.id.collect_dig_btn);
 		GameHarness.runUntil("digging", 10, () -> collect.isShown() && !collect.isEnabled());
