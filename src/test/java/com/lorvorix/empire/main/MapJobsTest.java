@@ -89,8 +89,11 @@ public class MapJobsTest {
 		GameHarness.idle(500);
 		((EditText) find(R.id.locate_x)).setText(String.valueOf(x));
 		((EditText) find(R.id.locate_y)).setText(String.valueOf(y));
+		// the map the server sends for the place, not one left from before (a JVM keeps the last)
+		Object[][] before = AppData.getInstance().getCityInfo().getMaps();
 		find(R.id.menu_locate).performClick();
-		GameHarness.runUntil("map around " + x + "," + y, 10, () -> centre() != null && centre().getX() == Math.max(2, x) && centre().getY() == Math.max(6, y));
+		GameHarness.runUntil("map around " + x + "," + y, 10, () -> AppData.getInstance().getCityInfo().getMaps() != before
+				&& centre().getX() == Math.max(2, x) && centre().getY() == Math.max(6, y));
 	}
 
 	/** Taps a tile of the loaded map. (A touch after the map has moved first reloads the tiles
