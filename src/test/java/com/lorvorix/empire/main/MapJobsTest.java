@@ -89,8 +89,11 @@ public class MapJobsTest {
 		GameHarness.idle(500);
 		((EditText) find(R.id.locate_x)).setText(String.valueOf(x));
 		((EditText) find(R.id.locate_y)).setText(String.valueOf(y));
+		// the map the server sends for the place, not one left from before (a JVM keeps the last)
+		Object[][] before = AppData.getInstance().getCityInfo().getMaps();
 		find(R.id.menu_locate).performClick();
-		GameHarness.runUntil("map around " + x + "," + y, 10, () -> centre() != null && centre().getX() == Math.max(2, x) && centre().getY() == Math.max(6, y));
+		GameHarness.runUntil("map around " + x + "," + y, 10, () -> AppData.getInstance().getCityInfo().getMaps() != before
+				&& centre().getX() == Math.max(2, x) && centre().getY() == Math.max(6, y));
 	}
 
 	/** Taps a tile of the loaded map. (A touch after the map has moved first reloads the tiles
@@ -261,7 +264,9 @@ public class MapJobsTest {
 		MapResourceDialog dialog = GameHarness.waitForDialog(MapResourceDialog.class, 10);
 		GameHarness.tab(dialog, 1);
 		View dig = dialog.findViewById(R.id.go_dig_btn);
-		GameHarness.runUntil("dig button on", 10, () -> dig.isShown() && dig.isEnabled());
+		// the tile's dig answer shown (its speed), not the button's state before it
+		GameHarness.runUntil("dig button on", 10, () -> dig.isShown() && dig.isEnabled()
+				&& "120/h".equals(((TextView) dialog.findViewById(R.id.map_dig_speed)).getText().toString()));
 		dig.performClick();
 		View collect = dialog.findViewById(R.id.collect_dig_btn);
 		GameHarness.runUntil("digging", 10, () -> collect.isShown() && !collect.isEnabled());

@@ -92,7 +92,8 @@ public class VariantJobsTest {
 	}
 
 	/** Job 13 for the group use_vip_grade_A: the prestige ring opens VIP2 with its levels, and its
-	 *  recharge button the shop, where a paid recharge counts for VIP2. */
+	 *  recharge button the shop, where a paid recharge counts for VIP2; back from the shop it
+	 *  lists each level once. */
 	@Test
 	public void vip2ListsTheLevelsAndRechargesInTheShop() throws Exception {
 		game.enterMainCity("use_vip_grade_A");
@@ -114,6 +115,9 @@ public class VariantJobsTest {
 		shop.findViewById(R.id.btn_close).performClick();
 		GameHarness.runUntil("50 gold recharged toward VIP 1", 10,
 				() -> "50/100".equals(((TextView) vip.findViewById(R.id.vip_prg_text)).getText().toString()));
+		// back from the shop the list is filled again: each level once
+		assertEquals(2, levels.getChildCount());
+		assertEquals("VIP 2", ((TextView) levels.getChildAt(1).findViewById(R.id.vip_level_label)).getText().toString());
 	}
 
 	/** Job 17 for the group lottery_rule_new_A: the lottery building opens the black-box draw; the
