@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
  * open; a new player's city stays as the data file's start_city.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text has its real height, so a squeezed button shows
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class CityPlacesJobsTest {
 
@@ -151,6 +153,9 @@ public class CityPlacesJobsTest {
 		// a rival's name, level and rank apart, the rank under its label
 		ScreenText.assertApart(arena.findViewById(10000), R.id.name, R.id.level, R.id.rank);
 		assertEquals("Rank\n100\n", ScreenText.texts((View) arena.findViewById(10000).findViewById(R.id.rank).getParent()));
+		// the line-up, its Save (as tall as Rank) and the day's count lie whole on the screen
+		ScreenText.assertApart(arena.getWindow().getDecorView(), R.id.hero_config_layout, R.id.today_challenge_count);
+		assertEquals(arena.findViewById(R.id.rank_btn).getHeight(), arena.findViewById(R.id.save_hero_config).getHeight());
 		// four more fights use them up; a sixth is refused
 		for (int i = 0; i < 4; i++) {
 			Thread.sleep(600);
