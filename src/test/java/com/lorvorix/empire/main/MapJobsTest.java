@@ -32,6 +32,10 @@ import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSArray;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -153,6 +157,12 @@ public class MapJobsTest {
 		ScreenText.assertApart(report.getWindow().getDecorView(), R.id.facility1, R.id.facility2, R.id.facility3, R.id.facility4,
 				R.id.resource1, R.id.resource2, R.id.resource3, R.id.resource4);
 		assertEquals(CommonUtil.getProbablyNumsByIndex(10), ((TextView) report.findViewById(R.id.troop1)).getText().toString());
+		// each troop type has an icon of its own
+		Set<String> icons = new HashSet<String>();
+		for (int id : new int[] { R.id.troop1_img, R.id.troop2_img, R.id.troop3_img, R.id.troop4_img }) {
+			icons.add(Arrays.toString(ScreenText.art(report.findViewById(id).getBackground())));
+		}
+		assertEquals(4, icons.size());
 		report.dismiss();
 
 		// two more scoutings of the city hall 10 (910 money each) leave 270 of the 3000: a fourth is refused
