@@ -162,6 +162,7 @@ public class CityStatusJobsTest {
 		PrestigeProgressView ring = ScreenText.find(root(), PrestigeProgressView.class);
 		Bitmap vip = ReflectionHelpers.getField(ring, "vipIcon_enable");
 		assertFalse("VIP and no VIP look alike", vip.sameAs(ReflectionHelpers.getField(ring, "vipIcon_unenable")));
+		assertTrue("VIP icon hangs below the ring's view", ring.getRadius() * 2 - 4 + vip.getHeight() <= ring.getHeight());
 		ring.performClick();
 		LordDialog lord = GameHarness.waitForDialog(LordDialog.class, 10);
 		TextView title = (TextView) lord.findViewById(R.id.title);
