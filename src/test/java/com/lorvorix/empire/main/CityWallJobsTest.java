@@ -86,6 +86,7 @@ public class CityWallJobsTest {
 		ScreenText.assertApart(dialog.getWindow().getDecorView(), R.id.from_res_text1, R.id.to_res_text1, R.id.from_res_text2,
 				R.id.to_res_text2, R.id.cost_person, R.id.res_buidling_bar_layout);
 		assertTrue(ScreenText.texts((View) dialog.findViewById(R.id.to_res_text2).getParent()).startsWith("Revival\n"));
+		ScreenText.assertWordWhole((TextView) dialog.findViewById(R.id.footer_upgrade_btn));
 
 		clickText(dialog, dialog.getContext().getString(R.string.wall_fort_title));
 		ListView forts = ScreenText.find(dialog.findViewById(R.id.tab_content), ListView.class);

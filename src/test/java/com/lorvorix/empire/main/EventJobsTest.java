@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
  * events the server's game config names, and a tap on a row opens that event's dialog.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text has its real width, so a cut word shows
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class EventJobsTest {
 
@@ -141,6 +143,7 @@ public class EventJobsTest {
 		GameHarness.tab(again, 1);
 		GameHarness.settle();
 		assertTrue(ScreenText.texts((View) ScreenText.shown(again, R.id.totem1).getParent().getParent()).contains("Gem explores\n0\n"));
+		ScreenText.assertWordWhole((TextView) ScreenText.shown(again, R.id.explore));
 		again.getWindow().getDecorView().findViewWithTag(303).performClick();
 		GameHarness.settle();
 		assertNull(ScreenText.findById(R.id.reward_layout));

@@ -176,6 +176,14 @@ public final class ScreenText {
 				&& r.bottom <= root.getHeight());
 	}
 
+	/** Fails unless the one-line word of the view, as drawn, lies within the part of it the text is drawn in
+	 *  (a pixel to spare for the letters' smoothed edge). */
+	public static void assertWordWhole(TextView v) {
+		Rect ink = new Rect();
+		v.getPaint().getTextBounds(v.getText().toString(), 0, v.getText().length(), ink);
+		assertTrue(name(v, v.getId()) + " cut", v.getLayout().getLineLeft(0) + ink.right < v.getLayout().getWidth());
+	}
+
 	/** The bytes of the image file the drawable was made from: two states' art compared. */
 	public static byte[] art(Drawable d) throws IOException {
 		try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(Shadows.shadowOf(d).getCreatedFromResId())) {
