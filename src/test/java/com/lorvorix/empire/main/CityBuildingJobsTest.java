@@ -229,6 +229,9 @@ public class CityBuildingJobsTest {
 		GameHarness.idle(300);
 		GameHarness.assertShown("catapult row", catapult);
 		ScreenText.assertOnScreen(dialog.getWindow().getDecorView(), catapult);
+		// each troop type its own icon
+		assertFalse(Arrays.equals(ScreenText.art(((ImageView) infantry.findViewById(R.id.kind_of_troops_icon)).getDrawable()),
+				ScreenText.art(((ImageView) catapult.findViewById(R.id.kind_of_troops_icon)).getDrawable())));
 		assertEquals("Lv 0", ((TextView) infantry.findViewById(R.id.kind_of_soldier_lv)).getText().toString());
 		// the money and cast iron costs each beside its option, the attack now and next apart
 		assertApart(infantry, R.id.upgrade_by_money, R.id.cost_money_num, R.id.upgrade_by_cast_iron, R.id.cost_casting_num,
