@@ -165,6 +165,8 @@ public class CityStatusJobsTest {
 		assertTrue("VIP icon hangs below the ring's view", ring.getRadius() * 2 - 4 + vip.getHeight() <= ring.getHeight());
 		ring.performClick();
 		LordDialog lord = GameHarness.waitForDialog(LordDialog.class, 10);
+		// the ring picks the first tab 300 ms after it opens the dialog: a player taps after that
+		GameHarness.idle(500);
 		TextView title = (TextView) lord.findViewById(R.id.title);
 		GameHarness.runUntil("lord info", 10, () -> title.getText().length() > 0);
 		assertEquals("Knight (1)", title.getText().toString());

@@ -348,6 +348,8 @@ public class MapJobsTest {
 		GameHarness.waitForScene(MainScene.class, 10);
 		ScreenText.find(game.controller.get().getWindow().getDecorView(), PrestigeProgressView.class).performClick();
 		LordDialog lord = GameHarness.waitForDialog(LordDialog.class, 10);
+		// the ring picks the first tab 300 ms after it opens the dialog: a player taps after that
+		GameHarness.idle(500);
 		GameHarness.tab(lord, 1);
 		GameHarness.runUntil("occupied wild listed", 10, () -> lord.findViewById(R.id.giveup) != null
 				&& lord.findViewById(R.id.giveup).isShown());
