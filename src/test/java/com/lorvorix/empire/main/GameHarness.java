@@ -195,6 +195,15 @@ public class GameHarness extends ExternalResource {
 		idle(300);
 	}
 
+	/** Pays for the shop's 50-gold tier (billing set paid by the test) and waits for the gold. */
+	public static void buyFiftyGold(Dialog shop) throws InterruptedException {
+		ViewGroup rows = (ViewGroup) shop.findViewById(R.id.shop_list_view);
+		runUntil("gold tiers listed", 10, () -> rows.getChildCount() > 0);
+		int gold = AppData.getInstance().getCityInfo().getGold();
+		((ViewGroup) rows.getChildAt(2)).getChildAt(0).findViewById(R.id.pay_btn).performClick();
+		runUntil("gold credited", 10, () -> AppData.getInstance().getCityInfo().getGold() == gold + 50);
+	}
+
 	/** Opens a tab of a tab dialog by its button. */
 	public static void tab(Dialog dialog, int index) {
 		((ViewGroup) dialog.findViewById(R.id.tab_widget)).getChildAt(index).performClick();

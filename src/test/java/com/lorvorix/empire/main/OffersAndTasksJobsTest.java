@@ -57,11 +57,7 @@ public class OffersAndTasksJobsTest {
 		BillingServiceStandIn.setPaidForTest(true);
 		activity.findViewById(R.id.paytask_btn).performClick();
 		ShopDialog shop = GameHarness.waitForDialog(ShopDialog.class, 10);
-		ViewGroup rows = (ViewGroup) shop.findViewById(R.id.shop_list_view);
-		GameHarness.runUntil("gold tiers listed", 10, () -> rows.getChildCount() > 0);
-		int gold = city().getGold();
-		((ViewGroup) rows.getChildAt(2)).getChildAt(0).findViewById(R.id.pay_btn).performClick();
-		GameHarness.runUntil("gold credited", 10, () -> city().getGold() == gold + 50);
+		GameHarness.buyFiftyGold(shop);
 		shop.findViewById(R.id.btn_close).performClick();
 
 		View firstCharge = activity.findViewById(R.id.first_charge_activity_btn);

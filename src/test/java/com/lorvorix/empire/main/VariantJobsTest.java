@@ -107,11 +107,7 @@ public class VariantJobsTest {
 		vip.findViewById(R.id.vip_action_recharge_btn).performClick();
 		ShopDialog shop = GameHarness.waitForDialog(ShopDialog.class, 10);
 		com.android.vending.billing.BillingServiceStandIn.setPaidForTest(true);
-		ViewGroup rows = (ViewGroup) shop.findViewById(R.id.shop_list_view);
-		GameHarness.runUntil("gold tiers listed", 10, () -> rows.getChildCount() > 0);
-		int gold = city().getGold();
-		((ViewGroup) rows.getChildAt(2)).getChildAt(0).findViewById(R.id.pay_btn).performClick();
-		GameHarness.runUntil("gold credited", 10, () -> city().getGold() == gold + 50);
+		GameHarness.buyFiftyGold(shop);
 		shop.findViewById(R.id.btn_close).performClick();
 		GameHarness.runUntil("50 gold recharged toward VIP 1", 10,
 				() -> "50/100".equals(((TextView) vip.findViewById(R.id.vip_prg_text)).getText().toString()));
