@@ -404,6 +404,7 @@ public class GameServer {
 		case "eqg": equipGems(acct, req); break;
 		case "bi": case "bv": case "gvi": case "prc": case "psi": case "sp": case "bps": case "oc": case "upa": shopAndBag(c, cmd, req); return;
 		case "glr": loginReward(c, req); return;
+		case "oach": case "gare": prestigeRewards(c, cmd, req); return;
 		case "cnn": case "cpw": case "re2": if (accountRefused(c, cmd, req)) return; break;
 		case "gci": computed.put("wilds_held", items(acct, "wilds").size()); break;
 		case "gb":
@@ -2187,6 +2188,7 @@ public class GameServer {
 					SFSObject bought = new SFSObject();
 					bought.putDouble("city.resource." + kinds[offer.getInt("type")], req.getInt("n") * (offer.getInt("amount") / offer.getInt("coins")));
 					store(acct, bought, true);
+					count(acct, "buy_res");
 					gold = 0;
 				}
 			}
@@ -2282,7 +2284,9 @@ public class GameServer {
 		return spend(acct, cost);
 	}
 
-	/** Adds items of a type to the bag: to the stack of that type, or as a new stack. */
+	/** Adds items of a type to the bag: to the stack of that type, or as a new stack (a hero item, 0-4, with
+	 *  the name and head of its hero, city_costs.hero_cards). */
+	@SuppressWarnings("unchecked")
 	private void addToBag(Account acct, int type, int count) {
 		ISFSArray pack = items(acct, "pack");
 		for (int i = 0; i < pack.size(); i++) {
@@ -2297,6 +2301,8 @@ public class GameServer {
 		item.putInt("uid", 0);
 		item.putInt("count", count);
 		item.putInt("type", type);
+		Map<String, Object> hero = (Map<String, Object>) ((Map<String, Object>) template("city_costs").get("hero_cards")).get(String.valueOf(type));
+		merge(item, hero == null ? new SFSObject() : DataFile.toObject(hero, ref -> null));
 		pack.addSFSObject(item);
 	}
 
@@ -2345,9 +2351,35 @@ public class GameServer {
 		c.sendExt("eglr", reply);
 	}
 
+	/** oach: the data file's prestige rewards, each with its status: 2 taken (city.prestige_reward.r<id>), 1 when
+	 *  the general's prestige reaches its target, else 0. gare (id): a row at 1 puts its prizes in the bag and is
+	 *  taken (status 0); else status 1. */
+	@SuppressWarnings("unchecked")
+	private void prestigeRewards(Connection c, String cmd, ISFSObject req) {
+		Account acct = c.account;
+		SFSObject reply = obj((Map<String, Object>) ((Map<String, Object>) template("replies").get("oach")).get("p"), acct, req, vars());
+		ISFSArray rows = reply.getSFSArray("achievement");
+		int prestige = number(path(acct.city, "general.prestige")).intValue();
+		SFSObject claim = new SFSObject();
+		claim.putInt("status", 1);
+		for (int i = 0; i < rows.size(); i++) {
+			ISFSObject row = rows.getSFSObject(i);
+			int status = num(part(acct, "prestige_reward"), "r" + row.getInt("id")) > 0 ? 2 : prestige >= row.getInt("target") ? 1 : 0;
+			if ("gare".equals(cmd) && status == 1 && row.getInt("id").equals(req.getInt("id"))) {
+				for (int j = 0; j < row.getSFSArray("reward").size(); j++) {
+					addToBag(acct, row.getSFSArray("reward").getSFSObject(j).getInt("prize"), row.getSFSArray("reward").getSFSObject(j).getInt("count"));
+				}
+				part(acct, "prestige_reward").putInt("r" + row.getInt("id"), 2);
+				claim.putInt("status", 0);
+			}
+			row.putInt("status", status);
+		}
+		c.sendExt("e" + cmd, "gare".equals(cmd) ? claim : reply);
+	}
+
 	/** The refusals of cnn (a nickname another player holds: 5; a rename after the first, short of
 	 *  city_costs.rename_gold: 16, else that gold is taken), cpw (op not the password: 1) and re2 (a user
-	 *  name another account holds: 4); true when refused (the reply is sent), else the data file's reply. */
+	 *  name another account holds: 4; a guest's first bind is paid its account_bind_gold_reward); true when refused (the reply is sent), else the data file's reply. */
 	private boolean accountRefused(Connection c, String cmd, ISFSObject req) {
 		Account acct = c.account;
 		int status = 0;
@@ -2363,6 +2395,9 @@ public class GameServer {
 		} else {
 			Account holder = accounts.get(req.getUtfString("u"));
 			status = holder != null && holder != acct ? 4 : 0;
+			if (status == 0 && !Boolean.TRUE.equals(path(acct.city, "register"))) {
+				add(acct, "city.gold.gold", number(path(acct.city, "account_bind_gold_reward")).intValue());
+			}
 		}
 		if (status != 0) {
 			SFSObject reply = new SFSObject();
@@ -3054,7 +3089,7 @@ public class GameServer {
 	 *  activity_gems_reward_config d<day>) for each day of the event so far, in turn (out of turn: status 83);
 	 *  gagt ranks the accounts by explores; gatrr pays the rank reward (rank<n>) to the top five once (again:
 	 *  86, below the top five: 83); gagc/gagcr: the count reward (count100) once explores reach count_needed
-	 *  (before: 83, again: 88). A reward's money, gold and totems are booked and sent. */
+	 *  (before: 83, again: 88). A reward's money, gold, totems and gems are booked and sent. */
 	@SuppressWarnings("unchecked")
 	private boolean gemRank(Connection c, String cmd, ISFSObject req, Map<String, Object> cfg) {
 		Account acct = c.account;
@@ -3122,9 +3157,62 @@ public class GameServer {
 					reply.putInt(key, n);
 				}
 			}
+			// the gems the tab shows (GemRankDialog: a day's both kinds, count each; a rank's one kind, rank 2
+			// attack, else defence, or both at count 2) and exp gems worth gem_exp_count; sent as reward ids
+			SFSArray gems = new SFSArray();
+			int star = 0;
+			for (int s = 1; s <= 5; s++) {
+				star = num(r, "gem" + s) > 0 ? s : star;
+			}
+			boolean day = reward.startsWith("d");
+			int count = num(r, "gem" + star);
+			for (int kind = 101; kind <= 102; kind++) {
+				int each = day ? count : count == 2 || kind == ("rank2".equals(reward) ? 101 : 102) ? Math.min(count, 1) : 0;
+				for (int i = 0; i < each; i++) {
+					addGem(acct, kind, star);
+				}
+				rewardGem(gems, kind * 100 + star, each);
+			}
+			for (int exp = 0; exp < num(r, "gem_exp_count"); ) {
+				exp += Math.max(1, num(addGem(acct, 103, 1), "exp"));
+			}
+			rewardGem(gems, 10301, num(r, "gem_exp_count"));
+			reply.putSFSArray("gems", gems);
 		}
 		c.sendExt("e" + cmd, reply);
 		return true;
+	}
+
+	private static void rewardGem(ISFSArray gems, int itemid, int count) {
+		if (count > 0) {
+			SFSObject gem = new SFSObject();
+			gem.putInt("itemid", itemid);
+			gem.putInt("count", count);
+			gems.addSFSObject(gem);
+		}
+	}
+
+	/** A new gem of the design of that kind (ptype) into city.gems: level 1, the design's attack (defence for
+	 *  102) its value; gives the design. */
+	private ISFSObject addGem(Account acct, int kind, int star) {
+		ISFSArray design = obj(template("other_design:o"), acct, new SFSObject(), vars()).getSFSArray("gem");
+		for (int i = 0; i < design.size(); i++) {
+			ISFSObject d = design.getSFSObject(i);
+			if (num(d, "ptype") == kind) {
+				SFSObject gem = new SFSObject();
+				gem.putInt("id", ++seq);
+				gem.putInt("itemid", d.getInt("id"));
+				gem.putInt("ptype", kind);
+				gem.putInt("star", star);
+				gem.putInt("level", 1);
+				gem.putInt("heroid", 0);
+				gem.putInt("pvalue", num(d, kind == 102 ? "defense" : "attack"));
+				gem.putInt("exp", 0);
+				items(acct, "gems").addSFSObject(gem);
+				return d;
+			}
+		}
+		return null;
 	}
 
 	/** The fete fund (city.fete): buyf pays its amount once (bought already: status 3, too little gold: 16);

@@ -193,6 +193,8 @@ public class CityStatusJobsTest {
 		PrestigeDialog prestige = GameHarness.waitForDialog(PrestigeDialog.class, 10);
 		GameHarness.runUntil("prestige rows", 10, () -> prestige.findViewById(R.id.prestige_getreward) != null);
 		View claim = prestige.findViewById(R.id.prestige_getreward);
+		// the first reward's target (10) is reached by the player's 20 prestige
+		assertEquals("10/10", ((TextView) prestige.findViewById(R.id.prestige_difference_text)).getText().toString());
 		assertTrue(claim.isEnabled());
 		claim.performClick();
 		GameHarness.runUntil("reward taken", 10,

@@ -156,6 +156,10 @@ public class EventJobsTest {
 		GameHarness.runUntil("ranking row", 10, () -> ranking.getChildCount() > 1);
 		ScreenText.assertApart(ranking.getChildAt(0), R.id.rank_top3, R.id.nickname, R.id.sum);
 		assertEquals(nickname(), ((TextView) ranking.getChildAt(0).findViewById(R.id.nickname)).getText().toString());
+		// day 1's gems (an attack and a defence gem) joined the one gem held
+		GameHarness.closeDialogs();
+		activity.findViewById(MenuBarView.ID_STRENGTHEN).performClick();
+		GameHarness.runUntil("the day's gems held", 10, () -> AppData.getInstance().getGemList().size() == 3);
 	}
 
 	@Test

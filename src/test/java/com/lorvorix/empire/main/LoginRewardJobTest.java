@@ -2,10 +2,13 @@ package com.lorvorix.empire.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.lorvorix.empire.R;
 import com.lorvorix.empire.common.dialog.buildings.BagDialog;
@@ -56,5 +59,8 @@ public class LoginRewardJobTest {
 		game.controller.get().findViewById(MenuBarView.ID_PACK).performClick();
 		BagDialog bag = GameHarness.waitForDialog(BagDialog.class, 10);
 		GameHarness.runUntil("reward in the bag", 10, () -> CityPlacesJobsTest.bagHolds(bag, 1));
+		// it is a hero item: the bag names its hero and shows a head
+		assertEquals("Kay", ((TextView) bag.findViewById(R.id.bag_current_item_name)).getText().toString());
+		assertNotNull(((ImageView) bag.findViewById(R.id.bag_current_item_icon)).getDrawable());
 	}
 }

@@ -204,5 +204,9 @@ public class OffersAndTasksJobsTest {
 		DailyTargetDialog again = GameHarness.waitForDialog(DailyTargetDialog.class, 10);
 		GameHarness.settle();
 		assertFalse(again.findViewById(R.id.get_reward).isEnabled());
+		// the buy-resources target's Go opens the shop's resources tab
+		again.findViewById(R.id.daily_target_4).performClick();
+		ShopDialog shop = GameHarness.waitForDialog(ShopDialog.class, 10);
+		GameHarness.runUntil("the resources tab", 10, () -> ScreenText.shown(shop, R.id.cost_gold) != null);
 	}
 }

@@ -91,7 +91,7 @@ public class SettingsJobsTest {
 		GameHarness.runUntil("nickname changed and shown", 20,
 				() -> "Sir Warden".equals(city.getNickName()) && "Sir Warden".equals(shown.getText().toString()));
 
-		// the next rename costs 9 gold (the sync keeps it); the other player's name is refused
+		// the bind paid its 50 gold; the next rename costs 9 (the sync keeps both); the other player's name is refused
 		click(root.findViewById(R.id.modify_nickname_btn));
 		GameHarness.confirm();
 		EditText again = shown(root, EditText.class);
@@ -103,7 +103,7 @@ public class SettingsJobsTest {
 		click(((View) again.getParent()).findViewById(R.id.ok_btn));
 		GameHarness.runUntil("renamed for gold", 20, () -> "Sir Keeper".equals(city.getNickName()));
 		CityBuildingJobsTest.sync();
-		assertEquals(91, city.getGold());
+		assertEquals(100 + 50 - 9, city.getGold());
 
 		// the password changes with the right old one only
 		click(root.findViewById(R.id.modify_password_btn));

@@ -191,9 +191,10 @@ public class CommonUtil {
 		return getHeroHeadIconId(headId);
 	}
 
-	/** True when the head drawable for this id is bundled with the client. */
-	public static boolean isInLocal_HeroImg(int headId) {
-		return getDrawableId("bha" + headId) != 0;
+	/** True when the heads of hero items of this type (0-4) are bundled with the client: all are, a head
+	 *  without a drawable of its own shows bha_unknow (getHeroHeadIconId). */
+	public static boolean isInLocal_HeroImg(int type) {
+		return type >= 0 && type <= 4;
 	}
 
 	/** Star drawables star1..star5 by star count. */
