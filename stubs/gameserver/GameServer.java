@@ -303,6 +303,7 @@ public class GameServer {
 		p.putUtfString("un", acct.username);
 		reply.putSFSObject("p", p);
 		c.send(reply);
+		vip2Level(acct);
 		merge(acct.city, obj(template("login_fields:o"), acct, params, vars()));
 		bookLevelReward(acct);
 		c.sendExt("es", acct.city);
@@ -418,6 +419,9 @@ public class GameServer {
 		case "nsl": if (!lowDrawPaid(c, req)) return; break;
 		case "ohs": strengthTimes(acct); break;
 		case "cp": lineUp(acct, req); break;
+		case "gvd": vip2Level(acct); break;
+		case "grabi": bossRanking(acct); break;
+		case "sat": if (heroesAndEvents(c, cmd, req)) return; break;
 		case "dt": case "svhs": case "gsm": case "ch": case "ti": case "or": case "dtgl": case "oac": case "gdbi": case "der":
 		case "oar": case "far": case "rar": case "gpai": case "gpei": case "gpar": case "padw": case "gagi": case "gagdr":
 		case "gagt": case "gatrr": case "gagc": case "gagcr": case "fai": case "buyf": case "fare": case "gtm": case "grtm":
@@ -2539,7 +2543,7 @@ public class GameServer {
 		case "ti": case "or": return tasks(c, cmd, req, (Map<String, Object>) cfg.get("tasks"));
 		case "dtgl": case "oac": return dailyTasks(c, cmd, req, (Map<String, Object>) cfg.get("daily_tasks"));
 		case "gdbi": case "der": return dailyTargets(c, cmd, req, (Map<String, Object>) cfg.get("daily_targets"));
-		case "oar": case "far": case "rar": return arena(c, cmd, req, (Map<String, Object>) cfg.get("arena"));
+		case "oar": case "far": case "rar": case "sat": return arena(c, cmd, req, (Map<String, Object>) cfg.get("arena"));
 		case "gpai": case "gpei": case "gpar": case "padw": return kingOfTheWorld(c, cmd, req, (Map<String, Object>) cfg.get("king_of_world"));
 		case "gagi": case "gagdr": case "gagt": case "gatrr": case "gagc": case "gagcr": return gemRank(c, cmd, req, (Map<String, Object>) cfg.get("gem_rank"));
 		case "fai": case "buyf": case "fare": return fete(c, cmd, req, (Map<String, Object>) cfg.get("fete"));
@@ -2904,9 +2908,11 @@ public class GameServer {
 		return true;
 	}
 
-	/** The arena (city.arena, started from the data file): oar sends the player's rank, fights left and
-	 *  opponents; far (opponent) takes a fight (none left: status 1), and the won fight gives the player the
-	 *  opponent's rank when it is better, the opponent the player's; rar ranks the player among the opponents. */
+	/** The arena (city.arena, started from the data file): oar sends the player's rank, fights left, line-up
+	 *  (troops) and opponents; sat (h: hero ids, 0 for none) saves the line-up; far (opponent) takes a fight
+	 *  (none left: status 1, no line-up saved: 22), and the won fight, the line-up against the opponent's guards,
+	 *  gives the player the opponent's rank when it is better, the opponent the player's; rar ranks the player
+	 *  among the opponents. */
 	@SuppressWarnings("unchecked")
 	private boolean arena(Connection c, String cmd, ISFSObject req, Map<String, Object> cfg) {
 		Account acct = c.account;
@@ -2920,8 +2926,9 @@ public class GameServer {
 			ISFSObject rival = byId(opponents, req.getInt("opponent"));
 			SFSObject fight = new SFSObject();
 			fight.putInt("city.arena.fight", 1);
-			if (rival == null || !spend(acct, fight)) {
-				reply.putInt("status", rival == null ? 4 : num(cfg.get("no_fights_status")));
+			boolean saved = arena.getSFSArray("troops").size() > 0;
+			if (rival == null || !saved || !spend(acct, fight)) {
+				reply.putInt("status", rival == null ? 4 : num(cfg.get(saved ? "no_fights_status" : "no_line_up_status")));
 				c.sendExt("efar", reply);
 				return true;
 			}
@@ -2932,6 +2939,24 @@ public class GameServer {
 			}
 			count(acct, "arena");
 			computed.put("opponent_name", rival.getUtfString("nickname"));
+			SFSArray ids = new SFSArray();
+			for (int i = 0; i < arena.getSFSArray("troops").size(); i++) {
+				ids.addInt(arena.getSFSArray("troops").getSFSObject(i).getInt("id"));
+			}
+			computed.put("arena_battle", fight(acct.nickname(), heroTroops(acct, ids), rival.getUtfString("nickname"),
+					(List<Map<String, Object>>) ((Map<String, Object>) cfg.get("guards")).get(String.valueOf(rival.getInt("id")))));
+			return false;
+		}
+		if ("sat".equals(cmd)) {
+			SFSArray troops = new SFSArray();
+			for (int i = 0; i < req.getSFSArray("h").size(); i++) {
+				ISFSObject hero = byId(items(acct, "heroes"), req.getSFSArray("h").getInt(i));
+				if (hero != null) {
+					troops.addSFSObject(hero);
+				}
+			}
+			arena.putSFSArray("troops", troops);
+			computed.put("arena_power", heroPower(acct));
 			return false;
 		}
 		if ("oar".equals(cmd)) {
@@ -2971,10 +2996,10 @@ public class GameServer {
 		return true;
 	}
 
-	/** The heroes' power as the stand-in counts it: their attack, defence and troops added up. */
+	/** The arena line-up's power as the stand-in counts it: its heroes' attack, defence and troops added up. */
 	private static int heroPower(Account acct) {
 		int power = 0;
-		ISFSArray heroes = items(acct, "heroes");
+		ISFSArray heroes = acct.city.getSFSObject("arena").getSFSArray("troops");
 		for (int i = 0; i < heroes.size(); i++) {
 			power += num(heroes.getSFSObject(i), "attack") + num(heroes.getSFSObject(i), "defence") + num(heroes.getSFSObject(i), "troop_num");
 		}
@@ -3230,7 +3255,7 @@ public class GameServer {
 
 	/** The tower (city.tower): ep takes the day's free entry (type 1, free_max) or a paid one (type 2, pay_max,
 	 *  pay_gold gold; too little: status 16), none left: status 4; op's ranking is the accounts' best floors
-	 *  (city.tower.top), cpt keeps the best floor won. */
+	 *  (city.tower.top), cpt keeps the best floor won and replays the heroes sent (a) against the floor's guards. */
 	@SuppressWarnings("unchecked")
 	private boolean tower(Connection c, String cmd, ISFSObject req) {
 		Account acct = c.account;
@@ -3253,6 +3278,8 @@ public class GameServer {
 		}
 		if ("cpt".equals(cmd)) {
 			tower.putInt("top", Math.max(num(tower, "top"), Math.max(1, num(tower, "floor"))));
+			computed.put("tower_battle", fight(acct.nickname(), heroTroops(acct, req.getSFSArray("a")),
+					String.format((String) cfg.get("guard_name"), Math.max(1, num(tower, "floor"))), (List<Map<String, Object>>) cfg.get("guards")));
 			return false;
 		}
 		SFSArray list = new SFSArray();
@@ -3268,6 +3295,67 @@ public class GameServer {
 		computed.put("free_max", cfg.get("free_max"));
 		computed.put("pay_max", cfg.get("pay_max"));
 		return false;
+	}
+
+	/** An arena or tower fight as FightActivity replays it (as the report mail's): each of the player's troops
+	 *  (att) hits the guards' troop in turn (def) for its count; the player wins (result 0), the guards losing what was hit. */
+	private static String fight(String attName, List<Map<String, Object>> att, String defName, List<Map<String, Object>> def) {
+		int[] left = new int[def.size()];
+		for (int j = 0; j < def.size(); j++) {
+			left[j] = num(def.get(j).get("troop_num"));
+		}
+		List<Object> steps = new ArrayList<Object>();
+		for (int i = 0; i < att.size(); i++) {
+			int j = i % def.size();
+			left[j] = Math.max(0, left[j] - num(att.get(i).get("troop_num")));
+			steps.add(Arrays.asList(0, i, j, 2, att.get(i).get("troop_num"), def.get(j).get("troop_num"), left[j]));
+		}
+		List<Object> lost = new ArrayList<Object>();
+		for (int j = 0; j < def.size(); j++) {
+			lost.addAll(Arrays.asList(def.get(j).get("troop_type"), def.get(j).get("troop_num"), num(def.get(j).get("troop_num")) - left[j], 0));
+		}
+		Map<String, Object> sides = new LinkedHashMap<String, Object>();
+		sides.put("attacker_info", side(0, attName, "", att, new LinkedHashMap<String, Object>()));
+		sides.put("defender_info", side(1, defName, "", def, new LinkedHashMap<String, Object>()));
+		return json(Arrays.asList(Arrays.asList(0, Arrays.asList(attName, "", troops(att, false)), Arrays.asList(defName, "", troops(def, false))),
+				steps, Arrays.asList(0, attName, defName, troops(att, true), lost), new ArrayList<Object>(), sides));
+	}
+
+	/** gvd: the VIP2 level (city.vip2.level) is the highest grade of gvd's VipLevelData whose recharge the
+	 *  city's recharges (city.vip2.recharge) reach; vip2_next the next grade's (at the top: the recharges). */
+	@SuppressWarnings("unchecked")
+	private void vip2Level(Account acct) {
+		int recharge = num(path(acct.city, "vip2.recharge"));
+		int level = 0;
+		Integer next = null;
+		for (Object o : (List<Object>) ((Map<String, Object>) ((Map<String, Object>) template("replies").get("gvd")).get("p")).get("VipLevelData:a")) {
+			Map<String, Object> grade = (Map<String, Object>) o;
+			if (recharge >= num(grade.get("recharge:i"))) {
+				level = num(grade.get("grade:i"));
+			} else if (next == null) {
+				next = num(grade.get("recharge:i"));
+			}
+		}
+		part(acct, "vip2").putInt("level", level);
+		computed.put("vip2_next", next == null ? recharge : next);
+	}
+
+	/** grabi: the accounts that hit the world boss (city.world_boss.damage), most damage first, and the
+	 *  player's place among them (0 before a hit). */
+	private void bossRanking(Account acct) {
+		SFSArray list = new SFSArray();
+		for (Account a : ranked(x -> num(path(x.city, "world_boss.damage")))) {
+			if (num(path(a.city, "world_boss.damage")) > 0) {
+				SFSObject row = new SFSObject();
+				row.putUtfString("nickname", a.nickname());
+				row.putInt("damage", num(path(a.city, "world_boss.damage")));
+				list.addSFSObject(row);
+				if (a == acct) {
+					computed.put("boss_rank", list.size());
+				}
+			}
+		}
+		computed.put("boss_ranks", list);
 	}
 
 	/** cp: the heroes confirmed for the tower (ids, 0 for an empty place) are its line-up (city.tower.line_up), which rpt answers. */

@@ -25,10 +25,12 @@ import com.lorvorix.empire.common.dialog.buildings.MarketDialog;
 import com.lorvorix.empire.common.dialog.buildings.PVETowerDialog;
 import com.lorvorix.empire.common.dialog.tools.BattleResultDialog;
 import com.lorvorix.empire.common.view.LotteryView;
+import com.lorvorix.empire.common.view.HerosConfigView;
 import com.lorvorix.empire.common.view.MainCityView;
 import com.lorvorix.empire.common.view.battle.BattleView;
 import com.lorvorix.empire.data.AppData;
 import com.lorvorix.empire.data.BagItemData;
+import com.lorvorix.empire.data.BattleData;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.lorvorix.empire.data.PveRankItemData;
 
@@ -44,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The places of the main city a player goes to once the city hall is high enough: market, PvE
@@ -120,6 +123,21 @@ public class CityPlacesJobsTest {
 		assertTrue(ScreenText.texts(offer).endsWith("Amount\n150\nPrice each\n2.0\nTotal\n300.00\n"));
 	}
 
+	/** Lines up the first hero offered in the arena and saves the line-up. */
+	private void saveArenaLineUp(final ArenaDialog arena) throws Exception {
+		GameHarness.runUntil("rival shown", 10, () -> arena.findViewById(10000) != null);
+		((ViewGroup) arena.findViewById(R.id.hero_config_layout)).getChildAt(0).performClick();
+		GameHarness.runUntil("hero choice", 10, () -> arena.findViewById(R.id.hero_select_list) != null
+				&& ((ViewGroup) arena.findViewById(R.id.hero_select_list)).getChildCount() > 0);
+		GameHarness.idle(1000);
+		GameHarness.click(((ViewGroup) arena.findViewById(R.id.hero_select_list)).getChildAt(0));
+		GameHarness.click(arena.findViewById(R.id.pve_confirm_btn));
+		GameHarness.idle(600);
+		arena.findViewById(R.id.save_hero_config).performClick();
+		GameHarness.runUntil("line-up saved", 10, () -> activity.getString(R.string.an_status_ok).equals(ShadowToast.getTextOfLatestToast()));
+		Thread.sleep(600); // ArenaDialog ignores a second tap within 500 ms of wall-clock time
+	}
+
 	/** Challenges the arena's rival: the fight's replay is started for the player. */
 	private Intent fightTheRival(final ArenaDialog arena) throws Exception {
 		GameHarness.runUntil("rival shown", 10, () -> arena.findViewById(10000) != null
@@ -131,13 +149,20 @@ public class CityPlacesJobsTest {
 		return started[0];
 	}
 
-	/** Job 16: challenge the arena's rival: the fight's reward arrives and its battle plays. */
+	/** Job 16: save a line-up and challenge the arena's rival: the fight's reward arrives and its battle,
+	 *  the player's hero against the rival's, plays; the arena keeps the line-up. */
 	@Test
 	public void fightInTheArena() throws Exception {
 		tapBuilding(activity, "arena");
-		Intent fight = fightTheRival(GameHarness.waitForDialog(ArenaDialog.class, 10));
+		ArenaDialog first = GameHarness.waitForDialog(ArenaDialog.class, 10);
+		saveArenaLineUp(first);
+		String hero = ((HerosConfigView) first.findViewById(R.id.hero_config_layout)).getHerosConfig().get(0).getName();
+		Intent fight = fightTheRival(first);
 		assertEquals(FightActivity.class.getName(), fight.getComponent().getClassName());
 		assertEquals(1100, AppData.getInstance().getCityInfo().getWood().intValue());
+		BattleData.BattleBasicData sides = BattleData.parseJson(fight.getStringExtra("battle_result")).getBeginData();
+		assertEquals(AppData.getInstance().getCityInfo().getNickName() + "/" + hero + " vs Arena Rival",
+				sides.getAttackName() + "/" + sides.getAtkTroopsLeaders().get(0).name + " vs " + sides.getDefenseName());
 		ActivityController<FightActivity> battle = Robolectric.buildActivity(FightActivity.class, fight).setup();
 		assertNotNull(find(battle.get().getWindow().getDecorView(), BattleView.class));
 		battle.pause().stop().destroy();
@@ -150,6 +175,9 @@ public class CityPlacesJobsTest {
 				.equals(((TextView) arena.findViewById(R.id.my_rank_text)).getText().toString()));
 		assertEquals(activity.getString(R.string.arena_today_challenge_count, 4),
 				((TextView) arena.findViewById(R.id.today_challenge_count)).getText().toString());
+		// the saved line-up is kept: its hero shows, and the button clears it
+		assertEquals(hero, ((HerosConfigView) arena.findViewById(R.id.hero_config_layout)).getHerosConfig().get(0).getName());
+		assertEquals(activity.getString(R.string.arena_clear_hero_config), ((TextView) arena.findViewById(R.id.save_hero_config)).getText().toString());
 		// a rival's name, level and rank apart, the rank under its label
 		ScreenText.assertApart(arena.findViewById(10000), R.id.name, R.id.level, R.id.rank);
 		assertEquals("Rank\n100\n", ScreenText.texts((View) arena.findViewById(10000).findViewById(R.id.rank).getParent()));
@@ -178,6 +206,7 @@ public class CityPlacesJobsTest {
 	public void watchAnArenaBattleReplay() throws Exception {
 		tapBuilding(activity, "arena");
 		final ArenaDialog arena = GameHarness.waitForDialog(ArenaDialog.class, 10);
+		saveArenaLineUp(arena);
 		fightTheRival(arena);
 		Thread.sleep(600); // ArenaDialog ignores a second tap within 500 ms of wall-clock time
 		arena.findViewById(R.id.fight_report_btn).performClick();
@@ -207,7 +236,7 @@ public class CityPlacesJobsTest {
 		assertTrue(fight.get().isFinishing());
 	}
 
-	/** Job 15: enter the PvE tower on the day's free entry, line up a hero and fight the first floor: its battle plays. */
+	/** Job 15: enter the PvE tower on the day's free entry, line up a hero and fight the first floor: its battle, the hero against the floor's guard, plays. */
 	@Test
 	public void climbThePveTower() throws Exception {
 		tapBuilding(activity, "tower");
@@ -230,6 +259,10 @@ public class CityPlacesJobsTest {
 		final Intent[] started = new Intent[1];
 		GameHarness.runUntil("floor fought", 10, () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		assertEquals(FightActivity.class.getName(), started[0].getComponent().getClassName());
+		// the replay: the player's hero against the first floor's guard
+		BattleData.BattleBasicData sides = BattleData.parseJson(started[0].getStringExtra("battle_result")).getBeginData();
+		assertEquals(AppData.getInstance().getCityInfo().getNickName() + "/" + AppData.getInstance().getSelectedHeroListInPVE().get(0).getName() + " vs Floor 1 Guard",
+				sides.getAttackName() + "/" + sides.getAtkTroopsLeaders().get(0).name + " vs " + sides.getDefenseName());
 		// the tower's refresh after the fight keeps the line-up: Challenge stays on
 		GameHarness.runUntil("tower refreshed", 10, () -> AppData.getInstance().getSelectedPVEHerosIdList() != lineUp);
 		assertEquals(lineUp, AppData.getInstance().getSelectedPVEHerosIdList());

@@ -93,7 +93,7 @@ public class VariantJobsTest {
 
 	/** Job 13 for the group use_vip_grade_A: the prestige ring opens VIP2 with its levels, and its
 	 *  recharge button the shop, where a paid recharge counts for VIP2; back from the shop it
-	 *  lists each level once. */
+	 *  lists each level once, and 100 recharged make VIP 1. */
 	@Test
 	public void vip2ListsTheLevelsAndRechargesInTheShop() throws Exception {
 		game.enterMainCity("use_vip_grade_A");
@@ -114,6 +114,15 @@ public class VariantJobsTest {
 		// back from the shop the list is filled again: each level once
 		assertEquals(2, levels.getChildCount());
 		assertEquals("VIP 2", ((TextView) levels.getChildAt(1).findViewById(R.id.vip_level_label)).getText().toString());
+
+		// 50 more reach VIP 1's 100: VIP 2's 500 is next, also after the next sync
+		vip.findViewById(R.id.vip_action_recharge_btn).performClick();
+		GameHarness.buyFiftyGold(GameHarness.waitForDialog(ShopDialog.class, 10));
+		syncNow();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_close).performClick();
+		GameHarness.runUntil("VIP 1 reached", 10, () -> "100/500".equals(((TextView) vip.findViewById(R.id.vip_prg_text)).getText().toString()));
+		assertEquals("You are VIP 1. Buy 400 more gold to reach VIP 2.", ((TextView) vip.findViewById(R.id.vip_prg_desc)).getText().toString());
+		assertEquals(1, city().getVip2_level());
 	}
 
 	/** Job 17 for the group lottery_rule_new_A: the lottery building opens the black-box draw; the

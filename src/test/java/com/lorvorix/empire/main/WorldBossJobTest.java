@@ -45,7 +45,8 @@ public class WorldBossJobTest {
 	}
 
 	/** On the map, a challengeable boss brings up its dialog with the player's standing and the
-	 *  fight button on; fighting it with a hero replays the battle of that hero's troops against the boss. */
+	 *  fight button on; fighting it with a hero replays the battle of that hero's troops against the boss,
+	 *  and the boss's ranking then holds the player. */
 	@Test
 	public void worldBossDialogShowsWhenTheBossIsUp() throws Exception {
 		game.enterMainCity("world_boss");
@@ -77,6 +78,13 @@ public class WorldBossJobTest {
 		assertEquals(40, sent.count);
 		Robolectric.buildActivity(FightActivity.class, fight[0]).setup();
 		GameHarness.idle(2000);
+
+		// the boss's ranking holds the player with the troops' damage, at rank 1
+		game.controller.get().findViewById(R.id.boss_head).performClick();
+		BossInfoDialog again = GameHarness.waitForDialog(BossInfoDialog.class, 10);
+		GameHarness.runUntil("player ranked", 10, () -> "1".equals(((TextView) again.findViewById(R.id.my_rank)).getText().toString()));
+		assertEquals(AppData.getInstance().getCityInfo().getNickName(), AppData.getInstance().getBossData().getRankList().get(0).getName());
+		assertEquals(40, AppData.getInstance().getBossData().getMyHurt());
 	}
 
 	/** After a boss the player hit was killed, the map's reward button collects the reward once:
