@@ -305,6 +305,7 @@ public class GameServer {
 		c.send(reply);
 		merge(acct.city, obj(template("login_fields:o"), acct, params, vars()));
 		bookLevelReward(acct);
+		trainingDone(acct, null, null);
 		c.sendExt("es", acct.city);
 		acct.city.getKeys().remove("general_reward");
 	}
@@ -374,6 +375,7 @@ public class GameServer {
 		if (acct.records.size() > 200) {
 			acct.records.remove(0);
 		}
+		trainingDone(acct, null, null);
 		if (tutorial(c, cmd, req)) {
 			return;
 		}
@@ -397,7 +399,7 @@ public class GameServer {
 		case "gwbr": bossReward(c); return;
 		case "eer": externalReward(c, req); return;
 		case "st": case "gal": case "cb": case "cbh": march(c, cmd, req); return;
-		case "fp": marchArrived(acct, req); break;
+		case "fp": marchArrived(acct, req); trainingDone(acct, req.getInt("i"), null); break;
 		case "guai": chatUser(c, req); return;
 		case "aa": case "gaa": case "paa": allianceJoin(c, cmd, req); return;
 		case "si": case "gsi": case "gm": case "tr": case "ct": market(c, cmd, req); return;
@@ -410,8 +412,15 @@ public class GameServer {
 			for (int i = 0; i < items(acct, "pack").size(); i++) {
 				computed.put("bag_" + items(acct, "pack").getSFSObject(i).getInt("type"), items(acct, "pack").getSFSObject(i).getInt("count"));
 			}
+			// a buff stores when it ends (pb): what is left of it
+			for (String key : acct.city.containsKey("buff") ? acct.city.getSFSObject("buff").getKeys() : Collections.<String>emptySet()) {
+				computed.put("buff_" + key, Math.max(0, acct.city.getSFSObject("buff").getInt(key) - (int) (System.currentTimeMillis() / 1000)));
+			}
 			break;
-		case "pb": if (req.containsKey("inpack") && req.getInt("inpack") == 1) bagBuff(acct, req.getInt("t")); break;
+		case "pb":
+			if (req.containsKey("inpack") && req.getInt("inpack") == 1) bagBuff(acct, req.getInt("t"));
+			computed.put("buff_end", (int) (System.currentTimeMillis() / 1000) + number(((Map<String, Object>) ((Map<String, Object>) template("replies").get("pb")).get("p")).get("time:i")).intValue());
+			break;
 		case "cws": case "rtcws": wallHeroes(acct, "cws".equals(cmd) ? req.getSFSArray("a") : null); break;
 		case "nohs": case "nsrhs": case "nsvhs": heroStrengthenV2(c, cmd, req); return;
 		case "nrr": newbieReward(c, req); return;
@@ -457,6 +466,9 @@ public class GameServer {
 			String refuseCmd = refuse.containsKey("cmd") ? (String) refuse.get("cmd") : entry.containsKey("cmd") ? (String) entry.get("cmd") : "e" + cmd;
 			c.sendExt(refuseCmd, obj((Map<String, Object>) refuse.get("p"), acct, req, vars));
 			return;
+		}
+		if ("f".equals(cmd)) {
+			trainingDone(acct, null, req.getInt("t"));
 		}
 		if (entry.containsKey("set")) {
 			store(acct, obj((Map<String, Object>) entry.get("set"), acct, req, vars), false);
@@ -659,7 +671,8 @@ public class GameServer {
 		c.sendExt(around ? "el" : "enb", reply);
 	}
 
-	/** sc: the scouted city's troops, from the account whose city stands on the tile (see scoutTile). */
+	/** sc: the scouted city's troops, from the account whose city stands on the tile (see scoutTile), each
+	 *  count as its band (troop_bands). */
 	@SuppressWarnings("unchecked")
 	private void scout(Connection c, ISFSObject req) {
 		Map<String, Object> cfg = (Map<String, Object>) data.get("map");
@@ -668,6 +681,17 @@ public class GameServer {
 		for (Account a : accounts.values()) {
 			if (MAP_ROW_TILES * a.y + a.x + 1 == id && a.city != null) {
 				reply = obj((Map<String, Object>) cfg.get("scout:o"), a, req, vars());
+				ISFSArray counts = reply.getSFSArray("a");
+				SFSArray bands = new SFSArray();
+				List<Object> bounds = (List<Object>) cfg.get("troop_bands");
+				for (int i = 0; i < counts.size(); i++) {
+					int band = 0;
+					while (i % 2 == 1 && band < bounds.size() && counts.getInt(i) > DataFile.num(bounds.get(band)).intValue()) {
+						band++;
+					}
+					bands.addInt(i % 2 == 0 ? counts.getInt(i) : band);
+				}
+				reply.putSFSArray("a", bands);
 				reply.putInt("level", obj((Map<String, Object>) cfg.get("city_tile:o"), a, req, vars()).getInt("level"));
 			}
 		}
@@ -785,6 +809,22 @@ public class GameServer {
 		location.putInt("ox", m.getInt(back ? "ax" : "dx"));
 		location.putInt("oy", m.getInt(back ? "ay" : "dy"));
 		return location;
+	}
+
+	/** The training batches of city.training_queue (see t) that end: the one whose timer ran out (fp, id),
+	 *  those of a type sped up (f, type) and those whose end has passed. Each books its "done" values. */
+	private void trainingDone(Account acct, Integer id, Integer type) {
+		ISFSArray queue = acct.city.containsKey("training_queue") ? acct.city.getSFSArray("training_queue") : new SFSArray();
+		SFSArray kept = new SFSArray();
+		for (int i = 0; i < queue.size(); i++) {
+			ISFSObject batch = queue.getSFSObject(i);
+			if (batch.getInt("i").equals(id) || batch.getInt("y").equals(type) || batch.getInt("end") <= System.currentTimeMillis() / 1000) {
+				store(acct, (SFSObject) batch.getSFSObject("done"), true);
+			} else {
+				kept.addSFSObject(batch);
+			}
+		}
+		acct.city.putSFSArray("training_queue", kept);
 	}
 
 	/** fp for a march (i its id): the march ends; an occupying one adds its target to city.wilds
@@ -2003,6 +2043,7 @@ public class GameServer {
 			}
 			Map<String, Object> p = new LinkedHashMap<String, Object>((Map<String, Object>) entry.get("p"));
 			p.putAll((Map<String, Object>) cfg.get("upgrade_reply"));
+			p.put("t:i", row.get("time"));
 			entry.put("p", p);
 			Map<String, Object> next = designRow((String) job.get(0), level + 1);
 			if (job.size() > 2 && next != null) {
@@ -2033,6 +2074,24 @@ public class GameServer {
 			int amount = req.getInt("amount");
 			resourceCosts(acct, row, amount, type < 4 ? amount : number(row.get("person")).intValue(),
 					req.containsKey("nu") && req.getBool("nu"), spend, refuse);
+			// the queue takes the troop's time for each one; troops are held as training (forts as nothing)
+			// until their batch ends (see trainingDone), which books what the case's "add" names
+			int seconds = number(row.get("time")).intValue() * amount;
+			Map<String, Object> p = new LinkedHashMap<String, Object>((Map<String, Object>) entry.get("p"));
+			p.put("t:i", seconds);
+			p.put("i:i", ++seq);
+			entry.put("p", p);
+			Map<String, Object> done = new LinkedHashMap<String, Object>((Map<String, Object>) entry.remove("add"));
+			Map<String, Object> batch = new LinkedHashMap<String, Object>();
+			batch.put("i:i", p.get("i:i"));
+			batch.put("y:i", req.getInt("type"));
+			batch.put("end:i", (int) (System.currentTimeMillis() / 1000) + seconds);
+			batch.put("done:o", done);
+			entry.put("append", Collections.singletonMap("city.training_queue", batch));
+			if (type < 4) {
+				done.put("city.resource.training:i", -amount);
+				entry.put("add", Collections.singletonMap("city.resource.training:i", amount));
+			}
 		} else if ("uhci".equals(cmd)) {
 			List<Object> job = (List<Object>) ((Map<String, Object>) cfg.get("cast_iron")).get(String.valueOf(req.getInt("troop_type")));
 			int level = job == null ? 0 : number(path(acct.city, "hero_cast_iron." + job.get(1))).intValue();
@@ -2040,6 +2099,9 @@ public class GameServer {
 			if (row == null) {
 				return entry;
 			}
+			Map<String, Object> p = new LinkedHashMap<String, Object>((Map<String, Object>) entry.get("p"));
+			p.put("t:i", row.get(job.get(4)));
+			entry.put("p", p);
 			if (req.getInt("consume_type") == 2) {
 				spend.put("city.resource.money", row.get(job.get(2)));
 				refuse.put("status:i", 3);

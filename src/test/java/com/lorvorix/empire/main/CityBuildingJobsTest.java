@@ -23,6 +23,7 @@ import com.lorvorix.empire.common.dialog.buildings.WarehouseDialog;
 import com.lorvorix.empire.common.dialog.buildings.WoodFieldDialog;
 import com.lorvorix.empire.common.manager.GameContext;
 import com.lorvorix.empire.common.manager.TickManager;
+import com.lorvorix.empire.common.util.DateUtil;
 import com.lorvorix.empire.data.AppData;
 import com.lorvorix.empire.data.CityInfoData;
 import com.lorvorix.empire.logic.RefreshLogic;
@@ -55,9 +56,11 @@ public class CityBuildingJobsTest {
 		game.enterMainCity();
 	}
 
-	/** Taps the upgrade button, then shows the queue running and the level raised once it ends. */
+	/** Taps the upgrade button, then shows the queue running for the time the dialog showed and the
+	 *  level raised once it ends. */
 	static void upgradeAndFinish(Dialog dialog, int type, java.util.function.IntSupplier level) throws Exception {
 		int before = level.getAsInt();
+		String shown = ((TextView) dialog.findViewById(R.id.upgradeTime)).getText().toString();
 		View upgrade = dialog.findViewById(R.id.footer_upgrade_btn);
 		assertFalse(dialog.findViewById(R.id.footer_fast_upgrade_btn).isShown());
 		upgrade.performClick();
@@ -67,11 +70,18 @@ public class CityBuildingJobsTest {
 		assertEquals(before, level.getAsInt());
 		ViewGroup queue = (ViewGroup) GameContext.getActivityInstance().findViewById(R.id.tick_list_layout);
 		assertEquals(1, queue.getChildCount());
-		GameHarness.idle(61000);
+		queueTakes(shown, type);
 		GameHarness.runUntil("queue " + type + " finished", 10, () -> !TickManager.getInstance().isExistTick(type));
 		assertEquals(before + 1, level.getAsInt());
 		assertEquals(View.VISIBLE, upgrade.getVisibility());
 		assertEquals(0, queue.getChildCount());
+	}
+
+	/** The queue of the type takes the time shown before it started (from the design data); runs it out. */
+	static void queueTakes(String shown, int type) {
+		int seconds = TickManager.getInstance().getTipData(type).getTime();
+		assertEquals(shown, DateUtil.changeMillisToTime(seconds * 1000));
+		GameHarness.idle(seconds * 1000 + 1000);
 	}
 
 	/** The game's 5-minute sync (gra) now: the city takes the values the server stores. */
@@ -137,10 +147,11 @@ public class CityBuildingJobsTest {
 		// the row's number, level and production now and next stand apart; no amount box or slider
 		assertApart(row, R.id.res_number, R.id.number, R.id.from_res_text, R.id.to_res_text, R.id.res_layout, R.id.upgrade);
 		assertFalse(row.findViewById(R.id.product_count_text).isShown() || row.findViewById(R.id.seek).isShown());
+		String shown = ((TextView) row.findViewById(R.id.time_text)).getText().toString();
 		row.findViewById(R.id.upgrade).performClick();
 		GameHarness.runUntil("queue 5", 10, () -> TickManager.getInstance().isExistTick(5));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.fast_upgrade).getVisibility());
-		GameHarness.idle(61000);
+		queueTakes(shown, 5);
 		GameHarness.runUntil("mill 1 finished", 10, () -> !TickManager.getInstance().isExistTick(5));
 		assertEquals(2, AppData.getInstance().getCityInfo().getLumberMill1Lv());
 		assertEquals("Lv.2", ((TextView) listOf(wood).getChildAt(1).findViewById(R.id.number)).getText().toString());
@@ -165,10 +176,11 @@ public class CityBuildingJobsTest {
 		View row = listOf(dialog).getChildAt(0);
 		assertApart(row, R.id.industry, R.id.number, R.id.from_res_text, R.id.to_res_text, R.id.time_cost, R.id.money_cost, R.id.gold_cost);
 		assertEquals("LV.0", ((TextView) row.findViewById(R.id.number)).getText().toString());
+		String shown = ((TextView) row.findViewById(R.id.time_cost)).getText().toString();
 		row.findViewById(R.id.upgrade).performClick();
 		GameHarness.runUntil("queue 20", 10, () -> TickManager.getInstance().isExistTick(20));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.fast_upgrade).getVisibility());
-		GameHarness.idle(61000);
+		queueTakes(shown, 20);
 		GameHarness.runUntil("research finished", 10, () -> !TickManager.getInstance().isExistTick(20));
 		assertEquals(1, AppData.getInstance().getCityInfo().getWoodCuttingLv());
 		GameHarness.runUntil("LV.1 shown", 5,
@@ -187,7 +199,7 @@ public class CityBuildingJobsTest {
 		GameHarness.runUntil("queue 20 again", 10, () -> TickManager.getInstance().isExistTick(20));
 		assertEquals(98, city.getGold());
 		assertEquals(900, city.getMoney().intValue());
-		GameHarness.idle(61000);
+		GameHarness.idle(TickManager.getInstance().getTipData(20).getTime() * 1000 + 1000);
 		GameHarness.runUntil("research by gold finished", 10, () -> !TickManager.getInstance().isExistTick(20));
 		sync();
 		assertEquals(98, city.getGold());
@@ -202,25 +214,32 @@ public class CityBuildingJobsTest {
 		ListView list = listOf(dialog);
 		assertFalse("speed-up with nothing under way", list.getChildAt(0).findViewById(R.id.fast_upgrade).isShown());
 		View row = list.getChildAt(1);
-		((TextView) row.findViewById(R.id.product_count_text)).setText("5");
+		// 9 infantry at the 20 s each that the row shows: 180 s, past the barracks level's 120 s
+		assertEquals("00:00:20", ((TextView) row.findViewById(R.id.time_text)).getText().toString());
+		((TextView) row.findViewById(R.id.product_count_text)).setText("9");
 		assertEquals(dialog.getContext().getString(R.string.label_train), ((TextView) row.findViewById(R.id.upgrade)).getText().toString());
 		row.findViewById(R.id.upgrade).performClick();
 		GameHarness.runUntil("training queue", 10, () -> TickManager.getInstance().isExistTick(100));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.upgrade_status_layout).getVisibility());
+		assertEquals(180, TickManager.getInstance().getTipData(100).getTime());
 
 		View header = list.getChildAt(0);
+		String shown = ((TextView) header.findViewById(R.id.time_text)).getText().toString();
 		header.findViewById(R.id.upgrade).performClick();
 		GameHarness.runUntil("barracks queue", 10, () -> TickManager.getInstance().isExistTick(17));
 		GameHarness.runUntil("speed-up shown", 5, () -> header.findViewById(R.id.fast_upgrade).isShown());
 		assertEquals(View.VISIBLE, header.findViewById(R.id.upgrade_status_layout).getVisibility());
 
-		GameHarness.idle(61000);
-		GameHarness.runUntil("queues finished", 10, () -> !TickManager.getInstance().isExistTick(100)
-				&& !TickManager.getInstance().isExistTick(17));
-		assertEquals(15, AppData.getInstance().getCityInfo().getInfantryNum());
+		queueTakes(shown, 17);
+		GameHarness.runUntil("barracks finished", 10, () -> !TickManager.getInstance().isExistTick(17));
 		assertEquals(2, AppData.getInstance().getCityInfo().getBarracksLv());
-		GameHarness.runUntil("15 infantry shown", 5,
-				() -> "15".equals(((TextView) listOf(dialog).getChildAt(1).findViewById(R.id.number)).getText().toString()));
+		// the barracks read again at the level's end hold the 9 as training, counted once they are done
+		assertEquals(10, AppData.getInstance().getCityInfo().getInfantryNum());
+		GameHarness.idle(60000);
+		GameHarness.runUntil("training finished", 10, () -> !TickManager.getInstance().isExistTick(100));
+		assertEquals(19, AppData.getInstance().getCityInfo().getInfantryNum());
+		GameHarness.runUntil("19 infantry shown", 5,
+				() -> "19".equals(((TextView) listOf(dialog).getChildAt(1).findViewById(R.id.number)).getText().toString()));
 
 		clickText(dialog, dialog.getContext().getString(R.string.hero_strengthen_btn_text));
 		View infantry = dialog.findViewById(R.id.kind_of_solider_list).findViewWithTag(32);
@@ -241,26 +260,26 @@ public class CityBuildingJobsTest {
 				() -> "Lv 1".equals(((TextView) infantry.findViewById(R.id.kind_of_soldier_lv)).getText().toString()));
 		assertEquals(1, AppData.getInstance().getCityInfo().getTroopCastIron_InfantryLv());
 
-		// 5 infantry (10 wood, 5 stone each) and barracks level 1 (400 of each) are paid; cast iron
+		// 9 infantry (10 wood, 5 stone each) and barracks level 1 (400 of each) are paid; cast iron
 		// level 1 took 2 of the 10 cast iron
 		CityInfoData city = AppData.getInstance().getCityInfo();
 		sync();
-		assertEquals(550, city.getWood().intValue());
-		assertEquals(575, city.getStone().intValue());
+		assertEquals(510, city.getWood().intValue());
+		assertEquals(555, city.getStone().intValue());
 		assertEquals(8, city.getCast_iron_total());
 
-		// 40 cavalry ask 800 wood, 400 stone, 400 iron, 800 crop: 250 wood and 250 crop lack
+		// 35 cavalry ask 700 wood, 350 stone, 350 iron, 700 crop: 190 wood and 190 crop lack
 		clickText(dialog, dialog.getContext().getString(R.string.training));
 		ListView again = listOf(dialog);
 		GameHarness.runUntil("training rows", 5, () -> again.getChildCount() > 1);
 		again.setSelection(2);
 		GameHarness.runUntil("cavalry row", 5, () -> again.getFirstVisiblePosition() == 2);
-		((TextView) again.getChildAt(0).findViewById(R.id.product_count_text)).setText("40");
+		((TextView) again.getChildAt(0).findViewById(R.id.product_count_text)).setText("35");
 		again.getChildAt(0).findViewById(R.id.upgrade).performClick();
-		assertLacks("50", "250", "250");
+		assertLacks("38", "190", "190");
 		sync();
-		assertEquals(550, city.getWood().intValue());
-		assertEquals(15, city.getInfantryNum());
+		assertEquals(510, city.getWood().intValue());
+		assertEquals(19, city.getInfantryNum());
 	}
 
 	static ListView listOf(Dialog dialog) {

@@ -114,6 +114,16 @@ public class CityStatusJobsTest {
 		throw new AssertionError("no row for buff " + type);
 	}
 
+	/** The buff list of the bag, once it shows. */
+	private static ListView buffList(BagDialog bag) throws Exception {
+		GameHarness.runUntil("buff rows", 5, () -> bag.getWindow().getDecorView().findViewById(R.id.buy_buff_btn) != null);
+		View button = bag.getWindow().getDecorView().findViewById(R.id.buy_buff_btn);
+		while (!(button instanceof ListView)) {
+			button = (View) button.getParent();
+		}
+		return (ListView) button;
+	}
+
 	@Test
 	public void job12GrowthAndBuff() throws Exception {
 		ScreenText.find(root(), StatusbarView2.class).performClick();
@@ -129,12 +139,7 @@ public class CityStatusJobsTest {
 		wood.findViewById(R.id.growup_op).performClick();
 
 		BagDialog bag = GameHarness.waitForDialog(BagDialog.class, 10);
-		GameHarness.runUntil("buff rows", 5, () -> bag.getWindow().getDecorView().findViewById(R.id.buy_buff_btn) != null);
-		View button = bag.getWindow().getDecorView().findViewById(R.id.buy_buff_btn);
-		while (!(button instanceof ListView)) {
-			button = (View) button.getParent();
-		}
-		ListView buffs = (ListView) button;
+		ListView buffs = buffList(bag);
 		assertEquals(grow.getContext().getString(R.string.pack_type_buff_ENHANCEMENT_FOUR_DESC),
 				((TextView) buffRow(buffs, 6).findViewById(R.id.buf_growup_desc)).getText().toString());
 		int gold = AppData.getInstance().getCityInfo().getGold();
@@ -155,6 +160,17 @@ public class CityStatusJobsTest {
 		ScreenText.waitFor(bag.getContext().getString(R.string.STATUS_ERROR_LACK_COIN), 10);
 		CityBuildingJobsTest.sync();
 		assertEquals(0, AppData.getInstance().getCityInfo().getGold());
+
+		// seconds on, the list opened again (gb) shows what is left of the hour the buff lasts
+		Thread.sleep(2000);
+		GameHarness.closeDialogs();
+		ScreenText.find(root(), StatusbarView2.class).performClick();
+		ListView rows = CityBuildingJobsTest.listOf(GameHarness.waitForDialog(GrowUpDialog.class, 10));
+		GameHarness.runUntil("growth rows", 5, () -> rows.getChildCount() > 1);
+		rows.getChildAt(1).findViewById(R.id.growup_op).performClick();
+		String left = ((TextView) buffRow(buffList(GameHarness.waitForDialog(BagDialog.class, 10)), 6)
+				.findViewById(R.id.buff_countdown_text)).getText().toString();
+		assertTrue(left, left.compareTo("00:59:58") <= 0);
 	}
 
 	@Test

@@ -95,7 +95,7 @@ public class CityWallJobsTest {
 		((TextView) row.findViewById(R.id.product_count_text)).setText("3");
 		row.findViewById(R.id.upgrade).performClick();
 		GameHarness.runUntil("fort queue", 10, () -> TickManager.getInstance().isExistTick(104));
-		GameHarness.idle(61000);
+		GameHarness.idle(TickManager.getInstance().getTipData(104).getTime() * 1000 + 1000);
 		GameHarness.runUntil("forts built", 10, () -> !TickManager.getInstance().isExistTick(104));
 		assertEquals(3, AppData.getInstance().getCityInfo().getFacilityCount(104));
 

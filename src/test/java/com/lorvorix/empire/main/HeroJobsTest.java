@@ -137,6 +137,12 @@ public class HeroJobsTest {
 		first.findViewById(R.id.hero_info_layout).performClick();
 		HeroTroopsAssign assign = GameHarness.waitForDialog(HeroTroopsAssign.class, 10);
 		assertReachable(assign, assign.findViewById(R.id.troop_type_4));
+		// the hero's grade with each troop type (infantry, cavalry, archers, catapults), as stored
+		String grades = "";
+		for (int id : new int[] { R.id.troop_type_1, R.id.troop_type_2, R.id.troop_type_3, R.id.troop_type_4 }) {
+			grades += ((TextView) assign.findViewById(id).findViewById(R.id.troop_attr)).getText();
+		}
+		assertEquals("SBCD", grades);
 		((SeekBar) assign.findViewById(R.id.soldier_count_seek)).setProgress(5);
 		assign.findViewById(R.id.done).performClick();
 		GameHarness.settle();

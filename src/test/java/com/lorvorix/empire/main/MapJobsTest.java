@@ -159,7 +159,8 @@ public class MapJobsTest {
 		ScoutResultDialog report = GameHarness.waitForDialog(ScoutResultDialog.class, 10);
 		ScreenText.assertApart(report.getWindow().getDecorView(), R.id.facility1, R.id.facility2, R.id.facility3, R.id.facility4,
 				R.id.resource1, R.id.resource2, R.id.resource3, R.id.resource4);
-		assertEquals(CommonUtil.getProbablyNumsByIndex(10), ((TextView) report.findViewById(R.id.troop1)).getText().toString());
+		// its 10 infantry, in the band the client shows for a city's troops
+		assertEquals("1~10", ((TextView) report.findViewById(R.id.troop1)).getText().toString());
 		// each troop type has an icon of its own
 		Set<String> icons = new HashSet<String>();
 		for (int id : new int[] { R.id.troop1_img, R.id.troop2_img, R.id.troop3_img, R.id.troop4_img }) {
