@@ -141,6 +141,7 @@ public class HeroJobsTest {
 		String grades = "";
 		for (int id : new int[] { R.id.troop_type_1, R.id.troop_type_2, R.id.troop_type_3, R.id.troop_type_4 }) {
 			grades += ((TextView) assign.findViewById(id).findViewById(R.id.troop_attr)).getText();
+			ScreenText.assertApart(assign.findViewById(id), R.id.count, R.id.troop_attr);
 		}
 		assertEquals("SBCD", grades);
 		((SeekBar) assign.findViewById(R.id.soldier_count_seek)).setProgress(5);
