@@ -225,6 +225,7 @@ public class CityPlacesJobsTest {
 		GameHarness.click(tower.findViewById(R.id.pve_confirm_btn));
 		GameHarness.runUntil("line-up ready", 10, () -> tower.findViewById(R.id.pve_challenge_btn).isEnabled());
 		GameHarness.assertShown("Challenge", tower.findViewById(R.id.pve_challenge_btn));
+		ScreenText.assertApart(tower.findViewById(R.id.pve_fighter_1), R.id.pve_fighter_lv, R.id.pve_fighter_name);
 		final Object lineUp = AppData.getInstance().getSelectedPVEHerosIdList();
 		tower.findViewById(R.id.pve_challenge_btn).performClick();
 		final Intent[] started = new Intent[1];
@@ -246,6 +247,7 @@ public class CityPlacesJobsTest {
 				((TextView) again.findViewById(R.id.pve_tower_player_info_1)).getText().toString());
 		ListView ranking = (ListView) again.findViewById(R.id.pve_rank_list_view);
 		assertEquals(AppData.getInstance().getCityInfo().getNickName(), ((PveRankItemData) ranking.getAdapter().getItem(0)).getUserName());
+		ScreenText.assertApart(ranking.getChildAt(0), R.id.pve_rank_ranking, R.id.pve_rank_username, R.id.pve_rank_layer);
 	}
 
 	/** Job 17: the free lucky draw lands a prize, and the prize is in the bag the draw links to. */

@@ -182,6 +182,7 @@ public class CityStatusJobsTest {
 		GameHarness.runUntil("occupied wild listed", 10, () -> lord.findViewById(R.id.giveup) != null
 				&& lord.findViewById(R.id.giveup).isShown());
 		assertEquals("Lv1", ((TextView) lord.findViewById(R.id.level)).getText().toString());
+		ScreenText.assertApart((View) lord.findViewById(R.id.location).getParent(), R.id.location, R.id.rate);
 		assertEquals("20", ((TextView) lord.findViewById(R.id.troop1_count)).getText().toString());
 		lord.findViewById(R.id.giveup).performClick();
 		Dialog confirm = GameHarness.waitForDialog(CommonAlertDialog.class, 5);

@@ -76,6 +76,7 @@ public class CityWallJobsTest {
 		for (int i = 0; i < tabs.getChildCount(); i++) {
 			assertEquals("tab title on one line", 1, ((TextView) tabs.getChildAt(i)).getLineCount());
 		}
+		assertTrue("no Back on the first page", !dialog.findViewById(R.id.ui_btn_back).isShown());
 		for (int level = 1; level < 5; level++) {
 			CityBuildingJobsTest.upgradeAndFinish(dialog, 31, () -> AppData.getInstance().getCityInfo().getCitywall());
 		}
@@ -92,6 +93,7 @@ public class CityWallJobsTest {
 		ListView forts = ScreenText.find(dialog.findViewById(R.id.tab_content), ListView.class);
 		GameHarness.runUntil("fort rows", 5, () -> forts.getChildCount() > 1);
 		View row = forts.getChildAt(1);
+		assertTrue("no Workers label in a fort row", !ScreenText.texts(row).contains(dialog.getContext().getString(R.string.label_workers)));
 		((TextView) row.findViewById(R.id.product_count_text)).setText("3");
 		row.findViewById(R.id.upgrade).performClick();
 		GameHarness.runUntil("fort queue", 10, () -> TickManager.getInstance().isExistTick(104));

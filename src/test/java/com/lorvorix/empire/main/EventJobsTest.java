@@ -112,6 +112,7 @@ public class EventJobsTest {
 		// redeeming takes points the player hasn't earned yet (0 of the 40 the first reward costs)
 		GameHarness.tab(dlg, 1);
 		GameHarness.runUntil("redeem table", 10, () -> dlg.findViewById(R.id.reward_item) != null);
+		ScreenText.assertApart((View) dlg.findViewById(R.id.reward_item).getParent(), R.id.count, R.id.points);
 		dlg.findViewById(R.id.reward_item).performClick();
 		ScreenText.waitFor(activity.getString(R.string.king_of_world_get_reward_status_1), 10);
 		GameHarness.confirm();
@@ -164,6 +165,7 @@ public class EventJobsTest {
 		TreasuerMapInfoDialog dlg = openEvent(3, TreasuerMapInfoDialog.class);
 		ScreenText.waitFor(nickname(), 10);
 		ScreenText.waitFor(other.nickname, 10);
+		ScreenText.assertApart((View) ScreenText.find(nickname()).getParent(), R.id.rank, R.id.name, R.id.treasuer_map_counts);
 		// the reward pays 1000 money for each of the player's three maps, once
 		double money = city().getMoney();
 		View reward = dlg.findViewById(R.id.btn_get_reward);

@@ -230,6 +230,7 @@ public class HeroJobsTest {
 				GridView.class)) != null && bag[0].getAdapter().getItem(0) != null);
 		assertReachable(equip, ((ViewGroup) equip.findViewById(R.id.hero_equip_config_layout)).getChildAt(6));
 		assertFalse("gem cells overlap", Rect.intersects(ScreenText.onScreen(bag[0].getChildAt(0)), ScreenText.onScreen(bag[0].getChildAt(1))));
+		ScreenText.assertApart(bag[0].getChildAt(0), R.id.bag_item_count, R.id.bag_item_icon);
 		bag[0].performItemClick(bag[0].getAdapter().getView(0, null, bag[0]), 0, 0);
 		final int first = AppData.getInstance().getHeroList().get(0).getHeroId();
 		assertEquals(1, AppData.getInstance().getHeroList().get(0).getGemList().size());

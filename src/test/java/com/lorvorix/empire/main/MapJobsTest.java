@@ -227,6 +227,7 @@ public class MapJobsTest {
 		GameHarness.confirm();
 		ScoutResultDialog report = GameHarness.waitForDialog(ScoutResultDialog.class, 10);
 		assertEquals("20", ((TextView) report.findViewById(R.id.troop3)).getText().toString());
+		assertTrue("no city rows for a wild", !report.findViewById(R.id.resource_row).isShown());
 		assertEquals(money - 30, AppData.getInstance().getCityInfo().getMoney(), 0.01);
 	}
 

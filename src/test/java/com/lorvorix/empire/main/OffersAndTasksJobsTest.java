@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Offers, tasks and rewards from the main city's buttons (jobs 27-30): the first-charge reward
@@ -53,6 +54,7 @@ public class OffersAndTasksJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text has its real width
 	public void firstChargeRewardIsClaimedAfterBuyingGold() throws Exception {
 		BillingServiceStandIn.setPaidForTest(true);
 		activity.findViewById(R.id.paytask_btn).performClick();
@@ -68,6 +70,7 @@ public class OffersAndTasksJobsTest {
 		GameHarness.runUntil("reward claimable", 10, reward::isEnabled);
 		TextView count = ScreenText.find(reward.getRootView(), TextView.class, t -> t.getText().toString().startsWith("\u00d7"));
 		assertTrue("the reward's count laid out", count.isShown() && count.getWidth() > 0);
+		assertTrue(count.getText() + " fits its box", count.getPaint().measureText(count.getText().toString()) <= count.getWidth());
 		reward.performClick();
 
 		ScreenText.waitForId(R.id.reward_layout, "reward board", 10);
@@ -193,6 +196,7 @@ public class OffersAndTasksJobsTest {
 		View target = dlg.findViewById(R.id.daily_target_1);
 		GameHarness.runUntil("targets listed", 10, () -> ((TextView) target.findViewById(R.id.count)).length() > 0);
 		ScreenText.assertApart(target, R.id.name, R.id.count);
+		ScreenText.assertApart(dlg.findViewById(R.id.daily_reward_1), R.id.text, R.id.count);
 
 		dlg.findViewById(R.id.get_reward).performClick();
 

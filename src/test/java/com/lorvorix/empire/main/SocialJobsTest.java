@@ -135,6 +135,7 @@ public class SocialJobsTest {
 			return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() > list[0].getHeaderViewsCount();
 		});
 		View row = list[0].getAdapter().getView(list[0].getHeaderViewsCount(), null, list[0]);
+		assertTrue("no Delete on the header row", !list[0].getChildAt(0).findViewById(R.id.delete).isShown());
 		assertEquals(friend, ((TextView) row.findViewById(R.id.name)).getText().toString());
 
 		// removed again: the list is empty

@@ -155,7 +155,8 @@ public class FirstChargeActivityView extends ViewGroup implements View.OnClickLi
             mRewardItemCnt[i].setText("×?");
             mRewardItemCnt[i].setTextColor(0xff7a552d);
             mRewardItemCnt[i].setClickable(false);
-            mRewardItemCnt[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, scale * 25);
+            // 22, so that a three-digit count ("×100") fits the size / 2 - 5 wide box beside its cell
+            mRewardItemCnt[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, scale * 22);
 
             addView(mRewardItemBg[i]);
             addView(mRewardItem[i]);
