@@ -4,11 +4,13 @@ import static com.lorvorix.empire.main.GameHarness.clickText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -155,6 +157,11 @@ public class CityStatusJobsTest {
 		ScreenText.waitFor(bag.getContext().getString(R.string.STATUS_ERROR_LACK_COIN), 10);
 		CityBuildingJobsTest.sync();
 		assertEquals(0, AppData.getInstance().getCityInfo().getGold());
+		// the population row (type 5) shows the people icon, the money row (type 6) the money icon
+		list.setSelection(list.getCount() - 1);
+		GameHarness.idle(300);
+		assertEquals(R.drawable.res_person, shadowOf(((ImageView) list.getChildAt(5 - list.getFirstVisiblePosition()).findViewById(R.id.growup_type)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.res_money, shadowOf(((ImageView) list.getChildAt(6 - list.getFirstVisiblePosition()).findViewById(R.id.growup_type)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

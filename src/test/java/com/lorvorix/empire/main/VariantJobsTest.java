@@ -244,6 +244,15 @@ public class VariantJobsTest {
 		GameHarness.runUntil("reward taken", 10, () -> city().getWood().intValue() == 1200
 				&& received.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("next reward counted down", 2, AccountStorage.getInstance().getNewBieRewardId());
+		// the second and the last: once the last is taken, the count-down goes
+		for (int id = 2; id <= 3; id++) {
+			GameHarness.idle(AppData.getInstance().getmTimeRewardList().get(id - 1).getTime() * 1000 + 1000);
+			countdown.performClick();
+			GameHarness.waitForDialog(NewBieRewardPopDialog.class, 10).findViewById(R.id.newbie_reward_go).performClick();
+			GameHarness.settle();
+		}
+		GameHarness.runUntil("count-down gone, the screen laid out without it", 10, () -> countdown.getVisibility() == View.GONE
+				&& !countdown.getRootView().isLayoutRequested());
 	}
 
 	/** Unlocks by general level (use_new_level_unlock): the login reports the level reached with its

@@ -260,15 +260,15 @@ public class CommonUtil {
 	}
 
 	/**
-	 * Resource rows 1..4 are wood, stone, iron and crop; the grow-up list also has 5 (money),
-	 * 6 (population) and 7 (coin, bought in the shop).
+	 * Resource rows 1..4 are wood, stone, iron and crop; the grow-up list also has 5 (population),
+	 * 6 (money) and 7 (coin, bought in the shop).
 	 */
 	public static int getResTypeIcon(int type) {
 		switch (type) {
 		case 5:
-			return R.drawable.res_money;
-		case 6:
 			return R.drawable.res_person;
+		case 6:
+			return R.drawable.res_money;
 		case 7:
 			return R.drawable.res_coin;
 		default:

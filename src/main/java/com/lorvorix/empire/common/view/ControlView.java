@@ -721,13 +721,14 @@ public class ControlView extends AbsTickShowView implements View.OnClickListener
 			}else if(3 == rewardId){
 				AppData.getInstance().getCityInfo().addGold(0);
 				AccountStorage.getInstance().setNewbieRewardFinished(true);
-				rewardCountDownLayout.setVisibility(View.GONE);
 			}
 			
 			GameContext.getActivityInstance().runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
+					if(3 == rewardId)
+						rewardCountDownLayout.setVisibility(View.GONE);
 					// The next reward is scheduled only while the current id is below the list
 					// size. With 3 rewards, id 2 schedules id 3, and id 3 schedules nothing.
 					if(rewardId < AppData.getInstance().getmTimeRewardList().size()){
