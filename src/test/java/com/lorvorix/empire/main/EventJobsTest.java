@@ -31,6 +31,8 @@ import com.lorvorix.empire.data.AppData;
 import com.lorvorix.empire.data.CityInfoData;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -155,6 +157,8 @@ public class EventJobsTest {
 		final ListView ranking = ScreenText.find(again.getWindow().getDecorView(), ListView.class, ListView::isShown);
 		GameHarness.runUntil("ranking row", 10, () -> ranking.getChildCount() > 1);
 		ScreenText.assertApart(ranking.getChildAt(0), R.id.rank_top3, R.id.nickname, R.id.sum);
+		assertFalse("first place's medal like the second's", Arrays.equals(ScreenText.art(ranking.getChildAt(0).findViewById(R.id.rank_top3).getBackground()),
+				ScreenText.art(activity.getDrawable(R.drawable.rank_2))));
 		assertEquals(nickname(), ((TextView) ranking.getChildAt(0).findViewById(R.id.nickname)).getText().toString());
 	}
 
