@@ -165,6 +165,8 @@ public class CityPlacesJobsTest {
 				sides.getAttackName() + "/" + sides.getAtkTroopsLeaders().get(0).name + " vs " + sides.getDefenseName());
 		ActivityController<FightActivity> battle = Robolectric.buildActivity(FightActivity.class, fight).setup();
 		assertNotNull(find(battle.get().getWindow().getDecorView(), BattleView.class));
+		// left before its end, as a player leaves it: its replay thread then shows no result over a later screen
+		battle.get().finish();
 		battle.pause().stop().destroy();
 
 		// the won fight gave the player the rival's rank (99) and took one of the day's five fights

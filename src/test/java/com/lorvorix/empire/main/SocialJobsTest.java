@@ -342,6 +342,7 @@ public class SocialJobsTest {
 		ActivityController<FightActivity> battle = Robolectric.buildActivity(FightActivity.class, fight).setup();
 		assertNotNull(find(battle.get().getWindow().getDecorView(), BattleView.class));
 		assertNotNull("attacker named", ScreenText.find(battle.get().getWindow().getDecorView(), attacker.nickname));
+		battle.get().finish();
 		battle.pause().stop().destroy();
 
 		ISFSObject box = new SFSObject();

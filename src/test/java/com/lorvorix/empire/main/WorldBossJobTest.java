@@ -76,7 +76,7 @@ public class WorldBossJobTest {
 		BattleData.Troops sent = battle.getBeginData().getAttackTroops().get(0);
 		assertEquals(1, sent.type);
 		assertEquals(40, sent.count);
-		Robolectric.buildActivity(FightActivity.class, fight[0]).setup();
+		Robolectric.buildActivity(FightActivity.class, fight[0]).setup().get().finish();
 		GameHarness.idle(2000);
 
 		// the boss's ranking holds the player with the troops' damage, at rank 1
