@@ -106,6 +106,9 @@ public class CityBuildingJobsTest {
 	@Test
 	public void job6UpgradeCityHall() throws Exception {
 		CityInfoData city = AppData.getInstance().getCityInfo();
+		// the dialog fills its cost row from the city hall rows of levels 1 and 2 as it opens
+		GameHarness.runUntil("city hall rows", 10, () -> AppData.getInstance().getItemList().getCityhalls().get(1) != null
+				&& AppData.getInstance().getItemList().getCityhalls().get(2) != null);
 		game.building(R.string.city_hall_text).performClick();
 		CityHallDialog dialog = GameHarness.waitForDialog(CityHallDialog.class, 10);
 		assertFalse("buff button", dialog.findViewById(R.id.buff_btn).isShown());
@@ -115,7 +118,6 @@ public class CityBuildingJobsTest {
 		assertApart(dialog.getWindow().getDecorView(), R.id.wood_text, R.id.stone_text, R.id.iron_text, R.id.crop_text, R.id.person_text);
 		assertTrue(ScreenText.texts(dialog.findViewById(R.id.res_buidling_bar_layout)).startsWith("Wood\n"));
 		// the city's population limit and growth are its level's design row's
-		GameHarness.runUntil("city hall rows", 10, () -> AppData.getInstance().getItemList().getCityhalls().get(1) != null);
 		ItemData row = AppData.getInstance().getItemList().getCityhalls().get(1);
 		assertTrue(info.getText().toString().contains("population: " + row.getCapacity() + "\n"));
 		assertTrue(info.getText().toString().contains("growth: " + row.getRate() + " per hour"));

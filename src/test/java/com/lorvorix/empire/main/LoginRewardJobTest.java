@@ -2,7 +2,7 @@ package com.lorvorix.empire.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -59,8 +59,8 @@ public class LoginRewardJobTest {
 		game.controller.get().findViewById(MenuBarView.ID_PACK).performClick();
 		BagDialog bag = GameHarness.waitForDialog(BagDialog.class, 10);
 		GameHarness.runUntil("reward in the bag", 10, () -> CityPlacesJobsTest.bagHolds(bag, 1));
-		// it is a hero item: the bag names its hero and shows a head
+		// it is a hero item: the bag names its hero and shows its head (2), not the unknown one
 		assertEquals("Kay", ((TextView) bag.findViewById(R.id.bag_current_item_name)).getText().toString());
-		assertNotNull(((ImageView) bag.findViewById(R.id.bag_current_item_icon)).getDrawable());
+		assertNotEquals(R.drawable.bha_unknow, shadowOf(((ImageView) bag.findViewById(R.id.bag_current_item_icon)).getDrawable()).getCreatedFromResId());
 	}
 }

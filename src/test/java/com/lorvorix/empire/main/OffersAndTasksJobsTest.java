@@ -1,6 +1,7 @@
 package com.lorvorix.empire.main;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -86,8 +88,10 @@ public class OffersAndTasksJobsTest {
 		DailyPromotionsDialog dlg = GameHarness.waitForDialog(DailyPromotionsDialog.class, 10);
 		ScreenText.waitFor("0/3", 10);
 		int gold = city().getGold();
+		View buy = dlg.findViewById(R.id.buy);
+		int on = ((ColorDrawable) buy.getBackground().getCurrent()).getColor();
 
-		dlg.findViewById(R.id.buy).performClick();
+		buy.performClick();
 
 		ScreenText.waitForId(R.id.reward_layout, "reward board", 10);
 		assertEquals(gold - 20, city().getGold());
@@ -96,6 +100,9 @@ public class OffersAndTasksJobsTest {
 		ScreenText.waitFor(activity.getString(R.string.STATUS_ERROR_MAXIMUM_NUMBER), 10);
 		CityBuildingJobsTest.sync();
 		assertEquals(gold - 20, city().getGold());
+		// the board refetched once the reward board goes: Buy is off and looks so
+		GameHarness.runUntil("buy used up", 10, () -> !buy.isEnabled());
+		assertNotEquals(on, ((ColorDrawable) buy.getBackground().getCurrent()).getColor());
 		// the first tier's items (2 wood packs, a wood buff) are in the bag
 		GameHarness.closeDialogs();
 		activity.findViewById(MenuBarView.ID_PACK).performClick();
@@ -208,6 +215,7 @@ public class OffersAndTasksJobsTest {
 		DailyTargetDialog again = GameHarness.waitForDialog(DailyTargetDialog.class, 10);
 		GameHarness.settle();
 		assertFalse(again.findViewById(R.id.get_reward).isEnabled());
+		GameHarness.assertShown("the claimed reward's mark", again.findViewById(R.id.daily_reward_1).findViewById(R.id.status_ok));
 		// the buy-resources target's Go opens the shop's resources tab
 		again.findViewById(R.id.daily_target_4).performClick();
 		ShopDialog shop = GameHarness.waitForDialog(ShopDialog.class, 10);

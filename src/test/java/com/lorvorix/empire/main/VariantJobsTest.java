@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -244,9 +245,11 @@ public class VariantJobsTest {
 		assertEquals("200", ((TextView) reward.findViewById(R.id.wood_text)).getText().toString());
 		View take = reward.findViewById(R.id.newbie_reward_go);
 		assertFalse(take.isEnabled());
+		int off = ((ColorDrawable) take.getBackground().getCurrent()).getColor();
 
 		GameHarness.idle(31000);
 		assertTrue(take.isEnabled());
+		assertTrue("turned on, it looks other than off", off != ((ColorDrawable) take.getBackground().getCurrent()).getColor());
 		take.performClick();
 
 		String received = game.controller.get().getString(R.string.fb_receive_sucess);
