@@ -717,7 +717,7 @@ public class GameServer {
 	}
 
 	// ---- marches: st records one in city.marches (its type, hero ids, their troops, the target,
-	// the travel time); gal lists them; cb/cbh turn one home; fp (its timer ran out) ends it ----
+	// the travel time: the city's mut seconds a tile of the way); gal lists them; cb/cbh turn one home; fp (its timer ran out) ends it ----
 
 	@SuppressWarnings("unchecked")
 	private void march(Connection c, String cmd, ISFSObject req) {
@@ -734,7 +734,7 @@ public class GameServer {
 		if ("st".equals(cmd)) {
 			SFSObject m = new SFSObject();
 			int target = req.getInt("d2");
-			int seconds = DataFile.num(cfg.get("seconds")).intValue();
+			int seconds = (int) ((float) Math.hypot(acct.x - (target - 1) % MAP_ROW_TILES, acct.y - (target - 1) / MAP_ROW_TILES) * number(path(acct.city, "mut")).intValue());
 			m.putInt("id", ++seq);
 			m.putInt("move_type", req.getInt("type"));
 			m.putSFSArray("a", req.getSFSArray("a"));
@@ -2277,7 +2277,7 @@ public class GameServer {
 				}
 				SFSObject promotion = new SFSObject();
 				promotion.putInt("city.promotion.purchase_base", bought + 1);
-				promotion.putBool("city.promotion.can_purchase", false);
+				promotion.putBool("city.promotion.can_purchase", bought + 1 < offer.getInt("max_purchase_base"));
 				store(acct, promotion, false);
 				gold = 0;
 			}

@@ -325,7 +325,7 @@ public class HeroJobsTest {
 				.anyMatch(g -> g.getExp() == 4 && g.getLevel() == 1));
 	}
 
-	/** Job 24: from the event entry, redeem ten totems for a hero: the totems are spent. */
+	/** Job 24: from the event entry, redeem ten totems for a hero: the totems are spent; the hero has its card's troop grades. */
 	@Test
 	public void recruitAHeroWithTotems() throws Exception {
 		activity.findViewById(R.id.event_entrance_btn).performClick();
@@ -339,6 +339,12 @@ public class HeroJobsTest {
 		GameHarness.assertShown("hero card", recruit.findViewById(3000));
 		ScreenText.assertApart(recruit.getWindow().getDecorView(), R.id.totem1_count, R.id.totem2_count);
 		assertEquals("Low Totem\n10\nMiddle Totem\n5\n", ScreenText.texts((View) totems.getParent()).replaceFirst("^[^\n]*\n", ""));
+		// the card's troop grades (infantry, cavalry, archers, catapults), which the hero gets
+		String grades = "";
+		for (int i = 0; i < 4; i++) {
+			grades += ((TextView) ((ViewGroup) recruit.findViewById(3000).findViewById(R.id.hero_troop_in_layout)).getChildAt(i).findViewById(R.id.text)).getText();
+		}
+		assertEquals("ABCD", grades);
 		recruit.findViewById(3000).performClick();
 		recruit.findViewById(R.id.recruit).performClick();
 		GameHarness.runUntil("totems spent", 10, () -> "0".equals(totems.getText().toString()));
@@ -350,6 +356,7 @@ public class HeroJobsTest {
 		GameHarness.confirm();
 		activity.findViewById(MenuBarView.ID_HERO).performClick();
 		GameHarness.runUntil("recruited hero listed", 10, () -> AppData.getInstance().getHeroList().stream().anyMatch(h -> "Charlemagne".equals(h.getName())));
+		assertEquals(grades, String.join("", AppData.getInstance().getHeroList().stream().filter(h -> "Charlemagne".equals(h.getName())).findFirst().get().getTroopLevelString()));
 	}
 
 	/** Job 25: use the stone pack in the bag; it leaves the bag and the stone arrives. */

@@ -266,8 +266,7 @@ public class MapJobsTest {
 	 *  is up, collecting pays the dig's income (120 an hour for an hour, plus 30). */
 	@Test
 	public void diggingAHeldWildPaysItsIncome() throws Exception {
-		occupy(32, 20);
-		GameHarness.idle(601_000);
+		CityBuildingJobsTest.queueTakes(occupy(32, 20), 151);
 		GameHarness.runUntil("march arrived", 10, () -> !TickManager.getInstance().isExistTick(151));
 		find(MenuBarView.ID_MAP).performClick();
 		GameHarness.waitForScene(MainScene.class, 10);
@@ -324,12 +323,14 @@ public class MapJobsTest {
 	}
 
 	/** Sends an occupying march from the wild tile at x,y with the first hero of the list (each
-	 *  test its own tile: the client keeps the last map it loaded across games in a JVM). */
-	private void occupy(int x, int y) throws Exception {
+	 *  test its own tile: the client keeps the last map it loaded across games in a JVM); gives the
+	 *  travel time the tile showed (its distance from the city at the city's time a tile). */
+	private String occupy(int x, int y) throws Exception {
 		goTo(x, y);
 		tapTile(x, y);
 		MapResourceDialog dialog = GameHarness.waitForDialog(MapResourceDialog.class, 10);
 		GameHarness.runUntil("occupy button", 10, () -> dialog.findViewById(R.id.occupation).isShown());
+		String time = ((TextView) dialog.findViewById(R.id.resource_distance)).getText().toString();
 		dialog.findViewById(R.id.occupation).performClick();
 		GameHarness.runUntil("heroes to send", 10, () -> dialog.findViewById(R.id.hero_select_list) != null
 				&& ((ViewGroup) dialog.findViewById(R.id.hero_select_list)).getChildCount() > 0);
@@ -337,14 +338,14 @@ public class MapJobsTest {
 		dialog.findViewById(R.id.go_attack).performClick();
 		GameHarness.runUntil("march under way", 10, () -> TickManager.getInstance().isExistTick(151));
 		GameHarness.closeDialogs();
+		return time;
 	}
 
-	/** Job 43: occupying a wild from its tile sends a march there; once it arrives the wild is
-	 *  the player's (the lord's wild list). */
+	/** Job 43: occupying a wild from its tile sends a march there, taking the time the tile showed;
+	 *  once it arrives the wild is the player's (the lord's wild list). */
 	@Test
 	public void occupyingAWildMarchesThereAndHoldsIt() throws Exception {
-		occupy(20, 20);
-		GameHarness.idle(601_000);
+		CityBuildingJobsTest.queueTakes(occupy(20, 20), 151);
 		GameHarness.runUntil("march arrived", 10, () -> !TickManager.getInstance().isExistTick(151));
 		find(MenuBarView.ID_MAP).performClick();
 		GameHarness.waitForScene(MainScene.class, 10);

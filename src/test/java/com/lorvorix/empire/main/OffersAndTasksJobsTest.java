@@ -87,20 +87,22 @@ public class OffersAndTasksJobsTest {
 		ScreenText.waitFor("0/3", 10);
 		int gold = city().getGold();
 
-		dlg.findViewById(R.id.buy).performClick();
-
-		ScreenText.waitForId(R.id.reward_layout, "reward board", 10);
-		assertEquals(gold - 20, city().getGold());
-		// one purchase a day: a second tap (the board still shows the offer) is refused
-		dlg.findViewById(R.id.buy).performClick();
-		ScreenText.waitFor(activity.getString(R.string.STATUS_ERROR_MAXIMUM_NUMBER), 10);
+		// up to three purchases a day: the board counts each, and Buy stays on until the third
+		View buy = dlg.findViewById(R.id.buy);
+		for (int i = 1; i <= 3; i++) {
+			buy.performClick();
+			ScreenText.waitForId(R.id.reward_layout, "reward board", 10);
+			ScreenText.waitFor(i + "/3", 10);
+			assertEquals(i < 3, buy.isEnabled());
+		}
 		CityBuildingJobsTest.sync();
-		assertEquals(gold - 20, city().getGold());
-		// the first tier's items (2 wood packs, a wood buff) are in the bag
+		assertEquals(gold - 60, city().getGold());
+		// the first tier's items (2 wood packs, a wood buff) and the third's (iron) are in the bag
 		GameHarness.closeDialogs();
 		activity.findViewById(MenuBarView.ID_PACK).performClick();
 		BagDialog bag = GameHarness.waitForDialog(BagDialog.class, 10);
-		GameHarness.runUntil("tier items in the bag", 10, () -> CityPlacesJobsTest.bagHolds(bag, 13) && CityPlacesJobsTest.bagHolds(bag, 10));
+		GameHarness.runUntil("tier items in the bag", 10, () -> CityPlacesJobsTest.bagHolds(bag, 13) && CityPlacesJobsTest.bagHolds(bag, 10)
+				&& CityPlacesJobsTest.bagHolds(bag, 15) && CityPlacesJobsTest.bagHolds(bag, 12));
 	}
 
 	@Test

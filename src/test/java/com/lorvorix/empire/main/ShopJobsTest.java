@@ -126,7 +126,7 @@ public class ShopJobsTest {
 		assertEquals(95, city.getGold());
 	}
 
-	/** A prop (the resource boost buff, 10 gold) goes to the bag, where the buff list offers it for use;
+	/** A prop (the resource boost buff, 10 gold) goes to the bag, where the buff list offers it for use (for a day);
 	 *  VIP time costs 59 gold, and the gold left after both is too little for more VIP time. */
 	@Test
 	public void propToTheBagAndVipTime() throws Exception {
@@ -165,6 +165,9 @@ public class ShopJobsTest {
 		use[0].performClick();
 		GameHarness.runUntil("buff active", 10, () -> activity.getString(R.string.an_status_ok).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(90, city.getGold());
+		// it runs the 24 hours its description names
+		GameHarness.runUntil("a day's countdown", 10, () -> ScreenText.find(bag.getWindow().getDecorView(), TextView.class,
+				t -> t.getId() == R.id.buff_countdown_text && t.isShown() && t.getText().toString().matches("24:00:00|23:59:..")) != null);
 		bag.dismiss();
 
 		activity.findViewById(R.id.paytask_btn).performClick();

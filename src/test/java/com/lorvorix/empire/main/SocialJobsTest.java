@@ -211,7 +211,7 @@ public class SocialJobsTest {
 	}
 
 	/** Job 41: a war report from while away shows in the login pop-ups, with its attacker and its
-	 *  report mail, and an ally's call for reinforcement there is answered. */
+	 *  report mail, and an ally's call for reinforcement there is answered (its defence bonus in percent). */
 	@Test
 	public void warReportAndReinforcementCall() throws Exception {
 		WarReportDialog dialog = GameHarness.waitForDialog(WarReportDialog.class, 10);
@@ -225,6 +225,11 @@ public class SocialJobsTest {
 		GameHarness.runUntil("reinforcement call", 10, () -> shown(dialog, R.id.war_report_btn_reinforce) != null);
 		shown(dialog, R.id.war_report_btn_reinforce).performClick();
 		ReinForceDialog reinforce = GameHarness.waitForDialog(ReinForceDialog.class, 10);
+		// money past the ceiling (25% at 20 money a percent) stops at 500; 215 money adds 10%
+		GameHarness.type(reinforce.getWindow().getDecorView(), R.id.money_count_text, "600");
+		assertEquals("500", shownText(reinforce, R.id.money_count_text));
+		GameHarness.type(reinforce.getWindow().getDecorView(), R.id.money_count_text, "215");
+		assertEquals(reinforce.getContext().getString(R.string.map_reinforce_effect, 10), shownText(reinforce, R.id.reinforce_increase_text));
 		reinforce.findViewById(R.id.confirm_btn).performClick();
 		GameHarness.runUntil("reinforcement sent", 10, () -> dialog.getContext().getString(R.string.map_reinforce_success).equals(ShadowToast.getTextOfLatestToast()));
 	}
