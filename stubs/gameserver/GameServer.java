@@ -307,6 +307,7 @@ public class GameServer {
 		merge(acct.city, obj(template("login_fields:o"), acct, params, vars()));
 		bookLevelReward(acct);
 		trainingDone(acct, null, null);
+		acct.city.putSFSArray("tips", runningTips(acct));
 		c.sendExt("es", acct.city);
 		acct.city.getKeys().remove("general_reward");
 	}
@@ -816,8 +817,9 @@ public class GameServer {
 		return location;
 	}
 
-	/** The training batches of city.training_queue (see t) that end: the one whose timer ran out (fp, id),
-	 *  those of a type sped up (f, type) and those whose end has passed. Each books its "done" values. */
+	/** The jobs of city.training_queue (training and builds, see queued) that end: the one whose timer ran out
+	 *  (fp, id), those of a type sped up (f, type) and those whose end has passed. Each books its "done" values
+	 *  (added) and its "set" ones. */
 	private void trainingDone(Account acct, Integer id, Integer type) {
 		ISFSArray queue = acct.city.containsKey("training_queue") ? acct.city.getSFSArray("training_queue") : new SFSArray();
 		SFSArray kept = new SFSArray();
@@ -825,11 +827,65 @@ public class GameServer {
 			ISFSObject batch = queue.getSFSObject(i);
 			if (batch.getInt("i").equals(id) || batch.getInt("y").equals(type) || batch.getInt("end") <= System.currentTimeMillis() / 1000) {
 				store(acct, (SFSObject) batch.getSFSObject("done"), true);
+				if (batch.containsKey("set")) {
+					store(acct, (SFSObject) batch.getSFSObject("set"), false);
+				}
 			} else {
 				kept.addSFSObject(batch);
 			}
 		}
 		acct.city.putSFSArray("training_queue", kept);
+	}
+
+	/** A job (u, t) of that type held in city.training_queue for the seconds (its reply's t, with its id i)
+	 *  until it ends (see trainingDone), which books "done". Gives the job, for what else it books. */
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> queued(Map<String, Object> entry, int type, int seconds, Map<String, Object> done) {
+		Map<String, Object> p = new LinkedHashMap<String, Object>((Map<String, Object>) entry.get("p"));
+		p.put("t:i", seconds);
+		p.put("i:i", ++seq);
+		entry.put("p", p);
+		Map<String, Object> batch = new LinkedHashMap<String, Object>();
+		batch.put("i:i", p.get("i:i"));
+		batch.put("y:i", type);
+		batch.put("end:i", (int) (System.currentTimeMillis() / 1000) + seconds);
+		batch.put("done:o", done);
+		entry.put("append", Collections.singletonMap("city.training_queue", batch));
+		return batch;
+	}
+
+	/** The login's timers (tips, as the client's UpgradeData.fromSyncTips reads them): each job of
+	 *  city.training_queue and each march still running, with the seconds left (t). */
+	@SuppressWarnings("unchecked")
+	private SFSArray runningTips(Account acct) {
+		int now = (int) (System.currentTimeMillis() / 1000);
+		SFSArray tips = new SFSArray();
+		ISFSArray queue = acct.city.containsKey("training_queue") ? acct.city.getSFSArray("training_queue") : new SFSArray();
+		for (int i = 0; i < queue.size(); i++) {
+			SFSObject tip = new SFSObject();
+			for (String key : new String[] { "i", "y", "amount" }) {
+				if (queue.getSFSObject(i).containsKey(key)) {
+					tip.putInt(key, queue.getSFSObject(i).getInt(key));
+				}
+			}
+			tip.putInt("t", queue.getSFSObject(i).getInt("end") - now);
+			tips.addSFSObject(tip);
+		}
+		ISFSArray marches = acct.city.containsKey("marches") ? acct.city.getSFSArray("marches") : new SFSArray();
+		Map<String, Object> returns = (Map<String, Object>) ((Map<String, Object>) data.get("march")).get("return_types");
+		for (int i = 0; i < marches.size(); i++) {
+			ISFSObject m = marches.getSFSObject(i);
+			if (m.getInt("end") > now) {
+				SFSObject tip = new SFSObject();
+				tip.putInt("i", m.getInt("id"));
+				tip.putInt("y", m.getInt("move_type"));
+				tip.putInt("move_type", m.getInt("move_type"));
+				tip.putInt("t", m.getInt("end") - now);
+				tip.putSFSObject("location", marchLocation(m, returns.containsValue(m.getInt("move_type"))));
+				tips.addSFSObject(tip);
+			}
+		}
+		return tips;
 	}
 
 	/** fp for a march (i its id): the march ends; an occupying one adds its target to city.wilds
@@ -2048,13 +2104,14 @@ public class GameServer {
 			}
 			Map<String, Object> p = new LinkedHashMap<String, Object>((Map<String, Object>) entry.get("p"));
 			p.putAll((Map<String, Object>) cfg.get("upgrade_reply"));
-			p.put("t:i", row.get("time"));
 			entry.put("p", p);
+			// the level (its case's "add") and the next level's capacity come when the build ends
+			Map<String, Object> batch = queued(entry, req.getInt("type"), number(row.get("time")).intValue(), (Map<String, Object>) entry.remove("add"));
 			Map<String, Object> next = designRow((String) job.get(0), level + 1);
 			if (job.size() > 2 && next != null) {
 				Map<String, Object> set = new LinkedHashMap<String, Object>();
 				set.put("city." + job.get(2) + ":i", next.get("capacity"));
-				entry.put("set", set);
+				batch.put("set:o", set);
 			}
 		} else if ("gsq".equals(cmd)) {
 			// free explores first (city.gem_explore.free), then the scene's money cost (gem_space); short: 3
@@ -2081,18 +2138,8 @@ public class GameServer {
 					req.containsKey("nu") && req.getBool("nu"), spend, refuse);
 			// the queue takes the troop's time for each one; troops are held as training (forts as nothing)
 			// until their batch ends (see trainingDone), which books what the case's "add" names
-			int seconds = number(row.get("time")).intValue() * amount;
-			Map<String, Object> p = new LinkedHashMap<String, Object>((Map<String, Object>) entry.get("p"));
-			p.put("t:i", seconds);
-			p.put("i:i", ++seq);
-			entry.put("p", p);
 			Map<String, Object> done = new LinkedHashMap<String, Object>((Map<String, Object>) entry.remove("add"));
-			Map<String, Object> batch = new LinkedHashMap<String, Object>();
-			batch.put("i:i", p.get("i:i"));
-			batch.put("y:i", req.getInt("type"));
-			batch.put("end:i", (int) (System.currentTimeMillis() / 1000) + seconds);
-			batch.put("done:o", done);
-			entry.put("append", Collections.singletonMap("city.training_queue", batch));
+			queued(entry, req.getInt("type"), number(row.get("time")).intValue() * amount, done).put("amount:i", amount);
 			if (type < 4) {
 				done.put("city.resource.training:i", -amount);
 				entry.put("add", Collections.singletonMap("city.resource.training:i", amount));

@@ -68,6 +68,11 @@ public class CityBuildingJobsTest {
 		assertEquals(View.GONE, upgrade.getVisibility());
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.footer_fast_upgrade_btn).getVisibility());
 		assertEquals(before, level.getAsInt());
+		// the server too holds the level's capacities until the build ends
+		CityInfoData city = AppData.getInstance().getCityInfo();
+		int population = city.getMax_population(), store = city.getMaxStore();
+		sync();
+		assertEquals(population + " " + store, city.getMax_population() + " " + city.getMaxStore());
 		ViewGroup queue = (ViewGroup) GameContext.getActivityInstance().findViewById(R.id.tick_list_layout);
 		assertEquals(1, queue.getChildCount());
 		queueTakes(shown, type);

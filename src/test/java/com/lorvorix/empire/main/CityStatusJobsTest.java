@@ -86,6 +86,7 @@ public class CityStatusJobsTest {
 		// the server took the same gold: the next sync keeps it
 		CityBuildingJobsTest.sync();
 		assertEquals(left, AppData.getInstance().getCityInfo().getGold());
+		assertEquals(AppData.getInstance().getItemList().getCityhalls().get(2).getCapacity(), AppData.getInstance().getCityInfo().getMax_population());
 
 		((ViewGroup) game.building(R.string.barracks_text)).getChildAt(0).performClick();
 		BarracksV3Dialog barracks = GameHarness.waitForDialog(BarracksV3Dialog.class, 10);

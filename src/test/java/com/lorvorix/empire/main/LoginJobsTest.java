@@ -9,14 +9,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorvorix.empire.R;
 import com.lorvorix.empire.common.dialog.CommonAlertDialog;
+import com.lorvorix.empire.common.dialog.buildings.CityHallDialog;
 import com.lorvorix.empire.common.dialog.tools.AccountDialog;
 import com.lorvorix.empire.common.dialog.tools.ResetPwdDialog;
 import com.lorvorix.empire.common.dialog.tools.SettingsDialog;
 import com.lorvorix.empire.common.manager.GameContext;
+import com.lorvorix.empire.common.manager.TickManager;
 import com.lorvorix.empire.common.scene.BanneScene;
 import com.lorvorix.empire.common.scene.LoginScene;
 import com.lorvorix.empire.common.scene.MainScene;
@@ -60,6 +63,11 @@ public class LoginJobsTest {
 
 	@Test
 	public void wrongPasswordShowsLoginErrorThenRightOneEntersCity() throws Exception {
+		// a city hall build (120 s) under way when the player leaves
+		game.building(R.string.city_hall_text).performClick();
+		GameHarness.waitForDialog(CityHallDialog.class, 10).findViewById(R.id.footer_upgrade_btn).performClick();
+		GameHarness.runUntil("build queue", 10, () -> TickManager.getInstance().isExistTick(0));
+		GameHarness.closeDialogs();
 		bindAndLogOut("knight7", "secret77");
 		type(activity(), R.id.login_username, "knight7");
 		type(activity(), R.id.login_password, "wrong99");
@@ -74,6 +82,12 @@ public class LoginJobsTest {
 		click(activity().findViewById(R.id.login_btn));
 		GameHarness.waitForScene(MainScene.class, 30);
 		assertEquals("knight7", AppData.getInstance().getCityInfo().getUserName());
+		// the build goes on: its timer with the time left and its row; the level comes at its end
+		int left = TickManager.getInstance().getTipData(0).getTime();
+		assertTrue(left + " s left", left > 0 && left <= 120);
+		assertEquals(1, ((ViewGroup) activity().findViewById(R.id.tick_list_layout)).getChildCount());
+		assertEquals(1, AppData.getInstance().getCityInfo().getCityHall());
+		TickManager.getInstance().cancelAllTicks();
 	}
 
 	@Test
