@@ -169,7 +169,7 @@ public class CityStatusJobsTest {
 		assertEquals(R.drawable.res_person, shadowOf(((ImageView) list.getChildAt(5 - list.getFirstVisiblePosition()).findViewById(R.id.growup_type)).getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.res_money, shadowOf(((ImageView) list.getChildAt(6 - list.getFirstVisiblePosition()).findViewById(R.id.growup_type)).getDrawable()).getCreatedFromResId());
 
-		// seconds on, the list opened again (gb) shows what is left of the hour the buff lasts
+		// seconds on, the list opened again (gb) shows what is left of the day the buff lasts
 		Thread.sleep(2000);
 		GameHarness.closeDialogs();
 		ScreenText.find(root(), StatusbarView2.class).performClick();
@@ -178,7 +178,7 @@ public class CityStatusJobsTest {
 		rows.getChildAt(1).findViewById(R.id.growup_op).performClick();
 		String left = ((TextView) buffRow(buffList(GameHarness.waitForDialog(BagDialog.class, 10)), 6)
 				.findViewById(R.id.buff_countdown_text)).getText().toString();
-		assertTrue(left, left.compareTo("00:59:58") <= 0);
+		assertTrue(left, left.compareTo("23:59:58") <= 0);
 	}
 
 	@Test
