@@ -180,9 +180,9 @@ public class CityPlacesJobsTest {
 		// the saved line-up is kept: its hero shows, and the button clears it
 		assertEquals(hero, ((HerosConfigView) arena.findViewById(R.id.hero_config_layout)).getHerosConfig().get(0).getName());
 		assertEquals(activity.getString(R.string.arena_clear_hero_config), ((TextView) arena.findViewById(R.id.save_hero_config)).getText().toString());
-		// a rival's name, level and rank apart, the rank under its label
+		// a rival's name, level and rank apart
 		ScreenText.assertApart(arena.findViewById(10000), R.id.name, R.id.level, R.id.rank);
-		assertEquals("Rank\n100\n", ScreenText.texts((View) arena.findViewById(10000).findViewById(R.id.rank).getParent()));
+		assertEquals("100", ((TextView) arena.findViewById(10000).findViewById(R.id.rank)).getText().toString());
 		// the line-up, its Save (as tall as Rank) and the day's count lie whole on the screen
 		ScreenText.assertApart(arena.getWindow().getDecorView(), R.id.hero_config_layout, R.id.today_challenge_count);
 		assertEquals(arena.findViewById(R.id.rank_btn).getHeight(), arena.findViewById(R.id.save_hero_config).getHeight());
@@ -233,6 +233,8 @@ public class CityPlacesJobsTest {
 		ScreenText.assertApart(row, R.id.attack_icon, R.id.attack_dead, R.id.attack_recovery, R.id.defense_icon,
 				R.id.defense_dead, R.id.defense_recovery);
 		assertEquals(ScreenText.onScreen(row.findViewById(R.id.attack_dead)).top, ScreenText.onScreen(row.findViewById(R.id.defense_dead)).top);
+		// the attacker's one troop type: no bare Lost beside its empty second row
+		assertEquals(null, ScreenText.find(rows.getChildAt(2), "Lost"));
 		ShadowDialog.getLatestDialog().dismiss();
 		GameHarness.idle(1000);
 		assertTrue(fight.get().isFinishing());

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.lorvorix.empire.R;
 import com.lorvorix.empire.common.dialog.CommonAlertDialog;
 import com.lorvorix.empire.common.view.MainCityView;
+import com.lorvorix.empire.common.view.StatusbarView2;
 import com.lorvorix.empire.data.AppData;
 import com.lorvorix.empire.data.CityInfoData;
 
@@ -51,6 +52,8 @@ public class HarvestJobTest {
 			}
 		}
 		assertTrue(seen > 26);
+		// the world time below the status bar, clear of the crop held
+		assertTrue(ScreenText.onScreen(root.findViewById(R.id.world_time)).top >= ScreenText.onScreen(ScreenText.find(root, StatusbarView2.class)).bottom);
 
 		CityInfoData city = AppData.getInstance().getCityInfo();
 		int before = city.getWood().intValue();

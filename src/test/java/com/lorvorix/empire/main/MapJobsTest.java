@@ -44,6 +44,7 @@ import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
  * and job 11's call-back of a march from the queue panel.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text has its real width, so a footer word cut shows
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class MapJobsTest {
 
@@ -154,6 +156,9 @@ public class MapJobsTest {
 		MapResourceDialog dialog = GameHarness.waitForDialog(MapResourceDialog.class, 10);
 		assertEquals(1, dialog.getMapData().getMapType());
 		GameHarness.runUntil("scout button", 10, () -> dialog.findViewById(R.id.investigate).isShown());
+		// the tile's place on the screen, the footer's word whole
+		ScreenText.assertOnScreen(dialog.getWindow().getDecorView(), dialog.findViewById(R.id.resource_locate));
+		ScreenText.assertWordWhole((TextView) dialog.findViewById(R.id.add_fav));
 		dialog.findViewById(R.id.investigate).performClick();
 		GameHarness.confirm();
 		ScoutResultDialog report = GameHarness.waitForDialog(ScoutResultDialog.class, 10);
@@ -300,6 +305,9 @@ public class MapJobsTest {
 		tapTile(ally.x, ally.y);
 		MapResourceDialog dialog = GameHarness.waitForDialog(MapResourceDialog.class, 10);
 		GameHarness.runUntil("reinforcing offered", 10, () -> dialog.findViewById(R.id.reinforce).isShown());
+		// the place apart from the alliance, the footer's word whole
+		ScreenText.assertApart(dialog.getWindow().getDecorView(), R.id.resource_locate, R.id.city_union_name);
+		ScreenText.assertWordWhole((TextView) dialog.findViewById(R.id.reinforce));
 		double money = city.getMoney();
 		dialog.findViewById(R.id.reinforce).performClick();
 		GameHarness.idle(300);

@@ -82,6 +82,7 @@ public class SettingsJobsTest {
 
 		View root = LoginJobsTest.bindAccount("warden5", "keep555").getWindow().getDecorView();
 		assertEquals("warden5", ((TextView) root.findViewById(R.id.account_username)).getText().toString());
+		assertEquals(null, root.findViewById(R.id.bind_account_btn));
 		click(root.findViewById(R.id.modify_nickname_btn));
 		EditText name = shown(root, EditText.class);
 		name.setText("Sir Warden");

@@ -74,6 +74,11 @@ public class ShopJobsTest {
 		assertEquals(3, rows.getChildCount());
 		assertEquals("$29.99", ((TextView) tier(rows, 0, 0).findViewById(R.id.pay_item_value)).getText().toString());
 		assertEquals("$0.99", ((TextView) tier(rows, 2, 0).findViewById(R.id.pay_item_value)).getText().toString());
+		// each tier's Pay within reach, its bonus apart from its price
+		for (int i = 0; i < 5; i++) {
+			ScreenText.assertOnScreen(activity.getWindow().getDecorView(), tier(rows, i / 2, i % 2).findViewById(R.id.pay_btn));
+		}
+		ScreenText.assertApart(tier(rows, 0, 0), R.id.pay_item_more_free, R.id.pay_item_value);
 		int gold = AppData.getInstance().getCityInfo().getGold();
 
 		tier(rows, 2, 0).findViewById(R.id.pay_btn).performClick();

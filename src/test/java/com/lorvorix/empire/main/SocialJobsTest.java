@@ -141,6 +141,8 @@ public class SocialJobsTest {
 		// removed again: the list is empty
 		row.findViewById(R.id.delete).performClick();
 		GameHarness.runUntil("friend removed", 10, () -> list[0].getAdapter().getCount() == list[0].getHeaderViewsCount() && !list[0].isShown());
+		// the empty list offers no OK that does nothing
+		assertNull(shown(dialog, R.id.btn));
 	}
 
 	/** Job 39: another player's invitation code is taken (a wrong one gets the client's "not valid"),
