@@ -119,7 +119,8 @@ public class CityBuildingJobsTest {
 		assertFalse("buff button", dialog.findViewById(R.id.buff_btn).isShown());
 		TextView info = (TextView) dialog.findViewById(R.id.city_info_text);
 		assertTrue(info.getText().toString().contains("200"));
-		// the upgrade's cost row: each amount stands apart, after its resource's name
+		// the upgrade's cost row (filled once the dialog's view is bound): each amount stands apart, after its resource's name
+		GameHarness.runUntil("cost row", 5, () -> ((TextView) dialog.findViewById(R.id.person_text)).length() > 0);
 		assertApart(dialog.getWindow().getDecorView(), R.id.wood_text, R.id.stone_text, R.id.iron_text, R.id.crop_text, R.id.person_text);
 		assertTrue(ScreenText.texts(dialog.findViewById(R.id.res_buidling_bar_layout)).startsWith("Wood\n"));
 		// the city's population limit and growth are its level's design row's
