@@ -17,6 +17,7 @@ import com.lorvorix.empire.R;
 import com.lorvorix.empire.common.dialog.CommonAlertDialog;
 import com.lorvorix.empire.common.manager.GameContext;
 import com.lorvorix.empire.common.manager.GameScene;
+import com.lorvorix.empire.common.manager.TickManager;
 import com.lorvorix.empire.common.scene.MainScene;
 import com.lorvorix.empire.common.view.MainCityView;
 import com.lorvorix.empire.core.scene.AbstractScene;
@@ -90,6 +91,8 @@ public class GameHarness extends ExternalResource {
 	@Override
 	protected void after() {
 		stop();
+		// the timers outlive a game in this JVM, and a new server reuses their ids: end them as a logout does
+		TickManager.getInstance().cancelAllTicks();
 	}
 
 	public void stop() {

@@ -87,7 +87,6 @@ public class LoginJobsTest {
 		assertTrue(left + " s left", left > 0 && left <= 120);
 		assertEquals(1, ((ViewGroup) activity().findViewById(R.id.tick_list_layout)).getChildCount());
 		assertEquals(1, AppData.getInstance().getCityInfo().getCityHall());
-		TickManager.getInstance().cancelAllTicks();
 	}
 
 	@Test

@@ -73,8 +73,6 @@ public class MapJobsTest {
 	@After
 	public void stop() {
 		GameHarness.closeDialogs();
-		// the queue outlives a game in this JVM (a new server reuses march ids): end it as a logout does
-		TickManager.getInstance().cancelAllTicks();
 	}
 
 	private View find(int id) {
