@@ -2113,6 +2113,8 @@ public class GameServer {
 				set.put("city." + job.get(2) + ":i", next.get("capacity"));
 				batch.put("set:o", set);
 			}
+			// a build asked for counts at once as the King of the World's village_upgrade deed
+			entry.put("add", Collections.singletonMap("city.counts.upgrade:i", 1));
 		} else if ("gsq".equals(cmd)) {
 			// free explores first (city.gem_explore.free), then the scene's money cost (gem_space); short: 3
 			int free = number(path(acct.city, "gem_explore.free")).intValue();

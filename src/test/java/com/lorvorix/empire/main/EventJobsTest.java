@@ -18,12 +18,14 @@ import com.lorvorix.empire.R;
 import com.lorvorix.empire.common.dialog.CommonAlertDialog;
 import com.lorvorix.empire.common.dialog.buildings.ActivityDialog;
 import com.lorvorix.empire.common.dialog.buildings.BagDialog;
+import com.lorvorix.empire.common.dialog.buildings.WoodFieldDialog;
 import com.lorvorix.empire.common.dialog.tools.FestivalActivityDialog;
 import com.lorvorix.empire.common.dialog.tools.FeteDialog;
 import com.lorvorix.empire.common.dialog.tools.GemRankDialog;
 import com.lorvorix.empire.common.dialog.tools.KingOfWorldDialog;
 import com.lorvorix.empire.common.dialog.tools.TreasuerMapInfoDialog;
 import com.lorvorix.empire.common.dialog.tools.TreasureMapNearbyRankDialog;
+import com.lorvorix.empire.common.manager.TickManager;
 import com.lorvorix.empire.common.view.EventEntryView;
 import com.lorvorix.empire.common.view.MenuBarView;
 import com.lorvorix.empire.data.ActivityData;
@@ -97,6 +99,13 @@ public class EventJobsTest {
 
 	@Test
 	public void kingOfTheWorldRanksThePlayerAndPaysTheRankReward() throws Exception {
+		// a building upgrade asked for counts for the daily target "Upgrade a building", 10 points
+		game.building(R.string.wood_field_text).performClick();
+		ListView mills = CityBuildingJobsTest.listOf(GameHarness.waitForDialog(WoodFieldDialog.class, 10));
+		GameHarness.runUntil("mill rows", 5, () -> mills.getChildCount() > 1);
+		mills.getChildAt(1).findViewById(R.id.upgrade).performClick();
+		GameHarness.runUntil("build queue", 10, () -> TickManager.getInstance().isExistTick(5));
+		GameHarness.closeDialogs();
 		View row = eventRow(1);
 		assertEquals("King of the World", ((TextView) row.findViewById(R.id.desc)).getText().toString());
 		row.performClick();
@@ -111,9 +120,10 @@ public class EventJobsTest {
 		ScreenText.waitFor(activity.getString(R.string.king_of_world_get_reward_status_2), 10);
 		GameHarness.confirm();
 
-		// redeeming takes points the player hasn't earned yet (0 of the 40 the first reward costs)
+		// redeeming takes points the player hasn't earned yet (10 of the 40 the first reward costs)
 		GameHarness.tab(dlg, 1);
 		GameHarness.runUntil("redeem table", 10, () -> dlg.findViewById(R.id.reward_item) != null);
+		assertEquals("10", ((TextView) ((View) dlg.findViewById(R.id.reward_table).getParent()).findViewById(R.id.points)).getText().toString());
 		ScreenText.assertApart((View) dlg.findViewById(R.id.reward_item).getParent(), R.id.count, R.id.points);
 		dlg.findViewById(R.id.reward_item).performClick();
 		ScreenText.waitFor(activity.getString(R.string.king_of_world_get_reward_status_1), 10);
@@ -124,6 +134,7 @@ public class EventJobsTest {
 		GameHarness.tab(dlg, 2);
 		View info = ScreenText.waitForId(R.id.daily_info, "daily rows", 10);
 		ScreenText.assertApart((View) info.getParent(), R.id.daily_info, R.id.counts, R.id.points);
+		assertEquals("1/5", ((TextView) dlg.getWindow().getDecorView().findViewWithTag("village_upgrade").findViewById(R.id.counts)).getText().toString());
 	}
 
 	@Test

@@ -155,6 +155,11 @@ public class HeroJobsTest {
 		assertEquals(25, AppData.getInstance().getCityInfo().getInfantryNum());
 	}
 
+	/** A hero's troop grades (infantry, cavalry, archers, catapults), as its card and troop dialog show them. */
+	static String grades(HeroData hero) {
+		return hero.getAddInfValue() + hero.getAddCavValue() + hero.getAddArcValue() + hero.getAddCatValue();
+	}
+
 	/** Scrolls the view into sight as a player's swipe would; fails unless it then lies whole on the screen. */
 	private static void assertReachable(Dialog dialog, View v) {
 		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
@@ -194,6 +199,8 @@ public class HeroJobsTest {
 		HeroData merged = AppData.getInstance().getHeroList().stream().filter(h -> "Lancelot".equals(h.getName())).findFirst().get();
 		int best = before.stream().filter(h -> h.getHeroId() != left.getHeroId()).mapToInt(HeroData::getStar).max().getAsInt();
 		assertEquals(Math.min(5, best + 1), merged.getStar());
+		// its grades with infantry, cavalry, archers and catapults
+		assertEquals("BSCC", grades(merged));
 	}
 
 	/** Job 21: roll a low-tier strengthen for the first hero through Refresh (10 tries left) and keep it:

@@ -93,6 +93,8 @@ public class TutorialStartTest {
 		assertTrue("past the tutorial's tasks: " + task, task >= 1001 && task < 6000);
 		assertFalse(Newbie.getInstance().isNewbie());
 		assertEquals(2, AppData.getInstance().getHeroList().size());
+		assertEquals("ABCD CABD", HeroJobsTest.grades(AppData.getInstance().getHeroList().get(0)) + " "
+				+ HeroJobsTest.grades(AppData.getInstance().getHeroList().get(1)));
 	}
 
 	/** In the A/B group that offers it (newbie_skip_A), the skip button stops the tutorial. */
