@@ -3,6 +3,7 @@ package com.lorvorix.empire.common.dialog.buildings;
 import static com.lorvorix.empire.main.GameHarness.reply;
 import static com.lorvorix.empire.main.GameHarness.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -21,6 +22,8 @@ import com.lorvorix.empire.main.GameHarness;
 import com.lorvorix.empire.main.ScreenText;
 import com.smartfoxserver.v2.entities.data.SFSArray;
 import com.smartfoxserver.v2.entities.data.SFSObject;
+
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -70,6 +73,11 @@ public class BagDialogTest {
 
 		View root = dialog.getWindow().getDecorView();
 		ViewPager pager = root.findViewById(R.id.lottery_bag_pager);
+		// a tapped item's cell stands out from the others
+		GridView first = (GridView) pager.getChildAt(0).findViewById(R.id.bag_grid_view);
+		first.performItemClick(first.getAdapter().getView(1, null, first), 1, 1);
+		assertFalse(Arrays.equals(ScreenText.art(first.getAdapter().getView(0, null, first).getBackground()),
+				ScreenText.art(first.getAdapter().getView(1, null, first).getBackground())));
 		LinearLayout dots = root.findViewById(R.id.bag_page_indicator);
 		pager.setCurrentItem(1);
 		GameHarness.idle(500);
