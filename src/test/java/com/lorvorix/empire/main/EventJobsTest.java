@@ -244,6 +244,9 @@ public class EventJobsTest {
 	public void feteFundIsBought() throws Exception {
 		FeteDialog dlg = openEvent(5, FeteDialog.class);
 		ScreenText.waitFor("2000", 10);
+		// the weekly reward, shut until the fund is bought, looks off beside the buy button open to use
+		assertFalse("shut reward button looks open", Arrays.equals(ScreenText.art(dlg.findViewById(R.id.weekly_reward_btn).getBackground()),
+				ScreenText.art(dlg.findViewById(R.id.fete_buy_btn).getBackground())));
 
 		dlg.findViewById(R.id.fete_buy_btn).performClick();
 

@@ -72,6 +72,8 @@ public class SettingsJobsTest {
 		bind.putUtfString("p", "");
 		other.request("re2", bind);
 		View form = openAccount().getWindow().getDecorView();
+		// a guest can't log out to another account: no Change account on the guest's screen
+		assertEquals(null, form.findViewById(R.id.change_account_btn));
 		click(form.findViewById(R.id.bind_account_btn));
 		type(form, R.id.login_username, "warden4");
 		type(form, R.id.login_password, "keep555");
