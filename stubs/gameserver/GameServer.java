@@ -1897,7 +1897,14 @@ public class GameServer {
 			Collections.reverse(box);
 			SFSArray list = new SFSArray();
 			for (int i = (page - 1) * size; i < Math.min(box.size(), page * size); i++) {
-				list.addSFSObject(box.get(i).item);
+				// without its message: the client reads a letter it has no text of by rl, which marks it read
+				SFSObject item = new SFSObject();
+				for (String key : box.get(i).item.getKeys()) {
+					if (!"message".equals(key)) {
+						item.put(key, box.get(i).item.get(key));
+					}
+				}
+				list.addSFSObject(item);
 			}
 			reply.putBool("d", box.size() > page * size);
 			reply.putBool("u", page > 1);

@@ -295,10 +295,15 @@ public class SocialJobsTest {
 		GameHarness.idle(300);
 		GameHarness.assertShown("the read mail's text", shown(mail, R.id.mail_content_text));
 		GameHarness.assertShown("Reply", mail.findViewById(R.id.mail_replay_btn));
-		// the read mail's mark in the list is not the unread one's
+		// listed again from the server, the read mail's mark is not the unread one's
+		tab(mail, 0);
+		tab(mail, 1);
+		GameHarness.settle();
 		assertFalse("read mail marked like unread", Arrays.equals(
 				ScreenText.art(((ImageView) inbox[0].getAdapter().getView(0, null, inbox[0]).findViewById(R.id.status_icon)).getDrawable()),
 				ScreenText.art(((ImageView) inbox[0].getAdapter().getView(1, null, inbox[0]).findViewById(R.id.status_icon)).getDrawable())));
+		inbox[0].performItemClick(inbox[0].getAdapter().getView(1, null, inbox[0]), 1, 0);
+		GameHarness.runUntil("mail read again", 10, () -> "Hello me".equals(shownText(mail, R.id.mail_content_text)));
 		ShadowToast.reset();
 		mail.findViewById(R.id.mail_del_btn).performClick();
 		confirm();
