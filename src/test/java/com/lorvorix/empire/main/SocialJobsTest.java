@@ -295,7 +295,8 @@ public class SocialJobsTest {
 		GameHarness.idle(300);
 		GameHarness.assertShown("the read mail's text", shown(mail, R.id.mail_content_text));
 		GameHarness.assertShown("Reply", mail.findViewById(R.id.mail_replay_btn));
-		// listed again from the server, the read mail's mark is not the unread one's
+		// back in the inbox and listed again from the server, the read mail's mark is not the unread one's
+		mail.findViewById(R.id.ui_btn_back).performClick();
 		tab(mail, 0);
 		tab(mail, 1);
 		GameHarness.settle();
