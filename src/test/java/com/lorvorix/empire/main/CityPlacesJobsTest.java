@@ -258,7 +258,8 @@ public class CityPlacesJobsTest {
 		GameHarness.click(tower.findViewById(R.id.pve_confirm_btn));
 		GameHarness.runUntil("line-up ready", 10, () -> tower.findViewById(R.id.pve_challenge_btn).isEnabled());
 		GameHarness.assertShown("Challenge", tower.findViewById(R.id.pve_challenge_btn));
-		ScreenText.assertApart(tower.findViewById(R.id.pve_fighter_1), R.id.pve_fighter_lv, R.id.pve_fighter_name);
+		ScreenText.assertApart(tower.findViewById(R.id.pve_fighter_1), R.id.pve_fighter_lv, R.id.pve_fighter_name, R.id.pve_fighter_troopslv,
+				R.id.pve_fighter_strength);
 		final Object lineUp = AppData.getInstance().getSelectedPVEHerosIdList();
 		tower.findViewById(R.id.pve_challenge_btn).performClick();
 		final Intent[] started = new Intent[1];

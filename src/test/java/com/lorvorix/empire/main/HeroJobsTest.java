@@ -218,6 +218,8 @@ public class HeroJobsTest {
 		GameHarness.idle(1000);
 		strengthen.findViewById(R.id.strength_btn).performClick();
 		GameHarness.runUntil("strengthen kept", 10, () -> "62".equals(attack.getText().toString()));
+		// the saved roll's next values are cleared: no bare "next" label stays beside them
+		assertNull(find(root, activity.getString(R.string.label_next)));
 		strengthen.dismiss();
 		heroes.findViewById(R.id.btn_hero_strenthen).performClick();
 		final HeroStrengthenDialog again = GameHarness.waitForDialog(HeroStrengthenDialog.class, 10);
