@@ -264,8 +264,9 @@ public class CityBuildingJobsTest {
 		assertApart(infantry, R.id.upgrade_by_money, R.id.cost_money_num, R.id.upgrade_by_cast_iron, R.id.cost_casting_num,
 				R.id.current_attack, R.id.next_attack);
 		infantry.findViewById(R.id.upgrade_btn).performClick();
-		GameHarness.runUntil("cast iron level shown", 10,
-				() -> "Lv 1".equals(((TextView) infantry.findViewById(R.id.kind_of_soldier_lv)).getText().toString()));
+		// the rows are found again: a refresh of the tab may build them anew
+		GameHarness.runUntil("cast iron level shown", 10, () -> "Lv 1".equals(((TextView) dialog.findViewById(R.id.kind_of_solider_list)
+				.findViewWithTag(32).findViewById(R.id.kind_of_soldier_lv)).getText().toString()));
 		assertEquals(1, AppData.getInstance().getCityInfo().getTroopCastIron_InfantryLv());
 
 		// 9 infantry (10 wood, 5 stone each) and barracks level 1 (400 of each) are paid; cast iron

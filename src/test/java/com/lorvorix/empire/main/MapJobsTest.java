@@ -261,7 +261,7 @@ public class MapJobsTest {
 		MapResourceDialog again = GameHarness.waitForDialog(MapResourceDialog.class, 10);
 		again.findViewById(R.id.move_city).performClick();
 		GameHarness.confirm();
-		GameHarness.runUntil("refused", 10, () -> again.getContext().getString(R.string.move_city_failed_2).equals(ShadowToast.getTextOfLatestToast()));
+		GameHarness.runUntil("refused", 10, () -> ShadowToast.showedToast(again.getContext().getString(R.string.move_city_failed_2)));
 		assertEquals(25, city.getX());
 	}
 
