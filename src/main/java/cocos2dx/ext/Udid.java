@@ -79,6 +79,9 @@ public class Udid{
 
 		String uid = getDeviceUDID();
 		if (TextUtils.isEmpty(uid)) {
+			uid = getUuid();
+		}
+		if (TextUtils.isEmpty(uid)) {
 			isNewInstallDevice = true;
 			uid = generateUUID(Jni.getGameActivity());
 			saveUid(uid);
