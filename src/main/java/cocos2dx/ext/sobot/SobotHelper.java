@@ -67,6 +67,19 @@ public class SobotHelper {
         }
     };
 
+    private static Context unreadCountReceiverContext = null;
+
+    private static void unregisterUnreadCountReceiver() {
+        if (unreadCountReceiverContext != null) {
+            try {
+                unreadCountReceiverContext.unregisterReceiver(unreadCountReceiver);
+            } catch (IllegalArgumentException e) {
+                Log.d(TAG, "unregisterReceiver failed", e);
+            }
+            unreadCountReceiverContext = null;
+        }
+    }
+
     public static void useDevice() {
     }
 
@@ -90,14 +103,16 @@ public class SobotHelper {
                     Native.nativeSobotResultBlock(sobotResultCode == SobotResultCode.CODE_SUCCEEDED ? 1 : 0, s);
                 }
             });
+            unregisterUnreadCountReceiver();
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 // From API 26 on, the flag-taking overload is used, and RECEIVER_EXPORTED lets
                 // broadcasts from other apps reach the receiver. Each call to initSobotApi
-                // registers it again.
+                // replaces the earlier registration.
                 activity.registerReceiver(unreadCountReceiver, new IntentFilter("SOBOT_ACTION_UNREAD_COUNT"), Context.RECEIVER_EXPORTED);
             } else {
                 activity.registerReceiver(unreadCountReceiver, new IntentFilter("SOBOT_ACTION_UNREAD_COUNT"));
             }
+            unreadCountReceiverContext = activity;
         }
     }
 
@@ -493,7 +508,7 @@ public class SobotHelper {
             setUserId(uid);
             setServerId(serverid);
             Map<String, Object> map = new HashMap<>();
-            map.put("partnerId", uid + "_" + serverid);
+            map.put("partnerid", uid + "_" + serverid);
             map.put("uname", configBuilder.getUname());
             map.put("serverid", serverid);
             // is_vip must hold a numeric string, because Integer.parseInt throws on anything else.
@@ -645,7 +660,7 @@ public class SobotHelper {
         if (metadata != null && metadata.containsKey("vipTags")) {
             return String.valueOf(metadata.get("vipTags"));
         } else {
-            JSONObject jsonObj = new JSONObject(metadata);
+            JSONObject jsonObj = new JSONObject(metadata == null ? new HashMap<String, Object>() : metadata);
             if (jsonObj.has("hs-custom-metadata")) {
                 JSONObject customMetadata = jsonObj.optJSONObject("hs-custom-metadata");
                 if (customMetadata.has("hs-tags")) {
@@ -757,6 +772,7 @@ public class SobotHelper {
         if (activity != null) {
             SobotWebApi.stopPollUnreadCount(activity);
         }
+        unregisterUnreadCountReceiver();
     }
 
     /**
