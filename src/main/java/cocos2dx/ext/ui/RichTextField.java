@@ -68,10 +68,10 @@ public class RichTextField extends Cocos2dxBitmap{
 		TextPaint paint = newPaint(fontFamilyName, fontSize, Gravity.CENTER_HORIZONTAL | Gravity.TOP);
 		paint.setColor(Color.argb(a, r, g, b));
 		
-		// A width of 0 means one line at the text's measured width. Empty text then gives width 0,
-		// and Bitmap.createBitmap throws.
+		// A width of 0 means one line at the text's measured width. Empty text then gives width 1,
+		// as Bitmap.createBitmap needs a width above 0.
 		if (width == 0)
-			width = (int)paint.measureText(text, 0, text.length());
+			width = Math.max(1, (int)paint.measureText(text, 0, text.length()));
 		
 		StaticLayout layout = new StaticLayout(text, paint, width, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
 		
