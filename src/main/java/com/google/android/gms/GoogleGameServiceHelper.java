@@ -93,7 +93,7 @@ public class GoogleGameServiceHelper extends GameHelper {
 	 * those callbacks has run, and signOut and the unsupported path leave it unchanged.
 	 */
 	public String getLoginInfo_GoogleGameService() {// 返回最近一次登录结果的JSON
-		return loginJson.toString();
+		return loginJson == null ? "" : loginJson.toString();
 
 	}
 
