@@ -66,6 +66,7 @@ public abstract class Main extends Cocos2dxActivity implements IGooglePayActivit
 	
     private WebView m_webView = null;
     private LinearLayout m_webLayout;
+    private Timer mMemoryLogTimer = null;
     private static Main instance = null;
     private LinearLayout.LayoutParams linearParams;    
     
@@ -229,7 +230,8 @@ public abstract class Main extends Cocos2dxActivity implements IGooglePayActivit
         
         if(Jni.isDebugMode) {
         	// In debug mode, memory is logged every 10 seconds, starting immediately.
-        	new Timer().schedule(new TimerTask(){
+        	mMemoryLogTimer = new Timer();
+        	mMemoryLogTimer.schedule(new TimerTask(){
         		@Override
         		public void run() {
         			Log.i("memory", AOEUtil.getDeviceAvaialbeMemorySize(Main.getInstance()) +"" + "/" + AOEUtil.getDeviceTotalMemory(Main.getInstance()));
@@ -480,6 +482,10 @@ public abstract class Main extends Cocos2dxActivity implements IGooglePayActivit
     protected void onDestroy() {
     	
     	super.onDestroy();
+    	if(mMemoryLogTimer != null) {
+    		mMemoryLogTimer.cancel();
+    		mMemoryLogTimer = null;
+    	}
     	
 
     }
