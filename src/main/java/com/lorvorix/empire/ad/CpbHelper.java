@@ -237,6 +237,7 @@ public final class CpbHelper {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mListener.onResponse(CpbResponseListener.STATUS_ERROR, null);
 					}
 				}
 			}
