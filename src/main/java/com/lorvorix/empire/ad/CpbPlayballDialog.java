@@ -104,7 +104,7 @@ public class CpbPlayballDialog extends Dialog implements android.view.View.OnCli
 		int cpb_dimon_gifts_num_lv_up_10		= 4;
 		
 		int mCpbStatus_0_0 = CpbHelper.CPB_ACT_STATUS_JOINED_0_0;
-		int mCpbStatus_1_0 = CpbHelper.CPB_ACT_STATUS_JOINED_0_0;
+		int mCpbStatus_1_0 = CpbHelper.CPB_ACT_STATUS_JOINED_1_0;
 		
 		if(status == 0){
 			try { //Control those UI items
@@ -230,7 +230,7 @@ public class CpbPlayballDialog extends Dialog implements android.view.View.OnCli
 			break;
 
 		case CpbHelper.CPB_ACT_STATUS_JOINED_1_0:
-			btn_op_ad.setText("DE LV->4");
+			btn_op_ad.setText(R.string.cpb_download);
 			btn_op_ad.setBackgroundResource(R.drawable.ad_normal_h_btn);
 			break;
 		case CpbHelper.CPB_ACT_STATUS_JOINED_1_1:
@@ -345,7 +345,7 @@ public class CpbPlayballDialog extends Dialog implements android.view.View.OnCli
 				break;
 			case CpbHelper.CPB_ACT_STATUS_JOINED_1_0:
 				CloudAnalysisUitl.trackClickEvent("UI_Other", "Cpb", "Download_T1_0");
-				downloadFromGooglePlay(false);
+				downloadFromGooglePlay(true);
 				break;
 			case CpbHelper.CPB_ACT_STATUS_JOINED_1_1:
 				CloudAnalysisUitl.trackClickEvent("UI_Other", "Cpb", "GetReward", "UpgradeLv_10");

@@ -214,7 +214,7 @@ public class SettingsJobsTest {
 		click(exit.findViewById(R.id.ui_btn_neutral));
 		GameHarness.runUntil("the dialog again, on the next gift", 20, () -> ShadowDialog.getLatestDialog() instanceof CpbPlayballDialog
 				&& ShadowDialog.getLatestDialog() != cpb && ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("DE LV->4", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_op_ad)).getText().toString());
+		assertEquals(activity().getString(R.string.cpb_download), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_op_ad)).getText().toString());
 	}
 
 	/** The dialog's page is the asset named, and that asset is there. */
