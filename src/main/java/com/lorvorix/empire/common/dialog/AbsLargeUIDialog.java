@@ -132,6 +132,10 @@ public abstract class AbsLargeUIDialog extends Dialog implements
     }
 
     private void init() {
+        if (!isGlobalFirstLayout) {
+            return;
+        }
+        isGlobalFirstLayout = false;
         System.gc();
         // The no-title feature must be requested before setContentView below, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -271,7 +275,11 @@ public abstract class AbsLargeUIDialog extends Dialog implements
 
     @Override
     public void setTitle(CharSequence title) {
-        mTitleView.setText(title);
+        if (mTitleView != null) {
+            mTitleView.setText(title);
+        } else {
+            super.setTitle(title);
+        }
     }
 
     protected TextView getTitleView() {
