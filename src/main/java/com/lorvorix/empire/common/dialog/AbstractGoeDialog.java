@@ -98,6 +98,7 @@ public abstract class AbstractGoeDialog extends Dialog implements
 	protected float scaleHeight;
 	private boolean isSimplePopup = false;
 	private Handler mUIHandler = new Handler();
+	private boolean isInited = false;
 
 	/**
 	 * 适配手机分辨率
@@ -160,9 +161,12 @@ public abstract class AbstractGoeDialog extends Dialog implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// init() runs again on every onStart, so listeners and footer setup are reapplied each
-		// time the dialog is shown.
-		init();
+		// init() runs only on the first onStart, since the window feature must be requested before
+		// the content is set.
+		if (!isInited) {
+			isInited = true;
+			init();
+		}
 		// viewDidLoad() is called 200 ms after onStart, after the window has been laid out.
 		mUIHandler.postDelayed(new Runnable() {
 			@Override
@@ -585,7 +589,7 @@ public abstract class AbstractGoeDialog extends Dialog implements
 				footCurrent.setVisibility(View.INVISIBLE);
 			} else {
 				footCurrent.startAnimation(leftOutAnimation);
-				footContainer.startAnimation(rightInAnimation);
+				footerLayout.startAnimation(rightInAnimation);
 				footCurrent.postDelayed(new Runnable() {
 					@Override
 					public void run() {
