@@ -388,6 +388,9 @@ public class CommonAlertDialog extends AbstractGoeDialog {
 			public void handleMessage(Message msg){
 				try {
 					if( msg.what == MSG_SHOW){
+						if (dialog != null) {
+							dialog.dismiss();
+						}
 						create();
 						dialog.show();
 					}else if( msg.what == MSG_DISMISS ){
