@@ -204,9 +204,19 @@ public class AllianceBattleReport implements IContentModule {
 					reportList.add(new BattleReportData(obj
 							.getLong("battle_time"), obj));
 				}
-				// Shows the whole new list. The radio filter is applied only when the selection
-				// changes.
-				adapter.notifyDataSetChanged(reportList);
+				// Shows the new list through the currently selected radio filter.
+				int checkedId = radioGroup.getCheckedRadioButtonId();
+				if (checkedId == R.id.typeAtt || checkedId == R.id.typeDef) {
+					List<BattleReportData> showList = new ArrayList<AllianceBattleReport.BattleReportData>();
+					for (BattleReportData data : reportList) {
+						if ((data.getFightType() < 2) == (checkedId == R.id.typeAtt)) {
+							showList.add(data);
+						}
+					}
+					adapter.notifyDataSetChanged(showList);
+				} else {
+					adapter.notifyDataSetChanged(reportList);
+				}
 				break;
 			default:
 				break;
@@ -285,9 +295,15 @@ public class AllianceBattleReport implements IContentModule {
 					}
 					if (searchType == 2) {
 						// The year comes from the device calendar. Input "05-17" is sent as
-						// "<year>-05-17".
+						// "<year>-05-17". A date later than today uses the previous year.
 						Calendar cal = Calendar.getInstance();
 						int year = cal.get(Calendar.YEAR);
+						int month = Integer.parseInt(search.substring(0, 2));
+						int day = Integer.parseInt(search.substring(3, 5));
+						int curMonth = cal.get(Calendar.MONTH) + 1;
+						if (month > curMonth || (month == curMonth && day > cal.get(Calendar.DAY_OF_MONTH))) {
+							year--;
+						}
 						search = year + "-" + search;
 					}
 				}
