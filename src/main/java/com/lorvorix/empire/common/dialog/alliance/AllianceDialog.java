@@ -97,7 +97,7 @@ public class AllianceDialog extends AbstractGoeDialog {
 			case 9020:
 				if ((Integer) msg.obj == 1) {
 					Toast.makeText(GameContext.getActivityInstance(),
-							R.string.alliance_send_mail_success, 1000)
+							R.string.alliance_send_mail_success, Toast.LENGTH_SHORT)
 							.show();
 				}
 				flipperBackAll();
