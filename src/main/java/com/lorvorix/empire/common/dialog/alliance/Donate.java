@@ -121,7 +121,17 @@ public class Donate implements IContentModule {
 				String strNumber = s.toString();
 				if (strNumber.length() > 0) {
 					try {
-						int nNumber = Integer.parseInt(strNumber);
+						int nNumber;
+						try {
+							nNumber = Integer.parseInt(strNumber);
+						}
+						catch ( NumberFormatException e ) {
+							// A whole number outside int range clamps like any other out-of-range value.
+							if (!strNumber.matches("-?\\d+")) {
+								throw e;
+							}
+							nNumber = strNumber.startsWith("-") ? 0 : sb.getMax();
+						}
 						// setProgress clamps to 0..max. Typing 500 with a max of 300 leaves
 						// progress at 300, and the next lines rewrite the text to "300".
 						sb.setProgress(nNumber);
