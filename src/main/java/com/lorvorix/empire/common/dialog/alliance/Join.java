@@ -226,6 +226,9 @@ public class Join implements IContentModule {
 					View paramView, int paramInt, long paramLong) {
 				// There is no header view, so the click position is the index into the loaded
 				// list.
+				if (allianceData == null || paramInt >= allianceData.getAnList().size()) {
+					return;
+				}
 				final AllianceInfoData data = (AllianceInfoData) allianceData.getAnList().get(paramInt);
 				AbstractGoeDialog dlg = new AbstractGoeDialog(context) {
 					@Override
@@ -275,11 +278,14 @@ public class Join implements IContentModule {
 				EditText searchText = (EditText) footerView.findViewById(R.id.search);
 				String search = searchText.getText().toString();
 				// Clearing the data makes the response replace the list. An empty search requests
-				// page nextPage as it stands, not page 1.
+				// page 1 again.
 				allianceData = null;
+				listAdapter.notifyDataSetChanged();
 				if(search.length() > 0) {
 					logic.csSearchAlliance(search);
 				} else {
+					nextPage = 1;
+					isGettingList = true;
 					logic.csAllianceList(nextPage);
 				}
 			}
