@@ -140,6 +140,9 @@ public class MailList implements IContentModule, AdapterView.OnItemClickListener
 										}
 									}
 									itemChecked.clear();
+									if (mAdapter != null) {
+										mAdapter.notifyDataSetChanged(mDataList);
+									}
 									updateFooterBtnsState();
 								}
 							}, null
@@ -223,6 +226,7 @@ public class MailList implements IContentModule, AdapterView.OnItemClickListener
 					}
 					isInMail = false;
 					mDataList.clear();
+					currentPage = 1;
 					mLogic.mailList(1,4);
 				}else{
 					DialogUtil.showToast(R.string.STATUS_ERROR_OP_FAILURE);
