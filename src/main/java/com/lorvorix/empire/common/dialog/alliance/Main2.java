@@ -438,6 +438,7 @@ public class Main2 implements IContentModule {
 						tmp.right - allianceRewardTip.getBackground().getMinimumWidth(),
 						0, 0, 0);
 				rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+				allianceRewardTip.setLayoutParams(rlp);
 			}
 		}, 200);
 
@@ -592,6 +593,7 @@ public class Main2 implements IContentModule {
 						countdown = null;
 					}
 				};
+				countdown.start();
 			}
 		}
 
@@ -687,6 +689,8 @@ public class Main2 implements IContentModule {
 				// Strips a leading year from 2010 to 2099 together with its dash.
 				lastLogin.setText(String.valueOf(data.getLastLoginTime())
 						.replaceAll("^20[1-9]\\d-", ""));
+			} else {
+				lastLogin.setText("");
 			}
 
 			CheckBox cbox = (CheckBox) itemView.findViewById(R.id.selection);
@@ -1047,20 +1051,20 @@ public class Main2 implements IContentModule {
 					R.id.alliance_reinforce, // 5
 					R.id.alliance_send_mail, // 6
 					R.id.alliance_request_reinforce, // 7
-					R.id.alliance_fight_report }, { R.id.alliance_quit,// 1
+					R.id.alliance_fight_report, R.id.alliance_get_bonus }, { R.id.alliance_quit,// 1
 					R.id.alliance_go_donate,// 2
 					R.id.alliance_mail_view_group,// 3
 					R.id.alliance_manager_view_group,// 4
 					R.id.alliance_reinforce, // 5
 					R.id.alliance_send_mail, // 6
 					R.id.alliance_request_reinforce, // 7
-					R.id.alliance_fight_report }, { R.id.alliance_quit,// 1
+					R.id.alliance_fight_report, R.id.alliance_get_bonus }, { R.id.alliance_quit,// 1
 					R.id.alliance_go_donate,// 2
 					R.id.alliance_mail_view_group,// 3
 					R.id.alliance_reinforce, // 5
 					R.id.alliance_send_mail, // 6
 					R.id.alliance_request_reinforce, // 7
-					R.id.alliance_fight_report },// 8
+					R.id.alliance_fight_report, R.id.alliance_get_bonus },// 8
 	};
 
 	/**
