@@ -102,7 +102,8 @@ public class Management2 implements IContentModule{
 								if (lastInScreen == totalItemCount) {
 									// A null memberListData means no page has arrived yet, so page
 									// 1 (the initial memberListNextPage) is requested.
-									if (memberListData == null || memberListData.getHasNextPage()) {
+									if ((memberListData == null || memberListData.getHasNextPage()) && !memberListLoading) {
+										memberListLoading = true;
 										logic.csAllianceMemberList(memberListNextPage);
 									}
 								}
@@ -220,6 +221,7 @@ public class Management2 implements IContentModule{
 				
 			case 9012:
 				AllianceData dataMemberList = (AllianceData) msg.obj;
+				memberListLoading = false;
 				// The first page replaces everything. Since page 1 is now loaded, the next request
 				// is for page 2.
 				if(memberListData == null) {
@@ -243,6 +245,7 @@ public class Management2 implements IContentModule{
 					// the scroll listener) replaces the old rows, a last page too.
 					if(!dataMemberList.getHasUpPage()){
 						memberListData.getAnList().clear();
+						memberListNextPage = 2;
 					}
 					memberListData.getAnList().addAll(dataMemberList.getAnList());
 					memberListData.setHasNextPage(dataMemberList.getHasNextPage());
@@ -262,6 +265,7 @@ public class Management2 implements IContentModule{
 				// Dropping the data makes the next 9012 response take the first-page path, which
 				// also resets memberListNextPage to 2.
 				memberListData = null;
+				memberListAdapter.notifyDataSetChanged();
 				shouldClearData = true;
 				break;
 			case 9007:
@@ -327,6 +331,8 @@ public class Management2 implements IContentModule{
 	 * The next member-list page to request. It stays 1 until the first page arrives.
 	 */
 	private int memberListNextPage = 1;
+
+	private boolean memberListLoading = false;
 
 	private BaseAdapter memberListAdapter = new BaseAdapter(){
 		@Override
