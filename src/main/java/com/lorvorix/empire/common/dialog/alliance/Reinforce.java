@@ -42,6 +42,7 @@ public class Reinforce implements IContentModule {
 	private ListView memberListView;
 	private AllianceData memberListData;
 	private int nextPage;
+	private boolean loading;
 	private LinearLayout mainView;
 	private TimerTask task;
 	private Timer timer;
@@ -94,7 +95,8 @@ public class Reinforce implements IContentModule {
                                 // Requests the next page when the list is scrolled to its last
                                 // loaded row.
                                 if (lastInScreen == totalItemCount) {
-                                      if (memberListData == null || memberListData.getHasNextPage()) {
+                                      if (!loading && (memberListData == null || memberListData.getHasNextPage())) {
+                                              loading = true;
                                               logic.csAllianceMemberList(nextPage);
                                       }
                                 }
@@ -145,6 +147,7 @@ public class Reinforce implements IContentModule {
 		});
         countdownText = (TextView) footerView.findViewById(R.id.countdown_text);
         
+		loading = true;
 		logic.csAllianceMemberList(nextPage);
 	}
 	
@@ -216,6 +219,7 @@ public class Reinforce implements IContentModule {
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case 9012:{
+				loading = false;
 				AllianceData data = (AllianceData)msg.obj;
 				List<AllianceInfoData> list = data.getAnList();
 				// the current user cannot reinforce himself
