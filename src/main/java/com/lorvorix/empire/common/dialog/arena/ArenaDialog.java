@@ -272,6 +272,7 @@ public class ArenaDialog extends AbstractGoeDialog implements View.OnClickListen
 			} else if (mArenaData.getRewardHero() > 0) {
 				dialogLayoutRoot.findViewById(R.id.arena_reward_hero_layout).setVisibility(View.VISIBLE);
 				ImageView starImage = (ImageView) dialogLayoutRoot.findViewById(R.id.hero_star_img);
+				starImage.setVisibility(View.VISIBLE);
 				starImage.setImageResource(CommonUtil.getDrawableId("star" + mArenaData.getRewardHero()));
 			} else {
 				dialogLayoutRoot.findViewById(R.id.arena_reward_hero_layout).setVisibility(View.GONE);
