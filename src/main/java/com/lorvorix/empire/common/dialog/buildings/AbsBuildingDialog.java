@@ -2,6 +2,7 @@ package com.lorvorix.empire.common.dialog.buildings;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -38,6 +39,7 @@ public abstract class AbsBuildingDialog extends AbstractGoeDialog {
 
 	private UpgradeOrProduceTickObserver mTickObserver;
 	private FooterButtonClickListener mListener = new FooterButtonClickListener();
+	private final Map<TextView, ColorStateList> mNormalTextColors = new HashMap<TextView, ColorStateList>();
 
 	public AbsBuildingDialog(Context context) {
 		super(context);
@@ -192,6 +194,17 @@ public abstract class AbsBuildingDialog extends AbstractGoeDialog {
 		}
 	}
 
+	private void setCostTextColor(TextView text, boolean lacking) {
+		if (!mNormalTextColors.containsKey(text)) {
+			mNormalTextColors.put(text, text.getTextColors());
+		}
+		if (lacking) {
+			text.setTextColor(Color.RED);
+		} else {
+			text.setTextColor(mNormalTextColors.get(text));
+		}
+	}
+
 	private void refreshInfoViewOnDelay() {
 		
 		int progress = getBuildingLevel();
@@ -230,33 +243,23 @@ public abstract class AbsBuildingDialog extends AbstractGoeDialog {
 				int person = (progress >= (maxLevel - 1)) ? 0 : (map.get(progress + 1).getPerson() - data.getPerson());
 
 				// set the text color , if not enough.
-				if (data.getWood() > AppData.getInstance().getCityInfo().getWood()) {
-					woodText.setTextColor(Color.RED);
-				}
+				setCostTextColor(woodText, data.getWood() > AppData.getInstance().getCityInfo().getWood());
 
 				woodText.setText(String.valueOf(data.getWood()));
 
-				if (data.getStone() > AppData.getInstance().getCityInfo().getStone()) {
-					stoneText.setTextColor(Color.RED);
-				}
+				setCostTextColor(stoneText, data.getStone() > AppData.getInstance().getCityInfo().getStone());
 
 				stoneText.setText(String.valueOf(data.getStone()));
 
-				if (data.getIntiron() > AppData.getInstance().getCityInfo().getIron()) {
-					ironText.setTextColor(Color.RED);
-				}
+				setCostTextColor(ironText, data.getIntiron() > AppData.getInstance().getCityInfo().getIron());
 
 				ironText.setText(String.valueOf(data.getIntiron()));
 
-				if (data.getCrop() > AppData.getInstance().getCityInfo().getCrop()) {
-					cropText.setTextColor(Color.RED);
-				}
+				setCostTextColor(cropText, data.getCrop() > AppData.getInstance().getCityInfo().getCrop());
 
 				cropText.setText(String.valueOf(data.getCrop()));
 
-				if (person > AppData.getInstance().getCityInfo().getFreePerson()) {
-					personText.setTextColor(Color.RED);
-				}
+				setCostTextColor(personText, person > AppData.getInstance().getCityInfo().getFreePerson());
 
 				personText.setText(String.valueOf(person));
 			}
