@@ -557,7 +557,9 @@ public class BagView implements View.OnClickListener, ViewPager.OnPageChangeList
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				int count = Integer.parseInt(inputNumET.getText().toString());
-				sendRequestUsingItem(item, count);
+				if(count > 0){
+					sendRequestUsingItem(item, count);
+				}
 			}
 		});
 		alert.setNegativeButton(R.string.cancel_btn_label, new DialogInterface.OnClickListener() {
