@@ -663,7 +663,8 @@ public class BarracksV3Dialog extends AbsTabDialog implements View.OnClickListen
                             CloudAnalysisUitl.trackClickEvent("UI_CityView", "Barrack", "CastIron", "UseMoney", logTag);
                             // Checks run in order: enough money first, then no other money upgrade
                             // running in this panel. The request is sent only when both pass.
-                            if (AppData.getInstance().getCityInfo().getMoney() < nextLevelData.getMoney()) {
+                            if (AppData.getInstance().getCityInfo().getMoney() < (strengthenType == TYPE_CAST_IRON_CRITICAL_HIT
+                                    ? nextLevelData.getCritHitMoneyCost() : nextLevelData.getMoney())) {
                                 DialogUtil.showErrorMessageDialog(3);
                             } else if (!canUpgradeByMoney()) {
                                 DialogUtil.showToast(R.string.tick_limit_cast_iron_tips);
@@ -681,13 +682,13 @@ public class BarracksV3Dialog extends AbsTabDialog implements View.OnClickListen
                             }
                         } else {
                             CloudAnalysisUitl.trackClickEvent("UI_CityView", "Barrack", "CastIron", "UseCastIron", logTag);
-                            if (AppData.getInstance().getCityInfo().getCast_iron_total() < nextLevelData.getCostCastIronNum()) {
+                            if (AppData.getInstance().getCityInfo().getCast_iron_total() < getCostCastIronNum_Upgrade(strengthenType, nextLevelData)) {
                                 int price = AppData.getInstance().getCityInfo().getCastIron_price();
                                 int yourCastIronNum = AppData.getInstance().getCityInfo().getCast_iron_total();
                                 // Gold is charged only for the missing cast iron. For example, a
                                 // cost of 50 with 30 owned at a price of 4 gives (50 − 30) × 4 =
                                 // 80 gold.
-                                int needGold = (nextLevelData.getCostCastIronNum() - yourCastIronNum) * price;
+                                int needGold = (getCostCastIronNum_Upgrade(strengthenType, nextLevelData) - yourCastIronNum) * price;
                                 // With enough gold the user confirms a request that passes true.
                                 // Otherwise the only offer is to open the shop.
                                 if(AppData.getInstance().getCityInfo().getGold() >= needGold){
@@ -1470,6 +1471,10 @@ public class BarracksV3Dialog extends AbsTabDialog implements View.OnClickListen
 
                     EditText seekbarText = (EditText)newView.findViewById(R.id.product_count_text);
                     ob.setSoldierCountText(seekbarText);
+                    Object oldWatcher = seekbarText.getTag();
+                    if (oldWatcher != null) {
+                        seekbarText.removeTextChangedListener((TextWatcher) oldWatcher);
+                    }
                     TextWatcher watcher = new TextWatcher() {
 
                         @Override
@@ -1506,6 +1511,7 @@ public class BarracksV3Dialog extends AbsTabDialog implements View.OnClickListen
                         }
                     };
                     seekbarText.addTextChangedListener(watcher);
+                    seekbarText.setTag(watcher);
                 } else {
                     countControlLayout.setVisibility(View.GONE);
                 }
@@ -1631,9 +1637,9 @@ public class BarracksV3Dialog extends AbsTabDialog implements View.OnClickListen
         }
         private TextView countText;
         /**
-         * Returns false without training when the entered count is above the current maximum. The
-         * text and seek bar are clamped to that maximum and error 15 is shown. A null root also
-         * returns false.
+         * Returns false without training when the entered count is empty or above the current
+         * maximum. Above it, the text and seek bar are clamped to that maximum and error 15 is
+         * shown. A null root also returns false.
          */
         private boolean checkBarracksLvMax(View mRootView) {
             boolean result = false;
@@ -1643,6 +1649,9 @@ public class BarracksV3Dialog extends AbsTabDialog implements View.OnClickListen
                         .findViewById(R.id.seek);
                 String str = upgradeAmount.getText().toString();
                 int canDoMax = FormulaUtil.getCanDoSoldierMax();
+                if (TextUtils.isEmpty(str)) {
+                    return false;
+                }
                 if (Integer.valueOf(str) > canDoMax) {
                     upgradeAmount.setText(String.valueOf(canDoMax));
                     seek.setMax(canDoMax);
