@@ -454,6 +454,8 @@ public abstract class BasicBuildingDialog extends AbsBuildingDialog {
 		if (itemData.getLevel() < itemData.getMaxLv() - 1) {
 			upgradeBtn.setEnabled(true);
             fastUpgrade.setEnabled(true);
+            redArrowImage.setVisibility(View.VISIBLE);
+            toResText.setVisibility(View.VISIBLE);
             // Barracks show capacity; other buildings show rate with a plus sign.
             if (isfromBarrack) {
                 fromResText.setText(String.valueOf(itemData.getCapacity()));
