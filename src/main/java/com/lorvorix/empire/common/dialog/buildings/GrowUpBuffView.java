@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -28,8 +29,10 @@ import com.lorvorix.empire.logic.BarrackLogic;
 import com.lorvorix.empire.logic.GrowUpLogic;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -62,6 +65,7 @@ public class GrowUpBuffView implements BagDialog.IBagPanel, View.OnClickListener
      * them at once.
      */
     private List<CountDownTimer> mTickCacheList = new ArrayList<CountDownTimer>();
+    private Map<BufferData, Long> mBuffEndTimes = new HashMap<BufferData, Long>();
     
     public GrowUpBuffView(Context context) {
         mContext = context;
@@ -133,8 +137,14 @@ public class GrowUpBuffView implements BagDialog.IBagPanel, View.OnClickListener
     
     private void startCountDownForBuff(BufferData item,View btn,TextView tv) {
         // Converts seconds to milliseconds as a long. For example, 90 seconds becomes a 90000 ms
-        // timer that ticks every second.
-        TickBuffCountDownTimer ticker = new TickBuffCountDownTimer(item.getCountdownTime() * 1000L, 1000);
+        // timer that ticks every second. The end is kept per buff, so a row bound again after
+        // scrolling back counts on from the time really left.
+        Long end = mBuffEndTimes.get(item);
+        if (null == end) {
+            end = SystemClock.elapsedRealtime() + item.getCountdownTime() * 1000L;
+            mBuffEndTimes.put(item, end);
+        }
+        TickBuffCountDownTimer ticker = new TickBuffCountDownTimer(end - SystemClock.elapsedRealtime(), 1000);
         mTickCacheList.add(ticker);
         
         // The tag ties the timer to its text view, so when a recycled row is rebound, its old
@@ -166,6 +176,8 @@ public class GrowUpBuffView implements BagDialog.IBagPanel, View.OnClickListener
             @Override
             public void onFinish() {
                 view.setVisibility(View.GONE);
+                data.setColdTime(0);
+                mBuffAdapter.notifyDataSetChanged(buffList);
             }
         };
 
@@ -181,6 +193,7 @@ public class GrowUpBuffView implements BagDialog.IBagPanel, View.OnClickListener
             ticker.cancel();
         }
         mTickCacheList.clear();
+        mBuffEndTimes.clear();
     }
     
     /**
@@ -225,8 +238,8 @@ public class GrowUpBuffView implements BagDialog.IBagPanel, View.OnClickListener
     
     /**
      * Counts down an active buff. setTickData must be called before start, or the callbacks have
-     * no views to update. When it finishes, the buff is marked inactive and the activate button
-     * shows again.
+     * no views to update. When it finishes, the buff is marked inactive and the list is rebound
+     * so the right controls show again.
      */
     class TickBuffCountDownTimer extends CountDownTimer {
         private TextView tv;
@@ -246,9 +259,10 @@ public class GrowUpBuffView implements BagDialog.IBagPanel, View.OnClickListener
         @Override
         public void onFinish() {
             buffer.setActive(false);
+            mBuffEndTimes.remove(buffer);
             
             tv.setVisibility(View.GONE);
-            viewBtn.setVisibility(View.VISIBLE);
+            mBuffAdapter.notifyDataSetChanged(buffList);
         }
         
         @Override
