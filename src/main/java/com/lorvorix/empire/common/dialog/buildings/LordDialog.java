@@ -174,6 +174,10 @@ public class LordDialog extends AbsTabDialog {
 				noWildInfo.setVisibility(View.GONE);
 			}
 		} else {
+			if (mDiggingTimer != null) {
+				mDiggingTimer.cancel();
+			}
+			noWildInfo.setVisibility(View.VISIBLE);
 			noWildInfo.setText(R.string.alert_no_wild);
 		}
 		mWildListView.setVisibility(hasWild ? View.VISIBLE : View.GONE);
@@ -506,6 +510,7 @@ public class LordDialog extends AbsTabDialog {
 				case 0:
 					dig_op_btn.setVisibility(View.VISIBLE);
 					dig_op_btn.setText(R.string.map_dig_label);
+					dig_op_btn.setEnabled(true);
 					break;
 				case 1:
 					dig_op_btn.setVisibility(View.VISIBLE);
