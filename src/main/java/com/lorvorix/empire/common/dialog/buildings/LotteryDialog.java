@@ -33,6 +33,7 @@ import com.lorvorix.empire.data.LotteryPrizeItem;
 import com.lorvorix.empire.data.LotteryResultData;
 import com.lorvorix.empire.logic.LotteryLogic;
 
+import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -59,6 +60,7 @@ public class LotteryDialog extends AbstractGoeDialog implements View.OnClickList
 	private LotteryItemView mLottery_pay2;
 	
 	private int mLotteryCostGold;//彩票消耗的金币
+	private final LinkedList<Integer> mPendingCostGold = new LinkedList<Integer>();
 	
 	public LotteryDialog(Context context) {
 		super(context);
@@ -123,6 +125,7 @@ public class LotteryDialog extends AbstractGoeDialog implements View.OnClickList
 		protected void onClose() {
 			super.onClose();
 			mLogic.removeEvent();
+			mAdHandle.removeCallbacksAndMessages(null);
 			// Only when opened after login is message 103 sent to the current scene on close.
 			if(isShowAfterLogin){
 				Message msg = new Message();
@@ -301,6 +304,8 @@ public class LotteryDialog extends AbstractGoeDialog implements View.OnClickList
 		
 	}
 	private void handleLotteryResult(LotteryResultData lotteryResult) {	
+		Integer pendingCost = mPendingCostGold.poll();
+		mLotteryCostGold = pendingCost == null ? 0 : pendingCost.intValue();
 		openLotteryBox();
 		
 		// The free state is refreshed before the status check, so it also updates after a failed
@@ -428,13 +433,16 @@ public class LotteryDialog extends AbstractGoeDialog implements View.OnClickList
 			} else if (v.getId() == R.id.lotterr_start_btn) {
 				if (canLottery()) {
 					LotteryDialog.this.startLotteryAnimation();
-					// The cost is read when the delayed task runs, 1500 ms after the tap, not when
-					// canLottery() passed. It is kept in mLotteryCostGold until the reply arrives.
+					// The cost and count are read at the tap, when canLottery() passed. The cost
+					// waits in mPendingCostGold until its reply arrives.
+					final int cost = getSelectedLotteryCostPrice();
+					final int number = getSelectedLotteryNumber();
+					final int index = mItemData.getIndex();
 					v.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							mLotteryCostGold = getSelectedLotteryCostPrice();
-							mLogic.csLotteryWithindex(mItemData.getIndex(), getSelectedLotteryNumber());
+							mPendingCostGold.add(cost);
+							mLogic.csLotteryWithindex(index, number);
 						}
 					}, 1500);
 				} else {
