@@ -85,7 +85,7 @@ public class ScienceDialog extends AbstractGoeDialog {
 		// here.
 		if (CommonUtil.checkAB("task_process_modify_A")) {
 			// A 组：第 1 级伐木科技时间改为 40，花费改为 100
-			if (woodTechList.get(1) != null) {
+			if (woodTechList != null && woodTechList.get(1) != null) {
 				woodTechList.get(1).setTime(40);
 				woodTechList.get(1).setMoney(100);
 			}
@@ -245,6 +245,11 @@ public class ScienceDialog extends AbstractGoeDialog {
 
 			TextView money_cost = (TextView) view.findViewById(R.id.money_cost);
 			money_cost.setText("");
+			if (money_cost.getTag() == null) {
+				money_cost.setTag(money_cost.getTextColors());
+			}
+			money_cost.setTextColor((android.content.res.ColorStateList) money_cost
+					.getTag());
 
 			TextView time_cost = (TextView) view.findViewById(R.id.time_cost);
 			time_cost.setText("");
@@ -421,9 +426,9 @@ public class ScienceDialog extends AbstractGoeDialog {
 			// 如果有了计时器隐藏打钩界面，直接显示等待状态
 			Button upgrade = (Button) view.findViewById(R.id.upgrade);
 			upgrade.setVisibility(TickManager.getInstance().isExistTick(
-					type2upgrade) ? View.GONE : View.VISIBLE);
-			upgrade.setVisibility(AppData.getInstance().getCityInfo()
-					.getTechUnlockFlag() == 0 ? View.GONE : View.VISIBLE);
+					type2upgrade)
+					|| AppData.getInstance().getCityInfo()
+							.getTechUnlockFlag() == 0 ? View.GONE : View.VISIBLE);
 			// This is captured at bind time. A positive value is how much gold is short; with no
 			// item it is 0.
 			final int lackAmount = item != null ? (item.getGoldCost() - AppData
