@@ -190,10 +190,13 @@ public class WallFortsTabPanel {
             final SeekBar seek = (SeekBar) mRootView.findViewById(R.id.seek);
             final String text = upgradeAmount.getText().toString();
             final int canDoMax = FormulaUtil.getCanDoWallFortsMax();
-            // Integer.valueOf throws NumberFormatException on empty text. An amount above the cap
+            // Empty text returns false. An amount above the cap
             // clamps the text and the seek bar to the cap and shows error dialog 70. The method
             // returns true only when the amount is within the cap, and false when mRootView is
             // null.
+            if (TextUtils.isEmpty(text)) {
+                return false;
+            }
             if (Integer.valueOf(text) > canDoMax) {
                 upgradeAmount.setText(String.valueOf(canDoMax));
                 seek.setMax(canDoMax);
@@ -502,7 +505,11 @@ public class WallFortsTabPanel {
                 
                 final EditText seekbarText = (EditText) newView.findViewById(R.id.product_count_text);
                 ob.setSoldierCountText(seekbarText);
-                seekbarText.addTextChangedListener(new TextWatcher() {
+                final Object oldWatcher = seekbarText.getTag(R.id.product_count_text);
+                if (oldWatcher instanceof TextWatcher) {
+                    seekbarText.removeTextChangedListener((TextWatcher) oldWatcher);
+                }
+                final TextWatcher watcher = new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                     }
@@ -532,7 +539,9 @@ public class WallFortsTabPanel {
                             }
                         }
                     }
-                });
+                };
+                seekbarText.addTextChangedListener(watcher);
+                seekbarText.setTag(R.id.product_count_text, watcher);
             } else {
                 countControlLayout.setVisibility(View.GONE);
             }
@@ -808,7 +817,7 @@ public class WallFortsTabPanel {
             String facilityName = context.getString(mNameResIds[((Integer) v.getTag()).intValue()]);
             String resistSoldier = context.getString(mResistTroopTypeStringIds[((Integer) v.getTag()).intValue()]);
             String resistInfo = context.getString(R.string.facility_resist_to, facilityName, resistSoldier);
-            Toast.makeText(context, resistInfo, 3000).show();
+            Toast.makeText(context, resistInfo, Toast.LENGTH_LONG).show();
 			CloudAnalysisUitl.trackClickEvent("UI_CityView", "Wall", "Facility", "Tips", facilityName);
             // Returning false leaves the long click unconsumed.
             return false;
