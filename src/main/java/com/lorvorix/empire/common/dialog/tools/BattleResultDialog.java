@@ -56,7 +56,7 @@ public class BattleResultDialog extends AbstractGoeDialog implements android.vie
         super.onDismiss(dialog);
         // The replay button sets shouldReplay before dismissing, so the battle view stays open for
         // the replay. Any other dismissal closes it.
-        if (!shouldReplay) {
+        if (!shouldReplay && mBattleView != null) {
             mBattleView.close();
         }
     }
