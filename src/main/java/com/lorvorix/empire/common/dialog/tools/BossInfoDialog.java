@@ -44,8 +44,8 @@ import java.util.List;
 public class BossInfoDialog extends AbstractGoeDialog implements View.OnClickListener {
 
     /**
-     * Shared by all instances; show() does nothing while it is true, and onClose sets it back to
-     * false.
+     * Shared by all instances; show() sets it and shows nothing while it is true, and onClose sets
+     * it back to false.
      */
     private static boolean isShow = false;
     private List<HeroData> selectedHero = new ArrayList<HeroData>();
@@ -93,7 +93,13 @@ public class BossInfoDialog extends AbstractGoeDialog implements View.OnClickLis
     @Override
     public void show() {
     	if (!isShow) {
+    		isShow = true;
     		super.show();
+    	} else {
+    		// Not shown, so never closed: what the constructor registered is released here.
+    		mHeroLogic.removeEvent();
+    		NotificationCenter.sharedNotifCenter().removeObserver(this, "boss_challenge_result");
+    		NotificationCenter.sharedNotifCenter().removeObserver(this, "boss_ranklist_result");
     	}
     }
 
