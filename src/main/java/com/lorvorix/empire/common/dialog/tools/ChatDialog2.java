@@ -415,8 +415,8 @@ public class ChatDialog2 extends AbsVerticalTabDialog implements OnClickListener
 
 	/**
 	 * The hint toast shows while this tab's stored open count is at most TAB_MAX_COUNT (3). On the
-	 * world tab it is held back until another tab has been loaded once. That early return also
-	 * skips initRun and the count update.
+	 * world tab it is held back until another tab has been loaded once. Polling still starts and
+	 * the count is still updated.
 	 */
 	private void loadListData() {
 		if (footer == null)
@@ -460,9 +460,8 @@ public class ChatDialog2 extends AbsVerticalTabDialog implements OnClickListener
 
 		int count = AccountStorage.getInstance().getChatTabCount(tabName);
 		if (TAB_MAX_COUNT >= count) {
-			if (getCurrentIndex() == TAB_INDEX_WORD && !isFirstClickWorldTab)
-				return;
-			DialogUtil.showToast(resId);
+			if (!(getCurrentIndex() == TAB_INDEX_WORD && !isFirstClickWorldTab))
+				DialogUtil.showToast(resId);
 		}
 		initRun();
 		AccountStorage.getInstance().setChatTabCount(tabName);
@@ -548,10 +547,10 @@ public class ChatDialog2 extends AbsVerticalTabDialog implements OnClickListener
 		if(v.getId() == R.id.send_chat_btn){
 			input = (EditText) footer.findViewById(R.id.send_chat_text);
 		    String  msg = input.getText().toString();
-		    // The input counts as empty when its length equals the whisper prefix. For "/bob " (5
-		    // chars), sending only the prefix is refused. While the prefix is still "", length 0
-		    // is refused too.
-		    if(CommonUtil.isEmpty(msg) || msg.length() == whsiperName.length()){
+		    // On the private tab, the input counts as empty when its length equals the whisper
+		    // prefix. For "/bob " (5 chars), sending only the prefix is refused. While the prefix is
+		    // still "", length 0 is refused too.
+		    if(CommonUtil.isEmpty(msg) || (getCurrentIndex() == TAB_INDEX_PRIVATE && msg.length() == whsiperName.length())){
 		    	DialogUtil.showToast(R.string.chat_input_alert);
 		    	return;
 		    }
@@ -729,11 +728,12 @@ public class ChatDialog2 extends AbsVerticalTabDialog implements OnClickListener
 			switch(msg.what){
 			case 5200:
 				mChaList = AppData.getInstance().getCityInfo().getChatList();
+				boolean worldAtEnd = mWorldChatListView!=null && mWorldChatListView.getLastVisiblePosition() == mWorldChatListView.getCount()-1;
 				doRefreshWorldAdapter(mChaList);
 				// The jump happens only when the last row is already in view. With 20 rows, the
 				// list follows new messages only while row 19 is the last visible one, so a user
 				// reading older rows is not pulled down.
-				if(mWorldChatListView!=null && mWorldChatListView.getLastVisiblePosition() == mChaList.size()-1)
+				if(worldAtEnd)
 					mWorldChatListView.setSelection(mChaList.size()-1);
 				refurbishSystemContent();
 				break;
@@ -752,8 +752,9 @@ public class ChatDialog2 extends AbsVerticalTabDialog implements OnClickListener
 				// join button is shown instead. That button closes this dialog and opens
 				// AllianceDialog.
 				if (mChaAnList != null && AppData.getInstance().getCityInfo().getAllianceId() > 0) {
+					boolean anAtEnd = mAnChatListView!=null && mAnChatListView.getLastVisiblePosition() == mAnChatListView.getCount()-1;
 					doRefreshAllianceAdapter(mChaAnList);
-					if(mAnChatListView!=null && mAnChatListView.getLastVisiblePosition() == mChaAnList.size()-1)
+					if(anAtEnd)
 						mAnChatListView.setSelection(mChaAnList.size()-1);
 				} else {
 					setEmptyContent(mContext.getString(R.string.chat_alliance_ask), mContext.getString(R.string.alliance_join), new View.OnClickListener() {
