@@ -1,6 +1,7 @@
 package com.lorvorix.empire.common.dialog.tools;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -55,7 +56,7 @@ public class ContactUsDialog extends AbstractGoeDialog implements View.OnClickLi
 		url = url + CommonUtil.getUidForCpb();
 
 		url += "&name=";
-		url += AppData.getInstance().getCityInfo().getNickName();
+		url += Uri.encode(AppData.getInstance().getCityInfo().getNickName());
 		
 		url += "&lang=";
 		url += lan;
