@@ -118,7 +118,7 @@ public class CpbWebView extends WebView {
                         Intent intent = new Intent(Intent.ACTION_VIEW , Uri.parse(url));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         GameContext.getActivityInstance().startActivity(intent);
-                        handled = false;
+                        handled = true;
                     } catch(android.content.ActivityNotFoundException e) {
                         e.printStackTrace();
                         handled = false;
