@@ -27,8 +27,12 @@ public class FaceBookLoginButton extends LoginButton {
 		setLoginText(context.getString(R.string.fb_login_text));
 		setLogoutText(context.getString(R.string.fb_logout_text));
 
-		// This event is tracked every time a button is constructed, including from layout
-		// inflation.
+	}
+
+	@Override
+	public boolean performClick() {
+		// This event is tracked every time the button is clicked.
 		CloudAnalysisUitl.trackClickEvent("UI_Menu", "Friends", "Invite", "Facebook", "Login");
+		return super.performClick();
 	}
 }
