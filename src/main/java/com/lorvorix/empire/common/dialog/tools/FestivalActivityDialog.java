@@ -45,6 +45,7 @@ public class FestivalActivityDialog extends AbsNewUIDialog implements View.OnCli
 	private FrameLayout mFrameLayout;
 	private Button mBuyBtn1, mBuyBtn2;
 	private TextView mCountDownText;
+	private CountDownTimer mCdTimer;
 
 	public FestivalActivityDialog(Context context, int typeId) {
 		super(context);
@@ -65,6 +66,10 @@ public class FestivalActivityDialog extends AbsNewUIDialog implements View.OnCli
 	protected void onClose() {
 		super.onClose();
 		mLogic.removeEvent();
+		if (mCdTimer != null) {
+			mCdTimer.cancel();
+			mCdTimer = null;
+		}
 	}
 
 	@Override
@@ -113,6 +118,9 @@ public class FestivalActivityDialog extends AbsNewUIDialog implements View.OnCli
 		// end 10,000 ms ahead ticks once a second for ten seconds. A duration of zero or less
 		// finishes at once, hiding the text and disabling the buy button.
 		long countDownTime = endTime - AppData.getInstance().getCityInfo().getUtcTime();
+		if (mCdTimer != null) {
+			mCdTimer.cancel();
+		}
 		CountDownTimer cdTimer = new CountDownTimer(countDownTime, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -125,6 +133,7 @@ public class FestivalActivityDialog extends AbsNewUIDialog implements View.OnCli
 				mBuyBtn2.setEnabled(false);
 			}
 		};
+		mCdTimer = cdTimer;
 		cdTimer.start();
 	}
 
@@ -132,7 +141,8 @@ public class FestivalActivityDialog extends AbsNewUIDialog implements View.OnCli
 	public static boolean isDateValid() {
 		boolean isValid = false;
 		if (GameContext.getGamePublisher().getGameId() != 1) {
-			TimeZone tz = TimeZone.getTimeZone("GMT" + AppData.getInstance().getCityInfo().getTimeZoneOffSet() + ":00");
+			String offset = String.valueOf(AppData.getInstance().getCityInfo().getTimeZoneOffSet());
+			TimeZone tz = TimeZone.getTimeZone("GMT" + (offset.startsWith("-") ? "" : "+") + offset + ":00");
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(AppData.getInstance().getCityInfo().getUtcTime());
 			calendar.setTimeZone(tz);
@@ -228,7 +238,7 @@ public class FestivalActivityDialog extends AbsNewUIDialog implements View.OnCli
 					}
 					break;
 				case 9516:
-					DialogUtil.showToast(mContext.getString(R.string.open_market_cond_tip, limit1));
+					DialogUtil.showToast(mContext.getString(R.string.open_market_cond_tip, limit2));
 					break;
 				default:
 					break;
