@@ -364,7 +364,7 @@ public class FirstChargeActivityView extends ViewGroup implements View.OnClickLi
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         transparentBg.measure(sw, sh);
-        measureView(mainBg, mainBgHeight, mainBgHeight);
+        measureView(mainBg, mainBgWidth, mainBgHeight);
     }
     private void measureView(View v, int w, int h) {
         v.measure((int)(scale * w), (int)(scale * h));
