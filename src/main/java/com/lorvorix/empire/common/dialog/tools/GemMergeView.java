@@ -346,7 +346,7 @@ public class GemMergeView {
     }
     
     private boolean checkCanAutoSelected(GemItemData data) {
-        boolean canAutoSelected = validate(mMainGem, data);
+        boolean canAutoSelected = mMainGem != null && validate(mMainGem, data);
         // 判断宝石是否装备
         if (data.getHeroid() > 0) {
             canAutoSelected = false;
@@ -435,6 +435,7 @@ public class GemMergeView {
         mMainGem.setExp(newGem.getExp());
         mMainGem.setLevel(newGem.getLevel());
         mMainGem.setValue(newGem.getValue());
+        clonedMainGem = (GemItemData)mMainGem.clone();
         refreshMainGemView();
         // The secondaries were already removed from mGemBagView, so clearing them here drops them
         // from the screen.
