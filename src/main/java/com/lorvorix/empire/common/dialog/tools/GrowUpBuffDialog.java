@@ -129,14 +129,20 @@ public class GrowUpBuffDialog extends AbstractGoeDialog implements View.OnClickL
 
             TextView buff_countdown_text = (TextView) view.findViewById(R.id.buff_countdown_text);
             TextView buffColdTimeText = (TextView) view.findViewById(R.id.buff_cold_text);
+            if (!item.isActive() && buff_countdown_text.getTag() != null) {
+                TickBuffCountDownTimer oldTicker = (TickBuffCountDownTimer) buff_countdown_text.getTag();
+                oldTicker.cancel();
+                mTickCacheList.remove(oldTicker);
+                buff_countdown_text.setTag(null);
+            }
             if (item.isActive()) {
                 buff_countdown_text.setVisibility(View.VISIBLE);
                 startCountDownForBuff(item, active_buff_btn, buff_countdown_text);
             } else if (isInpack) {
                 buff_countdown_text.setVisibility(View.GONE);
-                // The listener is set only in this branch. The visibility check below shows the
-                // button only in the same state (in pack and not active), so a visible button
-                // always has a current listener.
+                // Apart from the timer's onFinish, the listener is set only in this branch. The
+                // visibility check below shows the button only in the same state (in pack and not
+                // active), so a visible button always has a current listener.
                 active_buff_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -163,8 +169,8 @@ public class GrowUpBuffDialog extends AbstractGoeDialog implements View.OnClickL
     }
 
     /**
-     * Counts down an active buff. onFinish marks it inactive and shows the button without
-     * rechecking pack count or cool-down.
+     * Counts down an active buff. onFinish marks it inactive and shows the button only when the
+     * buff is in the pack and has no cool-down.
      */
     class TickBuffCountDownTimer extends CountDownTimer {
 
@@ -189,7 +195,15 @@ public class GrowUpBuffDialog extends AbstractGoeDialog implements View.OnClickL
         public void onFinish() {
             buffer.setActive(false);
             tv.setVisibility(View.GONE);
-            viewBtn.setVisibility(View.VISIBLE);
+            if (buffer.getInpack() > 0 && buffer.getColdTime() == 0) {
+                viewBtn.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        mLogic.csActiveBuff(buffer.getType(), buffer.getInpack());
+                    }
+                });
+                viewBtn.setVisibility(View.VISIBLE);
+            }
         }
 
         @Override
