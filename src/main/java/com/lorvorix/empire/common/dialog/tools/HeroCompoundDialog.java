@@ -532,7 +532,7 @@ public class HeroCompoundDialog extends AbstractGoeDialog implements View.OnClic
 			switch(msg.what){
 			case 3000:
 				// 即使一个英雄都没有，英雄列表对象也不应该为null！
-				assert (AppData.getInstance().getHeroList() == null) : "即使一个英雄都没有，英雄列表对象也不应该为null！";
+				assert (AppData.getInstance().getHeroList() != null) : "即使一个英雄都没有，英雄列表对象也不应该为null！";
 				refreshHeroList();
 				setSelectedHeroInfo(NONE_HERO);
 				break;
