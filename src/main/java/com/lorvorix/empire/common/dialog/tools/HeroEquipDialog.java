@@ -88,7 +88,9 @@ public class HeroEquipDialog extends AbsTabDialog implements HerosConfigView.IHe
 		
 		mGemBagView.onClose();
 		gemListView.onClose();
-		heroSelectView.unregisterListener();
+		if (heroSelectView != null) {
+			heroSelectView.unregisterListener();
+		}
 		mLogic.removeEvent();
 	}	
 
