@@ -457,7 +457,9 @@ public class HeroStrengthenDialog extends AbstractGoeDialog implements
 					mHeroListView.setSelected(mCurrentSelectHero);
 					toggleFrameByCurrentHero();
 				}
-				configCostContent();
+				if (mCurrentSelectHero != null) {
+					configCostContent();
+				}
 				break;
 			// strengthen started
 			case 3009:
