@@ -193,8 +193,8 @@ public class DailyPromotionsDialog extends AbstractGoeDialog implements View.OnC
 	}
 	
 	/**
-	 * Counts down from server time to 23:59:59 of the same day in the city's time zone. At
-	 * 22:00:00 that is 7,199,000 ms.
+	 * Counts down from server time to 00:00:00 of the next day in the city's time zone. At
+	 * 22:00:00 that is 7,200,000 ms.
 	 */
 	private void startTimeCountDown() {
 		long serverTime = AppData.getInstance().getCityInfo().getWorldTime();
@@ -203,7 +203,8 @@ public class DailyPromotionsDialog extends AbstractGoeDialog implements View.OnC
 		wordCalendar.setTimeInMillis(serverTime);
 		Calendar distCalendar = Calendar.getInstance(wordTimeZone);
 		distCalendar.set(wordCalendar.get(Calendar.YEAR), wordCalendar.get(Calendar.MONTH), wordCalendar.get(Calendar.DAY_OF_MONTH),
-				23, 59, 59);
+				0, 0, 0);
+		distCalendar.add(Calendar.DAY_OF_MONTH, 1);
 		long timeInFuture = distCalendar.getTimeInMillis() - serverTime;
 		CountDownTimer timer = new CountDownTimer(timeInFuture, 1000) {
 			

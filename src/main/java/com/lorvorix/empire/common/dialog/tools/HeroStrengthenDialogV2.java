@@ -78,6 +78,10 @@ public class HeroStrengthenDialogV2 extends AbstractGoeDialog implements
 		super.onClose();
 		mLogic.removeEvent();
 		mHeroListView.unregisterListener();
+		if (mStrengthenTimes.getTag() instanceof CountDownTimer) {
+			((CountDownTimer) mStrengthenTimes.getTag()).cancel();
+			mStrengthenTimes.setTag(null);
+		}
 	}
 
 	@Override
@@ -211,12 +215,13 @@ public class HeroStrengthenDialogV2 extends AbstractGoeDialog implements
 				serverCalendar.setTimeInMillis(now);
 				Calendar tomorrow00 = Calendar
 						.getInstance(serverTimeZone);
-				// The countdown runs to 23:59:59 of the current day in the server's time zone. For
-				// example, at 22:00:00 server time it lasts about 7199 seconds.
+				// The countdown runs to 00:00:00 of the next day in the server's time zone. For
+				// example, at 22:00:00 server time it lasts about 7200 seconds.
 				tomorrow00.set(serverCalendar.get(Calendar.YEAR),
 						serverCalendar.get(Calendar.MONTH),
-						serverCalendar.get(Calendar.DAY_OF_MONTH), 23, 59,
-						59);
+						serverCalendar.get(Calendar.DAY_OF_MONTH), 0, 0,
+						0);
+				tomorrow00.add(Calendar.DAY_OF_MONTH, 1);
 				long timeUntilTomorrow = tomorrow00.getTimeInMillis()
 						- now;
 
@@ -506,7 +511,9 @@ public class HeroStrengthenDialogV2 extends AbstractGoeDialog implements
 				
 				configCostContent();
 				
-				refreshRadioBtnForFree();
+				if (mCurrentSelectHero != null) {
+					refreshRadioBtnForFree();
+				}
 				break;
 			// This is the save reply. The totals must be rebuilt before the strength fields are
 			// overwritten, because the subtraction needs the old bonus. For example, attack 150
