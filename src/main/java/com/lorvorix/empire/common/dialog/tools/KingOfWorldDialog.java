@@ -119,6 +119,8 @@ public class KingOfWorldDialog extends AbsTabDialog implements View.OnClickListe
 	private MyHandler mHandler = new MyHandler();
 	private KingOfWorldLogic mLogic = new KingOfWorldLogic(mHandler);
 
+	private Runnable mDelayedTimerStart;
+
 	private Button mRankRewardBtn;
 
 	public KingOfWorldDialog(Context context) {
@@ -131,6 +133,11 @@ public class KingOfWorldDialog extends AbsTabDialog implements View.OnClickListe
 		// Stop server callbacks and the countdown so neither touches this dialog's views after it
 		// closes.
 		mLogic.removeEvent();
+
+		if (mDelayedTimerStart != null) {
+			mHandler.removeCallbacks(mDelayedTimerStart);
+			mDelayedTimerStart = null;
+		}
 
 		if (mCountDownTimer != null) {
 			mCountDownTimer.cancel();
@@ -230,6 +237,8 @@ public class KingOfWorldDialog extends AbsTabDialog implements View.OnClickListe
 			} else {
 				mRankList.clear();
 			}
+			moreObj = null;
+			myRankObj = null;
 
 			mLogic.csGetRankInfo(mPage);
 
@@ -290,6 +299,10 @@ public class KingOfWorldDialog extends AbsTabDialog implements View.OnClickListe
 		if (mCountDownTimer != null) {
 			mCountDownTimer.cancel();
 		}
+		if (mDelayedTimerStart != null) {
+			mHandler.removeCallbacks(mDelayedTimerStart);
+			mDelayedTimerStart = null;
+		}
 
 		// For more than 4 s left, the full text is shown as a one-pass marquee. After 4 s a timer
 		// for the rest takes over, so it still ends at the phase end. Example: 10000 ms left gives
@@ -307,14 +320,16 @@ public class KingOfWorldDialog extends AbsTabDialog implements View.OnClickListe
 				textView.setTextColor(Color.WHITE);
 			}
 
-			new Handler().postDelayed(new Runnable() {
+			mDelayedTimerStart = new Runnable() {
 				@Override
 				public void run() {
+					mDelayedTimerStart = null;
 					mCountDownTimer = new MyCountdownTimer(times - 4000, 1000);
 					mCountDownTimer.setCountDownText(countdownView);
 					mCountDownTimer.start();
 				}
-			}, 4000);
+			};
+			mHandler.postDelayed(mDelayedTimerStart, 4000);
 
 		} else if (time > 0) {
 			mCountDownTimer = new MyCountdownTimer(time, 1000);
@@ -561,8 +576,9 @@ public class KingOfWorldDialog extends AbsTabDialog implements View.OnClickListe
 				}
 
 				if (myRankObj != null) {
-					mRankList.remove(myRankObj);
-					playerCount--;
+					if (mRankList.remove(myRankObj)) {
+						playerCount--;
+					}
 					myRankObj = null;
 				}
 
@@ -841,6 +857,7 @@ public class KingOfWorldDialog extends AbsTabDialog implements View.OnClickListe
 				int rank = obj.getInt("rank");
 				int points = obj.getInt("vitality");
 				String nickname = obj.getUtfString("nickname");
+				view.setTag(null);
 
 				// Every section the "more" row hides is restored, along with the background, so a
 				// reused view shows correctly whichever row it held before.
