@@ -56,14 +56,17 @@ public class LoginRewardDialog extends Dialog implements View.OnClickListener {
 				startGetRewardFlash();
 				hasGetReward = true;
 				mBtn.setText(R.string.lottery_bag_title);
-				LoginGiftData loginGift = AppData.getInstance().getCityInfo().getLoginGift();
+				LoginGiftData loginGift = AppData.getInstance().getCityInfo().hasLoginGift()
+						? AppData.getInstance().getCityInfo().getLoginGift() : null;
 				// getBase() is the 1-based current day, so subtracting one gives the index into
-				// mGiftView. A base outside 1..7 would index past the array.
-				int login_base = loginGift.getBase() - 1;
+				// mGiftView. A base outside 1..7 flags no day.
+				int login_base = loginGift == null ? -1 : loginGift.getBase() - 1;
 				//显示领取状态
-				ImageView view = (ImageView) mGiftView[login_base]
-						.findViewById(R.id.reward_item_got_flag);
-				view.setVisibility(View.VISIBLE);
+				if (login_base >= 0 && login_base < MAX_DAYS) {
+					ImageView view = (ImageView) mGiftView[login_base]
+							.findViewById(R.id.reward_item_got_flag);
+					view.setVisibility(View.VISIBLE);
+				}
 			}else{//打开袋子
 				openLotteryDialog();
 			}
