@@ -45,6 +45,7 @@ public class LoginRewardDialog2 extends AbsNewUIDialog {
 	private List<LoginRewardData> mDataList;
 	private ListView mList;
 	private final int REWARD_MAX_COUNT = 7;
+	private boolean mNextSent = false;
 
 	private LoginRewardListAdapter mAdapter;
 
@@ -68,6 +69,10 @@ public class LoginRewardDialog2 extends AbsNewUIDialog {
 	 * Outside that flow, 103 is always sent.
 	 */
 	private void sendNextNotification() {
+		if (mNextSent) {
+			return;
+		}
+		mNextSent = true;
 		Message msg = new Message();
 		if (CommonUtil.isForceNewBie()) {
 			if (AppData.getInstance().getSystemData().isSecondLogin()) {
