@@ -218,6 +218,9 @@ public class LotteryLogic extends CommonLogic implements IEventListener{
 				}else if(params.getInt("status")==15){//抽完没地方放
 					DialogUtil.showConfrimAlertDlg(R.string.lottery_alert_package_full);
 				}
+				if(status!=0){
+					sendDlgEvent(20010, status);
+				}
 			//=============购买背包栏位的响应
 			}else if("ebps".equals(cmd)){
 				//请求的状态

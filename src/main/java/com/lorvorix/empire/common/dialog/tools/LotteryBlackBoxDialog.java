@@ -68,6 +68,10 @@ public class LotteryBlackBoxDialog extends AbsTabDialog {
     private int mLowIndex = 0;
     private int mMiddleIndex = 0;
     private int mHighIndex = 0;
+    /**
+     * The tab whose draw request is waiting for its 20008 reply, or -1 when none is waiting.
+     */
+    private int mPendingTab = -1;
     private LotteryItemAdapter mLowAdapter;
     private LotteryItemAdapter mMiddleAdapter;
     private LotteryItemAdapter mHighAdapter;
@@ -341,7 +345,8 @@ public class LotteryBlackBoxDialog extends AbsTabDialog {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position is stored after the request is sent. That is still in time because
                 // the reply is handled on this same thread's handler, after this click returns.
-                if (!mIsLowRotating) {
+                if (!mIsLowRotating && mPendingTab < 0) {
+                    mPendingTab = TAB_LOW;
                     mLogic.csStartNewLottery(1, 0);
                     mLowIndex = position;
                 }
@@ -462,7 +467,8 @@ public class LotteryBlackBoxDialog extends AbsTabDialog {
         middleGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (!mIsMiddleRotating) {
+                if (!mIsMiddleRotating && mPendingTab < 0) {
+                    mPendingTab = TAB_MIDDLE;
                     mLogic.csStartNewLottery(2, 0);
                     mMiddleIndex = position;
                 }
@@ -547,7 +553,8 @@ public class LotteryBlackBoxDialog extends AbsTabDialog {
         highGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (!mIsHighRotating) {
+                if (!mIsHighRotating && mPendingTab < 0) {
+                    mPendingTab = TAB_HIGH;
                     mLogic.csStartNewLottery(3, 0);
                     mHighIndex = position;
                 }
@@ -662,9 +669,9 @@ public class LotteryBlackBoxDialog extends AbsTabDialog {
                 case 20008:
                     SFSArray ary = (SFSArray) msg.obj;
                     List<Integer> list = getRewardItem(ary);
-                    // The result is applied to whichever tab is current when the reply arrives,
-                    // not to the tab where the draw started.
-                    int tab = getCurrentIndex();
+                    // The result is applied to the tab where the draw started.
+                    int tab = mPendingTab >= 0 ? mPendingTab : getCurrentIndex();
+                    mPendingTab = -1;
                     switch (tab) {
                         case TAB_LOW:
                             mIsLowRotating = true;
@@ -704,6 +711,10 @@ public class LotteryBlackBoxDialog extends AbsTabDialog {
                     }
                     // If no tab case matches, gold stays 0 and nothing is deducted.
                     AppData.getInstance().getCityInfo().decreaseGold(gold);
+                    break;
+                case 20010:
+                    // A refused draw gets no 20008, so the next tap may draw again.
+                    mPendingTab = -1;
                     break;
             }
         }
@@ -798,7 +809,7 @@ public class LotteryBlackBoxDialog extends AbsTabDialog {
         view.getLocationOnScreen(location);
 
         Point pagePoint = Newbie.getInstance().getPositionForIcon(6);
-        TranslateAnimation tranAni = new TranslateAnimation(location[0], pagePoint.x - view.getMeasuredWidth()/2, location[1], pagePoint.y - view.getMeasuredHeight()/2);
+        TranslateAnimation tranAni = new TranslateAnimation(0, pagePoint.x - view.getMeasuredWidth()/2 - location[0], 0, pagePoint.y - view.getMeasuredHeight()/2 - location[1]);
         tranAni.setDuration(500);
         tranAni.setInterpolator(getContext(), android.R.anim.accelerate_interpolator);
 
