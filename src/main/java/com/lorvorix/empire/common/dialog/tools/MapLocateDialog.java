@@ -51,7 +51,15 @@ public class MapLocateDialog extends AbstractGoeDialog {
                 if (TextUtils.isEmpty(x) || TextUtils.isEmpty(y)) {
                     Toast.makeText(getContext(), R.string.locate_cannot_empty, Toast.LENGTH_SHORT).show();
                 } else {
-                    mController._mapLocate(Integer.parseInt(x), Integer.parseInt(y));
+                    int pointX;
+                    int pointY;
+                    try {
+                        pointX = Integer.parseInt(x);
+                        pointY = Integer.parseInt(y);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
+                    mController._mapLocate(pointX, pointY);
                     dismiss();
                 }
             }
