@@ -323,6 +323,10 @@ public class MilitaryDialog extends AbstractGoeDialog {
 			MilitaryCountDownTimer timer = new MilitaryCountDownTimer(
 					data.getTime() * 1000L, 1000L);
 			timer.setCountDownText(time);
+			view.findViewById(R.id.scout_troops_layout).setVisibility(
+					View.VISIBLE);
+			view.findViewById(R.id.scout_declare_layout).setVisibility(
+					View.GONE);
 
 			// Returning marches (154, 155, 158, 162) cannot be called back. Only 158 and 162 keep
 			// the walls and items shortcuts.
@@ -332,6 +336,7 @@ public class MilitaryDialog extends AbstractGoeDialog {
 					|| data.getType() == 162) { // 回城
 				callback.setVisibility(View.INVISIBLE);
 				layout.setVisibility(View.VISIBLE);
+				layout.findViewById(R.id.add_fav).setVisibility(View.GONE);
 				if (data.getType() == 154
 						|| data.getType() == 155) {
 					layout.findViewById(R.id.go_to_wall).setVisibility(
@@ -339,6 +344,10 @@ public class MilitaryDialog extends AbstractGoeDialog {
 					layout.findViewById(R.id.items).setVisibility(
 							View.INVISIBLE);
 				} else {
+					layout.findViewById(R.id.go_to_wall).setVisibility(
+							View.VISIBLE);
+					layout.findViewById(R.id.items).setVisibility(
+							View.VISIBLE);
 					layout.findViewById(R.id.go_to_wall).setOnClickListener(
 							new View.OnClickListener() {
 
