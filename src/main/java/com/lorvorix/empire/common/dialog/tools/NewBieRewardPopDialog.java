@@ -24,6 +24,7 @@ public class NewBieRewardPopDialog extends AbsNewUIDialog implements View.OnClic
 	
 	private TimeRewardData mData = null;
 	private Context mContext = null;
+	private CountDownTimer mRewardCountDown = null;
 	/**
 	 * 新手礼包
 	 */
@@ -93,6 +94,7 @@ public class NewBieRewardPopDialog extends AbsNewUIDialog implements View.OnClic
 			};
 			
 			rewardCountDown.start();
+			mRewardCountDown = rewardCountDown;
 		}
 	}
 
@@ -127,6 +129,10 @@ public class NewBieRewardPopDialog extends AbsNewUIDialog implements View.OnClic
 
 	@Override
 	   public void onDismiss(DialogInterface dialog) {
+		if(mRewardCountDown != null){
+			mRewardCountDown.cancel();
+			mRewardCountDown = null;
+		}
 		super.onDismiss(dialog);
 	    }
 	
