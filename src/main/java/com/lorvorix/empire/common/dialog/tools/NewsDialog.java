@@ -26,6 +26,7 @@ import com.lorvorix.empire.common.util.DialogUtil;
 import com.lorvorix.empire.data.AppData;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -210,6 +211,7 @@ public class NewsDialog extends AbstractGoeDialog {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					GameContext.getActivityInstance().startActivity(intent);
 					view.reload();
+					result = true;
 				} else {
 
 					boolean isUrlAnalyticsFail = false;
@@ -233,45 +235,64 @@ public class NewsDialog extends AbstractGoeDialog {
 									strNewsUrl = file.getAbsolutePath();
 									Log.d("load news", strNewsUrl);
 									view.loadUrl("file:///" + strNewsUrl);
-									result = false;
+									result = true;
 								} else {
 									if (null != strCacheName && null != file) {
 										try {
 											Log.d("delete news cahce", strCacheName);
-											file.delete();
+											GameContext.getActivityInstance().deleteFile(strCacheName);
 										} catch (Exception e) {
 										}
 									}
-									HttpURLConnection conn = null;
-									try {
-										URL myurl = new URL(url);
-										conn = (HttpURLConnection) myurl.openConnection();
-										conn.connect();
-										conn.setConnectTimeout(5000);
+									final String strSaveName = strNewsUrl;
+									final String strRemoteUrl = url;
+									final WebView webView = view;
+									new Thread(new Runnable() {
+										@Override
+										public void run() {
+											String strLoadUrl = strRemoteUrl;
+											HttpURLConnection conn = null;
+											InputStream is = null;
+											FileOutputStream os = null;
+											try {
+												URL myurl = new URL(strRemoteUrl);
+												conn = (HttpURLConnection) myurl.openConnection();
+												conn.setConnectTimeout(5000);
+												conn.connect();
 
-										int size = 0;
-										InputStream is = conn.getInputStream();
-										byte buf[] = new byte[1024];
-										FileOutputStream os = GameContext.getActivityInstance().openFileOutput(strNewsUrl, Context.MODE_PRIVATE);
-										while ((size = is.read(buf)) != -1) {
-											os.write(buf, 0, size);
+												int size = 0;
+												is = conn.getInputStream();
+												byte buf[] = new byte[1024];
+												os = GameContext.getActivityInstance().openFileOutput(strSaveName, Context.MODE_PRIVATE);
+												while ((size = is.read(buf)) != -1) {
+													os.write(buf, 0, size);
+												}
+												os.close();
+												is.close();
+												File newsFile = GameContext.getActivityInstance().getFileStreamPath(strSaveName);
+												Log.d("save news cahce", strSaveName);
+												AccountStorage.getInstance().saveNewsCacheName(strSaveName);
+												strLoadUrl = "file:///" + newsFile.getAbsolutePath();
+											} catch (Exception e) {
+												strLoadUrl = strRemoteUrl;
+											} finally {
+												closeQuietly(os);
+												closeQuietly(is);
+												if (conn != null) {
+													conn.disconnect();
+												}
+											}
+											final String strTarget = strLoadUrl;
+											webView.post(new Runnable() {
+												@Override
+												public void run() {
+													Log.d("load news", strTarget);
+													webView.loadUrl(strTarget);
+												}
+											});
 										}
-										os.close();
-										is.close();
-										file = GameContext.getActivityInstance().getFileStreamPath(strNewsUrl);
-										Log.d("save news cahce", strNewsUrl);
-										AccountStorage.getInstance().saveNewsCacheName(strNewsUrl);
-										strNewsUrl = file.getAbsolutePath();
-										Log.d("load news", strNewsUrl);
-										view.loadUrl("file:///" + strNewsUrl);
-										result = false;
-									} catch (Exception e) {
-										isUrlAnalyticsFail = true;
-									} finally {
-										if (conn != null) {
-											conn.disconnect();
-										}
-									}
+									}).start();
+									result = true;
 								}
 							}
 						} else {
@@ -324,6 +345,15 @@ public class NewsDialog extends AbstractGoeDialog {
 		}
 	}
 	
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
 	private static  void pushMsgReqestNextDialog(long delay){//delay:推迟的时间
 		Handler mhHandler = new Handler(GameContext.getActivityInstance().getMainLooper()){};
 		
