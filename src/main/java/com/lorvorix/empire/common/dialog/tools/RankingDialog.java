@@ -108,12 +108,14 @@ public class RankingDialog extends AbsTabDialog implements View.OnClickListener,
 				// This clears the adapter's backing list in place, so the next page-1 reply
 				// appends to an empty list.
 				mAllianceListAdapter.getDataList().clear();
+				mAllianceListAdapter.notifyDataSetChanged();
 			}
 			mLogic.csRankAlliance(1);
 			alliancePage = 1;
 		}else if (arg0 == RANK_TOWER) {
 		    if (mTowerListAdapter != null && mTowerListAdapter.getDataList() != null) {
 		        mTowerListAdapter.getDataList().clear();
+		        mTowerListAdapter.notifyDataSetChanged();
 		    }
 		    mLogic.csRankTower(1);
 		    towerPage = 1;
@@ -219,7 +221,7 @@ public class RankingDialog extends AbsTabDialog implements View.OnClickListener,
 	
 	/**
 	 * Fewer than three entries leaves the remaining name slots unchanged. The name field follows
-	 * the currently selected tab, not the list being refreshed.
+	 * the list being refreshed, not the currently selected tab.
 	 */
 	private void refreshTop3(View topView, List<RankItemData> dataList) {
 	    TextView rank_1_text = (TextView)topView.findViewById(R.id.rank_1_name);
@@ -227,13 +229,13 @@ public class RankingDialog extends AbsTabDialog implements View.OnClickListener,
 	    TextView rank_3_text = (TextView)topView.findViewById(R.id.rank_3_name);
 	    int dataSize = dataList.size();
 	    if (dataSize > 0) {
-	        rank_1_text.setText(getCurrentIndex() == RANK_UNION ? dataList.get(0).getAllianceName() : dataList.get(0).getNickname());
+	        rank_1_text.setText(topView == allianceTop3View ? dataList.get(0).getAllianceName() : dataList.get(0).getNickname());
 	    }
 	    if (dataSize > 1) {
-	        rank_2_text.setText(getCurrentIndex() == RANK_UNION ? dataList.get(1).getAllianceName() : dataList.get(1).getNickname());
+	        rank_2_text.setText(topView == allianceTop3View ? dataList.get(1).getAllianceName() : dataList.get(1).getNickname());
         }
         if (dataSize > 2) {
-            rank_3_text.setText(getCurrentIndex() == RANK_UNION ? dataList.get(2).getAllianceName() : dataList.get(2).getNickname());
+            rank_3_text.setText(topView == allianceTop3View ? dataList.get(2).getAllianceName() : dataList.get(2).getNickname());
         }
 	}
 	
@@ -310,6 +312,9 @@ public class RankingDialog extends AbsTabDialog implements View.OnClickListener,
 				// 判斷是否還有下一頁
 				if (rankData.isDown()) {
 					alliancePage++;
+					if (allianceListView.getFooterViewsCount() == 0) {
+						allianceListView.addFooterView(allianceFooterView);
+					}
 				} else {
 					allianceListView.removeFooterView(allianceFooterView);
 				}
@@ -331,6 +336,9 @@ public class RankingDialog extends AbsTabDialog implements View.OnClickListener,
 				// 判斷是否還有下一頁
 				if (rankData.isDown()) {
 				    towerPage++;
+				    if (towerListView.getFooterViewsCount() == 0) {
+				        towerListView.addFooterView(towerFooterView);
+				    }
 				} else {
 					towerListView.removeFooterView(towerFooterView);
 				}
