@@ -69,7 +69,7 @@ public class SoldierSelectView extends Dialog {
 		int[] count = AppData.getInstance().getCityInfo().getUnusedSoldierCount();
 		// The cast truncates. For example, free capacity 1000 with factor 0.25 gives 250. The
 		// result is capped at 23880.
-		int calc = (int)(troop * factor);
+		int calc = (int)(Math.max(troop, 0) * factor);
 		if (calc > 23880) {
 			calc = 23880;
 		}
