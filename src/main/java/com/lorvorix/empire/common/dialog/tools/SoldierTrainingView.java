@@ -38,6 +38,7 @@ public class SoldierTrainingView extends LinearLayout implements View.OnClickLis
 	protected XRadioCheckableGroup mList;
 	protected SeekBar mSeekbar;
 	protected EditText mSeekbarText;
+	private TextWatcher mCountTextWatcher;
 	private int[] mProductIds;
 	private Map<Integer, ItemData> mItemDataMap;
 	private ItemDataCache mCache;
@@ -398,7 +399,9 @@ public class SoldierTrainingView extends LinearLayout implements View.OnClickLis
 																	// listener.
 			mSeekbar.setOnSeekBarChangeListener(ls);
 			
-			mSeekbarText.addTextChangedListener(new TextWatcher() {
+			if (mCountTextWatcher != null)
+				mSeekbarText.removeTextChangedListener(mCountTextWatcher);
+			mCountTextWatcher = new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 				}
@@ -447,7 +450,8 @@ public class SoldierTrainingView extends LinearLayout implements View.OnClickLis
 					seekbar.setOnSeekBarChangeListener(new SeekBarChangeListener());
 					mUpgrageOnChange.onUpgrageBtnSeekBar(value);
 				}
-			});
+			};
+			mSeekbarText.addTextChangedListener(mCountTextWatcher);
 		} else {
 			countControlLayout.setVisibility(View.GONE);
 		}
