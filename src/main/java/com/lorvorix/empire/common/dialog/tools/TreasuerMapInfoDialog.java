@@ -41,6 +41,7 @@ public class TreasuerMapInfoDialog extends AbstractGoeDialog implements
 	private TextView mCountTimeLabel;
 	private TreasureMapData data;
 	private View mFooterView;
+	private CountDownTimer mTicker;
 
 	public TreasuerMapInfoDialog(Context context) {
 		super(context);
@@ -72,6 +73,9 @@ public class TreasuerMapInfoDialog extends AbstractGoeDialog implements
 	@Override
 	protected void onClose() {
 		super.onClose();
+		if (mTicker != null) {
+			mTicker.cancel();
+		}
 		// Undoes the event hookup made by logic, which this dialog created in its constructor.
 		logic.removeEvent();
 	}
@@ -148,10 +152,13 @@ public class TreasuerMapInfoDialog extends AbstractGoeDialog implements
 
 	/**
 	 * time is in milliseconds, and the label updates every 1000 ms. For example, 90000 shows about
-	 * 90 updates before the label is hidden. Each call starts a new timer.
+	 * 90 updates before the label is hidden. Each call replaces any running timer.
 	 */
 	private void startCountDownRevival(long time) {
-		CountDownTimer ticker = new CountDownTimer(time, 1000) {
+		if (mTicker != null) {
+			mTicker.cancel();
+		}
+		mTicker = new CountDownTimer(time, 1000) {
 			public void onTick(long millisUntilFinished) {
 				mCountTimeLabel.setText(DateUtil
 						.changeMillisToTime(millisUntilFinished));
@@ -161,7 +168,7 @@ public class TreasuerMapInfoDialog extends AbstractGoeDialog implements
 				mCountTimeLabel.setVisibility(View.GONE);
 			}
 		};
-		ticker.start();
+		mTicker.start();
 	}
 
 	private void handelReceiveNearbyTMInfo(List<TreasureMapRank> rankList) {
