@@ -119,7 +119,7 @@ public class VitalityDialog extends AbsTabDialog implements
 				sysRewardTmp = sysReward.getSFSObject(1);
 				configSysReward(sysRewardTmp, 1, 1);
 				configSysReward(sysRewardTmp, 1, 2);
-				sysRewardTmp = sysReward.getSFSObject(3);
+				sysRewardTmp = sysReward.getSFSObject(2);
 				configSysReward(sysRewardTmp, 2, 1);
 				configSysReward(sysRewardTmp, 2, 2);
 
@@ -301,6 +301,9 @@ public class VitalityDialog extends AbsTabDialog implements
 		// Detaches from the logic and the notification center, so replies and vitality changes
 		// stop reaching a closed dialog.
 		mLogic.removeEvent();
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
 
 		NotificationCenter.sharedNotifCenter().removeObserver(this,
 				"msg_vitality_changed");
