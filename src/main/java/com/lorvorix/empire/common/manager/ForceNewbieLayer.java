@@ -113,8 +113,8 @@ public class ForceNewbieLayer implements View.OnClickListener {
             this.skipBtnLp.width = this.skipBtnLayer.getSkipBtnWidth();
             this.skipBtnLp.height = this.skipBtnLayer.getSkipBtnHeight();
             Log.d("dev-test", "skip btn layer width=" + skipBtnLp.width + ", height=" + skipBtnLp.height);
-            this.skipBtnLp.x = 800 - skipBtnLp.width;
-            this.skipBtnLp.y = 480 - skipBtnLp.height;
+            this.skipBtnLp.x = sw - skipBtnLp.width;
+            this.skipBtnLp.y = sh - skipBtnLp.height;
             this.skipBtnLp.format = PixelFormat.TRANSPARENT;
             this.skipBtnLp.type = WindowManager.LayoutParams.TYPE_APPLICATION;
             this.skipBtnLp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
