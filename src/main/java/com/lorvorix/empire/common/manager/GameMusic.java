@@ -82,7 +82,7 @@ public class GameMusic {
     }
 
     public void playMusic() {
-        MusicManager.getInstance().pauseMusic();
+        MusicManager.getInstance().startMusic();
     }
 
     public void pauseMusic() {
