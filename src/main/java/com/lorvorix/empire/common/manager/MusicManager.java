@@ -11,6 +11,7 @@ import com.lorvorix.empire.common.util.FormulaUtil;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class MusicManager {
 	private static final int MAX_CHANNEL = 8;
@@ -25,6 +26,9 @@ public class MusicManager {
 
 	/** sound pool map*/
 	private Map<Integer, Integer> soundPoolMap = null;
+
+	/** 音效资源id对应的播放流id*/
+	private Map<Integer, Integer> soundStreamMap = new ConcurrentHashMap<Integer, Integer>();
 
 	/** 当前主题音乐Id*/
 	private int currentThemeId = -1;
@@ -132,16 +136,23 @@ public class MusicManager {
 	 */
 	public void loadThemeSong(String path) {
 		releaseThemeSong();
+		currentThemeId = -1;
 		mp = new MediaPlayer();
 		try {
 			mp.setDataSource(path);
 			mp.prepare();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			mp.release();
+			mp = null;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			mp.release();
+			mp = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			mp.release();
+			mp = null;
 		}
 	}
 
@@ -280,8 +291,8 @@ public class MusicManager {
      * @param resId 音效id
      */
 	public void stopSound(int resId) {
-		if (soundPool != null && soundPoolMap.containsKey(resId)) {
-			soundPool.stop(soundPoolMap.get(resId));
+		if (soundPool != null && soundStreamMap.containsKey(resId)) {
+			soundPool.stop(soundStreamMap.get(resId));
 		}
 	}
 
@@ -290,8 +301,8 @@ public class MusicManager {
 	 * @param resId 音效id
 	 */
 	public void pauseSound(int resId) {
-		if (soundPool != null && soundPoolMap.containsKey(resId)) {
-			soundPool.pause(soundPoolMap.get(resId));
+		if (soundPool != null && soundStreamMap.containsKey(resId)) {
+			soundPool.pause(soundStreamMap.get(resId));
 		}
 	}
 
@@ -348,7 +359,9 @@ public class MusicManager {
 			if(params != null && params.length != 0) {
 				MiniMusicData data = params[0];
 				if(soundPool != null && soundPoolMap.containsKey(data.resId)) {
-					soundPool.play(soundPoolMap.get(data.resId), soundVolume, soundVolume, 1, data.loop, 1);
+					int streamId = soundPool.play(soundPoolMap.get(data.resId), soundVolume, soundVolume, 1, data.loop, 1);
+					if (streamId != 0)
+						soundStreamMap.put(data.resId, streamId);
 				}
 			}
 
