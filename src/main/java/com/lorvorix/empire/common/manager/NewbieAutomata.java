@@ -466,7 +466,7 @@ public class NewbieAutomata {
 			DebugLog.i("cctest6", stateAlias + "get rects: " + rects.toString());
 			DebugLog.i("cctest11", "ma: " + ma);
 			fnl.setMaskAlpha(ma);
-			fnl.show(ft, des, rects, false,
+			fnl.show(ft, des, rects, btf,
 					style);
 		}
 
@@ -576,7 +576,7 @@ public class NewbieAutomata {
 	 */
 	public void setMaskAlpha(String stage, String state, int alpha) {
 		String stateAlias = stage + "_" + state;
-		maskAlpha.put(stateAlias, 80);
+		maskAlpha.put(stateAlias, alpha);
 	}
 
 	/**
