@@ -137,33 +137,33 @@ public class NotificationCenter {
 		// Duplicates are matched by target identity per message name. A second registration of the
 		// same target is rejected and logged even when its selector differs.
 		List<NotificationCenter.NotificationObserver> list;
-		// 创建一个新的观察者队列
-		if (mObserverMap.containsKey(messageName)) {
-			list = mObserverMap.get(messageName);
-		} else {
-			synchronized (mObserverMap) {
+		synchronized (mObserverMap) {
+			// 创建一个新的观察者队列
+			if (mObserverMap.containsKey(messageName)) {
+				list = mObserverMap.get(messageName);
+			} else {
 				list = new ArrayList<NotificationObserver>();
 				mObserverMap.put(messageName, list);
 			}
-		}
 
-		// 注册一个通知
-		synchronized (list) {
-			// 查询已经加入到当前观察者队列中的观察者
-			for (NotificationObserver ob : list) {
-				if (ob.getTarget() == target
-						&& TextUtils.equals(ob.getMessageName(), messageName)) {
-					Log.e(TAG, "Duplicated observer for key '" + messageName
-							+ "' and target '" + target + "'");
-					return;
+			// 注册一个通知
+			synchronized (list) {
+				// 查询已经加入到当前观察者队列中的观察者
+				for (NotificationObserver ob : list) {
+					if (ob.getTarget() == target
+							&& TextUtils.equals(ob.getMessageName(), messageName)) {
+						Log.e(TAG, "Duplicated observer for key '" + messageName
+								+ "' and target '" + target + "'");
+						return;
+					}
 				}
-			}
 
-			NotificationObserver notiOb = new NotificationObserver();
-			notiOb.setSelector(selector);
-			notiOb.setTarget(target);
-			notiOb.setMessageName(messageName);
-			list.add(notiOb);
+				NotificationObserver notiOb = new NotificationObserver();
+				notiOb.setSelector(selector);
+				notiOb.setTarget(target);
+				notiOb.setMessageName(messageName);
+				list.add(notiOb);
+			}
 		}
 	}
 
@@ -177,26 +177,28 @@ public class NotificationCenter {
 					.get(messageName);
 
 			if (list != null) {
-				Iterator<NotificationObserver> it = list.iterator();
-				while (it.hasNext()) {
-					NotificationObserver ob = it.next();
-					if (ob.getTarget() == target
-							&& TextUtils.equals(ob.getMessageName(),
-									messageName)) {
-						it.remove();
+				synchronized (list) {
+					Iterator<NotificationObserver> it = list.iterator();
+					while (it.hasNext()) {
+						NotificationObserver ob = it.next();
+						if (ob.getTarget() == target
+								&& TextUtils.equals(ob.getMessageName(),
+										messageName)) {
+							it.remove();
+						}
 					}
-				}
 
-				if (list.isEmpty()) {
-					mObserverMap.remove(messageName);
+					if (list.isEmpty()) {
+						mObserverMap.remove(messageName);
+					}
 				}
 			}
 		}
 	}
 
 	/**
-	 * Observers run synchronously on the caller's thread, in registration order, while the list
-	 * lock is held. Keys with no observers are ignored.
+	 * Observers run synchronously on the caller's thread, in registration order, over a copy of
+	 * the list taken under the list lock. Keys with no observers are ignored.
 	 */
 	public void postNotification(String messageName, Object object) {
 		List<NotificationCenter.NotificationObserver> list;
@@ -206,11 +208,13 @@ public class NotificationCenter {
 			assert (list != null) : "observer list for key '" + messageName
 					+ "' is null";
 			int count = 0;
+			List<NotificationObserver> snapshot;
 			synchronized (list) {
-				for (NotificationObserver ob : list) {
-					ob.performSelector(object);
-					++count;
-				}
+				snapshot = new ArrayList<NotificationObserver>(list);
+			}
+			for (NotificationObserver ob : snapshot) {
+				ob.performSelector(object);
+				++count;
 			}
 		}
 	}
