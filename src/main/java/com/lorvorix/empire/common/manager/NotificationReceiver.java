@@ -61,7 +61,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 		Intent next = new Intent(context, NotificationReceiver.class);
 		next.putExtra("afk", true);
 		next.putExtra("afk_day", nextDay);
-		PendingIntent sender = PendingIntent.getBroadcast(context, AFK_REQUEST_CODE, next, 0);
+		PendingIntent sender = PendingIntent.getBroadcast(context, AFK_REQUEST_CODE, next, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (nextDay - day) * AlarmManager.INTERVAL_DAY, sender);
 	}
