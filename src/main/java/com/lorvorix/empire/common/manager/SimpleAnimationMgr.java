@@ -46,7 +46,8 @@ public class SimpleAnimationMgr {
 	 * thread.
 	 */
 	public void runAnimation(final View view, final Animation animation) {
-		if (mAnimationContainer == null) {
+		final ViewGroup container = mAnimationContainer;
+		if (container == null) {
 			Log.d("SimpleAnimationMgr", "container view cannot be null");
 			return;
 		}
@@ -57,7 +58,7 @@ public class SimpleAnimationMgr {
 			public void run() {
 				// The view must not already have a parent, since addView throws
 				// IllegalStateException in that case.
-				mAnimationContainer.addView(view);
+				container.addView(view);
 				view.startAnimation(animation);
 				animation.setAnimationListener(new Animation.AnimationListener() {
 
@@ -76,11 +77,11 @@ public class SimpleAnimationMgr {
 					@Override
 					public void onAnimationEnd(Animation animation) {
 						// remove the view once its animation is over
-						mAnimationContainer.post(new Runnable() {
+						container.post(new Runnable() {
 							
 							@Override
 							public void run() {
-								mAnimationContainer.removeView(view);
+								container.removeView(view);
 							}
 						});
 					}
