@@ -71,7 +71,7 @@ public class TickManager {
 
     public void setTickListView(TickListViewInterface view) {
         if (tickListView != null) {
-            removeTickListView(view);
+            removeTickListView(tickListView);
         }
         tickListView = view;
     }
@@ -274,6 +274,7 @@ public class TickManager {
                     Log.e(TAG, "the list associate with key(" + type + ") is null, cannot nitify the observers in it.");
                     // Returning here also skips the march-data removal below. The same holds for
                     // the return at the empty timers check.
+                    cancelTimerById(id);
                     return;
                 }
                 synchronized (list) {
@@ -320,6 +321,7 @@ public class TickManager {
 
         } else {
             Log.e(TAG, "The observers is null or empty, cannot notify any observers in it.");
+            cancelTimerById(id);
         }
     }
 
