@@ -253,7 +253,7 @@ public class UpgradeAndProduceCenterHandler extends Handler {
             }
             case 19001: {
                 Toast.makeText(GameContext.getActivityInstance(), (String) msg.obj,
-                        10000).show();
+                        Toast.LENGTH_LONG).show();
                 break;
             }
             default:
