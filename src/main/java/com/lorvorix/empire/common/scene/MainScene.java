@@ -153,10 +153,10 @@ public class MainScene extends AbstractScene {
 
 	private static MainScene sInstance;
 	/**
-	 * The first instance is cached, and root is ignored on every later call.
+	 * The instance is cached until it is stopped, and root is ignored while it is reused.
 	 */
 	public synchronized static MainScene getInstance(FrameLayout root) {
-		if (sInstance == null) {
+		if (sInstance == null || sInstance.stop) {
 			sInstance = new MainScene(root);
 		}
 		return sInstance;
