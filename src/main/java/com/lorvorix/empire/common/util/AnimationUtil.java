@@ -232,7 +232,11 @@ public class AnimationUtil
 									@Override
 									public void run ()
 									{
-										callbacks.remove(v).onFinish(v);
+										OnAnimationFinishListener l = callbacks.remove(v);
+										if (l != null)
+										{
+											l.onFinish(v);
+										}
 									}
 								});
 						}
