@@ -1009,8 +1009,8 @@ public class DialogUtil {
 
     /**
      * Queries the bag for types 47, 48 and 49 and lets the player pick one of three cards to use
-     * or buy. item is filled only by the card click listener, so until a card is tapped it holds
-     * its constructor defaults.
+     * or buy. item is filled by the card click listener, which is run once for the type 47 card
+     * before the dialog shows.
      */
     public static void showSoldierSupplyDialog() {
         final SFSArray itemArray = new SFSArray();
@@ -1114,7 +1114,10 @@ public class DialogUtil {
                 view.findViewById(R.id.mid_card).setOnClickListener(listener);
                 view.findViewById(R.id.small_card).setOnClickListener(listener);
 
-                // Before any card is chosen, the initial buttons reflect type 47 through
+                if (array != null) {
+                    listener.onClick(view.findViewById(R.id.big_card));
+                }
+                // The initial buttons reflect type 47 through
                 // isExistItem.
                 if (isExistItem(array, 47)) {
                     buyBtn.setVisibility(View.GONE);
@@ -1430,9 +1433,11 @@ public class DialogUtil {
                 final Dialog alert = new Dialog(GameContext.getActivityInstance(), R.style.reward_dialog);
                 alert.setContentView(view);
                 alert.show();
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         alert.dismiss();
                         if (onTimeoutCallback != null) {
                             onTimeoutCallback.run();
@@ -1443,7 +1448,6 @@ public class DialogUtil {
                 // dismiss and onTimeoutCallback run off the UI thread, and a callback that touches
                 // views has to post back to the UI thread itself. With 1500 ms the board stays up
                 // for about one and a half seconds.
-                Timer timer = new Timer();
                 timer.schedule(task, millisecond);
             }
         });
@@ -1817,9 +1821,9 @@ public class DialogUtil {
                     key = "alliance_tip_switch";
                 }
                 
-                if (1 == data.getReinForceType()) {
+                if (isChecked) {
                     CloudAnalysisUitl.trackClickEvent("UI_Other", "AlertReinforce", isAuto ? "Auto" : "Manual", "On");
-                } else if (data.getReinForceType() == 0) {
+                } else {
                     CloudAnalysisUitl.trackClickEvent("UI_Other", "AlertReinforce", isAuto ? "Auto" : "Manual", "Off");
                 }
                 TickManager.getInstance().getGameDataLogic().csReinForceMsgShowStatus(key, checkStatus);
@@ -1881,10 +1885,10 @@ public class DialogUtil {
                                     mTempAdRewardMoneyLogic.removeEvent();
                                     mTempAdRewardMoneyLogic = null;
                                 }
-                                // Values below 10 use the gold description text; 10 and above use
+                                // Values of 10 or less use the gold description text; above 10 use
                                 // the money text. The chosen string must hold one format
                                 // placeholder for value.
-                                String tip = String.format(CommonUtil.getStringName(value < 10 ? R.string.pack_type_gold_desc_label : R.string.sell_item_get_money_tip), value);
+                                String tip = String.format(CommonUtil.getStringName(value <= 10 ? R.string.pack_type_gold_desc_label : R.string.sell_item_get_money_tip), value);
                                 DialogUtil.showToast(tip);
                                 break;
                             default:
@@ -1893,9 +1897,8 @@ public class DialogUtil {
                         }
                     } 
                 });
-                // This threshold is strict while the toast's is not. Value 11 goes in the fifth
-                // argument, and 10 or less goes in the fourth. At exactly 10 the request uses the
-                // fourth argument but the toast uses the money text.
+                // This threshold matches the toast's. Value 11 goes in the fifth
+                // argument, and 10 or less goes in the fourth.
                 if (value > 10) {
                     mTempAdRewardMoneyLogic.csExternalEventReward(tag, null, tag, 0, value, CommonUtil.getUid());
                 } else {
