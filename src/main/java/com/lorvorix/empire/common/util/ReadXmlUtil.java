@@ -81,8 +81,8 @@ public class ReadXmlUtil {
 		List<Map<String, Integer>> guList = new ArrayList<Map<String, Integer>>();
 		List<ItemData> techCenter = new ArrayList<ItemData>();
 
+		InputStream is = null;
 		try {
-			InputStream is = null;
 			is = GameContext.getActivityInstance().openFileInput("base.xml");//xml文件目录/data/data/项目包名/files/
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser mXpParser = factory.newPullParser();
@@ -158,6 +158,14 @@ public class ReadXmlUtil {
 		} catch (IOException e) {
 			result = false;
 			Log.d("XML", "IOException");
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return result;
@@ -257,8 +265,9 @@ public class ReadXmlUtil {
 	public static String getBaseXmlBBV() {
 		String bbv = "";
 		AssetManager am = GameContext.getActivityInstance().getAssets();
+		InputStream is = null;
 		try {
-			InputStream is = am.open("file/base.xml");//file:///android_asset/file/base.xml
+			is = am.open("file/base.xml");//file:///android_asset/file/base.xml
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser mXpParser = factory.newPullParser();
 			mXpParser.setInput(is, "utf-8");
@@ -284,6 +293,14 @@ public class ReadXmlUtil {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return bbv;
