@@ -53,7 +53,7 @@ public class BirdsAndCloudLayer extends SurfaceView implements SurfaceHolder.Cal
     private DrawThread dt = null;
 
     // 线程运行开关
-    private boolean drawing = false;
+    private volatile boolean drawing = false;
     private Paint paint = new Paint();
 
     private Random random = new Random();
@@ -349,11 +349,10 @@ public class BirdsAndCloudLayer extends SurfaceView implements SurfaceHolder.Cal
     }
 
     /**
-     * Resets positions, then stops and joins any earlier thread before starting a new one, so only
+     * Stops and joins any earlier thread, then resets positions before starting a new one, so only
      * one thread draws.
      */
     public void startAnimation() {
-        resetAnimation();
         if (dt != null) {
             drawing = false;
             try {
@@ -363,6 +362,7 @@ public class BirdsAndCloudLayer extends SurfaceView implements SurfaceHolder.Cal
             }
         }
 
+        resetAnimation();
         dt = new DrawThread(holder);
         drawing = true;
         dt.start();
