@@ -332,6 +332,15 @@ public class ControlView extends AbsTickShowView implements View.OnClickListener
 		
         NotificationCenter.sharedNotifCenter().removeObserver(this,"msg_newbie_reward_show");
         
+		if (rewardCountDown != null) {
+			rewardCountDown.cancel();
+		}
+		if (superNoviceCountdown != null) {
+			superNoviceCountdown.cancel();
+		}
+		// The scene's views are detached by now, so the listener is held by the window's observer.
+		GameContext.getActivityInstance().getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
+
 		menuBarView.onRemove();
 		mLogic.removeEvent();
 	}
