@@ -144,7 +144,7 @@ public abstract class GemBagViewFactory {
 					lockImage.setVisibility(View.INVISIBLE);
 				}
 				// 是否穿戴
-				equipedImage.setVisibility(item.getHeroid() > 0 ? View.VISIBLE : View.INVISIBLE);
+				equipedImage.setVisibility(!item.isLock() && item.getLevel() != 0 && item.getHeroid() > 0 ? View.VISIBLE : View.INVISIBLE);
 				
 				// Must stay after the branch that makes the label visible, otherwise type 103
 				// would show a level again.
@@ -351,6 +351,8 @@ public abstract class GemBagViewFactory {
 				// 该类型不显示等级
 				if(item.getType() == 103) {
 					levelLabel.setVisibility(View.GONE);
+				} else {
+					levelLabel.setVisibility(View.VISIBLE);
 				}
 			} else {
 				// Example: with an equip limit of 2, positions 0 and 1 are open, and 2 onward are
