@@ -80,6 +80,7 @@ public class GirlAndText2 extends GirlAndTextBase implements OnClickListener{
 	private float bgScaleX;
 	private float bgScaleY;
 	private boolean startAcceptPrinterEvent;
+	private int printGeneration;
 	
 	public GirlAndText2(Context context) {
 		super(context);
@@ -196,6 +197,7 @@ public class GirlAndText2 extends GirlAndTextBase implements OnClickListener{
 			message = msg;
 			setVisibility(TextUtils.isEmpty(message) ? View.INVISIBLE : View.VISIBLE);
 			curMessagePos = 0;
+			printGeneration++;
 			startAcceptPrinterEvent = false;
 			messageText.setText("");
 			sv.scrollTo(0, 0);
@@ -330,9 +332,13 @@ public class GirlAndText2 extends GirlAndTextBase implements OnClickListener{
 				messageText.setText(message.substring(0, curMessagePos));
 				DebugLog.i("cctest10", " " + messageText.getHeight() + "-" + svh);
 				if(curMessagePos < message.length()) {
+					final int gen = printGeneration;
 					new Handler(GameContext.getActivityInstance().getMainLooper()).postDelayed(new Runnable() {
 						@Override
 						public void run() {
+							if(gen != printGeneration) {
+								return;
+							}
 							sv.fullScroll(View.FOCUS_DOWN);
 							doPrint();
 						}
