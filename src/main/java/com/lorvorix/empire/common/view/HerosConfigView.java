@@ -115,8 +115,8 @@ public class HerosConfigView extends LinearLayout implements View.OnClickListene
 	public void onClick(View v) {
 		if (mLastFocuedView != null) {
 			setItemViewStateDrawable(mLastFocuedView, false);
-			setItemViewStateDrawable(v, true);
 		}
+		setItemViewStateDrawable(v, true);
 		mLastFocuedView = v;
 		if (mOnHeroSelectListener != null) {
 			// The view id is the slot index (set in addHeroSlot and refreshView), so this finds
@@ -326,7 +326,7 @@ public class HerosConfigView extends LinearLayout implements View.OnClickListene
 				break;
 			}
 		}
-		if (mLastFocuedView != null) {
+		if (mLastFocuedView != null && mLastFocuedView != tempSelectedView) {
 			setItemViewStateDrawable(mLastFocuedView, false);
 		}
 		mLastFocuedView = tempSelectedView;
