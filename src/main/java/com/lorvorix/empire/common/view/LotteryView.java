@@ -505,7 +505,9 @@ public class LotteryView extends ViewGroup implements OnClickListener {
 		Point point = new Point(mScreenWidth / 2, (int) (mScreenHeight * 0.515f));
 		
 		if (isSuperLottery) {
-			if (AppData.getInstance().getSystemData().getScreenWidth() <= 480) {
+			if (AppData.getInstance().getSystemData().getScreenWidth() < 480) {
+				point.x = (int) (mScreenWidth * 0.36);
+			} else if (AppData.getInstance().getSystemData().getScreenWidth() < 800) {
 				point.x = mScreenWidth / 3;
 			} else {
 				point.x = mScreenWidth * 2 / 5;
