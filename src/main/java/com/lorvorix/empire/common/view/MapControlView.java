@@ -231,9 +231,13 @@ public class MapControlView extends AbsTickShowView implements View.OnClickListe
 				Toast.makeText(GameContext.getActivityInstance(),
 						R.string.locate_cannot_empty, Toast.LENGTH_SHORT).show();
 			} else {
-				int locateX = Integer.parseInt(x);
-				int locateY = Integer.parseInt(y);
-				_mapLocate(locateX, locateY);
+				try {
+					int locateX = Integer.parseInt(x);
+					int locateY = Integer.parseInt(y);
+					_mapLocate(locateX, locateY);
+				} catch (NumberFormatException e) {
+					Log.w(TAG, "invalid locate input: " + x + ", " + y);
+				}
 			}
 		} else if(R.id.menu_mine_city == id) {
 			CloudAnalysisUitl.trackClickEventCheckFirst("UI_Map", "map_mine_city");
@@ -476,19 +480,23 @@ public class MapControlView extends AbsTickShowView implements View.OnClickListe
 	}
 	
 	/**
-	 * Only an update that lands exactly on 50, 20 or 10 triggers a broadcast. The set is never
+	 * An update at or below 10, 20 or 50 triggers a broadcast for the lowest threshold reached that
+	 * is not yet announced; the thresholds above it then count as announced. The set is never
 	 * cleared in this class, so each threshold is announced at most once while this view exists.
 	 */
 	private void checkBossLifeProgress(int percent) {
-		if (percent == 50 && !mBossLifeBroadcastSet.contains(50)) {
+		if (percent <= 10 && !mBossLifeBroadcastSet.contains(10)) {
+			mBossLifeBroadcastSet.add(10);
+			mBossLifeBroadcastSet.add(20);
+			mBossLifeBroadcastSet.add(50);
+			performBossBroadcastText(R.string.boss_blood_tips_10, "10%");
+		}else if (percent <= 20 && !mBossLifeBroadcastSet.contains(20)) {
+			mBossLifeBroadcastSet.add(20);
+			mBossLifeBroadcastSet.add(50);
+			performBossBroadcastText(R.string.boss_blood_tips, "20%");
+		}else if (percent <= 50 && !mBossLifeBroadcastSet.contains(50)) {
 			mBossLifeBroadcastSet.add(50);
 			performBossBroadcastText(R.string.boss_blood_tips, "50%");
-		}else if (percent == 20 && !mBossLifeBroadcastSet.contains(20)) {
-			mBossLifeBroadcastSet.add(20);
-			performBossBroadcastText(R.string.boss_blood_tips, "20%");
-		}else if (percent == 10 && !mBossLifeBroadcastSet.contains(10)) {
-			mBossLifeBroadcastSet.add(10);
-			performBossBroadcastText(R.string.boss_blood_tips_10, "10%");
 		}
 	}
 	
