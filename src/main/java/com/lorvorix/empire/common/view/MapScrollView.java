@@ -427,10 +427,6 @@ public class MapScrollView extends ViewGroup {
 				msg.what = TouchUpHandler.MSG_ID;
 				touchUpHandler.sendMessageDelayed(msg, 200);
 
-				// The load offset is updated when the request is scheduled, not when its data
-				// arrives.
-				mLoadedOffsetX = getScrollX();
-				mLoadedOffsetY = getScrollY();
 			} else {
 				if (Math.abs(x - mClickEventX) < 10
 						&& Math.abs(y - mClickEventY) < 10) {
@@ -469,6 +465,9 @@ public class MapScrollView extends ViewGroup {
 
 		pos = mapContentToIndex(pos);
 
+		// The load offset is updated when the request is sent, not when its data arrives.
+		mLoadedOffsetX = getScrollX();
+		mLoadedOffsetY = getScrollY();
 		mLogic.getMapData(pos.x, pos.y);
 	}
 
@@ -521,7 +520,8 @@ public class MapScrollView extends ViewGroup {
 
 		// Tiles are rebound only when the scroll crosses into a different tile, or when forced.
 		// The listener is notified on every call.
-		if (curPosX_ != tileX || curPosY_ != tileY || forceRefresh) {
+		boolean tilesRebound = curPosX_ != tileX || curPosY_ != tileY || forceRefresh;
+		if (tilesRebound) {
 			curPosX_ = tileX;
 			curPosY_ = tileY;
 
@@ -728,8 +728,10 @@ public class MapScrollView extends ViewGroup {
 		}
 		
 		// The focus marker is bottom-centred on the focused tile's centre.
-		mFocusImage.layout(point.x-mFocusImage.getMeasuredWidth()/2, point.y-mFocusImage.getMeasuredHeight(),
-				point.x+mFocusImage.getMeasuredWidth()/2, point.y);
+		if (tilesRebound) {
+			mFocusImage.layout(point.x-mFocusImage.getMeasuredWidth()/2, point.y-mFocusImage.getMeasuredHeight(),
+					point.x+mFocusImage.getMeasuredWidth()/2, point.y);
+		}
 
 		if (null != mMapXYListener) {
 			mMapXYListener.onChangedMapXY(curPosX_, curPosY_);
