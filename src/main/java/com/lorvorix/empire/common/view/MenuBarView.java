@@ -285,7 +285,6 @@ public class MenuBarView extends ViewGroup implements View.OnClickListener {
 			}
 			
 		}{
-			AccountStorage.getInstance().putFlag("ICON_MILITARY_CLKED", true);
 			ImageView v = mMilitaryImage;
 			String flagKey = "ICON_MILITARY_CLKED";
 			String timestampKey = "ICON_MILITARY_OPENED";
@@ -1099,6 +1098,13 @@ public class MenuBarView extends ViewGroup implements View.OnClickListener {
                     rootView.requestLayout();
                     break;
                 case NO_MORE_TASK:
+                    boolean stillToggling;
+                    synchronized (SYNC_KEY) {
+                        stillToggling = !togglingList.isEmpty();
+                    }
+                    if (stillToggling) {
+                        break;
+                    }
         			if(animationTask != null)
         			{
         				animationTask.cancel();
