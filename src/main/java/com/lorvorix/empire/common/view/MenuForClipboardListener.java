@@ -24,7 +24,7 @@ public class MenuForClipboardListener implements View.OnCreateContextMenuListene
 	}
 	
 	/**
-	 * message stays null here, yet the "copy message" item is still added.
+	 * message stays null here, so the "copy message" item is not added.
 	 */
 	public MenuForClipboardListener(String n){
 		super();
@@ -45,6 +45,7 @@ public class MenuForClipboardListener implements View.OnCreateContextMenuListene
 			}
 		});
 		
+		if (message != null)
 		menu.add(R.string.common_copy_message).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			
 			@Override
