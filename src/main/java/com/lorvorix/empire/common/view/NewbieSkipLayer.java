@@ -43,7 +43,7 @@ public class NewbieSkipLayer extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // The button fills the whole layer.
-        mSkipImage.layout(l, t, r, b);
+        mSkipImage.layout(0, 0, r - l, b - t);
     }
 
     @Override
