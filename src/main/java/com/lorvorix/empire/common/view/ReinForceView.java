@@ -89,13 +89,18 @@ public class ReinForceView extends LinearLayout {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Appending '0' edits the Editable, so this watcher runs again with "0". parseInt
-				// throws for text that is not a plain int, for example more digits than an int
-				// holds.
+				// Appending '0' edits the Editable, so this watcher runs again with "0". Text that
+				// is not a plain int, for example more digits than an int holds, counts as above
+				// the maximum.
 				if (TextUtils.isEmpty(s)) {
 					s.append('0');
 				}
-				Integer money = Integer.parseInt(s.toString());
+				Integer money;
+				try {
+					money = Integer.parseInt(s.toString());
+				} catch (NumberFormatException e) {
+					money = Integer.MAX_VALUE;
+				}
 				if (money > maxUsableMoney) {
 					// setText re-enters this watcher with the max value, which then takes the else
 					// branch. setSelection keeps the cursor at the end.
@@ -160,7 +165,12 @@ public class ReinForceView extends LinearLayout {
 					s.append('0');
 				}
 
-				Integer gold = Integer.parseInt((s.toString()));
+				Integer gold;
+				try {
+					gold = Integer.parseInt((s.toString()));
+				} catch (NumberFormatException e) {
+					gold = Integer.MAX_VALUE;
+				}
 
 				if (gold > maxUsableGold) {
 					goldEditText.setText(String.valueOf(maxUsableGold));
