@@ -137,6 +137,7 @@ public class ScrollFrameLayout extends FrameLayout {
 		case MotionEvent.ACTION_UP:
 
 			lastScale = mScale;
+			mLastDistance = 0f;
 			if (mIsDraging) {
 				mIsDraging = false;
 				handled = true;
