@@ -159,9 +159,9 @@ public class TickerMarqueeView extends TextView {
 				mScrollX = this.messageWidth;
 			}
 			// A new delayed frame is queued only when no message with this code is already
-			// pending, so repeated draws do not stack extra frames. When the view is detached
-			// there is no handler, and the frame is queued anyway.
-			if(getHandler() == null || !getHandler().hasMessages(AttachInfo_INVALIDATE_MSG)) {
+			// pending for this view, so repeated draws do not stack extra frames. When the view
+			// is detached there is no handler, and the frame is queued anyway.
+			if(getHandler() == null || !getHandler().hasMessages(AttachInfo_INVALIDATE_MSG, this)) {
 		        postInvalidateDelayed(TICK_RATE);	
 			}
 	        
