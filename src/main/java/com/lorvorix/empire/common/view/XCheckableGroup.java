@@ -41,7 +41,7 @@ public class XCheckableGroup extends LinearLayout
 	public XCheckableGroup(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// 最大可选数
-		mCheckableMax = attrs.getAttributeResourceValue(namespace, "checkMax", 1);
+		mCheckableMax = attrs.getAttributeIntValue(namespace, "checkMax", 1);
 	}
 	
 	public int getCheckableMax() {
