@@ -230,7 +230,7 @@ public class BattleSoldierView extends ViewGroup {
 			troopsLvText.layout(left, top - troopsLvText.getMeasuredHeight(), left + troopsLvText.getMeasuredWidth(), top);
 			
 			mCastIronBgImage.layout(0, getMeasuredHeight() -  mCastIronBgImage.getMeasuredHeight(), castBgWidth, getMeasuredHeight());
-			mCastIronPointImage.layout(15, 10, castBgWidth + 10, castBgHeight + 15);
+			mCastIronPointImage.layout(10, 15, castBgWidth + 10, castBgHeight + 15);
 		}
 		else {			
 			soldierImage.layout(left, top, left + soldierImage.getMeasuredWidth(), top + soldierImage.getMeasuredHeight());
@@ -417,6 +417,7 @@ public class BattleSoldierView extends ViewGroup {
         }
         else {        	
         	animation.setDuration(TIME_HURT);
+        	hpText.getPaint().setFakeBoldText(false);
         	hpText.setTextSize(18);
 	        hpText.setTextColor(Color.RED);
         }
