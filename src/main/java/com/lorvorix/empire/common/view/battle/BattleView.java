@@ -228,6 +228,7 @@ public class BattleView extends FrameLayout
 		}
 		catch (OutOfMemoryError e)
 		{
+			UMLogger.logEvent_UM("OutOfMemoryError", TAG+":"+e.toString() +DeviceUtil.getDevicePerAppHeapMemory(getContext()));
 		}		 
 	}
 	private void loadSceneBgOptimzed()
@@ -272,7 +273,10 @@ public class BattleView extends FrameLayout
 			topBar.measure(topBarWidth, topBarHeight);
 		}
 		 
-		battleStartImage.measure(battleStartImage.getDrawable().getMinimumWidth(), battleStartImage.getDrawable().getMinimumHeight());
+		if (battleStartImage.getDrawable() != null)
+		{
+			battleStartImage.measure(battleStartImage.getDrawable().getMinimumWidth(), battleStartImage.getDrawable().getMinimumHeight());
+		}
 
 		attackerNameText.measure(head_heroName_width, (int) (ratio*20));
 		defenseNameText.measure(head_heroName_width, (int) (ratio*20));
@@ -548,7 +552,7 @@ public class BattleView extends FrameLayout
 						public void run()
 						{
 							String str = GameContext.getActivityInstance().getString(R.string.facility_caused_lost, tip);
-							Toast.makeText(GameContext.getActivityInstance(), str, 10000).show();
+							Toast.makeText(GameContext.getActivityInstance(), str, Toast.LENGTH_LONG).show();
 						}
 					});
 					// Gives the facility-loss toast 5 s on screen before the battle opening.
@@ -650,6 +654,11 @@ public class BattleView extends FrameLayout
 		}
 
 		final AnimationDrawable drawable = (AnimationDrawable) battleStartImage.getDrawable();
+		if (drawable == null)
+		{
+			battleStartImage.setVisibility(View.GONE);
+			return;
+		}
 		drawable.start();
 		// The opening animation is stopped and removed after 600 ms.
 		this.postDelayed(new Runnable()
