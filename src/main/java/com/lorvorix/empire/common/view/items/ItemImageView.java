@@ -124,6 +124,7 @@ public class ItemImageView extends ImageView {
 		if(null != mLayout && null != mLayout.getParent()){
 			WindowManager wm = (WindowManager) GameContext.getActivityInstance().getSystemService(Activity.WINDOW_SERVICE);
 			wm.removeView(mLayout);
+			mLayout.removeAllViews();
 			isShowing = false;
 		}
 	}
