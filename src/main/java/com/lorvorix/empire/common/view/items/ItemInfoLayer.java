@@ -198,8 +198,8 @@ public class ItemInfoLayer {
 						t = b - childView.getMeasuredHeight();
 					} else {
 						// Example: on a 1080-wide screen, a target at x=300 that is 100 wide gives
-						// 200 < 540, so the board goes to its right.
-						if (location[0] - targetView.getMeasuredWidth() < screenWidth / 2) {
+						// a centre of 350 < 540, so the board goes to its right.
+						if (location[0] + targetView.getMeasuredWidth() / 2 < screenWidth / 2) {
 							l = location[0] + targetView.getMeasuredWidth();
 							r = l + childView.getMeasuredWidth();
 						} else {
