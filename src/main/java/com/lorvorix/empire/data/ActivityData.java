@@ -255,7 +255,7 @@ public class ActivityData implements Serializable {
      * One collected-goods requirement: the bag item type, how many are needed, and how many are
      * held now.
      */
-    public static class DailyItem {
+    public static class DailyItem implements Serializable {
         private int bagItemType;
         private int currentCount;
         private int needCount;
