@@ -96,7 +96,7 @@ public class BattleData implements Serializable
 			JSONArray array = new JSONArray(json);
 
 			// 解析道具列表
-			if (array.length() != 3 && array.length() == 4) {
+			if (array.length() >= 4) {
 				if (array.get(3)instanceof JSONArray) {
 					JSONArray itemArray = (JSONArray)array.get(3);
 					data.setItemList(ItemData.fromJsonArray(itemArray));
@@ -109,7 +109,7 @@ public class BattleData implements Serializable
 			BattleResult result = BattleResult.fromJsonArray_2(array.getJSONArray(2));
 			data.setBattleResult(result);
 			//初始数据,攻防双方的战斗数据
-			if (array.length() > 4) {
+			if (array.length() > 4 && array.get(4) instanceof JSONObject) {
 				
 				
 				if (array.get(4)instanceof JSONObject) {
@@ -124,7 +124,7 @@ public class BattleData implements Serializable
 				
 	
 			} else {
-				// Arrays of four elements or fewer use the positional begin data at index 0.
+				// Otherwise the positional begin data at index 0 is used.
 				BattleBasicData beginData = BattleBasicData.fromJsonArray(array.getJSONArray(0));
 				data.setBeginData(beginData);
 			}
@@ -168,8 +168,10 @@ public class BattleData implements Serializable
 				int castIronLevel = 0;
 				for (Troops troops : troopsList)
 				{
-					// A missing key throws and stops the loop, leaving later troops at their
-					// previous level.
+					// A missing key skips that troop, leaving it at its previous level.
+					if (!castIronData.has("cast_iron_" + troops.type)) {
+						continue;
+					}
 					castIronLevel = castIronData.getInt("cast_iron_" + troops.type);
 					troops.castIronLevel = castIronLevel;
 				}
@@ -181,7 +183,7 @@ public class BattleData implements Serializable
 		}
 	}
 
-	public static class BattleStep{
+	public static class BattleStep implements Serializable{
 		public boolean isAttackerAction_Left;
 		public int attackerIndex;
 		public int defenseIndex;
@@ -301,7 +303,7 @@ public class BattleData implements Serializable
 
 	}
 
-	public static class BattleBasicData{
+	public static class BattleBasicData implements Serializable{
 		private boolean isAttack;
 		private String attackName;
 		private String defenseName;
@@ -453,8 +455,8 @@ public class BattleData implements Serializable
 				@Override
 				public int compare(TroopsLeader hero1, TroopsLeader hero2) {
 					// Sorts ascending by grid index. Leaders are ordered by the troops they are
-					// linked to, so every leader needs a linked troops object.
-					return hero1.troops.i9GridIndex - hero2.troops.i9GridIndex;
+					// linked to; an unlinked leader is given an empty troops object.
+					return hero1.getTroops().i9GridIndex - hero2.getTroops().i9GridIndex;
 				}
 			});
 			}
@@ -689,7 +691,7 @@ public class BattleData implements Serializable
 		}
 	}
 
-	public static class TroopsLeader{
+	public static class TroopsLeader implements Serializable{
 		public int				heroType;
 		public int				level;
 		public String			name;
@@ -737,7 +739,7 @@ public class BattleData implements Serializable
 	}
 
 
-	public static class Troops{
+	public static class Troops implements Serializable{
 		public int castIronLevel;
 		public int type;
 		public int count;
@@ -837,7 +839,7 @@ public class BattleData implements Serializable
 	}
 
 
-	public static class ItemData{
+	public static class ItemData implements Serializable{
 		private int bagItemType;
 		private int count;
 		public int getBagItemType()
