@@ -37,7 +37,7 @@ public class BossData implements Serializable {
     /**
      * One row of the damage ranking.
      */
-    public static class Rank {
+    public static class Rank implements Serializable {
 
         private int rank;
         private String name;
@@ -282,6 +282,9 @@ public class BossData implements Serializable {
         toperName0 = null;
         toperName1 = null;
         toperName2 = null;
+        toperPercent0 = 0;
+        toperPercent1 = 0;
+        toperPercent2 = 0;
     }
 
     /**
