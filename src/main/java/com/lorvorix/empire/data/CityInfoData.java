@@ -239,7 +239,7 @@ public class CityInfoData implements Serializable{
 	/**
 	 * Created and replaced only by setFreeNoonDraw. It holds at most one pending reset task.
 	 */
-	private Timer timer;
+	private transient Timer timer;
 	private static final String	NOTIFY_MSG_RESDECREASEBUFF	= "msg_res_decrease_buff";
 
 	private long registerTime;
@@ -1519,10 +1519,11 @@ public class CityInfoData implements Serializable{
 		long nowTime = System.currentTimeMillis();
 		// The value is recomputed only once at least one second has passed since the last update.
 		if (mVipLastUpdateTime + 1000  <= nowTime) {
-			// Whole seconds only, and setVipt then moves the base to now. Example: vipt 100 and
-			// 2.7 s elapsed gives 98; the 0.7 s is not carried over. There is no floor at zero.
-			int freeVipTime = (int) (vipt - (nowTime - mVipLastUpdateTime) / 1000);
-			setVipt(freeVipTime);
+			// Whole seconds only, and the base moves forward by those seconds. Example: vipt 100 and
+			// 2.7 s elapsed gives 98; the 0.7 s is carried over. There is no floor at zero.
+			long elapsedSeconds = (nowTime - mVipLastUpdateTime) / 1000;
+			this.vipt = (int) (vipt - elapsedSeconds);
+			mVipLastUpdateTime += elapsedSeconds * 1000;
 		}
 		return vipt;
 	}
@@ -2411,15 +2412,16 @@ public class CityInfoData implements Serializable{
 					public void run() {
 						// Runs on the Timer's background thread, not the caller's thread.
 						setFreeNoonDraw(false);
+						timer.cancel();
 					}};
 					
 				// A Timer cannot be reused after cancel, so a new one is created. Cancelling drops
 				// any earlier pending reset.
 				if (timer == null){
-					timer	= new Timer();
+					timer	= new Timer(true);
 				} else {
 					timer.cancel();
-					timer	= new Timer();
+					timer	= new Timer(true);
 				}
 				
 				// Example: at 12:00:00 the delay is (48,600 − 43,200) × 1000 = 5,400,000 ms. The
