@@ -17,7 +17,7 @@ public class DailyPromotionData implements Serializable {
     /**
      * One group of special items together with its purchase count.
      */
-    public static class SpecialEntries {
+    public static class SpecialEntries implements Serializable {
 
         private int specialPurchaseTimes;
 
@@ -79,7 +79,7 @@ public class DailyPromotionData implements Serializable {
     /**
      * The parsers in this file set only type and count. id stays 0 unless setId() is called.
      */
-    public static class SpecialItemData implements ICommonItem {
+    public static class SpecialItemData implements ICommonItem, Serializable {
 
         private int type;
         private int count;
