@@ -5,7 +5,7 @@ package com.lorvorix.empire.data;
  *
  */
 
-public class FBFrdRewardData {
+public class FBFrdRewardData implements java.io.Serializable {
 	
 	public int getInviteNum() {
 		return inviteNum;
