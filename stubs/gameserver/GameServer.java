@@ -2858,7 +2858,7 @@ public class GameServer {
 		}
 		int level = num(main, "level");
 		int value = num(main, "pvalue");
-		int growth = num(design, num(main, "ptype") == 101 ? "attack_growth" : "defense_growth");
+		int growth = num(design, num(main, "ptype") == 101 ? "attack_growth" : num(main, "ptype") == 104 ? "leadership_growth" : "defense_growth");
 		while (gemLevelExp(num(main, "star"), level) <= exp) {
 			exp -= gemLevelExp(num(main, "star"), level);
 			level++;

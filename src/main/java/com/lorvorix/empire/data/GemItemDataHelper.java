@@ -247,10 +247,12 @@ public class GemItemDataHelper {
 		int dst_type = dst.getType();
 		int dst_value = dst.getValue();
 		
-		// Every type except attack, leadership included, grows by the defence growth per level
-		// gained.
+		// Attack grows by the attack growth, leadership by the leadership growth, and every other
+		// type by the defence growth per level gained.
 		if (dst_type == GemItemDataHelper.GEM_TYPE_ATTACK) {
 			time_value = dgd.getAttackGrowth();
+		} else if (dst_type == GemItemDataHelper.GEM_TYPE_LEADERSHIP) {
+			time_value = dgd.getLeadershipGrowth();
 		} else {
 			time_value = dgd.getDefenseGrowth();
 		}
@@ -297,6 +299,8 @@ public class GemItemDataHelper {
 		int dst_value = dst.getValue();
 		if (dst_type == GemItemDataHelper.GEM_TYPE_ATTACK) {
 			time_value = dgd.getAttackGrowth();
+		} else if (dst_type == GemItemDataHelper.GEM_TYPE_LEADERSHIP) {
+			time_value = dgd.getLeadershipGrowth();
 		} else {
 			time_value = dgd.getDefenseGrowth();
 		}
