@@ -103,7 +103,7 @@ public class ShopResourceItemData implements Serializable {
         if (freeSpace % this.getBuyableNumUsing_1_Gold() > 0) {
             ++buyableUnit;
         }
-        if (buyableUnit == 0) {
+        if (buyableUnit <= 0) {
             buyableUnit = 1;
         }
         return Math.min(AppData.getInstance().getCityInfo().getGold(), buyableUnit);
