@@ -62,11 +62,12 @@ public class TreasureMapData implements Serializable {
  
 	/**
 	 * Copies into the owned list, and the getter hands out that same live list. Passing that list
-	 * back in empties it, because clear runs before addAll.
+	 * back in keeps its rows, because the input is copied before clear runs.
 	 */
 	public void setGlobalRankList(List<TreasureMapRank> list) {
+		List<TreasureMapRank> copy = new ArrayList<TreasureMapRank>(list);
 		this.mGlobalRankList.clear();
-		this.mGlobalRankList.addAll(list);
+		this.mGlobalRankList.addAll(copy);
 	} 
 	public int getMyRank() {
 		return myRank;
