@@ -33,9 +33,8 @@ public class AllianceLogic extends CommonLogic implements IEventListener {
 	public static final byte SEARCH_REPORT_BY_NICKNAME = 1;
 	public static final byte SEARCH_REPORT_BY_TIME = 2;
 	/**
-	 * These fields hold the amounts of the last csDonateWithMoney call until the "ead" reply
-	 * arrives. A second donation sent before that reply overwrites them, so only the later amounts
-	 * get deducted.
+	 * These fields add up the amounts of the csDonateWithMoney calls sent until the next "ead"
+	 * reply arrives, so a second donation sent before that reply is deducted with the first.
 	 */
 	private int donteGold = 0;
 	private int donteMoney = 0;
@@ -174,9 +173,9 @@ public class AllianceLogic extends CommonLogic implements IEventListener {
 		ISFSObject sfsObject = new SFSObject();
 		sfsObject.putInt("money", money);
 		sfsObject.putInt("gold", gold);
-		// The amounts are stored before sending so the "ead" branch of dispatch can deduct them.
-		donteGold = gold;
-		donteMoney = money;
+		// The amounts are added up before sending so the "ead" branch of dispatch can deduct them.
+		donteGold += gold;
+		donteMoney += money;
 		sfs.send(new ExtensionRequest("ad", sfsObject), true);
 	}
 
