@@ -104,7 +104,7 @@ public class ChatLogic extends CommonLogic implements IEventListener{
 		if(event.getType().equalsIgnoreCase(SFSEvent.EXTENSION_RESPONSE)){
 			String cmd = event.getArguments().get("cmd").toString();
 			ISFSObject param = (SFSObject)event.getArguments().get("params");
-			if("euwc".equals(cmd)){
+			if("euwc".equals(cmd) && param.getInt("status") != 61){
 				doSendMsgEvent(param,5208);
 			}else if("eac".equals(cmd)){
 				doSendMsgEvent(param,5205);
