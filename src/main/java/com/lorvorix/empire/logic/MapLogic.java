@@ -551,7 +551,7 @@ public class MapLogic extends CommonLogic implements
 					// with speedup, unless the march used a card pack. In that case the card flag
 					// is cleared instead. The treasure flag holds whatever the last
 					// csAttackTreasure call set.
-					if ("estw".equals(cmd) || isSpeedUpForAttackTreasure) {
+					if ("estw".equals(cmd) || ("ear".equals(cmd) && isSpeedUpForAttackTreasure)) {
 						if(this.marchUseCard){
 							this.marchUseCard = false;
 						}else{
