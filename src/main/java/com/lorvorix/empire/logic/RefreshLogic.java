@@ -30,6 +30,7 @@ public class RefreshLogic extends CommonLogic implements IEventListener {
 
 	private void addEvent() {
 		sfs.addEventListener("extensionResponse", this);
+		sfs.addEventListener("socketError", this);
 	}
 
 	// 获取资源
@@ -110,6 +111,7 @@ public class RefreshLogic extends CommonLogic implements IEventListener {
 
 	public void removeEvent() {
 		sfs.removeEventListener("extensionResponse", this);
+		sfs.removeEventListener("socketError", this);
 	}
 
 }
