@@ -1148,7 +1148,7 @@ public class SFSController implements IEventListener{
 				EasyTracker.getTracker().sendEvent("AOE", "login", abFlag, 0L);
 			}
 			else {
-				EasyTracker.getTracker().setCustomDimension(1, "normal");
+				EasyTracker.getTracker().setCustomDimension(2, "normal");
 				EasyTracker.getTracker().sendEvent("AOE", "login", "normal", 0L);
 			}
 			
@@ -1593,7 +1593,7 @@ public class SFSController implements IEventListener{
 			}
 		}
 		
-		preference.edit().clear();
+		preference.edit().clear().commit();
 		preference.edit().commit();		
 	}
 	
@@ -1697,9 +1697,9 @@ public class SFSController implements IEventListener{
 			try {
 				AppData.sfsClient.disconnect();  
 			} catch (NullPointerException e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, e.toString());
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, e.toString());
 			}
 			return null;
 		}
