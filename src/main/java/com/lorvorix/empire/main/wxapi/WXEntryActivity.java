@@ -142,18 +142,25 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						msg.title = title;
 						msg.description = desc;
 						
+						InputStream is = null;
 						try {
-							InputStream is = ctx.getAssets().open(pic);
+							is = ctx.getAssets().open(pic);
 							Bitmap bmp = BitmapFactory.decodeStream(is);
 							
 							// The crop rectangle is in pixels of the decoded asset; x + width and
 							// y + height must not exceed its size.
 							bmp = Bitmap.createBitmap(bmp, x, y, width, height);
 							msg.setThumbImage(bmp);
-							is.close();
 						} catch (IOException e) {
 							e.printStackTrace();
 						} finally {
+							if (is != null) {
+								try {
+									is.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
 							// Runs even after an IOException or a failed crop, so the request is
 							// still sent, then without a thumbnail.
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
