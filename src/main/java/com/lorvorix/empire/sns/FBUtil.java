@@ -117,10 +117,10 @@ public class FBUtil {
                                             JSONObject jObject = ja.getJSONObject(i);
                                             JSONObject jsobj = new JSONObject();
                                             // Graph keys are renamed for native code, e.g.
-                                            // {"PROFILE_ID":"12","NAME":"Ann"} becomes
+                                            // {"id":"12","name":"Ann"} becomes
                                             // {"Userid":"12","UserName":"Ann"}.
-                                            jsobj.put("Userid", jObject.getString("PROFILE_ID"));
-                                            jsobj.put("UserName", jObject.getString("NAME"));
+                                            jsobj.put("Userid", jObject.getString("id"));
+                                            jsobj.put("UserName", jObject.getString("name"));
                                             jarr.put(jsobj);
                                         }
                                     }
@@ -276,7 +276,7 @@ public class FBUtil {
     public static void showToast(int idStr) {
         // The string resource is resolved on the calling thread before the toast is posted.
         final String msg = Main.getInstance().getString(idStr);
-        Main.getInstance().runOnGLThread(new Runnable() {
+        Main.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(Main.getInstance(), msg, Toast.LENGTH_LONG).show();
