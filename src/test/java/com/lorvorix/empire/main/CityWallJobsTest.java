@@ -94,6 +94,12 @@ public class CityWallJobsTest {
 		GameHarness.runUntil("fort rows", 5, () -> forts.getChildCount() > 1);
 		View row = forts.getChildAt(1);
 		assertTrue("no Workers label in a fort row", !ScreenText.texts(row).contains(dialog.getContext().getString(R.string.label_workers)));
+		// the player types 3, clears the count and taps Train: nothing starts; the 3 typed again trains
+		((TextView) row.findViewById(R.id.product_count_text)).setText("3");
+		((TextView) row.findViewById(R.id.product_count_text)).setText("");
+		row.findViewById(R.id.upgrade).performClick();
+		GameHarness.settle();
+		assertTrue("no fort queue for an empty count", !TickManager.getInstance().isExistTick(104));
 		((TextView) row.findViewById(R.id.product_count_text)).setText("3");
 		row.findViewById(R.id.upgrade).performClick();
 		GameHarness.runUntil("fort queue", 10, () -> TickManager.getInstance().isExistTick(104));
