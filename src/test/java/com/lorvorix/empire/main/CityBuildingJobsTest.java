@@ -226,6 +226,12 @@ public class CityBuildingJobsTest {
 		assertEquals("00:00:20", ((TextView) row.findViewById(R.id.time_text)).getText().toString());
 		((TextView) row.findViewById(R.id.product_count_text)).setText("9");
 		assertEquals(dialog.getContext().getString(R.string.label_train), ((TextView) row.findViewById(R.id.upgrade)).getText().toString());
+		// the player clears the 9 and taps Train: nothing starts; the 9 typed again trains
+		((TextView) row.findViewById(R.id.product_count_text)).setText("");
+		row.findViewById(R.id.upgrade).performClick();
+		GameHarness.settle();
+		assertFalse("no training queue for an empty count", TickManager.getInstance().isExistTick(100));
+		((TextView) row.findViewById(R.id.product_count_text)).setText("9");
 		row.findViewById(R.id.upgrade).performClick();
 		GameHarness.runUntil("training queue", 10, () -> TickManager.getInstance().isExistTick(100));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.upgrade_status_layout).getVisibility());
