@@ -18,6 +18,7 @@ import com.lorvorix.empire.common.dialog.tools.MapResourceDialog;
 import com.lorvorix.empire.common.dialog.tools.MilitaryDialog;
 import com.lorvorix.empire.common.dialog.tools.ScoutResultDialog;
 import com.lorvorix.empire.common.util.CommonUtil;
+import com.lorvorix.empire.common.manager.GameScene;
 import com.lorvorix.empire.common.manager.TickManager;
 import com.lorvorix.empire.common.scene.MainScene;
 import com.lorvorix.empire.common.scene.MapScene;
@@ -136,6 +137,15 @@ public class MapJobsTest {
 		GameHarness.waitForScene(MapScene.class, 10);
 		GameHarness.runUntil("own city in the middle", 10, () -> centre() != null && centre().getX() == city.getX() && centre().getY() == city.getY());
 		assertEquals(1, centre().getMapType());
+
+		// a number too long for a coordinate typed in: going there does nothing, the map stays
+		((EditText) find(R.id.locate_x)).setText("99999999999");
+		((EditText) find(R.id.locate_y)).setText("11");
+		Object[][] shown = city.getMaps();
+		find(R.id.menu_locate).performClick();
+		GameHarness.idle(500);
+		assertTrue(GameScene.getInstance().getCurrentScene() instanceof MapScene);
+		assertTrue("map unchanged", city.getMaps() == shown);
 
 		((EditText) find(R.id.locate_x)).setText("150");
 		((EditText) find(R.id.locate_y)).setText("11");
