@@ -157,7 +157,9 @@ public class VariantJobsTest {
 				&& game.controller.get().getString(R.string.lottery_title).equals(drawBtn.getText().toString()));
 		drawBtn.performClick();
 		GameHarness.idle(300);
+		// the player taps two boxes before the first opens: one draw, charged once
 		boxes.performItemClick(boxes.getChildAt(0), 0, 0);
+		boxes.performItemClick(boxes.getChildAt(1), 1, 1);
 		GameHarness.runUntil("second box opened", 10, () -> reward.getVisibility() == View.VISIBLE);
 		syncNow();
 		assertEquals(gold - 10, city().getGold());
