@@ -183,6 +183,11 @@ public class VariantJobsTest {
 		refused.dismiss();
 		syncNow();
 		assertEquals(gold - 160, city().getGold());
+		// back on the low tab after the refusal, a box still opens (the last 10 gold)
+		View low = openBox(draw, 0);
+		GameHarness.runUntil("low box opened after the refusal", 10, () -> low.getVisibility() == View.VISIBLE);
+		syncNow();
+		assertEquals(gold - 170, city().getGold());
 		draw.dismiss();
 
 		game.controller.get().findViewById(MenuBarView.ID_PACK).performClick();
@@ -190,7 +195,7 @@ public class VariantJobsTest {
 		GameHarness.runUntil("prize in the bag", 10, () -> CityPlacesJobsTest.bagHolds(bag, 13));
 	}
 
-	/** Opens a box of the black-box draw's tab (1 middle, 2 high) as a player does; answers its reward layout. */
+	/** Opens a box of the black-box draw's tab (0 low, 1 middle, 2 high) as a player does; answers its reward layout. */
 	private static View openBox(LotteryBlackBoxDialog draw, int tab) {
 		GameHarness.tab(draw, tab);
 		GameHarness.idle(300);
