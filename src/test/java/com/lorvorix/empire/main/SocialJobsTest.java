@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -210,6 +212,37 @@ public class SocialJobsTest {
 		assertEquals(me, ((TextView) row.findViewById(R.id.name)).getText().toString());
 		assertEquals("1", ((TextView) row.findViewById(R.id.rank)).getText().toString());
 		ScreenText.assertApart(list[0].getChildAt(list[0].getHeaderViewsCount()), R.id.rank, R.id.name, R.id.value);
+
+		// the player goes to the alliance tab, to fame and back, and drags the list at once (the same
+		// with the tower tab): nothing fails, and the list shows its rows again
+		ISFSObject name = new SFSObject();
+		name.putUtfString("name", "Bears");
+		SecondPlayer.join().request("ca", name);
+		for (int at : new int[] { 1, 2 }) {
+			tab(dialog, at);
+			GameHarness.runUntil("ranking tab " + at, 10, () -> rankRows(dialog) > 0);
+			tab(dialog, 0);
+			GameHarness.idle(300);
+			tab(dialog, at);
+			ListView again = shown(dialog.getWindow().getDecorView(), ListView.class);
+			long t = SystemClock.uptimeMillis();
+			again.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 150, 0));
+			for (int step = 1; step <= 3; step++) {
+				again.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * step, MotionEvent.ACTION_MOVE, 100, 150 - 30 * step, 0));
+			}
+			again.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 60, 0));
+			GameHarness.runUntil("ranking tab " + at + " again", 10, () -> rankRows(dialog) > 0);
+		}
+		assertEquals(2, rankRows(dialog));
+		ListView tower = shown(dialog.getWindow().getDecorView(), ListView.class);
+		GameHarness.idle(300);
+		GameHarness.assertShown("tower row", tower.getChildAt(tower.getHeaderViewsCount()));
+	}
+
+	/** The data rows of the ranking list shown. */
+	private static int rankRows(RankingDialog dialog) {
+		ListView list = shown(dialog.getWindow().getDecorView(), ListView.class);
+		return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	/** Job 41: a war report from while away shows in the login pop-ups, with its attacker and its
