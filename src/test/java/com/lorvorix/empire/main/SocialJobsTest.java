@@ -263,6 +263,9 @@ public class SocialJobsTest {
 		// money past the ceiling (25% at 20 money a percent) stops at 500; 215 money adds 10%
 		GameHarness.type(reinforce.getWindow().getDecorView(), R.id.money_count_text, "600");
 		assertEquals("500", shownText(reinforce, R.id.money_count_text));
+		// a number too long for the field stops there too
+		GameHarness.type(reinforce.getWindow().getDecorView(), R.id.money_count_text, "99999999999");
+		assertEquals("500", shownText(reinforce, R.id.money_count_text));
 		GameHarness.type(reinforce.getWindow().getDecorView(), R.id.money_count_text, "215");
 		assertEquals(reinforce.getContext().getString(R.string.map_reinforce_effect, 10), shownText(reinforce, R.id.reinforce_increase_text));
 		reinforce.findViewById(R.id.confirm_btn).performClick();
