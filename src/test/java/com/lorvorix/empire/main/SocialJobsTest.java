@@ -419,7 +419,11 @@ public class SocialJobsTest {
 		shown(dialog, R.id.alliance_go_donate).performClick();
 		GameHarness.idle(1000);
 		assertTrue(ScreenText.texts((View) shown(dialog, R.id.alliance_next_wood).getParent().getParent()).contains("Next level:\nWood\n+0%\n"));
-		((EditText) shown(dialog, R.id.alliance_donate_coin_text)).setText("10");
+		// a number too long for the gold field is cut to the player's gold
+		EditText coin = (EditText) shown(dialog, R.id.alliance_donate_coin_text);
+		coin.setText("99999999999");
+		assertEquals(String.valueOf(AppData.getInstance().getCityInfo().getGold()), coin.getText().toString());
+		coin.setText("10");
 		shown(dialog, R.id.alliance_donate).performClick();
 		GameHarness.runUntil("donated", 10, () -> dialog.getContext().getString(R.string.alliance_dialog_message_donate_success).equals(ShadowToast.getTextOfLatestToast()));
 		dialog.dismiss();
