@@ -41,7 +41,7 @@ public class AILogic extends CommonLogic implements IEventListener {
 	 */
 	public void dispatch(BaseEvent event) throws SFSException {
 		if (event.getType().equalsIgnoreCase(SFSEvent.EXTENSION_RESPONSE)) {
-			String cmd = (String) event.getArguments().get("cmd").toString();
+			String cmd = event.getArguments().get("cmd").toString();
 			ISFSObject param = (SFSObject) event.getArguments().get("params");
 			if ("egpai".equals(cmd)) {
 				sendDlgEvent(18009, param);

@@ -72,7 +72,7 @@ public class ActivityLogic extends CommonLogic implements IEventListener {
 		// list always shows error 4, whatever the status. Top-list and lottery failures post
 		// nothing.
 		if (event.getType().equalsIgnoreCase(SFSEvent.EXTENSION_RESPONSE)) {
-			String cmd = (String) event.getArguments().get("cmd").toString();
+			String cmd = event.getArguments().get("cmd").toString();
 			ISFSObject param = (SFSObject) event.getArguments().get("params");
 			SFSArray sfsAry;
 			if ("eoagl".equals(cmd)) {

@@ -44,7 +44,7 @@ public class AdRewardLogic extends CommonLogic implements IEventListener {
 	@Override
 	public void dispatch(BaseEvent event) throws SFSException {
 		if (event.getType().equalsIgnoreCase(SFSEvent.EXTENSION_RESPONSE)) {
-			String cmd = (String) event.getArguments().get("cmd").toString();
+			String cmd = event.getArguments().get("cmd").toString();
 			ISFSObject param = (SFSObject) event.getArguments().get("params");
 			if ("earm".equals(cmd)) {
 				int status = param.getInt("status");

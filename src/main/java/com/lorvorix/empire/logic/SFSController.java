@@ -1669,7 +1669,7 @@ public class SFSController implements IEventListener{
 			String invite_code = preference.getString("invite_code","");
 			
 			if (preference.contains("inviteeRegTime")){
-				int inviteeRegTime =(int) preference.getInt("inviteeRegTime", 0); 
+				int inviteeRegTime = preference.getInt("inviteeRegTime", 0); 
 				SharedPreferences.Editor editor = preference.edit();
 				editor.putString("invite_code","");
 				editor.putInt("inviteeRegTime", 0);
