@@ -72,7 +72,7 @@ public class EventEntryView extends RelativeLayout implements ItemInfoLayer.IClo
 		// Cancels every timer before clearing. An empty cache does nothing.
 		Set<Integer> keys = mCache.keySet();
 		for (Iterator<Integer> iter = keys.iterator(); iter.hasNext(); ) {
-			int key = (int) iter.next();
+			int key = iter.next();
 			EventTimer t = mCache.get(key);
 			t.cancel();
 		}

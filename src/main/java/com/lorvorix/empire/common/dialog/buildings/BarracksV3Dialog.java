@@ -136,7 +136,7 @@ public class BarracksV3Dialog extends AbsTabDialog implements View.OnClickListen
             Set<Integer> set = observerCache.keySet();
             Iterator<Integer> it = set.iterator();
             while (it.hasNext()) {
-                int key = (Integer) it.next();
+                int key = it.next();
                 TickManager.TickObserver ob = observerCache.get(key);
                 TickManager.getInstance().unregisterObserver(ob);
             }

@@ -359,7 +359,7 @@ public class LordDialog extends AbsTabDialog {
 		}
 
 		public ISFSObject getItem(int position) {
-			return (ISFSObject) mWildArray.getSFSObject(position);
+			return mWildArray.getSFSObject(position);
 		}
 
 		public long getItemId(int position) {

@@ -539,7 +539,7 @@ public class LotteryDialog extends AbstractGoeDialog implements View.OnClickList
 			TextView lottery_hero_name = (TextView) mItemView.findViewById(R.id.lottery_hero_name);
 			lottery_hero_name.setText(mItemData.getName());
 
-			View lottery_hero_rate = (View) mItemView.findViewById(R.id.lottery_hero_rate);
+			View lottery_hero_rate = mItemView.findViewById(R.id.lottery_hero_rate);
 			int starDrawableId = CommonUtil.getStarDrawableId(mItemData.getStar());
 			lottery_hero_rate.setBackgroundResource(starDrawableId);
 			

@@ -78,13 +78,13 @@ public class FeteDialog extends AbsNewUIDialog implements View.OnClickListener{
 		tvDailyMoney = (TextView) view.findViewById(R.id.daily_money);
 		tvWeeklyMoney = (TextView) view.findViewById(R.id.weekly_money);
 		tvWeeklyGold = (TextView) view.findViewById(R.id.weekly_gold);
-		dailyCountdownView = (View) view.findViewById(R.id.daily_countdown);
+		dailyCountdownView = view.findViewById(R.id.daily_countdown);
 		tvDailyCountdown = (TextView) dailyCountdownView.findViewById(R.id.countdown_label);
 		
-		weeklyCountdownView = (View) view.findViewById(R.id.weekly_countdown);
+		weeklyCountdownView = view.findViewById(R.id.weekly_countdown);
 		tvWeeklyCountdown = (TextView) weeklyCountdownView.findViewById(R.id.countdown_label);
 		
-		feteCountdownView = (View) view.findViewById(R.id.fete_countdown);
+		feteCountdownView = view.findViewById(R.id.fete_countdown);
 		tvFeteCountdown = (TextView) feteCountdownView.findViewById(R.id.countdown_label);
 		
 		btnDailyReward = (Button) view.findViewById(R.id.daily_reward_btn);

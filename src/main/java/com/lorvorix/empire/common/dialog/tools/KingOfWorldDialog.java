@@ -552,7 +552,7 @@ public class KingOfWorldDialog extends AbsTabDialog implements View.OnClickListe
 				// plus own row makes 22; after 20 more arrive, 42 minus 2 gives 40.
 				int playerCount = mRankList.size() + len;
 				for (int i = 0; i < len; i++) {
-					ISFSObject o = (ISFSObject) array.getSFSObject(i);
+					ISFSObject o = array.getSFSObject(i);
 					mRankList.add(o);
 				}
 
@@ -583,7 +583,7 @@ public class KingOfWorldDialog extends AbsTabDialog implements View.OnClickListe
 				}
 
 				if (obj.containsKey("my_rank_obj")) {
-					myRankObj = (ISFSObject) obj.getSFSObject("my_rank_obj");
+					myRankObj = obj.getSFSObject("my_rank_obj");
 
 					myRank = myRankObj.getInt("rank");
 					// A rank within playerCount is already shown among the loaded rows, so the own
@@ -596,7 +596,7 @@ public class KingOfWorldDialog extends AbsTabDialog implements View.OnClickListe
 				// The schedule is optional in this reply. The phase and countdown are refreshed
 				// only when it is present.
 				if (obj.containsKey("schedule")) {
-					ISFSObject schedule = (ISFSObject) obj.getSFSObject("schedule");
+					ISFSObject schedule = obj.getSFSObject("schedule");
 					startTime = schedule.getLong("start_date");
 					endTime = schedule.getLong("end_date");
 					rewardEndTime = schedule.getLong("reward_end_date");

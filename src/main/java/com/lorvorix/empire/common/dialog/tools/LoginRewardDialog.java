@@ -36,13 +36,13 @@ public class LoginRewardDialog extends Dialog implements View.OnClickListener {
 	}
 
 	private void praseUI() {
-		mGiftView[0] = (View) findViewById(R.id.login_reward_1);
-		mGiftView[1] = (View) findViewById(R.id.login_reward_2);
-		mGiftView[2] = (View) findViewById(R.id.login_reward_3);
-		mGiftView[3] = (View) findViewById(R.id.login_reward_4);
-		mGiftView[4] = (View) findViewById(R.id.login_reward_5);
-		mGiftView[5] = (View) findViewById(R.id.login_reward_6);
-		mGiftView[6] = (View) findViewById(R.id.login_reward_7);
+		mGiftView[0] = findViewById(R.id.login_reward_1);
+		mGiftView[1] = findViewById(R.id.login_reward_2);
+		mGiftView[2] = findViewById(R.id.login_reward_3);
+		mGiftView[3] = findViewById(R.id.login_reward_4);
+		mGiftView[4] = findViewById(R.id.login_reward_5);
+		mGiftView[5] = findViewById(R.id.login_reward_6);
+		mGiftView[6] = findViewById(R.id.login_reward_7);
 
 		mBtn = (Button) findViewById(R.id.login_reward_get_reward_or_open_bag_btn);
 		mBtn.setOnClickListener(this);

@@ -447,10 +447,10 @@ public class MapResourceDialog extends AbsTabDialog implements View.OnClickListe
 			} else {
 				int count;
 				if (mapType == 3) {
-					count = (Integer) AppData.getInstance().getItemList().getFort()
+					count = AppData.getInstance().getItemList().getFort()
 							.get(mMapData.getLevle());
 				} else {
-					count = (Integer) AppData.getInstance().getItemList().getOases()
+					count = AppData.getInstance().getItemList().getOases()
 							.get(mMapData.getLevle());
 				}
 				prodectCount.setText(count + " / h");
