@@ -409,8 +409,7 @@ public class GemItemDataHelper {
 		float gemStarModulus = FormulaUtil.getGemStarModulus(data.getStar());
 		int maxExp = FormulaUtil.getGemExpOnCurrentLevel(gemStarModulus, curLevel);
 		// Example: level 3 with 40 of 120 exp gives "Lv.3 40/120".
-		String levelInfo = "Lv."+curLevel+" "+curExp+"/"+maxExp;
-		return levelInfo;
+		return "Lv."+curLevel+" "+curExp+"/"+maxExp;
 	}
 	
 	public static boolean isGem(int itemid){

@@ -79,8 +79,7 @@ public class LevelRewardData implements Serializable {
     public String toString(){
     	// Labels follow the previous number with no separator, so crop 5 and wood 3 print as
     	// "crop:5wood:3...".
-    	String temp  = "crop:" + crop + "wood:" + wood + "iron:" + iron + "stone:" + stone + "money:" + money + "forts:" + forts + "oasis:" + oasis;
-		return temp;
+    	return "crop:" + crop + "wood:" + wood + "iron:" + iron + "stone:" + stone + "money:" + money + "forts:" + forts + "oasis:" + oasis;
     }
 
     public static LevelRewardData fromSFSObject(ISFSObject rewardObject) {

@@ -17,8 +17,7 @@ public class MarketSellItemData extends MarketItemData {
      * min 1.00 gives 25.
      */
     public int getSellPrice_seekbar() {
-        int value = (int) ((getPrice() - getMinPrice()) * 100);
-        return value;
+        return (int) ((getPrice() - getMinPrice()) * 100);
     }
 
     public int getMaxSellPrice_seekbar() {

@@ -261,8 +261,7 @@ public class AnimationUtil
 				clearPre = clearPre - MAX_HIGHLIGHT_LEVEL;
 				clearPre = MAX_HIGHLIGHT_LEVEL - clearPre;
 			}
-			final float ret = HIGHLIGHT_STEP_RATE * clearPre;
-			return ret;
+			return HIGHLIGHT_STEP_RATE * clearPre;
 		}
 		
 		public static void startHighlight (final Object v, final int durationMillis,

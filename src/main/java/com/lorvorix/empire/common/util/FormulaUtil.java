@@ -104,8 +104,7 @@ public class FormulaUtil {
 	public static int upgradeTime(ArrayList<ItemData> itemList, int levle){
 		// levle is a list index, so it must be below itemList.size().
 		ItemData currentData = itemList.get(levle);
-		int time = currentData.getTime();
-		return time;
+		return currentData.getTime();
 	}
 	//get the max soldier count that the user can train
 	public static int canDoSoldierCount(int type){
@@ -188,8 +187,7 @@ public class FormulaUtil {
 		ItemData currentDate1 = (ItemData)map.get(level) ;
 		int maxCount = currentDate1.getCapacity();
 		int troops = AppData.getInstance().getCityInfo().getFacilityCount();
-		int canDoTroops = maxCount - troops;
-		return canDoTroops;
+		return maxCount - troops;
 	}
 	public static boolean checkSoldierMax(int count) {
 		return true;

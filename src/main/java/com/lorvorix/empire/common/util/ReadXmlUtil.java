@@ -248,14 +248,12 @@ public class ReadXmlUtil {
 	 */
 	private static int checkTagName(String name) {
 		Arrays.sort(TAGNAMES);
-		int ver = Arrays.binarySearch(TAGNAMES, name);
-		return ver;
+		return Arrays.binarySearch(TAGNAMES, name);
 
 	}
 	private static int checkAllTags(String name, String[] list) {
 		Arrays.sort(list);
-		int ver = Arrays.binarySearch(list, name);
-		return ver;
+		return Arrays.binarySearch(list, name);
 	}
 	
 	/**
