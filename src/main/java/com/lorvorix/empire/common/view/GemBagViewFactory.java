@@ -42,8 +42,7 @@ public abstract class GemBagViewFactory {
 	 */
 	public static AbsGridPagerView<GemItemData> createWithNoneDataSet(int pages, int raw, int column) {
 		// The caller must feed the data itself, since this view has no-op onOpen and onClose.
-		SimpleGemBagView view = new SimpleGemBagView(GameContext.getActivityInstance(), pages, raw, column);
-		return view;
+		return new SimpleGemBagView(GameContext.getActivityInstance(), pages, raw, column);
 		
 	}
 	
@@ -51,8 +50,7 @@ public abstract class GemBagViewFactory {
 	 * Same as above with a single page.
 	 */
 	public static AbsGridPagerView<GemItemData> createWithNoneDataSet(int raw, int column) {
-		SimpleGemBagView view = new SimpleGemBagView(GameContext.getActivityInstance(), 1, raw, column);
-		return view;
+		return new SimpleGemBagView(GameContext.getActivityInstance(), 1, raw, column);
 	}
 	
 	/**
@@ -269,8 +267,7 @@ public abstract class GemBagViewFactory {
 		// The equip grid always fits on one page, so position is also the slot index.
 		int page = 1;
 		
-		HeroEquipGemGrids view = new HeroEquipGemGrids(GameContext.getActivityInstance(), page, row, column);
-		return view;
+		return new HeroEquipGemGrids(GameContext.getActivityInstance(), page, row, column);
 	}
 
 	/**

@@ -253,8 +253,7 @@ public class HerosConfigView extends LinearLayout implements View.OnClickListene
 	}
 
 	private View getNewSlotView() {
-		View heroView = View.inflate(getContext(), R.layout.pve_fighter_item, null);
-		return heroView;
+		return View.inflate(getContext(), R.layout.pve_fighter_item, null);
 	}
 
 	public void addEmptyHeroSlot() {

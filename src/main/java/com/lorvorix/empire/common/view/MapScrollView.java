@@ -785,8 +785,7 @@ public class MapScrollView extends ViewGroup {
 	private Point getCenterIndex(Point pos) {
 		int tileX = pos.x / GOE_MAP_TILE_WIDTH;
 		int tileY = pos.y / GOE_MAP_TILE_HEIGHT * 2;
-		Point point = new Point(tileX, tileY);
-		return point;
+		return new Point(tileX, tileY);
 	}
 
 	/**
@@ -810,8 +809,7 @@ public class MapScrollView extends ViewGroup {
 		} else {
 			tileX = contentPos.x / GOE_MAP_TILE_WIDTH;
 		}
-		Point rtnVal = _checkInDataIJ(contentPos, new Point(tileX, tileY));
-		return rtnVal;
+		return _checkInDataIJ(contentPos, new Point(tileX, tileY));
 	}
 
 	// Corrects the tile index when the point falls in one of the corner
@@ -863,8 +861,7 @@ public class MapScrollView extends ViewGroup {
 			y = y + 1;
 		}
 
-		Point rtnPos = new Point(x, y);
-		return rtnPos;
+		return new Point(x, y);
 	}
 
 	/**

@@ -1036,8 +1036,7 @@ public class BarracksV3Dialog extends AbsTabDialog implements View.OnClickListen
         }
         protected View getFirstItemUpgradeBtn(){
         		View view = mAdapter.getFirstItemView();
-        		View upgradeView = view.findViewById(R.id.upgrade);
-        		return upgradeView;
+        		return view.findViewById(R.id.upgrade);
         }
         protected Point getFirstItemFastUpgradeBtnPosition(){
 	    		View view = mAdapter.getFirstItemView();
@@ -1046,8 +1045,7 @@ public class BarracksV3Dialog extends AbsTabDialog implements View.OnClickListen
         }
         protected View getFirstItemFastUpgradeBtn(){
     			View view = mAdapter.getFirstItemView();
-    	  	 	View fastupgradeView = view.findViewById(R.id.fast_upgrade);
-    	  	 	return fastupgradeView;
+    	  	 	return view.findViewById(R.id.fast_upgrade);
          }
         protected View getFirstItemView(){
 	    		return mAdapter.getFirstItemView();

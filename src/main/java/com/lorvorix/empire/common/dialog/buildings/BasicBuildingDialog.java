@@ -583,8 +583,7 @@ public abstract class BasicBuildingDialog extends AbsBuildingDialog {
 
     protected View getFirstItemUpgradeBtn(){
         View view = mAdapter.getFirstItemView();
-        View upgradeView = view.findViewById(R.id.upgrade);
-        return upgradeView;
+        return view.findViewById(R.id.upgrade);
     }
 
   protected Point getFirstItemFastUpgradeBtnPosition(){
@@ -595,8 +594,7 @@ public abstract class BasicBuildingDialog extends AbsBuildingDialog {
 
     protected View getFirstItemFastUpgradeBtn(){
         View view = mAdapter.getFirstItemView();
-        View fastupgradeView = view.findViewById(R.id.fast_upgrade);
-        return fastupgradeView;
+        return view.findViewById(R.id.fast_upgrade);
     }
 	protected View getFirstItemView(){
         return mAdapter.getFirstItemView();

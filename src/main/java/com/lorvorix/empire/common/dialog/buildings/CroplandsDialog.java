@@ -257,8 +257,7 @@ public class CroplandsDialog extends AbsResourceDialog {
 		View v = getFirstItemView();
 		Rect r1 = FormulaUtil.getRectForView(v.findViewById(R.id.item_icon));
 		Rect r2 = FormulaUtil.getRectForView(v.findViewById(R.id.number));
-		Rect r = new Rect(r1.left, r1.top, r1.right, r2.bottom);
-		return r;
+		return new Rect(r1.left, r1.top, r1.right, r2.bottom);
 	}
 
 	private Rect getLvInfoRect() {

@@ -81,8 +81,7 @@ public class PVETowerDialog extends AbstractGoeDialog {
     @Override
     protected View getFooterView() {
         // Empty footer; each panel supplies its own footer through setDialogContentView.
-        View v = new View(getContext());
-        return v;
+        return new View(getContext());
     }
 
     private void initTutorials() {
@@ -155,8 +154,7 @@ public class PVETowerDialog extends AbstractGoeDialog {
 
     @Override
     protected String getTitle() {
-        String title = mContext.getString(R.string.pve_tower_text);
-        return title;
+        return mContext.getString(R.string.pve_tower_text);
     }
 
     private void quitPveTower(boolean isNeedConfirm) {
@@ -596,8 +594,7 @@ public class PVETowerDialog extends AbstractGoeDialog {
         }
 
         View getEnterBtn() {
-            View enterBtn = mFootView.findViewById(R.id.pve_enter_btn);
-            return enterBtn;
+            return mFootView.findViewById(R.id.pve_enter_btn);
         }
     }
 
@@ -637,8 +634,7 @@ public class PVETowerDialog extends AbstractGoeDialog {
         }
 
         public List<HeroData> getHeroList() {
-            List<HeroData> list = AppData.getInstance().getHeroList();
-            return list;
+            return AppData.getInstance().getHeroList();
         }
 
         public void setFightResultData(PveFightResultData data) {
@@ -1179,8 +1175,7 @@ public class PVETowerDialog extends AbstractGoeDialog {
         View getConfirmBtn() {
             // The footer is read again from the select view.
             mFootView = ((AbsHeroSelectView)mMainView).getFooterView();
-            View confirm_btn = mFootView.findViewById(R.id.pve_confirm_btn);
-            return confirm_btn;
+            return mFootView.findViewById(R.id.pve_confirm_btn);
         }
 
         @Override

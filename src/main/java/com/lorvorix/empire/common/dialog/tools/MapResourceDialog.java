@@ -1609,8 +1609,7 @@ public class MapResourceDialog extends AbsTabDialog implements View.OnClickListe
 		}
 
 		public View getContentView(){
-			View contentView = reinView.getContentView();
-			return contentView;
+			return reinView.getContentView();
 		}
 		
 		public View getFooter(){

@@ -89,7 +89,6 @@ public class PrivacyDialog extends DetailedHelpDialog implements View.OnClickLis
 		SharedPreferences privacyFlg = SecuritySharedPreferences.getSharedPreferences("privacy_flg");
 		// With no stored flag the dialog is shown. Declining stores true, so it shows again next
 		// time, and agreeing stores false.
-		boolean isPop = privacyFlg.getBoolean("is_pop", true);
-		return isPop;
+		return privacyFlg.getBoolean("is_pop", true);
 	}
 }
