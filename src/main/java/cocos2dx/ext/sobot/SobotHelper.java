@@ -280,8 +280,7 @@ public class SobotHelper {
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName,
                     PackageManager.GET_CONFIGURATIONS);
-            String versionName = packageInfo.versionName;
-            return versionName;
+            return packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
