@@ -60,7 +60,7 @@ public class ForceNewbieLayer implements View.OnClickListener {
             this.maskLayer[i].setLayoutParams(new WindowManager.LayoutParams(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT));
 
             this.maskLayerLp[i] = new WindowManager.LayoutParams();
-            this.maskLayerLp[i].type = 2;
+            this.maskLayerLp[i].type = WindowManager.LayoutParams.TYPE_APPLICATION;
             this.maskLayerLp[i].flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
             this.maskLayerLp[i].gravity = Gravity.TOP | Gravity.LEFT;
             this.maskLayerLp[i].format = PixelFormat.TRANSPARENT;
@@ -99,7 +99,7 @@ public class ForceNewbieLayer implements View.OnClickListener {
         this.girlLayer = new GirlAndText2(ct);
         this.girlLayer.setLayoutParams(new WindowManager.LayoutParams(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT));
         this.girlLayerLp = new WindowManager.LayoutParams();
-        this.girlLayerLp.type = 2;
+        this.girlLayerLp.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         this.girlLayerLp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         this.girlLayerLp.gravity = Gravity.TOP | Gravity.LEFT;

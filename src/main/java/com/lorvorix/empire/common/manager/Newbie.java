@@ -275,9 +275,9 @@ public class Newbie implements NewbieAutomata.GetClickableRectCb
         mLayer = new NewbieLayer(context);
        
         layoutParams = new WindowManager.LayoutParams();
-        // -1 is MATCH_PARENT, so the layer covers the whole window.
-        layoutParams.height = -1;
-        layoutParams.width = -1;
+        // The layer covers the whole window.
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         // NOT_TOUCHABLE passes touches through to the game below, and NOT_FOCUSABLE leaves key
         // input with the activity.

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -192,7 +193,7 @@ public class GemExplorerDialog extends AbstractGoeDialog implements
 			lp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 					| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
 					| WindowManager.LayoutParams.FLAG_FULLSCREEN;
-			lp.format = -2;
+			lp.format = PixelFormat.TRANSPARENT;
 
 			// 将要覆盖的view添加到WindowManager
 			mGuideFinger = new ImageView(mContext);

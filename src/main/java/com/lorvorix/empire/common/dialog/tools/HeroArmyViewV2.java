@@ -73,8 +73,7 @@ public class HeroArmyViewV2 extends LinearLayout implements
 		rootView = LayoutInflater.from(getContext()).inflate(
 				R.layout.hero_army_list_v2, null);
 		heroArmyList = (ViewGroup) rootView.findViewById(R.id.hero_army_list);
-		// The arguments mean MATCH_PARENT width and WRAP_CONTENT height.
-		LinearLayout.LayoutParams fwlp = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams fwlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		for (int i = 0; i < length; i++) {
 			if (i < heroList.size()) {
 				CheckableLinearLayout item = (CheckableLinearLayout) HeroSelectViewV3

@@ -95,14 +95,14 @@ public class ItemImageView extends ImageView {
 			layoutParams.x=0;
 		}
 		View bgView = new View(GameContext.getActivityInstance());
-		FrameLayout.LayoutParams bgParam=new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER);
+		FrameLayout.LayoutParams bgParam=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
 		bgParam.leftMargin = 5;
 		bgParam.rightMargin = 5;
 		bgParam.topMargin = 5;
 		bgParam.bottomMargin = 5;
     	mLayout.addView(bgView, bgParam);
 		mLayout.setBackgroundResource(R.drawable.toast_bg);
-    	FrameLayout.LayoutParams param=new FrameLayout.LayoutParams(-1, -2, Gravity.CENTER);
+    	FrameLayout.LayoutParams param=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
     	param.leftMargin = 10;
 		param.rightMargin = 10;
     	mLayout.addView(view, param);
