@@ -225,7 +225,7 @@ public class ForceNewbieLayer implements View.OnClickListener {
     private void addViews() {
         this.isShowing = true;
         WindowManager wm = (WindowManager)GameContext.getActivityInstance()
-                .getSystemService("window");
+                .getSystemService(Context.WINDOW_SERVICE);
         for (int i = 0; i < 4; i++) {
             wm.addView(this.maskLayer[i], this.maskLayerLp[i]);
         }
@@ -239,7 +239,7 @@ public class ForceNewbieLayer implements View.OnClickListener {
 
     private void updateViews() {
         WindowManager wm = (WindowManager)GameContext.getActivityInstance()
-                .getSystemService("window");
+                .getSystemService(Context.WINDOW_SERVICE);
         for (int i = 0; i < 4; i++) {
             wm.updateViewLayout(this.maskLayer[i], this.maskLayerLp[i]);
         }
@@ -258,7 +258,7 @@ public class ForceNewbieLayer implements View.OnClickListener {
     public void removeViews() {
         isShowing = false;
         WindowManager wm = (WindowManager)GameContext.getActivityInstance()
-                .getSystemService("window");
+                .getSystemService(Context.WINDOW_SERVICE);
         // Only the first mask's parent is checked, since all views are added together. A second
         // call therefore removes nothing.
         if (this.maskLayer[0].getParent() != null) {

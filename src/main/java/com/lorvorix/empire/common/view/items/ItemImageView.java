@@ -85,7 +85,7 @@ public class ItemImageView extends ImageView {
 			isLeft = true;
 		}
 		CloudAnalysisUitl.trackClickEvent("UI_Other", "ItemInfoBoard",TextUtils.isEmpty(mBelong) ? "" : mBelong);
-		WindowManager wm = (WindowManager) GameContext.getActivityInstance().getSystemService("window");
+		WindowManager wm = (WindowManager) GameContext.getActivityInstance().getSystemService(Context.WINDOW_SERVICE);
 		mLayout = new FrameLayout(GameContext.getActivityInstance());
 		
 		if(isLeft){

@@ -61,7 +61,7 @@ public class ItemInfoLayer {
 	public void showItemInfoBoard(View targetView, View view) {
 		if (view != null) {
 			WindowManager wm = (WindowManager) GameContext
-					.getActivityInstance().getSystemService("window");
+					.getActivityInstance().getSystemService(Context.WINDOW_SERVICE);
 			mLayout = new InfoContainerLayout(
 					GameContext.getActivityInstance(), targetView);
 
@@ -88,7 +88,7 @@ public class ItemInfoLayer {
 		}
 		if (view != null) {
 			WindowManager wm = (WindowManager) GameContext
-					.getActivityInstance().getSystemService("window");
+					.getActivityInstance().getSystemService(Context.WINDOW_SERVICE);
 			mLayout = new InfoContainerLayout(
 					GameContext.getActivityInstance(), targetView, style);
 
@@ -108,7 +108,7 @@ public class ItemInfoLayer {
 		// The parent check makes repeated calls a no-op once the window is removed.
 		if (mLayout != null && mLayout.getParent() != null) {
 			WindowManager wm = (WindowManager) GameContext
-					.getActivityInstance().getSystemService("window");
+					.getActivityInstance().getSystemService(Context.WINDOW_SERVICE);
 			// Only the first child gets onClose, and it runs before the window is removed.
 			if (mLayout.getChildCount() > 0
 					&& mLayout.getChildAt(0) instanceof IClosable) {
