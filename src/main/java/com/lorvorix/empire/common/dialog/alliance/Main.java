@@ -59,11 +59,11 @@ public class Main implements IContentModule {
 				// the page shows the new state.
 				int quitResult = (Integer)message.obj;
 				if(quitResult == 1) {
-					Toast.makeText(allianceDialog.getContext(), R.string.alliance_dialog_message_quit_success, 0).show();
+					Toast.makeText(allianceDialog.getContext(), R.string.alliance_dialog_message_quit_success, Toast.LENGTH_SHORT).show();
 					
 					allianceDialog.getLogic().csAllianceInfo();
 				}else {
-					Toast.makeText(allianceDialog.getContext(), R.string.alliance_dialog_message_quit_failed, 0).show();
+					Toast.makeText(allianceDialog.getContext(), R.string.alliance_dialog_message_quit_failed, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			// dismiss result
@@ -71,11 +71,11 @@ public class Main implements IContentModule {
 				// Same rule as the quit result: only 1 means the alliance was dismissed.
 				quitResult = (Integer)message.obj;
 				if(quitResult == 1) {
-					Toast.makeText(allianceDialog.getContext(), R.string.alliance_dialog_message_dismiss_success, 0).show();
+					Toast.makeText(allianceDialog.getContext(), R.string.alliance_dialog_message_dismiss_success, Toast.LENGTH_SHORT).show();
 					
 					allianceDialog.getLogic().csAllianceInfo();
 				}else {
-					Toast.makeText(allianceDialog.getContext(), R.string.alliance_dialog_message_dismiss_failed, 0).show();
+					Toast.makeText(allianceDialog.getContext(), R.string.alliance_dialog_message_dismiss_failed, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			// member list page
