@@ -1,5 +1,6 @@
 package com.lorvorix.empire.logic;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -537,7 +538,7 @@ public class MapLogic extends CommonLogic implements
 					}
 					CityInfoData cityData = AppData.getInstance().getCityInfo();
 					cityData.updateMarchDataMap(upgradeData);
-					SharedPreferences sp = GameContext.getActivityInstance().getSharedPreferences("march_data", 0);
+					SharedPreferences sp = GameContext.getActivityInstance().getSharedPreferences("march_data", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
 					// The key is "serverId,userId,marchId", so marches from different servers or
 					// accounts do not overwrite each other in the "march_data" preferences.

@@ -1,5 +1,6 @@
 package com.lorvorix.empire.logic;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -1568,7 +1569,7 @@ public class SFSController implements IEventListener{
 	}
 	
 	private void readMarchInfo(){
-		SharedPreferences preference = GameContext.getActivityInstance().getSharedPreferences("march_data", 0);
+		SharedPreferences preference = GameContext.getActivityInstance().getSharedPreferences("march_data", Context.MODE_PRIVATE);
 		
 		CityInfoData city = AppData.getInstance().getCityInfo();
 		
@@ -1664,7 +1665,7 @@ public class SFSController implements IEventListener{
 	}
 
 	private void bindInviteCode() {
-		SharedPreferences preference = GameContext.getActivityInstance().getSharedPreferences("invite_code", 0);
+		SharedPreferences preference = GameContext.getActivityInstance().getSharedPreferences("invite_code", Context.MODE_PRIVATE);
 		if (preference.contains("invite_code")){
 			String invite_code = preference.getString("invite_code","");
 			

@@ -1,6 +1,7 @@
 package com.lorvorix.empire.common.manager;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -101,7 +102,7 @@ public class GameContext {
         // The flag is committed before the shortcut is attempted, so the attempt happens at most
         // once per install, even when the device cannot create shortcuts. Clearing app data resets
         // it.
-        SharedPreferences prefs = context.getSharedPreferences("AoeShortCut", 0);
+        SharedPreferences prefs = context.getSharedPreferences("AoeShortCut", Context.MODE_PRIVATE);
         boolean isFirstRun = prefs.getBoolean("isfirst", true);
         if (isFirstRun) {
             // 记录已经启动过
