@@ -1029,7 +1029,7 @@ public class MapScrollView extends ViewGroup {
 		// The focus moves even when the unlock check below then stops the dialog from opening.
 		setFocusPoint(data.getX(), data.getY());
 		refreshView(true);
-		if (data.getMapType() == 3
+		if (data.getMapType() == gmut_tower
 				&& !UnlockManager.isUnlockByGeneralLv(14, 0)) {
 			return;
 		}
