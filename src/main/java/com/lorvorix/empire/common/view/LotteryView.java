@@ -348,7 +348,7 @@ public class LotteryView extends ViewGroup implements OnClickListener {
 				Log.e("LotteryView", "can not get lottery data, empty array");
 				return;
 			}
-			if (childArray.size() != 16) {
+			if (childArray.size() != ITEM_COUNT) {
 				Log.e("LotteryView", "Lottery item's count is wrong");
 				return;
 			}

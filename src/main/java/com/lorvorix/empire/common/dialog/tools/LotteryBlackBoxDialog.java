@@ -606,11 +606,11 @@ public class LotteryBlackBoxDialog extends AbsTabDialog {
         // because refurbish reads mLotteryData.
         mCurrentTabIndex = index;
         if (mLotteryData != null) {
-            if (index == 0) {
+            if (index == TAB_LOW) {
                 refurbishNormalView();
-            } else if (index == 1) {
+            } else if (index == TAB_MIDDLE) {
                 refurbishMiddleView();
-            } else if (index == 2) {
+            } else if (index == TAB_HIGH) {
                 refurbishHighView();
             }
         }
