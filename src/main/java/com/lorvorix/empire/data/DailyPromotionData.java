@@ -40,10 +40,10 @@ public class DailyPromotionData implements Serializable {
         }
 
         /**
-         * Takes a single object despite the name. A null result gives entries with times 0 and a
-         * null list. A non-null result must contain an "items" array.
+         * A null result gives entries with times 0 and a null list. A non-null result must
+         * contain an "items" array.
          */
-        public static SpecialEntries fromSFSArray(ISFSObject result) {
+        public static SpecialEntries fromSFSObject(ISFSObject result) {
             SpecialEntries entries = new SpecialEntries();
             if (result != null) {
                 entries.setTimes(result.getInt("special_purchase_times"));
@@ -64,13 +64,13 @@ public class DailyPromotionData implements Serializable {
 
         /**
          * array must not be null, because size() is called on it directly. Each element is parsed
-         * by the single-object overload above.
+         * by fromSFSObject above.
          */
         public static List<SpecialEntries> fromSFSArray(ISFSArray array) {
             List<SpecialEntries> list = new ArrayList<SpecialEntries>();
             int size = array.size();
             for (int i = 0;i < size;i ++) {
-                list.add(SpecialEntries.fromSFSArray(array.getSFSObject(i)));
+                list.add(SpecialEntries.fromSFSObject(array.getSFSObject(i)));
             }
             return list;
         }

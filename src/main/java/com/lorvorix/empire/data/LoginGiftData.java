@@ -26,15 +26,12 @@ public class LoginGiftData implements Serializable {
 		this.base = base;
 	}
 
-	/**
-	 * Returns count and pairs with setCount.
-	 */
-	public int getBount() {
+	public int getCount() {
 		return count;
 	}
 
-	public void setCount(int bount) {
-		this.count = bount;
+	public void setCount(int count) {
+		this.count = count;
 	}
 
 	public int getType() {
