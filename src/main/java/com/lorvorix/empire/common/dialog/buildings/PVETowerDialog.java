@@ -497,12 +497,12 @@ public class PVETowerDialog extends AbstractGoeDialog {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 int cost = 10;
-                                int acp = AppData.getInstance().getCityInfo().getGold();
-                                // Gold shortfall. Example: 4 gold gives quest 6 and opens the
+                                int gold = AppData.getInstance().getCityInfo().getGold();
+                                // Gold shortfall. Example: 4 gold gives shortfall 6 and opens the
                                 // lack-coin dialog; 10 or more sends the paid start (2).
-                                int quest = cost - acp;
-                                if(quest > 0) {
-                                    DialogUtil.showLackCoinDialog(quest, "PVETowerEnter");
+                                int shortfall = cost - gold;
+                                if(shortfall > 0) {
+                                    DialogUtil.showLackCoinDialog(shortfall, "PVETowerEnter");
                                 }
                                 else {
                                     mLogic.csStartPve(2);

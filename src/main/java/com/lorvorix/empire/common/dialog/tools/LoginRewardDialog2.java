@@ -136,7 +136,7 @@ public class LoginRewardDialog2 extends AbsNewUIDialog {
 	 * Dismisses once no day up to the login gift's base still has status 0. Requires a non-null
 	 * login gift and at least base entries in the list.
 	 */
-	private void isCloseDlg() {
+	private void dismissIfAllTaken() {
 		boolean isClose = true;
 		List<LoginRewardData> loginRewardList = AppData.getInstance().getCityInfo().getLoginRewardList();
 		if (loginRewardList != null) {
@@ -184,7 +184,7 @@ public class LoginRewardDialog2 extends AbsNewUIDialog {
 						refurbishLoginRewardData();
 						DialogUtil.showToast(R.string.item_be_add_to_bag_tip);
 
-						isCloseDlg();
+						dismissIfAllTaken();
 					}
 					else {
 						DialogUtil.showToast(R.string.task_get_reward_failure);
