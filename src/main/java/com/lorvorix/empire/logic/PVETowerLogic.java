@@ -222,12 +222,12 @@ public class PVETowerLogic extends CommonLogic implements IEventListener {
                     sendDlgEvent(9505, status);
                 }
             } else if ("erpt".equals(cmd)) {
-                PveBattleDispositionData pveBad = new PveBattleDispositionData();
-                pveBad.setFloor(param.getInt("floor"));
-                pveBad.setMypower(param.getInt("mypower"));
-                pveBad.setPower(param.getInt("power"));
-                pveBad.setTop(param.getBool("top"));
-                pveBad.setTopFloor(param.getInt("top_floor"));
+                PveBattleDispositionData disposition = new PveBattleDispositionData();
+                disposition.setFloor(param.getInt("floor"));
+                disposition.setMypower(param.getInt("mypower"));
+                disposition.setPower(param.getInt("power"));
+                disposition.setTop(param.getBool("top"));
+                disposition.setTopFloor(param.getInt("top_floor"));
                 SFSArray heros = (SFSArray) param.getSFSArray("all");
                 HeroData.refreshHeroList(heros);
                 SFSArray selectedHeros = (SFSArray) param.getSFSArray("hero");
@@ -236,7 +236,7 @@ public class PVETowerLogic extends CommonLogic implements IEventListener {
                 AppData.getInstance().setSelectedHeroIdListInPVE(
                         HeroData.getHeroIdList(selectedHeros));
                 Log.d("PVE", "UI2");
-                sendDlgEvent(9506, pveBad);
+                sendDlgEvent(9506, disposition);
             } else if ("eept".equals(cmd)) {
                 sendDlgEvent(9507, true);
             } else if ("ecpt".equals(cmd)) {// 攻击结果

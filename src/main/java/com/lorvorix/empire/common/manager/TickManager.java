@@ -35,7 +35,7 @@ public class TickManager {
     private static final int sCountDownInterval = 1000; //倒计时间隔
 
     private UpgradeAndProduceCenterHandler mHandler; //兄弟方法调用者
-    private GameDataLogic upgradeLogic;	//升级处理逻辑类
+    private GameDataLogic gameDataLogic;	//升级处理逻辑类
     private TickListViewInterface tickListView; //需要更新tick的实现接口
     private Map<Integer, TickTimer> timers; //以 serverId 为键的倒计时器
 
@@ -58,11 +58,11 @@ public class TickManager {
     private void init() {
         timerCount = new AtomicInteger(0);
         mHandler = UpgradeAndProduceCenterHandler.getInstance();
-        upgradeLogic = new GameDataLogic(mHandler);
+        gameDataLogic = new GameDataLogic(mHandler);
     }
 
     public GameDataLogic getGameDataLogic() {
-        return upgradeLogic;
+        return gameDataLogic;
     }
 
     public boolean hasTimerTick() {
@@ -690,14 +690,14 @@ public class TickManager {
                     type == 107 ||
                     type == 105 ||
                     type == 106){
-                upgradeLogic.trainingComplete(serverId, type, count);
+                gameDataLogic.trainingComplete(serverId, type, count);
             }
             else if(type == 150 ||
                     type == 151 ||
                     type == 152 ||
                     type == 153 ||
                     type == 161){
-                upgradeLogic.csFinishTip(serverId, type);
+                gameDataLogic.csFinishTip(serverId, type);
             }
             else if(type == 32
                     || type == 33
@@ -707,10 +707,10 @@ public class TickManager {
                     || type == 37
                     || type == 38
                     || type == 39){
-                upgradeLogic.csFinishTip(serverId, type);
+                gameDataLogic.csFinishTip(serverId, type);
             }
             else if (type >= 0 && type < 100){
-                upgradeLogic.csFinishTip(serverId, type);
+                gameDataLogic.csFinishTip(serverId, type);
             }
             /**其他类型的消息任务*/
             else{
