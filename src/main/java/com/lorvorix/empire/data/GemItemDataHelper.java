@@ -243,18 +243,18 @@ public class GemItemDataHelper {
 		
 		
 		int time_value = 0;
-		GemDesignData dgd = AppData.getInstance().getGemDesignData().get(dst.getItemid());
+		GemDesignData design = AppData.getInstance().getGemDesignData().get(dst.getItemid());
 		int dst_type = dst.getType();
 		int dst_value = dst.getValue();
 		
 		// Attack grows by the attack growth, leadership by the leadership growth, and every other
 		// type by the defence growth per level gained.
 		if (dst_type == GemItemDataHelper.GEM_TYPE_ATTACK) {
-			time_value = dgd.getAttackGrowth();
+			time_value = design.getAttackGrowth();
 		} else if (dst_type == GemItemDataHelper.GEM_TYPE_LEADERSHIP) {
-			time_value = dgd.getLeadershipGrowth();
+			time_value = design.getLeadershipGrowth();
 		} else {
-			time_value = dgd.getDefenseGrowth();
+			time_value = design.getDefenseGrowth();
 		}
 		int sumExp = now_exp + src_exp;
 		
@@ -294,15 +294,15 @@ public class GemItemDataHelper {
 		
 		
 		int time_value = 0;
-		GemDesignData dgd = AppData.getInstance().getGemDesignData().get(dst.getItemid());
+		GemDesignData design = AppData.getInstance().getGemDesignData().get(dst.getItemid());
 		int dst_type = dst.getType();
 		int dst_value = dst.getValue();
 		if (dst_type == GemItemDataHelper.GEM_TYPE_ATTACK) {
-			time_value = dgd.getAttackGrowth();
+			time_value = design.getAttackGrowth();
 		} else if (dst_type == GemItemDataHelper.GEM_TYPE_LEADERSHIP) {
-			time_value = dgd.getLeadershipGrowth();
+			time_value = design.getLeadershipGrowth();
 		} else {
-			time_value = dgd.getDefenseGrowth();
+			time_value = design.getDefenseGrowth();
 		}
 		int sumExp = src_exp;
 		

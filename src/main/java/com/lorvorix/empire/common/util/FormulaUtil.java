@@ -496,8 +496,8 @@ public class FormulaUtil {
         AppData.getInstance().getCityInfo().setCrop(crop);
         AppData.getInstance().getCityInfo().setFreePerson(remainPerson);
         // Population grows by exactly what free population loses, so their sum stays unchanged.
-        double occy = AppData.getInstance().getCityInfo().getPopulation();
-        AppData.getInstance().getCityInfo().setPopulation(occy + needPerson);
+        double population = AppData.getInstance().getCityInfo().getPopulation();
+        AppData.getInstance().getCityInfo().setPopulation(population + needPerson);
         AppData.getInstance().getCityInfo().setStone(stone - needStone);
         AppData.getInstance().getCityInfo().setMoney(money - needMoney);
     }

@@ -261,7 +261,7 @@ public class ReadXmlUtil {
 	 * files directory.
 	 */
 	public static String getBaseXmlBBV() {
-		String bbv = "";
+		String value = "";
 		AssetManager am = GameContext.getActivityInstance().getAssets();
 		InputStream is = null;
 		try {
@@ -274,17 +274,17 @@ public class ReadXmlUtil {
 				if (eventType == XmlPullParser.START_DOCUMENT) {
 					int n = mXpParser.getAttributeCount();
 					Log.d("Empire", "base.xml start document attribute count="+n);
-					// Each attribute overwrites bbv, so only the last value is returned; the
+					// Each attribute overwrites value, so only the last value is returned; the
 					// earlier ones are only logged.
 					for(int i=0;i<n;i++) {
-						bbv = mXpParser.getAttributeValue(i);
-						Log.d("Empire", "attribute "+i +" ="+ bbv);
+						value = mXpParser.getAttributeValue(i);
+						Log.d("Empire", "attribute "+i +" ="+ value);
 					}
 					
-					return bbv;
+					return value;
 				}
 			}
-			return bbv;
+			return value;
 		} catch (FileNotFoundException e) {
 			Log.e("Empire","base.xml is not found in /assets/file/");
 		} catch (IOException e) {
@@ -301,6 +301,6 @@ public class ReadXmlUtil {
 			}
 		}
 		
-		return bbv;
+		return value;
 	}
 }
