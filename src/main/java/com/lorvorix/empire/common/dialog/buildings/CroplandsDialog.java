@@ -197,13 +197,13 @@ public class CroplandsDialog extends AbsResourceDialog {
         nba.setMaskAlpha(id, "20_ASK_REE_T", 160);
         Newbie.setTaskFinger(nba, id, "20_ASK_REE_T");
 
-		final NewbieAutomata nbaf = nba;
+		final NewbieAutomata automata = nba;
 		// Firing ENTER_BUILDING on the main looper 200 ms later gives the setSelection from
 		// viewDidLoad time to apply before the first rect is looked up.
 		new Handler(GameContext.getActivityInstance().getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				nbaf.consumeActionAndTriggerNext("ENTER_BUILDING");
+				automata.consumeActionAndTriggerNext("ENTER_BUILDING");
 			}
 		}, 200);
 	}

@@ -281,11 +281,11 @@ public class GrowUpBuffDialog extends AbstractGoeDialog implements View.OnClickL
 
             @Override
             public int compare(BufferData t1, BufferData t2) {
-                int t1Trun = t1.isActive() ? 1 : 0;
-                int t2Trun = t2.isActive() ? 1 : 0;
+                int t1Active = t1.isActive() ? 1 : 0;
+                int t2Active = t2.isActive() ? 1 : 0;
                 // Active buffs sort first. Collections.sort is stable, so buffs within each group
                 // keep their original order.
-                return t2Trun - t1Trun;
+                return t2Active - t1Active;
             }
         });
     }

@@ -950,7 +950,7 @@ public class MapResourceDialog extends AbsTabDialog implements View.OnClickListe
 				// The label puts the price 10 in front of the localized "buy" text.
 				buyBtn.setText(new StringBuilder(String.valueOf(10)).append(context.getString(R.string.buy)).toString());
 				
-				final boolean imTAD = isAttackTreasure;
+				final boolean attackTreasure = isAttackTreasure;
 				View.OnClickListener listener = new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -968,7 +968,7 @@ public class MapResourceDialog extends AbsTabDialog implements View.OnClickListe
 							CloudAnalysisUitl.trackClickEvent("UI_Map", mapType, mAttackType == 153
 									? "Send" : "Attack", "Speedup");
 							CommonUtil.checkSendXingCloudForFormation(mOriginalArray, selectedHero);
-							if (imTAD) {
+							if (attackTreasure) {
 								mMapLogic.csAttackTreasure(mMapData.getMapid(), array, true, useCard, formationArray);
 							} else {
 								mMapLogic.csSpeedTroop(mAttackType, mMapData.getMapid(), array,useCard, formationArray);
