@@ -109,8 +109,8 @@ public abstract class GemBagViewFactory {
 				layout = convertView;
 			}
 			
-			ItemImageView ici = (ItemImageView) layout.findViewById(R.id.bag_item_icon);
-			ici.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+			ItemImageView icon = (ItemImageView) layout.findViewById(R.id.bag_item_icon);
+			icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			TextView levelLabel = (TextView) layout.findViewById(R.id.bag_item_count);
 			ImageView equipedImage = (ImageView) layout.findViewById(R.id.gem_equiped);
 			ImageView lockImage = (ImageView) layout.findViewById(R.id.bag_item_lock);
@@ -118,24 +118,24 @@ public abstract class GemBagViewFactory {
 			if (getItemInBag(page, position) != null) {
 				GemItemData item = getItemInBag(page, position);
 				// 矿物图标
-				ici.setItemType(item.getType());
-				ici.setImageResource(GemItemDataHelper.getDrawableResId(item.getType(), item.getStar()));
+				icon.setItemType(item.getType());
+				icon.setImageResource(GemItemDataHelper.getDrawableResId(item.getType(), item.getStar()));
 				levelLabel.setText("Lv" + String.valueOf(item.getLevel()));
 				// A level 0 gem that is not locked is drawn exactly like an empty cell.
 				if(item.getLevel() == 0 && !item.isLock()){
 					levelLabel.setBackgroundDrawable(null);
 					levelLabel.setText(null);
-					ici.setItemType(0);
-					ici.setImageDrawable(null);
+					icon.setItemType(0);
+					icon.setImageDrawable(null);
 					equipedImage.setVisibility(View.INVISIBLE);
 					lockImage.setVisibility(View.INVISIBLE);
 				}else if(item.isLock()){
-					ici.setVisibility(View.INVISIBLE);
+					icon.setVisibility(View.INVISIBLE);
 					equipedImage.setVisibility(View.INVISIBLE);
 					levelLabel.setVisibility(View.INVISIBLE);
 					lockImage.setVisibility(View.VISIBLE);
 				}else{
-					ici.setVisibility(View.VISIBLE);
+					icon.setVisibility(View.VISIBLE);
 					equipedImage.setVisibility(View.VISIBLE);
 					levelLabel.setVisibility(View.VISIBLE);
 					levelLabel.setBackgroundResource(R.drawable.gem_lvbg);
@@ -152,8 +152,8 @@ public abstract class GemBagViewFactory {
 			} else {
 				levelLabel.setBackgroundDrawable(null);
 				levelLabel.setText(null);
-				ici.setItemType(0);
-				ici.setImageDrawable(null);
+				icon.setItemType(0);
+				icon.setImageDrawable(null);
 				equipedImage.setVisibility(View.INVISIBLE);
 				lockImage.setVisibility(View.INVISIBLE);
 			}
@@ -321,8 +321,8 @@ public abstract class GemBagViewFactory {
 			// 清除Tag
 			layout.setTag(null);
 			
-			ItemImageView ici = (ItemImageView) layout.findViewById(R.id.bag_item_icon);
-			ici.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+			ItemImageView icon = (ItemImageView) layout.findViewById(R.id.bag_item_icon);
+			icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			TextView levelLabel = (TextView) layout.findViewById(R.id.bag_item_count);
 			ImageView equipedImage = (ImageView) layout.findViewById(R.id.gem_equiped);
 			ImageView lockImage = (ImageView) layout.findViewById(R.id.bag_item_lock);
@@ -334,13 +334,13 @@ public abstract class GemBagViewFactory {
 			if (getItemInBag(page, position) != null) {
 				GemItemData item = getItemInBag(page, position);
 				// 矿物图标
-				ici.setItemType(item.getType());
-				ici.setImageResource(GemItemDataHelper.getDrawableResId(item.getType(), item.getStar()));
+				icon.setItemType(item.getType());
+				icon.setImageResource(GemItemDataHelper.getDrawableResId(item.getType(), item.getStar()));
 				
 				levelLabel.setText("Lv" + String.valueOf(item.getLevel()));
 				levelLabel.setBackgroundResource(R.drawable.gem_lvbg);
 				// 不允许显示宝石详情
-				ici.setItemType(0);
+				icon.setItemType(0);
 				
 				equipedImage.setVisibility(View.VISIBLE);
 				lockImage.setVisibility(View.INVISIBLE);
@@ -357,15 +357,15 @@ public abstract class GemBagViewFactory {
 				if(equipLimit > position) {
 					levelLabel.setBackgroundDrawable(null);
 					levelLabel.setText(null);
-					ici.setItemType(0);
-					ici.setImageDrawable(null);
+					icon.setItemType(0);
+					icon.setImageDrawable(null);
 					equipedImage.setVisibility(View.INVISIBLE);
 					lockImage.setVisibility(View.INVISIBLE);
 				} else {
 					levelLabel.setBackgroundDrawable(null);
 					levelLabel.setText(null);
-					ici.setItemType(0);
-					ici.setImageDrawable(null);
+					icon.setItemType(0);
+					icon.setImageDrawable(null);
 					equipedImage.setVisibility(View.INVISIBLE);
 					lockImage.setVisibility(View.VISIBLE);
 					// 只有第三格显示lock时才设置Tag

@@ -550,20 +550,20 @@ public class MapScrollView extends ViewGroup {
 							.getDrawable();
 					if (xIdx >= 0 && yIdx >= 0 && xIdx < GOE_MAP_DATA_COUNT_X
 							&& yIdx < GOE_MAP_DATA_COUNT_Y) {
-						GoeMapData gmi = mapCurData_.get(yIdx).get(xIdx);
+						GoeMapData tile = mapCurData_.get(yIdx).get(xIdx);
 
 						int level;
 						// City levels fall into six bands, matching the six city drawables.
-						if (gmi.getMapType() == gmut_city) {
-							if (gmi.getLevle() < 7) {
+						if (tile.getMapType() == gmut_city) {
+							if (tile.getLevle() < 7) {
 								level = 0;
-							} else if (gmi.getLevle() < 14) {
+							} else if (tile.getLevle() < 14) {
 								level = 1;
-							} else if (gmi.getLevle() < 20) {
+							} else if (tile.getLevle() < 20) {
 								level = 2;
-							} else if (gmi.getLevle() < 27) {
+							} else if (tile.getLevle() < 27) {
 								level = 3;
-							} else if (gmi.getLevle() < 34) {
+							} else if (tile.getLevle() < 34) {
 								level = 4;
 							} else {
 								level = 5;
@@ -571,7 +571,7 @@ public class MapScrollView extends ViewGroup {
 
 							// The animation is loaded only when first needed and is released when
 							// hidden, so hidden tiles keep no running animation.
-							if (gmi.getCityStatus() == 1) {
+							if (tile.getCityStatus() == 1) {
 								fireImage.setVisibility(View.VISIBLE);
 								if (aniDrawable == null) {
 									fireImage.setImageResource(aniDrawableFile);
@@ -609,7 +609,7 @@ public class MapScrollView extends ViewGroup {
 								fireImage.setImageDrawable(null);
 							}
 
-							if (gmi.getMapType() == 0) {
+							if (tile.getMapType() == 0) {
 								// Empty tiles cycle through three variants by column plus row.
 								level = (tileX + x + tileY + y) % 3;
 								occupyImage.setVisibility(View.INVISIBLE);
@@ -621,16 +621,16 @@ public class MapScrollView extends ViewGroup {
 									occupyImage.setImageDrawable(null);
 								}
 							} else {
-								if (gmi.getLevle() < 4) {
+								if (tile.getLevle() < 4) {
 									level = 0;
-								} else if (gmi.getLevle() < 7) {
+								} else if (tile.getLevle() < 7) {
 									level = 1;
 								} else {
 									level = 2;
 								}
 
-								if (gmi.isGuard() && (gmi.getColor() == 1
-										|| gmi.getColor() == 2)) {
+								if (tile.isGuard() && (tile.getColor() == 1
+										|| tile.getColor() == 2)) {
 									occupyImage.setVisibility(View.VISIBLE);
 									if (occupyAni == null) {
 										occupyImage.setImageResource(aniTroopOccupyS);
@@ -640,8 +640,8 @@ public class MapScrollView extends ViewGroup {
 									} else if (!occupyAni.isRunning()) {
 										occupyAni.start();
 									}
-								} else if (gmi.isGuard()
-										&& gmi.getColor() == 3) {
+								} else if (tile.isGuard()
+										&& tile.getColor() == 3) {
 									occupyImage.setVisibility(View.VISIBLE);
 									if (occupyAni == null) {
 										occupyImage.setImageResource(aniTroopOccupyO);
@@ -670,10 +670,10 @@ public class MapScrollView extends ViewGroup {
 						}
 						// The map type indexes mapUnits_ directly. It has to be in 0..8, and the
 						// level has to be within that row's length.
-						view.setImageResource(mapUnits_.get(gmi.getMapType())
+						view.setImageResource(mapUnits_.get(tile.getMapType())
 								.get(level));
-						view.setTileData(gmi);
-						if (gmi.getX()==lastFocusPoint.x&&gmi.getY() ==lastFocusPoint.y) {
+						view.setTileData(tile);
+						if (tile.getX()==lastFocusPoint.x&&tile.getY() ==lastFocusPoint.y) {
 							findMatchPoint=true;
 						}
 					} else {

@@ -589,10 +589,10 @@ public class MenuBarView extends ViewGroup implements View.OnClickListener {
 	 * This is the animated variant. After hideIcon the stored direction is -1 and the width is 0,
 	 * so toggleIcon flips it to opening and grows it from 0 to 100 over about 700 ms.
 	 */
-	public void showIcon(int iconId, OnToggleIconFinishListener tifl){
+	public void showIcon(int iconId, OnToggleIconFinishListener finishListener){
 		if(menuToggleSkipList.contains(iconId)){
 			menuToggleSkipList.remove(iconId);
-			toggleIcon(iconId, tifl);
+			toggleIcon(iconId, finishListener);
 		}		
 	}
 	
@@ -604,10 +604,10 @@ public class MenuBarView extends ViewGroup implements View.OnClickListener {
 	 * Each call flips the icon's direction. Only one finish listener is kept per icon, so a second
 	 * call before the first finishes replaces it.
 	 */
-	public void toggleIcon(int iconId, final OnToggleIconFinishListener tifl){
+	public void toggleIcon(int iconId, final OnToggleIconFinishListener finishListener){
 	    toggleIconAnimationParam(iconId);
 	    
-        toggleFinishListeners.put(iconId, tifl);
+        toggleFinishListeners.put(iconId, finishListener);
         
     	if(animationTimer == null)
     	{
@@ -700,8 +700,8 @@ public class MenuBarView extends ViewGroup implements View.OnClickListener {
 	                
 	                togglingList.remove(iconId);
 	                
-	                final OnToggleIconFinishListener tifl = toggleFinishListeners.get(iconId);
-	                if(tifl != null){
+	                final OnToggleIconFinishListener finishListener = toggleFinishListeners.get(iconId);
+	                if(finishListener != null){
 	                    toggleFinishListeners.remove(iconId);
 	                    // The listener is posted to the main looper rather than called here, so
 	                    // onFinish runs later, outside the SYNC_KEY block.
@@ -709,7 +709,7 @@ public class MenuBarView extends ViewGroup implements View.OnClickListener {
 	                        @Override
 	                        public void run()
 	                        {
-	                            tifl.onFinish();
+	                            finishListener.onFinish();
 	                        }
 	                    });
 	                }
