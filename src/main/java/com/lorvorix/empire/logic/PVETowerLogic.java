@@ -195,8 +195,8 @@ public class PVETowerLogic extends CommonLogic implements IEventListener {
             } else if ("epo".equals(cmd)) {
                 // 0 reopens the status page and 1 refreshes the tower without the waiting
                 // indicator. Any other value is ignored.
-                int pevUi = param.getInt("a");
-                switch (pevUi) {
+                int pveAction = param.getInt("a");
+                switch (pveAction) {
                 case 0:// open pve page
                     csPveStatus();
                     break;

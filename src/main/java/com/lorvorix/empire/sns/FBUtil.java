@@ -144,13 +144,13 @@ public class FBUtil {
                     Bundle params = new Bundle();
                     params.putString("message", msg);
 
-                    List<String> ujl = new ArrayList<String>();
+                    List<String> userIds = new ArrayList<String>();
                     for (int i = 0; i < friendList.size(); i++) {
-                        ujl.add(friendList.get(i).getUserid());
+                        userIds.add(friendList.get(i).getUserid());
                     }
                     // Ids are joined with commas, e.g. ["12","34"] becomes "12,34". An empty list
                     // gives "".
-                    params.putString("to", TextUtils.join(",", ujl));
+                    params.putString("to", TextUtils.join(",", userIds));
 
                     showDialogWithoutNotificationBar("apprequests", params);
                 } catch (Exception e) {
