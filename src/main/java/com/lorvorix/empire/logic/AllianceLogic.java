@@ -6,6 +6,7 @@ import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSArray;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.manager.GameContext;
 import com.lorvorix.empire.common.manager.GameScene;
 import com.lorvorix.empire.common.manager.NotificationCenter;
@@ -228,7 +229,7 @@ public class AllianceLogic extends CommonLogic implements IEventListener {
 				// reset to 0 as well.
 				if (hasalliance == 0) {
 					AppData.getInstance().getCityInfo().setAllianceId(0);
-					sendDlgEvent(9021, hasalliance);
+					sendDlgEvent(NotificationConst.N_AN_NOHAS, hasalliance);
 				} else {
 					SFSObject sfsObject = (SFSObject) object.getSFSObject("alliance");
 					AllianceInfoData anInfo = AllianceInfoData.setAnInfo(sfsObject);
@@ -260,15 +261,15 @@ public class AllianceLogic extends CommonLogic implements IEventListener {
 						}
 					}
 
-					sendDlgEvent(9022, anInfo);
+					sendDlgEvent(NotificationConst.N_AN_HAS, anInfo);
 				}
 				sfs.removeEventListener(SFSEvent.EXTENSION_RESPONSE, this);
 			} else if ("efa".equals(cmd)) {
 				AllianceData data = AllianceData.setAnData(param);
-				sendDlgEvent(9000, data);
+				sendDlgEvent(NotificationConst.N_AN_LIST, data);
 				sfs.removeEventListener(SFSEvent.EXTENSION_RESPONSE, this);
 			} else if ("eaa".equals(cmd)) {
-				sendDlgEvent(9003, param.getInt("status"));
+				sendDlgEvent(NotificationConst.N_AN_JOIN, param.getInt("status"));
 				sfs.removeEventListener(SFSEvent.EXTENSION_RESPONSE, this);
 			} else if ("eca".equals(cmd)) {
 				int status = param.getInt("status");
@@ -284,20 +285,20 @@ public class AllianceLogic extends CommonLogic implements IEventListener {
 				} else {
 					AppData.getInstance().setHasalliance(0);
 				}
-				sendDlgEvent(9002, status);
+				sendDlgEvent(NotificationConst.N_AN_CREATE, status);
 				sfs.removeEventListener(SFSEvent.EXTENSION_RESPONSE, this);
 			} else if ("eraa".equals(cmd)) {
-				sendDlgEvent(9015, param.getInt("status"));
+				sendDlgEvent(NotificationConst.N_AN_USERREJECT, param.getInt("status"));
 				sfs.removeEventListener(SFSEvent.EXTENSION_RESPONSE, this);
 			} else if ("epaa".equals(cmd)) {
-				sendDlgEvent(9014, param.getInt("status"));
+				sendDlgEvent(NotificationConst.N_AN_AGREEUSER, param.getInt("status"));
 				sfs.removeEventListener(SFSEvent.EXTENSION_RESPONSE, this);
 			} else if ("egaa".equals(cmd)) {
-				sendDlgEvent(9013, AllianceInfoData.setAnList((SFSArray) param.getSFSArray("list")));
+				sendDlgEvent(NotificationConst.N_AN_GETUSER_APPLYLIST, AllianceInfoData.setAnList((SFSArray) param.getSFSArray("list")));
 				sfs.removeEventListener(SFSEvent.EXTENSION_RESPONSE, this);
 			} else if ("egam".equals(cmd)) {
 				AllianceData data = AllianceData.setAnData(param);
-				sendDlgEvent(9012, data);
+				sendDlgEvent(NotificationConst.N_AN_GETUSERLIST, data);
 				sfs.removeEventListener(SFSEvent.EXTENSION_RESPONSE, this);
 			} else if ("era".equals(cmd)) {
 				AllianceData data = AllianceData.setAnData(param);
@@ -305,10 +306,10 @@ public class AllianceLogic extends CommonLogic implements IEventListener {
 				sfs.removeEventListener(SFSEvent.EXTENSION_RESPONSE, this);
 			} else if ("esa".equals(cmd)) {
 				AllianceData data = AllianceData.setAnData(param);
-				sendDlgEvent(9024, data);
+				sendDlgEvent(NotificationConst.N_AN_SEARCH, data);
 				sfs.removeEventListener(SFSEvent.EXTENSION_RESPONSE, this);
 			} else if ("ecn".equals(cmd)) {
-				sendDlgEvent(9007, param.getInt("status"));
+				sendDlgEvent(NotificationConst.N_AN_CHANGE_AM, param.getInt("status"));
 				sfs.removeEventListener(SFSEvent.EXTENSION_RESPONSE, this);
 			} else if ("eda".equals(cmd)) {
 				int status = param.getInt("status");
@@ -318,7 +319,7 @@ public class AllianceLogic extends CommonLogic implements IEventListener {
 					AppData.getInstance().setHasalliance(0);
 					AppData.getInstance().getCityInfo().setAllianceId(0);
 				}
-				sendDlgEvent(9006, status);
+				sendDlgEvent(NotificationConst.N_AN_DISMISS, status);
 				sfs.removeEventListener(SFSEvent.EXTENSION_RESPONSE, this);
 			} else if ("eqa".equals(cmd)) {
 				int status = param.getInt("status");
@@ -328,12 +329,12 @@ public class AllianceLogic extends CommonLogic implements IEventListener {
 					AppData.getInstance().setHasalliance(0);
 					AppData.getInstance().getCityInfo().setAllianceId(0);
 				}
-				sendDlgEvent(9005, status);
+				sendDlgEvent(NotificationConst.N_AN_QUIT, status);
 				sfs.removeEventListener(SFSEvent.EXTENSION_RESPONSE, this);
 			} else if ("ead".equals(cmd)) {
 				AllianceData data = new AllianceData();
 				data.setStatus(param.getInt("status"));
-				sendDlgEvent(9010, data);
+				sendDlgEvent(NotificationConst.N_AN_CONTRIBUTE, data);
 				// The donation reply treats status 0 as success, unlike "eca", "eda" and "eqa" in
 				// this method, where success is 1.
 				if (data.getStatus() == 0) {
@@ -356,23 +357,23 @@ public class AllianceLogic extends CommonLogic implements IEventListener {
 				sendDlgEvent(9023, param.getInt("status"));
 				sfs.removeEventListener(SFSEvent.EXTENSION_RESPONSE, this);
 			} else if ("ekm".equals(cmd)) {
-				sendDlgEvent(9009, param.getInt("status"));
+				sendDlgEvent(NotificationConst.N_AN_USERKICK, param.getInt("status"));
 				sfs.removeEventListener(SFSEvent.EXTENSION_RESPONSE, this);
 			} else if ("esal".equals(cmd)) {
-				sendDlgEvent(9020, param.getInt("status"));
+				sendDlgEvent(NotificationConst.N_AN_MAILSEND, param.getInt("status"));
 			} else if ("eaar".equals(cmd)) {
-				sendDlgEvent(17001, param.getInt("status"));
+				sendDlgEvent(NotificationConst.ECHO_APPLY_REINFORCE, param.getInt("status"));
 			} else if ("egart".equals(cmd)) {
 				DebugLog.i("cctest4","back");
-				sendDlgEvent(17002, param);
+				sendDlgEvent(NotificationConst.ECHO_REINFORCE_INFO, param);
 			}else if ("egapl".equals(cmd)) {
-				sendDlgEvent(9027, param.getSFSArray("pvp_list"));
+				sendDlgEvent(NotificationConst.N_AN_BATTLEREPORT_LIST, param.getSFSArray("pvp_list"));
 				sfs.removeEventListener(SFSEvent.EXTENSION_RESPONSE, this);
 			}
 				else if ("egaer".equals(cmd)) {
 					// In this branch the listener is removed before the dialog event is sent.
 					sfs.removeEventListener(SFSEvent.EXTENSION_RESPONSE, this);
-					sendDlgEvent(5004, param.getInt("status"));
+					sendDlgEvent(NotificationConst.N_AN_GET_REWARD, param.getInt("status"));
 			}
 		}
 	}
@@ -399,11 +400,11 @@ public class AllianceLogic extends CommonLogic implements IEventListener {
 	}
 
 	public void readNewMailHandle() {
-		sendDlgEvent(9025, 1);
+		sendDlgEvent(NotificationConst.N_AN_READMAIL, 1);
 	}
 
 	public void disposeApplyHandle() {
-		sendDlgEvent(9026, 1);
+		sendDlgEvent(NotificationConst.N_AN_DISPOSEAPPLY, 1);
 	}
 
 	public void csAllianceGetBonus() {

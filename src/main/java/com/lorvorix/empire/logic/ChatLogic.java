@@ -8,6 +8,7 @@ import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
 import com.lorvorix.empire.R;
 import com.lorvorix.empire.ad.AdTapjoy;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.util.AccountStorage;
 import com.lorvorix.empire.common.util.DialogUtil;
 import com.lorvorix.empire.data.AppData;
@@ -116,24 +117,24 @@ public class ChatLogic extends CommonLogic implements IEventListener{
 				// A non-zero flag reports the world list as 5201, the same id as a new world
 				// message. It is then cleared, so later refreshes report 5200.
 				if(mSendType == 0){
-					sendDlgEvent(5200, 5200);
+					sendDlgEvent(NotificationConst.N_CHAT_READ, 5200);
 				}else{
 					mSendType = 0;
-					sendDlgEvent(5201, 5201);
+					sendDlgEvent(NotificationConst.N_CHAT_SEND, 5201);
 				}
 			}else if("egac".equals(cmd)){
 				SFSArray ary =(SFSArray)param.getSFSArray("list");
 				// This follows the world-chat rule: a non-zero flag gives 5205 once, and later
 				// replies give 5202.
 				if(mSendAnType == 0){
-					sendDlgEvent(5202, ChatItemData.setAnChatList(ary));
+					sendDlgEvent(NotificationConst.N_CHAT_AN_READ, ChatItemData.setAnChatList(ary));
 				}else{
 					mSendAnType = 0;
-					sendDlgEvent(5205, ChatItemData.setAnChatList(ary));
+					sendDlgEvent(NotificationConst.N_CHAT_AN_SEND_READ, ChatItemData.setAnChatList(ary));
 				}
 			}else if("egwl".equals(cmd)){
 				SFSArray ary = (SFSArray)param.getSFSArray("list");		
-				sendDlgEvent(5206, ChatItemData.setWhisperList(ary));
+				sendDlgEvent(NotificationConst.N_CHAT_GET_WHSIPER_LIST, ChatItemData.setWhisperList(ary));
 			}else if("euwc".equals(cmd)){
 				int status = param.getInt("status");
 				if(status  != 0 ){//当聊天对象不在线的时候返回

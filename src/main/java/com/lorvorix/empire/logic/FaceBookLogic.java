@@ -6,6 +6,7 @@ import android.util.Log;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.util.DialogUtil;
 import com.lorvorix.empire.data.FBInviteFrdData;
 
@@ -64,17 +65,17 @@ public class FaceBookLogic extends CommonLogic implements IEventListener {
             if ("egif".equals(cmd)) {
                 // The whole params object is handed to fromSFSArray, not a nested array.
                 FBInviteFrdData fbInviteFrdData = FBInviteFrdData.fromSFSArray(param);
-                sendDlgEvent(18001, fbInviteFrdData);
+                sendDlgEvent(NotificationConst.FB_INVITE_FRD_INFO, fbInviteFrdData);
             } else if("egir".equals(cmd)){
-                sendDlgEvent(18002, param.getInt("status"));
+                sendDlgEvent(NotificationConst.FB_INVITE_FRD_REWARD, param.getInt("status"));
             } else if ("eeer".equals(cmd)){
-                sendDlgEvent(18003, param.getInt("status"));
+                sendDlgEvent(NotificationConst.FB_LOGIN_REWARD, param.getInt("status"));
             } else if ("egfli".equals(cmd)){
                 int status =param.getInt("status");
                 // Only status 0 sends the info object to the dialog. Any other status shows an
                 // error dialog instead.
                 if (status == 0){
-                    sendDlgEvent(180030, param.getSFSObject("info"));
+                    sendDlgEvent(NotificationConst.FB_TASK_INFO, param.getSFSObject("info"));
                 }else {
                     DialogUtil.showErrorMessageDialog(status);
                 }

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.data.FrdInviteCodeInfo;
 import com.lorvorix.empire.data.FrdRewardData;
 import com.lorvorix.empire.data.FrdRewardsData;
@@ -44,16 +45,16 @@ public class FriendsLogic extends CommonLogic implements IEventListener {
                 if (param.getInt("status") == 1) sendDlgEvent(11001, null);
             }  else if ("erf".equals(cmd)){
                 // The removal response passes no data on, so 11002 carries null.
-                sendDlgEvent(11002, null);
+                sendDlgEvent(NotificationConst.N_FRIENDS_DELETE, null);
             }else if ("egnii".equals(cmd)){
                 int count = param.getInt("count");
                 List<FrdRewardData> list = FrdRewardData.fromSFSObject(param.getSFSObject("result"));
                 // The total count from "count" is bundled with the rewards parsed from the
                 // "result" object.
                 FrdRewardsData frdRewardsData = new FrdRewardsData(list,count);
-                sendDlgEvent(11003, frdRewardsData);
+                sendDlgEvent(NotificationConst.N_FRIENDS_REWARD_LIST, frdRewardsData);
             }else if ("egnir".equals(cmd)){
-                sendDlgEvent(11004,param.getInt("gold"));
+                sendDlgEvent(NotificationConst.N_FRIENDS_GET_REWARD,param.getInt("gold"));
             }else if ("egici".equals(cmd)){
                 int status = param.getInt("status");
                 FrdInviteCodeInfo frdInviteCodeInfo =null;
@@ -67,11 +68,11 @@ public class FriendsLogic extends CommonLogic implements IEventListener {
                 }else {
                     frdInviteCodeInfo = new FrdInviteCodeInfo(status);
                 }
-                sendDlgEvent(11005,frdInviteCodeInfo);
+                sendDlgEvent(NotificationConst.N_FRIENDS_INVITE_CODE,frdInviteCodeInfo);
             }else if ("ebic".equals(cmd)){
-                sendDlgEvent(11006, param.getInt("status"));
+                sendDlgEvent(NotificationConst.N_FRIENDS_BIND_INVITE_CODE, param.getInt("status"));
             }else if ("efbfr".equals(cmd)){
-                sendDlgEvent(11007,param);
+                sendDlgEvent(NotificationConst.N_FRIENDS_EXCHANGE_CODE,param);
             }else {
                 // Any command without a branch here is logged and dropped.
                 Log.w("FriendsLogic", "unhandled cmd "+cmd);

@@ -6,6 +6,7 @@ import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSArray;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.core.util.DebugLog;
 import com.lorvorix.empire.data.MailData;
 import com.lorvorix.empire.data.MailInfoData;
@@ -136,27 +137,27 @@ public class MailLogic extends CommonLogic implements IEventListener {
 				// Types other than 2 to 5, including the default 1, produce no event.
 				switch (listType) {
 				case 2:
-					sendDlgEvent(5107, mailList);
+					sendDlgEvent(NotificationConst.N_MAIL_PROCLAMATION_LIST, mailList);
 					break;
 				case 3:
-					sendDlgEvent(5108, mailList);
+					sendDlgEvent(NotificationConst.N_MAIL_PRIVATE_LIST, mailList);
 					break;
 				case 4:
-					sendDlgEvent(5109, mailList);
+					sendDlgEvent(NotificationConst.N_MAIL_ALLIANCE_LIST, mailList);
 					break;
 				case 5:
-					sendDlgEvent(5106, mailList);
+					sendDlgEvent(NotificationConst.N_MAIL_REPORT_LIST, mailList);
 					break;
 				}
 			}else if("esl".equals(cmd)){
 				int status=params.getInt("status");
-				sendDlgEvent(5105, status);
+				sendDlgEvent(NotificationConst.N_MAIL_SEND, status);
 			}else if("edl".equals(cmd)){
 				int status=params.getInt("status");
-				sendDlgEvent(5103, status);
+				sendDlgEvent(NotificationConst.N_MAIL_DEL, status);
 			}else if("edal".equals(cmd)){
 				int status=params.getInt("status");
-				sendDlgEvent(5102, status);
+				sendDlgEvent(NotificationConst.N_MAIL_DELALL, status);
 			}else if("erl".equals(cmd)){
 				SFSObject letter=(SFSObject) params.getSFSObject("letter");
 				
@@ -173,7 +174,7 @@ public class MailLogic extends CommonLogic implements IEventListener {
 					md.setExp(letter.getInt("exp"));
 				}				
 				md.setContent(msg);
-				sendDlgEvent(5104, md);
+				sendDlgEvent(NotificationConst.N_MAIL_READ, md);
 				
 			}
 		}

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.util.CloudAnalysisUitl;
 import com.lorvorix.empire.data.RankData;
 import com.lorvorix.empire.data.RankItemData;
@@ -45,7 +46,7 @@ public class RankingLogic extends CommonLogic implements IEventListener {
 				// page.
 				data.setUp(param.getBool("u"));
 				data.setDown(param.getBool("d"));
-				sendDlgEvent(5000, data);
+				sendDlgEvent(NotificationConst.N_AN_RANK_USR, data);
 			} else if ("efa".equals(cmd)) {
 				RankData data = new RankData();
 				data.setRankList(RankItemData.allianceRankFromSFSArray(param
@@ -53,7 +54,7 @@ public class RankingLogic extends CommonLogic implements IEventListener {
 				data.setMyrank(param.getInt("m"));
 				data.setUp(param.getBool("u"));
 				data.setDown(param.getBool("d"));
-				sendDlgEvent(5003, data);
+				sendDlgEvent(NotificationConst.N_AN_RANK_ALLIANCE, data);
 			} else if ("ert".equals(cmd)) {
 				RankData data = new RankData();
 				data.setRankList(RankItemData.towerRankFromSFSArray(param
@@ -61,7 +62,7 @@ public class RankingLogic extends CommonLogic implements IEventListener {
 				data.setMyrank(param.getInt("me"));
 				data.setUp(param.getBool("u"));
 				data.setDown(param.getBool("d"));
-				sendDlgEvent(5001, data);
+				sendDlgEvent(NotificationConst.N_AN_RANK_TOWER, data);
 			} else {
 				Log.w("RankingLogic", "unhandled cmd " + cmd);
 			}
