@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.util.FormulaUtil;
 import com.lorvorix.empire.data.AppData;
 import com.lorvorix.empire.data.CityInfoData;
@@ -49,7 +50,7 @@ public class BarrackLogic extends CommonLogic implements IEventListener{
 				cityInfo.setCavalryNum(param.getInt("cavalry"));
 				cityInfo.setArcherNum(param.getInt("archer"));
 				cityInfo.setCatapultNum(param.getInt("catapult"));
-				sendDlgEvent(1500089, null);
+				sendDlgEvent(NotificationConst.NC_REFRESH_BARRACK_INFO, null);
 			}else if("euhci".equals(cmd)){
 				int status = param.getInt("status");
 				if(status == 0){
@@ -58,9 +59,9 @@ public class BarrackLogic extends CommonLogic implements IEventListener{
 					// the reply. A non-zero status sends no event.
 					if( param.getInt("consume_type") == 1){
 						FormulaUtil.increaseLevel(troop_type, 0, 0);
-						sendDlgEvent(1500087, param);
+						sendDlgEvent(NotificationConst.NC_TROOPS_CAST_IRON_UPGRADE_BY_CAST_IRON, param);
 					}else{
-						sendDlgEvent(1500088, param);
+						sendDlgEvent(NotificationConst.NC_TROOPS_CAST_IRON_UPGRADE_BY_MONEY, param);
 					}
 				}
 			}

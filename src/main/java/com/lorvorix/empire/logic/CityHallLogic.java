@@ -6,6 +6,7 @@ import android.util.Log;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
+import com.lorvorix.empire.common.constant.NotificationConst;
 
 import sfs2x.client.core.BaseEvent;
 import sfs2x.client.core.IEventListener;
@@ -27,9 +28,9 @@ public class CityHallLogic extends CommonLogic implements IEventListener {
 			// Both replies go to the dialog unparsed. This listener receives every extension
 			// response, so any other command lands in the warning branch.
 			if("egci".equals(cmd)){
-				sendDlgEvent(3008, param);
+				sendDlgEvent(NotificationConst.N_GET_CITY_INFO, param);
 			}else if("egof".equals(cmd)){
-				sendDlgEvent(7004,param);
+				sendDlgEvent(NotificationConst.N_GET_ALL_WILD,param);
 			}else{
 				Log.w("CityHallLogic", "return cmd "+cmd+" has not be handled");
 			}

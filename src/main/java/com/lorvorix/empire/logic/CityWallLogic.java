@@ -7,6 +7,7 @@ import com.smartfoxserver.v2.entities.data.SFSArray;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.util.CloudAnalysisUitl;
 import com.lorvorix.empire.common.util.CommonUtil;
 import com.lorvorix.empire.common.util.DialogUtil;
@@ -115,9 +116,9 @@ public class CityWallLogic extends CommonLogic implements IEventListener{
 				mWallData.setReinforceList(CityWallInfoData.ReinforceData.fromSFSArray(param.getSFSArray("reinforce")));
 				// The same reply also updates the city's facility counts.
 				CommonUtil.setFacilityCount(AppData.getInstance().getCityInfo(), param);
-				sendDlgEvent(2007, mWallData);
+				sendDlgEvent(NotificationConst.N_CITYWALL_INFO, mWallData);
 			}else if("ecws".equals(cmd)){
-				sendDlgEvent(2008, param.getInt("status"));
+				sendDlgEvent(NotificationConst.N_CITYWALL_STATION, param.getInt("status"));
 			}else if("edr".equals(cmd)){
 				int status = param.getInt("status");
 				if(status ==0){
@@ -134,14 +135,14 @@ public class CityWallLogic extends CommonLogic implements IEventListener{
 					// The slot count goes up by one locally, with no new query. This relies on one
 					// purchase adding exactly one slot.
 					mWallData.setSlot(mWallData.getSlot() +1);
-					sendDlgEvent(2009, mWallData);
+					sendDlgEvent(NotificationConst.N_CITYWALL_BUY_SLOT_SUCCESS, mWallData);
 				}else{
 					DialogUtil.showToastErrMsg(status);
 				}
 			}else if("ertcws".equals(cmd)){
 				// Retreat uses 20080, kept apart from 2008 for setting troops. Both carry only the
 				// status.
-				sendDlgEvent(20080, param.getInt("status"));
+				sendDlgEvent(NotificationConst.N_CITYWALL_STATION_RETREAT, param.getInt("status"));
 			}
 		}
 	}

@@ -23,6 +23,7 @@ import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
 import com.lorvorix.empire.R;
 import com.lorvorix.empire.ad.AdTapjoy;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.dialog.CommonAlertDialog;
 import com.lorvorix.empire.common.dialog.CommonProgressDialog;
 import com.lorvorix.empire.common.dialog.tools.SoldierSelectView;
@@ -163,7 +164,7 @@ public class GameDataLogic extends CommonLogic implements IEventListener {
 				if(param.containsKey("money")) {
 					AppData.getInstance().getCityInfo().setMoney(param.getInt("money"));
 				}
-				sendDlgEvent(2002, up);
+				sendDlgEvent(NotificationConst.N_UPGRADE, up);
 			} else if ("euhci".equals(cmd)) {
 				int status = param.getInt("status");
 
@@ -197,7 +198,7 @@ public class GameDataLogic extends CommonLogic implements IEventListener {
 					return;
 				// fastId and fastCoin come from the most recent csSpeedUpgrade or csSpeedTraining
 				// call, not from this reply.
-				sendDlgEvent(2003, param, fastId, fastCoin);
+				sendDlgEvent(NotificationConst.N_UPGRADE_SPEED, param, fastId, fastCoin);
 			} else if ("efp".equals(cmd)) {
 				if (statusError(param, cmd))
 					return;
@@ -205,7 +206,7 @@ public class GameDataLogic extends CommonLogic implements IEventListener {
 				List<UpgradeData> tipList = UpgradeData.fromSyncTips(tipsArray);
 				AppData.getInstance().getCityInfo().setTips(tipList);
 
-				sendDlgEvent(2004, tipList);
+				sendDlgEvent(NotificationConst.N_FINISH_TIP, tipList);
 			} else if ("et".equals(cmd)) {
 				UpgradeData training = UpgradeData
 						.fromUpgradeOrTrain(param);
@@ -219,34 +220,34 @@ public class GameDataLogic extends CommonLogic implements IEventListener {
 
 				AppData.getInstance().getCityInfo().addTrainingTroops(
 						training.getAmount());
-				sendDlgEvent(2005, training);
+				sendDlgEvent(NotificationConst.N_TRAINING, training);
 			} else if ("eft".equals(cmd)) {
 				CommonProgressDialog.clseProgresss();
 
 				if (statusError(param, cmd))
 					return;
 
-				sendDlgEvent(2006, param, fastId, fastCoin);
+				sendDlgEvent(NotificationConst.N_SP_TRAINING, param, fastId, fastCoin);
 			} else if ("egof".equals(cmd)) {
-				sendDlgEvent(7004, param);
+				sendDlgEvent(NotificationConst.N_GET_ALL_WILD, param);
 			} else if ("ca".equals(cmd)) {
-				sendDlgEvent(8006, param);
+				sendDlgEvent(NotificationConst.N_BE_ATTACKED, param);
 			} else if ("cra".equals(cmd)) {
-				sendDlgEvent(80061, param);
+				sendDlgEvent(NotificationConst.N_BE_ATTACKED_BY_ROBBER, param);
 			} else if ("co".equals(cmd)) {
-				sendDlgEvent(8006, param);
+				sendDlgEvent(NotificationConst.N_BE_ATTACKED, param);
 			} else if ("cma".equals(cmd)) {
-				sendDlgEvent(8007, param);
+				sendDlgEvent(NotificationConst.N_OTHER_PEOPLE_CANCEL_ATTACK, param);
 			} else if ("cl".equals(cmd)) {
-				sendDlgEvent(100000, param);
+				sendDlgEvent(NotificationConst.N_SC_CL, param);
 			} else if ("br".equals(cmd)) {
 				String str = param.getUtfString("a");
-				sendDlgEvent(100001, str);
+				sendDlgEvent(NotificationConst.N_BATTLE_RESULT, str);
 			} else if ("cfat".equals(cmd)) {
 				String str = GameContext.getActivityInstance().getString(R.string.facility_caused_lost, param.getUtfString("tip"));
-				sendDlgEvent(19001, str);
+				sendDlgEvent(NotificationConst.N_FCAT_LOST, str);
 			} else if ("nt".equals(cmd)) {
-				sendDlgEvent(100003, param);
+				sendDlgEvent(NotificationConst.N_NEW_COMPLETE_TASK, param);
 			} else if ("p".equals(cmd)) {
 				if(param.containsKey("prestige_progress")) {
 					AppData.getInstance().getCityInfo().setPrestigeProgress(param.getInt("prestige_progress"));
@@ -272,7 +273,7 @@ public class GameDataLogic extends CommonLogic implements IEventListener {
 						UpgradeRewardDialog.show(LevelRewardData.fromSFSObject(rewardObject));
 					}
 				}
-				sendDlgEvent(100004, param);
+				sendDlgEvent(NotificationConst.N_PRESTIGE_INCREASEMENT, param);
 			} else if ("egwc".equals(cmd)) {
 				SFSArray ary = (SFSArray) param.getSFSArray("list");
 				if (ary.size() > 0) {
@@ -283,7 +284,7 @@ public class GameDataLogic extends CommonLogic implements IEventListener {
 					lastChatMsgId = chatData.getId();
 					String showText = chatData.getUserName() + ":"
 							+ chatData.getContent();
-					sendDlgEvent(100005, showText);
+					sendDlgEvent(NotificationConst.N_WORLD_CHAT_TOP, showText);
 				}
 			} else if ("rr".equals(cmd)) {
 				CityInfoData city = AppData.getInstance().getCityInfo();

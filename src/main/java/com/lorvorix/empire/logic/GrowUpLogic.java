@@ -6,6 +6,7 @@ import com.smartfoxserver.v2.entities.data.ISFSArray;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.manager.TickManager;
 import com.lorvorix.empire.data.AppData;
 import com.lorvorix.empire.data.GrowupData;
@@ -58,14 +59,14 @@ public class GrowUpLogic extends CommonLogic implements IEventListener {
                 // that 5300 carries.
                 GrowupData grow = GrowupData.setGrowup(param);
                 List<GrowupItemData> growList = GrowupItemData.setGrowList(grow);
-                sendDlgEvent(5300,growList);
+                sendDlgEvent(NotificationConst.N_GROWTH_RESOURCE,growList);
             }else if ("egb".equals(cmd)){
                 // refresh the stored buff list from the response
                 ISFSArray array = param.getSFSArray("c");
                 AppData.getInstance().getItemList().setBuffList(BufferData.fromSFSArray(array));
                 // 5301 carries no data. Receivers read the buff list from AppData, so this event
                 // must come after setBuffList.
-                sendDlgEvent(5301, null);
+                sendDlgEvent(NotificationConst.N_GROWTH_RESOURCE_BUFF, null);
             }
         }
     }

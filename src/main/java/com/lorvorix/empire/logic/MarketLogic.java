@@ -6,6 +6,7 @@ import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSArray;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.util.CloudAnalysisUitl;
 import com.lorvorix.empire.data.MarketData;
 import com.lorvorix.empire.data.MarketItemData;
@@ -102,7 +103,7 @@ public class MarketLogic extends CommonLogic implements IEventListener{
 				data.setIsHaveUpPage(params.getBool("u"));
 				SFSArray markets=(SFSArray) params.getSFSArray("list");//购买列表
 				data.setMarketBuyList(MarketItemData.setMarketList(markets));	
-				sendDlgEvent(4000, data);
+				sendDlgEvent(NotificationConst.N_MARKETLIST, data);
 				
 			}else if("egs".equals(cmd)){
 				//获得交易所内可出售的物品信息
@@ -112,26 +113,26 @@ public class MarketLogic extends CommonLogic implements IEventListener{
 				int amount = params.getInt("a");
 				int total = params.getInt("c");
 				List<MarketItemData> infos = MarketItemData.setSellList(list);
-				sendDlgEvent(4005, infos, amount, total);
+				sendDlgEvent(NotificationConst.N_SELLLIST, infos, amount, total);
 								
 			}else if("egsi".equals(cmd)){
 				//我的交易列表
 				SFSArray array=(SFSArray) params.getSFSArray("list");
 				List<MarketItemData> markets = MarketItemData.setMyTransactionList(array);
-				sendDlgEvent(4001, markets);
+				sendDlgEvent(NotificationConst.N_SELLINGLIST, markets);
 			}else if("esi".equals(cmd)){
 				int status=params.getInt("status");
 				// Status 7 is passed on as 100; every other status reaches the dialog unchanged.
 				if(status==7){
 					status=100;
 				}
-				sendDlgEvent(4003, status);
+				sendDlgEvent(NotificationConst.N_MARKET_SELL_RESPONSE, status);
 			}else if("ect".equals(cmd)){
 				//取消返回
-				sendDlgEvent(4004, params.getInt("status"));
+				sendDlgEvent(NotificationConst.N_MARKET_CANCEL_RESPONSE, params.getInt("status"));
 			}else if("etr".equals(cmd)){
 				//购买返回
-				sendDlgEvent(4002, params.getInt("status"));
+				sendDlgEvent(NotificationConst.N_MARKET_BUY_RESPONSE, params.getInt("status"));
 			}
 		}		
 	}

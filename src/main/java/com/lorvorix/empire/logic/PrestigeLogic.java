@@ -7,6 +7,7 @@ import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSArray;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.data.PrestigeData;
 
 import java.util.List;
@@ -46,9 +47,9 @@ public class PrestigeLogic extends CommonLogic implements IEventListener {
 			if ("eoach".equals(cmd)) {
 				SFSArray sfsary = (SFSArray) param.getSFSArray("achievement");
 				List<PrestigeData> list = PrestigeData.setPrestigeData(sfsary);
-				sendDlgEvent(15000, list);
+				sendDlgEvent(NotificationConst.N_PRESTIGE_LIST, list);
 			} else if ("egare".equals(cmd)) {
-				sendDlgEvent(15001, param.getInt("status"));
+				sendDlgEvent(NotificationConst.N_PRESTIGE_REWARD, param.getInt("status"));
 			} else {
 				// Replies meant for other logic objects reach this listener too, so they are only
 				// logged as warnings.

@@ -9,6 +9,7 @@ import com.smartfoxserver.v2.entities.data.SFSArray;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
 import com.lorvorix.empire.ad.AdTapjoy;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.manager.GameScene;
 import com.lorvorix.empire.common.manager.Newbie;
 import com.lorvorix.empire.data.AppData;
@@ -43,7 +44,7 @@ public class TaskLogic extends CommonLogic implements IEventListener {
 			// 任务列表
 			if ("eti".equals(cmd)) {
 				SFSArray sfsArray = (SFSArray) param.getSFSArray("tasks");
-				sendDlgEvent(10000, TaskData.fromSFSArray(sfsArray));
+				sendDlgEvent(NotificationConst.N_TASK_LIST, TaskData.fromSFSArray(sfsArray));
 			}
 			// 领取任务奖励
 			else if ("eor".equals(cmd) || "egpr".equals(cmd)) {
@@ -78,10 +79,10 @@ public class TaskLogic extends CommonLogic implements IEventListener {
 					msg.what = 100003;
 					GameScene.getInstance().getCurrentScene().sendMessage(msg);
 
-					sendDlgEvent(10001, param);
+					sendDlgEvent(NotificationConst.N_TASK_REWARD_SUCCESS, param);
 
 				} else {
-					sendDlgEvent(10002, param);
+					sendDlgEvent(NotificationConst.N_TASK_REWARD_FAILURE, param);
 				}
 
 			} else {

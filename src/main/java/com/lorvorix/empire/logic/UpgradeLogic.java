@@ -7,6 +7,7 @@ import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSArray;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.dialog.CommonProgressDialog;
 import com.lorvorix.empire.common.util.DialogUtil;
 import com.lorvorix.empire.common.util.FormulaUtil;
@@ -74,11 +75,11 @@ public class UpgradeLogic extends CommonLogic implements IEventListener {
 						SFSObject ns = (SFSObject) param.getSFSObject("ns");
 						FormulaUtil.doRefreshRes(ns);
 					}
-					sendDlgEvent(2002, up);
+					sendDlgEvent(NotificationConst.N_UPGRADE, up);
 				}
 			} else if("ef".equals(cmd)) {
 				if (!statusError(param)) {
-					sendDlgEvent(2003, param, fastId, fastCoin);
+					sendDlgEvent(NotificationConst.N_UPGRADE_SPEED, param, fastId, fastCoin);
 				}
 			} else if("efp".equals(cmd)) {
 				if (!statusError(param)) {
@@ -86,39 +87,39 @@ public class UpgradeLogic extends CommonLogic implements IEventListener {
 					List<UpgradeData> tipList = UpgradeData.fromSyncTips(tipsArray);
 					// Tips are stored in the city info before listeners are notified.
 					AppData.getInstance().getCityInfo().setTips(tipList);
-					sendDlgEvent(2004, tipList);
+					sendDlgEvent(NotificationConst.N_FINISH_TIP, tipList);
 				}
 			} else if("et".equals(cmd)) {
 				if (!statusError(param)) {
 					UpgradeData training = UpgradeData.fromUpgradeOrTrain(param);
 					FormulaUtil.deductResourceFromUpdateOrProduce(training.getType(), training.getAmount());
 					AppData.getInstance().getCityInfo().addTroop(training.getAmount());
-					sendDlgEvent(2005, training);
+					sendDlgEvent(NotificationConst.N_TRAINING, training);
 				}
 			} else if("eft".equals(cmd)) {
 				CommonProgressDialog.clseProgresss();
 				if (!statusError(param)) {
-					sendDlgEvent(2006, param, fastId, fastCoin);
+					sendDlgEvent(NotificationConst.N_SP_TRAINING, param, fastId, fastCoin);
 				}
 			} else if("egof".equals(cmd)) {
-				sendDlgEvent(7004,param);
+				sendDlgEvent(NotificationConst.N_GET_ALL_WILD,param);
 			} else if("ca".equals(cmd)) {
-				sendDlgEvent(8006,param);
+				sendDlgEvent(NotificationConst.N_BE_ATTACKED,param);
 			} else if("cra".equals(cmd)) {
-				sendDlgEvent(80061,param);
+				sendDlgEvent(NotificationConst.N_BE_ATTACKED_BY_ROBBER,param);
 			} else if("co".equals(cmd)) {
-				sendDlgEvent(8006,param);
+				sendDlgEvent(NotificationConst.N_BE_ATTACKED,param);
 			} else if("cma".equals(cmd)) {
-				sendDlgEvent(8007,param);
+				sendDlgEvent(NotificationConst.N_OTHER_PEOPLE_CANCEL_ATTACK,param);
 			} else if("cl".equals(cmd)) {
-				sendDlgEvent(100000,param);
+				sendDlgEvent(NotificationConst.N_SC_CL,param);
 			} else if("br".equals(cmd)) {
 				String str = param.getUtfString("a");
-				sendDlgEvent(100001,str);
+				sendDlgEvent(NotificationConst.N_BATTLE_RESULT,str);
 			} else if("nt".equals(cmd)) {
-				sendDlgEvent(100003,param);
+				sendDlgEvent(NotificationConst.N_NEW_COMPLETE_TASK,param);
 			} else if("p".equals(cmd)) {
-				sendDlgEvent(100004,param);
+				sendDlgEvent(NotificationConst.N_PRESTIGE_INCREASEMENT,param);
 			} else if("egwc".equals(cmd)) {
 				SFSArray ary = (SFSArray) param.getSFSArray("list");
 				// An empty list leaves lastChatMsgId unchanged. Otherwise only the last entry is
@@ -129,7 +130,7 @@ public class UpgradeLogic extends CommonLogic implements IEventListener {
 					String showText = new StringBuilder()
 							.append(chatData.getUserName()).append(":")
 							.append(chatData.getContent()).toString();
-					sendDlgEvent(100005, showText);
+					sendDlgEvent(NotificationConst.N_WORLD_CHAT_TOP, showText);
 				}
 			} else if("rr".equals(cmd)) {
 				CityInfoData city = AppData.getInstance().getCityInfo();
