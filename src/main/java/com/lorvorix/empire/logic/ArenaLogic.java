@@ -11,6 +11,7 @@ import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
 import com.lorvorix.empire.R;
 import com.lorvorix.empire.common.activity.FightActivity;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.dialog.CommonProgressDialog;
 import com.lorvorix.empire.common.manager.GameContext;
 import com.lorvorix.empire.common.manager.NotificationCenter;
@@ -50,10 +51,10 @@ public class ArenaLogic extends CommonLogic implements IEventListener {
 			ISFSObject param = (SFSObject) event.getArguments().get("params");
 			if ("eoar".equals(cmd)) {
 				ArenaData data = ArenaData.fromSFSObject(param);
-				sendDlgEvent(120000, data);
+				sendDlgEvent(NotificationConst.N_OPEN_ARENA, data);
 			} else if ("efar".equals(cmd)) {
 				// This event is sent for every fight reply, before the status is checked.
-				sendDlgEvent(120007, null);
+				sendDlgEvent(NotificationConst.N_ARENA_FIGHT_STATUS_READY, null);
 				final int status = param.getInt("status");
 				if (status == 0) {
 					final ISFSArray rewardArray = param.getSFSArray("reward");
@@ -99,7 +100,7 @@ public class ArenaLogic extends CommonLogic implements IEventListener {
 			} else if ("egbr".equals(cmd)) {
 				if (param.getInt("status") == 0) {
 					List<ArenaData.Report> report = ArenaData.Report.fromSFSArray(param.getSFSArray("battles"));
-					sendDlgEvent(120002, report);
+					sendDlgEvent(NotificationConst.N_ARENA_REPORT, report);
 				}
 			} else if ("erwa".equals(cmd)) {
 				if (param.getInt("status") == 0) {
@@ -107,7 +108,7 @@ public class ArenaLogic extends CommonLogic implements IEventListener {
 					// reports success.
 					AppData.getInstance().getCityInfo().decreaseGold(10);
 					CloudAnalysisUitl.trackClickEvent("count", "Age", "Arena", "Arena_speedup_btn", "Success");
-					sendDlgEvent(120003, null);
+					sendDlgEvent(NotificationConst.N_SPEEDUP_ARENA_SUCCESS, null);
 				} else {
 					DialogUtil.showErrorMessageDialog(param.getInt("status"));
 				}
@@ -121,7 +122,7 @@ public class ArenaLogic extends CommonLogic implements IEventListener {
 					data.setUp(param.getBool("u"));
 				if (param.containsKey("d"))
 					data.setDown(param.getBool("d"));
-				sendDlgEvent(120004, data);
+				sendDlgEvent(NotificationConst.N_ARENA_RANK, data);
 			} else if ("egar".equals(cmd)) {
 				final int status = param.getInt("status");
 				if (status == 0) {
@@ -129,7 +130,7 @@ public class ArenaLogic extends CommonLogic implements IEventListener {
 					// difference.
 					AppData.getInstance().getCityInfo().setMoney(param.getDouble("money"));
 					AppData.getInstance().getCityInfo().setGold(param.getInt("gold"));
-					sendDlgEvent(120005, param.getInt("next"));
+					sendDlgEvent(NotificationConst.N_ARENA_GET_REWARD_SUCCESS, param.getInt("next"));
 				} else {
 					DialogUtil.showToastErrMsg(status);
 				}
@@ -142,7 +143,7 @@ public class ArenaLogic extends CommonLogic implements IEventListener {
 						csOpenArena();
 					}
 					DialogUtil.showToast(R.string.an_status_ok);
-					sendDlgEvent(120006, param.getInt("power"));
+					sendDlgEvent(NotificationConst.N_ARENA_SAVE_SUCCESS, param.getInt("power"));
 				} else {
 					DialogUtil.showToastErrMsg(status);
 				}
@@ -168,7 +169,7 @@ public class ArenaLogic extends CommonLogic implements IEventListener {
 	 */
 	public void onFightSceneEnd(Object param) {
 		if (param instanceof Integer && (int) param == 1)
-			sendDlgEvent(120001, mRewardArray);
+			sendDlgEvent(NotificationConst.N_FIGHT_ARENA, mRewardArray);
 	}
 
 	public void csOpenArena() {

@@ -14,6 +14,7 @@ import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
 import com.lorvorix.empire.R;
 import com.lorvorix.empire.ad.AdTapjoy;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.dialog.CommonProgressDialog;
 import com.lorvorix.empire.common.dialog.tools.BossInfoDialog;
 import com.lorvorix.empire.common.dialog.tools.ItemBoard;
@@ -361,7 +362,7 @@ public class MapLogic extends CommonLogic implements
 				int rx = AppData.getInstance().getCityInfo().getX();
 				int ry = AppData.getInstance().getCityInfo().getY();
 				FormulaUtil.initMap(mapData, rx, ry);
-				sendDlgEvent(7000, mapData);
+				sendDlgEvent(NotificationConst.N_GETMAPDATA, mapData);
 			}else if ("ecwb".equals(cmd)){
 				int status = params.getInt("status");
 				if (status == 0) {
@@ -423,20 +424,20 @@ public class MapLogic extends CommonLogic implements
 						// data; later status updates that still carry killer_info only refresh the
 						// names and ratios.
 						if (bossData.getDeadInfoCount() == 1 ){
-							sendDlgEvent(15005, bossData);
+							sendDlgEvent(NotificationConst.N_BOSS_DEAD, bossData);
 							this.mHasBossTime = false;
 						}
 					}
 					// reward_status 0 sends 15012 and every other value sends 15013.
 					if (rewardReceived == 0){
-						sendDlgEvent(15012, null);
+						sendDlgEvent(NotificationConst.N_BOSS_SHOW_REWARD_BTN, null);
 					}else if (rewardReceived == 1){
-						sendDlgEvent(15013, null);
+						sendDlgEvent(NotificationConst.N_BOSS_HIDE_REWARD_BTN, null);
 					}else if (rewardReceived == 2){
-						sendDlgEvent(15013, null);
+						sendDlgEvent(NotificationConst.N_BOSS_HIDE_REWARD_BTN, null);
 					}
 					else {
-						sendDlgEvent(15013,null);
+						sendDlgEvent(NotificationConst.N_BOSS_HIDE_REWARD_BTN,null);
 					}
 					NotificationCenter.sharedNotifCenter().postNotification("boss_info_update", null);
 					// The boss countdown tips are scheduled only once while this flag stays true;
@@ -446,7 +447,7 @@ public class MapLogic extends CommonLogic implements
 						this.mHasBossTime = true;
 						// 15011 is sent once per scheduling round, just before the countdown tips
 						// are posted.
-						sendDlgEvent(15011, null);
+						sendDlgEvent(NotificationConst.N_BOSS_START_COUNTDOWN, null);
 						// schedule tips 10, 5 and 1 minutes before the next boss
 						long delayTime =leftTime*1000-10*60*1000;
 						Message msg = null;
@@ -506,18 +507,18 @@ public class MapLogic extends CommonLogic implements
 					AppData.getInstance().getCityInfo().setPrestige(scroll);
 					sendDlgEvent(15008, null);
 				}else if (status == 54){
-					sendDlgEvent(15010,null);
+					sendDlgEvent(NotificationConst.N_BOSS_NOT_JOIN,null);
 					Log.d("boss", "STATUS_NOT_JOIN_KILL_BOSS");
 				}else if (status == 55){
-					sendDlgEvent(15009,null);
+					sendDlgEvent(NotificationConst.N_BOSS_REWARD_HAS_RECEIVED,null);
 					Log.d("boss", "STATUS_REWARD_RECEIVED");
 				}
 			} else if ("el".equals(cmd)) {
 				SFSArray mapData = (SFSArray) params.getSFSArray("ela");
 				FormulaUtil.initMap(mapData, requestX, requestY);
-				sendDlgEvent(7000, mapData);
+				sendDlgEvent(NotificationConst.N_GETMAPDATA, mapData);
 			} else if ("epi".equals(cmd)) {
-				this.sendDlgEvent(8005, params);
+				this.sendDlgEvent(NotificationConst.N_GET_POINT_INFO, params);
 			} else if ("est".equals(cmd)
 					|| "estw".equals(cmd)
 					|| "ear".equals(cmd)) {
@@ -547,7 +548,7 @@ public class MapLogic extends CommonLogic implements
 					// as 90000 without int overflow.
 					editor.putLong(key, upgradeData.getTime()*1000L);
 					editor.commit();
-					sendDlgEvent(8002, upgradeData);
+					sendDlgEvent(NotificationConst.N_ATTACK_SUCCESS, upgradeData);
 					// Gold is charged for a speed-up march (stw) or for a treasure attack sent
 					// with speedup, unless the march used a card pack. In that case the card flag
 					// is cleared instead. The treasure flag holds whatever the last
@@ -617,7 +618,7 @@ public class MapLogic extends CommonLogic implements
 					DialogUtil.showConfrimAlertDlg(R.string.march_error);
 				}
 			} else if ("egot".equals(cmd)) { // oases enemy info
-				this.sendDlgEvent(8004, params);
+				this.sendDlgEvent(NotificationConst.N_GET_OASES_ENEMY, params);
 			} else if ("ecbf".equals(cmd)) {
 				int errId = params.getInt("status");
 				// Callback from a wild field reports success as status 1 and replaces the city's
@@ -627,19 +628,19 @@ public class MapLogic extends CommonLogic implements
 					AppData.getInstance().getCityInfo().setCavalryNum(params.getInt("cavalry"));
 					AppData.getInstance().getCityInfo().setInfantryNum(params.getInt("infantry"));
 					AppData.getInstance().getCityInfo().setCatapultNum(params.getInt("catapult"));
-					sendDlgEvent(8003, null);
+					sendDlgEvent(NotificationConst.N_CALLBACK_WILD, null);
 				} else {
 					DialogUtil.showToastErrMsg(errId);
 				}
 			} else if ("efp".equals(cmd)) {
-				this.sendDlgEvent(8001, null);
+				this.sendDlgEvent(NotificationConst.N_MARCH_CMP, null);
 			} else if ("esc".equals(cmd)) {
 				int sta = params.getInt("status");
 				// The scout response uses status 1 for success, unlike most commands here, which
 				// use 0.
 				if (sta == 1) {
 					AppData.getInstance().getCityInfo().decreaseMoney(mMoney);
-					this.sendDlgEvent(7003, params);
+					this.sendDlgEvent(NotificationConst.N_DETECT, params);
 				} else if(params.getInt("status") == 3) {
 					DialogUtil.showErrorMessageDialog(3);
 				} else {
@@ -648,7 +649,7 @@ public class MapLogic extends CommonLogic implements
 			} else if ("etmc".equals(cmd)) {
 				int sta = params.getInt("status");
 				if (sta == 0) {
-					this.sendDlgEvent(7005, params);
+					this.sendDlgEvent(NotificationConst.N_MOVE_MAIN_CITY, params);
 				}else {
 					// When the server gives a failure type, only types 1 to 3 show a toast; any
 					// other type shows nothing.
@@ -668,7 +669,7 @@ public class MapLogic extends CommonLogic implements
 					
 				}
 			}else if("egri".equals(cmd)){
-				this.sendDlgEvent(8008,params);
+				this.sendDlgEvent(NotificationConst.N_GET_TREASUERE_INFO,params);
 			}
 			else if("ewm".equals(cmd)){
 				int sta = params.getInt("status");
@@ -680,9 +681,9 @@ public class MapLogic extends CommonLogic implements
 						int moneyLv = params.getInt("money");
 						DialogUtil.showRewardBoard(null, 0, moneyLv, 0);
 					}
-					this.sendDlgEvent(8009, params);
+					this.sendDlgEvent(NotificationConst.N_GET_DIG_INFO, params);
 				}else{
-					this.sendDlgEvent(8009, params);
+					this.sendDlgEvent(NotificationConst.N_GET_DIG_INFO, params);
 				}
 			}
 			else if("erei".equals(cmd)){
@@ -691,7 +692,7 @@ public class MapLogic extends CommonLogic implements
 					AppData.getInstance().getCityInfo().decreaseMoney(reinforceMoney);
 					AppData.getInstance().getCityInfo().decreaseGold(reinforceGold);
 					DialogUtil.showToast(R.string.map_reinforce_success);
-					this.sendDlgEvent(14000, null);
+					this.sendDlgEvent(NotificationConst.N_REINFORCE_SUCCESS, null);
 				} else if(sta == 1) { //castle is full
 					DialogUtil.showConfrimAlertDlg(R.string.map_reinforce_is_full);
 				}else if(sta == 3 || sta == 16){
@@ -712,13 +713,13 @@ public class MapLogic extends CommonLogic implements
 					// 扣除5金币
 					AppData.getInstance().getCityInfo().decreaseGold(5);
 					if (params.containsKey("pvp_times")) {
-						this.sendDlgEvent(18007,params.getInt("pvp_times"));	
+						this.sendDlgEvent(NotificationConst.N_BUY_PVP_ATTACK_TIMES,params.getInt("pvp_times"));	
 					}
 				}
 			}
 			else if("epdw".equals(cmd)) {	
 				int times = params.getInt("pvp_expire_time");
-				this.sendDlgEvent(18008,times);
+				this.sendDlgEvent(NotificationConst.N_PVP_DECLARE_WAR,times);
 			}
 			else {
 				Log.w("MapLogic", "unhandled cmd " + cmd);

@@ -8,6 +8,7 @@ import com.smartfoxserver.v2.entities.data.SFSArray;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.dialog.tools.ItemBoard;
 import com.lorvorix.empire.common.manager.GameContext;
 import com.lorvorix.empire.common.util.CloudAnalysisUitl;
@@ -191,7 +192,7 @@ public class PVETowerLogic extends CommonLogic implements IEventListener {
                 pve.setMaxFreeEnterCount(param.getInt("free_max"));
                 pve.setTop_floor(param.getInt("top_floor"));
                 Log.d("PVE", "UI1");
-                sendDlgEvent(9503, pve);
+                sendDlgEvent(NotificationConst.N_OPENPVE_UI1, pve);
             } else if ("epo".equals(cmd)) {
                 // 0 reopens the status page and 1 refreshes the tower without the waiting
                 // indicator. Any other value is ignored.
@@ -219,7 +220,7 @@ public class PVETowerLogic extends CommonLogic implements IEventListener {
                     csRequestRefreshPVE(false);
                 } else {
                     Log.d("PVE", "COIN ERR");
-                    sendDlgEvent(9505, status);
+                    sendDlgEvent(NotificationConst.N_INTOPVE_ERR, status);
                 }
             } else if ("erpt".equals(cmd)) {
                 PveBattleDispositionData disposition = new PveBattleDispositionData();
@@ -236,9 +237,9 @@ public class PVETowerLogic extends CommonLogic implements IEventListener {
                 AppData.getInstance().setSelectedHeroIdListInPVE(
                         HeroData.getHeroIdList(selectedHeros));
                 Log.d("PVE", "UI2");
-                sendDlgEvent(9506, disposition);
+                sendDlgEvent(NotificationConst.N_OPENPVE_UI2, disposition);
             } else if ("eept".equals(cmd)) {
-                sendDlgEvent(9507, true);
+                sendDlgEvent(NotificationConst.N_PVE_EXIT, true);
             } else if ("ecpt".equals(cmd)) {// 攻击结果
                 PveFightResultData result = new PveFightResultData();
                 if (param.containsKey("newhero")) {
@@ -280,7 +281,7 @@ public class PVETowerLogic extends CommonLogic implements IEventListener {
                     result.setExpMultiple(param.getFloat("boss_exp_multiple"));
                 }
 
-                sendDlgEvent(9508, result);
+                sendDlgEvent(NotificationConst.N_PVE_FIGHT_RESULT, result);
                 // The tower is refreshed after every fight result, win or loss, without the
                 // waiting indicator.
                 csRequestRefreshPVE(false);
@@ -338,14 +339,14 @@ public class PVETowerLogic extends CommonLogic implements IEventListener {
                     SFSArray heros = (SFSArray) param.getSFSArray("all");
                     AppData.getInstance().setHeroList(
                             HeroData.setHeroList(heros));
-                    sendDlgEvent(9513, power);
+                    sendDlgEvent(NotificationConst.N_PVE_REFILL, power);
                 } else {
                     DialogUtil.showConfrimAlertDlg(R.string.pve_refill_fial);
                 }
             } else if ("ecp".equals(cmd)) {// 确认成功返回的战力
                 int myPower = param.getInt("power");
                 Log.d("PVE", "Log=" + String.valueOf(myPower));
-                sendDlgEvent(9509, myPower);
+                sendDlgEvent(NotificationConst.N_PVE_CONFIM_HERO, myPower);
             } else if ("erev".equals(cmd)) {
                 int status = param.getInt("status");
                 if (status == 0) {
@@ -355,7 +356,7 @@ public class PVETowerLogic extends CommonLogic implements IEventListener {
                             .decreaseGold(fightCostGold);
                 }
                 // status is forwarded for every reply, success or not.
-                sendDlgEvent(9600, status);
+                sendDlgEvent(NotificationConst.N_PVE_CONTINUE_FIGHT, status);
             }
         }
     }

@@ -6,6 +6,7 @@ import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSArray;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.util.DialogUtil;
 import com.lorvorix.empire.data.AppData;
 import com.lorvorix.empire.data.TreasureMapData;
@@ -83,7 +84,7 @@ public class TreasureMapLogic extends MapLogic implements IEventListener {
 				// 全局排名
 				List<TreasureMapData.TreasureMapRank> rankList = TreasureMapData.praseRankList((SFSArray) param.getSFSArray("list"), true);
 				data.setGlobalRankList(rankList);
-				sendDlgEvent(150001, data);
+				sendDlgEvent(NotificationConst.N_GET_TREASURE_MAP, data);
 
 			} else if ("egrtm".equals(cmd)) {
 				int status = param.getInt("status");
@@ -99,7 +100,7 @@ public class TreasureMapLogic extends MapLogic implements IEventListener {
 					DialogUtil.showRewardBoard(param.getSFSArray("reward_item"), gold, money, 0);
 					AppData.getInstance().getCityInfo().addMoney(money);
 					AppData.getInstance().getCityInfo().addGold(gold);
-					sendDlgEvent(150002, null);
+					sendDlgEvent(NotificationConst.N_GET_REWARD_TREASURE_MAP, null);
 				} else {
 					// Every nonzero status shows the same error 55, whatever the actual code.
 					DialogUtil.showErrorMessageDialog(55);
@@ -107,7 +108,7 @@ public class TreasureMapLogic extends MapLogic implements IEventListener {
 			} else if ("elntm".equals(cmd)) {
 				// 附近排名
 				List<TreasureMapData.TreasureMapRank> rankList = TreasureMapData.praseRankList((SFSArray) param.getSFSArray("list"), false);
-				sendDlgEvent(150004, rankList);
+				sendDlgEvent(NotificationConst.NC_LOOK_NEARBY_TREASURE_MAP, rankList);
 			} else if ("erotm".equals(cmd)) {
 				// 不作特别处理
 			} else {
