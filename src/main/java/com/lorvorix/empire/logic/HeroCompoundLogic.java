@@ -7,6 +7,7 @@ import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSArray;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.util.DialogUtil;
 import com.lorvorix.empire.data.AppData;
 import com.lorvorix.empire.data.HeroData;
@@ -63,7 +64,7 @@ public class HeroCompoundLogic extends CommonLogic implements IEventListener {
                 AppData.getInstance().setHeroList(HeroData.setHeroList(ary));
                 Log.d("EVENT", "HERO LIST");
                 AppData.getInstance().setHeroInfoData(heroInfo);
-                sendDlgEvent(3000,null);
+                sendDlgEvent(NotificationConst.N_GET_HERO_LIST,null);
 
             } else if ("ech".equals(cmd)) {
                 int status = param.getInt("status");
@@ -76,7 +77,7 @@ public class HeroCompoundLogic extends CommonLogic implements IEventListener {
                     SFSArray ary = (SFSArray) param.getSFSArray("heros");
 
                     AppData.getInstance().setHeroList(HeroData.setHeroList(ary));
-                    sendDlgEvent(13000, newHero);
+                    sendDlgEvent(NotificationConst.N_HERO_COMPOUND_SUCESS, newHero);
                 } else {
                     // On failure only a toast is shown, and AppData keeps the old list.
                     DialogUtil.showToastErrMsg(status);

@@ -8,6 +8,7 @@ import com.smartfoxserver.v2.entities.data.SFSArray;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.util.DialogUtil;
 import com.lorvorix.empire.data.AppData;
 import com.lorvorix.empire.data.HeroData;
@@ -70,7 +71,7 @@ public class HeroEquipLogic extends CommonLogic implements IEventListener {
                 AppData.getInstance().setHeroList(HeroData.setHeroList(ary));
                 Log.d("EVENT","HERO LIST");
                 AppData.getInstance().setHeroInfoData(heroInfo);
-                sendDlgEvent(3000, null);
+                sendDlgEvent(NotificationConst.N_GET_HERO_LIST, null);
             } else if ("eeqg".equals(cmd)) {
                 int status = param.getInt("status");
                 // Only status 0 raises event 3100. Any other status shows an error dialog and the

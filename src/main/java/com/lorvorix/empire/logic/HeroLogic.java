@@ -8,6 +8,7 @@ import com.smartfoxserver.v2.entities.data.SFSArray;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.util.DialogUtil;
 import com.lorvorix.empire.data.AppData;
 import com.lorvorix.empire.data.HeroData;
@@ -93,7 +94,7 @@ public class HeroLogic extends CommonLogic implements IEventListener {
 				AppData.getInstance().setHeroList(HeroData.setHeroList(ary));
                 Log.d("EVENT","HERO LIST");
 				AppData.getInstance().setHeroInfoData(heroInfo);
-				sendDlgEvent(3000, null);
+				sendDlgEvent(NotificationConst.N_GET_HERO_LIST, null);
 				
 			} else if ("eph".equals(cmd)) {
 				//purchase hero
@@ -112,21 +113,21 @@ public class HeroLogic extends CommonLogic implements IEventListener {
 					expData.setCostCoin(param.getInt("price"));
 					AppData.getInstance().getCityInfo().setHeroMax(param.getInt("hero_max"));
 					DialogUtil.showToast(R.string.unlock_space_sucess_tip);
-					sendDlgEvent(3003, expData);
+					sendDlgEvent(NotificationConst.N_ADD_HERO_SPACE, expData);
 				}
 				break;
 				default:
 					// Any non-zero status is passed on as event 3004, with no dialog shown here.
-					sendDlgEvent(3004, status);
+					sendDlgEvent(NotificationConst.N_ADD_HERO_SPACE_ERR, status);
 					break;
 				}
 			}else if ("edt".equals(cmd)){
                 //派遣
-                sendDlgEvent(3006,param.getInt("status"));
+                sendDlgEvent(NotificationConst.N_DISPATCH_TROOP,param.getInt("status"));
             }else if ("edh".equals(cmd)){
                 // Both the dispatch ("edt") and delete replies forward the raw status as 3006 and
                 // 3007, success or not.
-                sendDlgEvent(3007,param.getInt("status"));
+                sendDlgEvent(NotificationConst.N_DEL_HERO,param.getInt("status"));
             }
 
 		}

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
+import com.lorvorix.empire.common.constant.NotificationConst;
 
 import sfs2x.client.core.BaseEvent;
 import sfs2x.client.core.IEventListener;
@@ -35,9 +36,9 @@ public class HeroRecruitLogic extends CommonLogic implements IEventListener {
             cmd = arg0.getArguments().get("cmd").toString();
             param = (SFSObject) arg0.getArguments().get("params");
             if (cmd.equals("egti")){
-                sendDlgEvent(18020,param);
+                sendDlgEvent(NotificationConst.N_GET_HERO_RECRUIT_INFO,param);
             }else if (cmd.equals("eetfh")){
-                sendDlgEvent(18021,param);
+                sendDlgEvent(NotificationConst.N_TOTEM_REDEEM_HERO,param);
                 Log.d("HeroRecruit","hero recruit get");
             }
         }

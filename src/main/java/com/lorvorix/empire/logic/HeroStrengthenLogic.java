@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.util.CloudAnalysisUitl;
 import com.lorvorix.empire.common.util.DialogUtil;
 
@@ -47,14 +48,14 @@ public class HeroStrengthenLogic extends CommonLogic implements IEventListener {
             } else if ("esrhs".equals(cmd)) {
                 int status =param.getInt("status");
                 if (status == 0){
-                    sendDlgEvent(3009, param);
+                    sendDlgEvent(NotificationConst.N_HERO_STRENGTHEN_SUCCESS, param);
                 }else {
                     DialogUtil.showErrorMessageDialog(param.getInt("status"));
                 }
             } else if ("esvhs".equals(cmd)) {
                 int status =param.getInt("status");
                 if (status == 0){
-                    sendDlgEvent(3010, param);
+                    sendDlgEvent(NotificationConst.N_HERO_STRENGTHEN_SAVE, param);
                 }else {
                     DialogUtil.showErrorMessageDialog(param.getInt("status"));
                 }
@@ -69,14 +70,14 @@ public class HeroStrengthenLogic extends CommonLogic implements IEventListener {
             } else if ("ensrhs".equals(cmd)) {
                 int status =param.getInt("status");
                 if (status == 0){
-                    sendDlgEvent(3009, param);
+                    sendDlgEvent(NotificationConst.N_HERO_STRENGTHEN_SUCCESS, param);
                 }else {
                     DialogUtil.showErrorMessageDialog(param.getInt("status"));
                 }
             } else if ("ensvhs".equals(cmd)) {
                 int status =param.getInt("status");
                 if (status == 0){
-                    sendDlgEvent(3010, param);
+                    sendDlgEvent(NotificationConst.N_HERO_STRENGTHEN_SAVE, param);
                 }else {
                     DialogUtil.showErrorMessageDialog(param.getInt("status"));
                 }
