@@ -6,6 +6,7 @@ import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.manager.GameContext;
 import com.lorvorix.empire.common.manager.NotificationCenter;
 import com.lorvorix.empire.common.util.CommonUtil;
@@ -44,13 +45,13 @@ public class AILogic extends CommonLogic implements IEventListener {
 			String cmd = event.getArguments().get("cmd").toString();
 			ISFSObject param = (SFSObject) event.getArguments().get("params");
 			if ("egpai".equals(cmd)) {
-				sendDlgEvent(18009, param);
+				sendDlgEvent(NotificationConst.N_VITALITY_INFO, param);
 
 			} else if ("egpar".equals(cmd)) {
-				sendDlgEvent(18010, param);
+				sendDlgEvent(NotificationConst.N_VITALITY_RANK, param);
 
 			} else if ("egpri".equals(cmd)) {
-				sendDlgEvent(18011, param);
+				sendDlgEvent(NotificationConst.N_VITALITY_REWARD, param);
 
 			} else if ("epadw".equals(cmd)) {
 

@@ -6,6 +6,7 @@ import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSArray;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.util.DialogUtil;
 import com.lorvorix.empire.data.ActivityData;
 import com.lorvorix.empire.data.ActivityRewardData;
@@ -81,15 +82,15 @@ public class ActivityLogic extends CommonLogic implements IEventListener {
 					// parser serves both "eoagl" and "edtgl" replies.
 					sfsAry = (SFSArray) param.getSFSArray("activities");
 					List<ActivityData> ary = ActivityData.setActivityData(sfsAry);
-					sendDlgEvent(120010, ary);
+					sendDlgEvent(NotificationConst.N_ACTIVITY_LIST, ary);
 				} else {
-					sendDlgEvent(120012, Integer.valueOf(120012));
+					sendDlgEvent(NotificationConst.N_ACTIVITY_ERR, Integer.valueOf(120012));
 				}
 			} else if ("eoac".equals(cmd)) {
 				if (param.getInt("status") == 0) {
 					sfsAry = (SFSArray) param.getSFSArray("type");
 					List<ActivityRewardData> ary = ActivityRewardData.setRewardData(sfsAry);
-					sendDlgEvent(120011, ary);
+					sendDlgEvent(NotificationConst.N_ACTIVITY_RECEIVE, ary);
 				} else {
 					DialogUtil.showErrorMessageDialog(param.getInt("status"));
 				}
@@ -98,7 +99,7 @@ public class ActivityLogic extends CommonLogic implements IEventListener {
 
 					// Passes the parsed top list together with the server's awards_count, plus a
 					// constant 0.
-					sendDlgEvent(120013,
+					sendDlgEvent(NotificationConst.N_ACTIVITY_GET_OASIS_OWNER_TOP_LIST,
 							ActivityData.fromSFSArray((SFSArray) param.getSFSArray("oasis_owner_top_list")),
 							param.getInt("awards_count"), 0);
 
@@ -107,14 +108,14 @@ public class ActivityLogic extends CommonLogic implements IEventListener {
 				if (param.getInt("status") == 0) {
 					// The payload is the remaining daily lottery count exactly as the server sends
 					// it.
-					sendDlgEvent(120014, param.getInt("daily_lottery_times"));
+					sendDlgEvent(NotificationConst.N_ACTIVITY_DALIY_LOTTERY_TIMES, param.getInt("daily_lottery_times"));
 
 				}
 			} else if ("edtgl".equals(cmd)) {
 				if (param.getInt("status") == 0) {
 					sfsAry = (SFSArray) param.getSFSArray("activities");
 					List<ActivityData> ary = ActivityData.setActivityData(sfsAry);
-					sendDlgEvent(120015, ary);
+					sendDlgEvent(NotificationConst.N_ACTIVITY_DALIY_TASK_LIST, ary);
 				} else {
 					DialogUtil.showErrorMessageDialog(4);
 				}

@@ -6,6 +6,7 @@ import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.util.CommonUtil;
 import com.lorvorix.empire.common.util.DialogUtil;
 import com.lorvorix.empire.data.AppData;
@@ -60,7 +61,7 @@ public class AdRewardLogic extends CommonLogic implements IEventListener {
 					// Posts 151010 only when a dialog handler is attached. The city money and the
 					// toast are updated either way.
 					if (dlgHandler != null) {
-						sendDlgEvent(151010, null);
+						sendDlgEvent(NotificationConst.N_GET_AD_REWARD_SUCESS, null);
 					}
 				}
 			}else if("eeer".equals(cmd)){
@@ -69,13 +70,13 @@ public class AdRewardLogic extends CommonLogic implements IEventListener {
 				int status = param.getInt("status");
 				if (status == 0) {
 					//success
-					sendDlgEvent(151010, Integer.valueOf(status));
+					sendDlgEvent(NotificationConst.N_GET_AD_REWARD_SUCESS, Integer.valueOf(status));
 				}else if (status == 48){
 					//duplicated
-					sendDlgEvent(151011, Integer.valueOf(status));
+					sendDlgEvent(NotificationConst.N_GET_AD_REWARD_ALREADY_GET, Integer.valueOf(status));
 				}else{
 					//failed
-					sendDlgEvent(151012, Integer.valueOf(status));
+					sendDlgEvent(NotificationConst.N_GET_AD_REWARD_FAILED, Integer.valueOf(status));
 				}
 				
 			}

@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
+import com.lorvorix.empire.common.constant.NotificationConst;
 
 import sfs2x.client.core.BaseEvent;
 import sfs2x.client.core.IEventListener;
@@ -26,11 +27,11 @@ public class DTLogic extends CommonLogic implements IEventListener{
 			// The daily target info is always forwarded. A reward reply with non-zero status sends
 			// nothing, so the dialog gets no callback on failure.
 			if(cmd.equals("egdbi")){
-				sendDlgEvent(18018, param);
+				sendDlgEvent(NotificationConst.N_GET_DAILY_BEHAVIOR_INFO, param);
 			}else if(cmd.equals("eder")){
 				int status = param.getInt("status");
 				if(status == 0){
-					sendDlgEvent(18019, param);
+					sendDlgEvent(NotificationConst.N_GET_DAILY_BEHAVIOR_REWARD, param);
 				}
 			}
 		}

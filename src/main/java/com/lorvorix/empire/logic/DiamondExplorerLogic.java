@@ -7,6 +7,7 @@ import com.smartfoxserver.v2.entities.data.ISFSArray;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.util.DialogUtil;
 import com.lorvorix.empire.data.AppData;
 import com.lorvorix.empire.data.GemItemData;
@@ -111,7 +112,7 @@ public class DiamondExplorerLogic extends CommonLogic implements IEventListener 
 				if (status == 0) {
 					// A failed explore or coin explore is only logged, with no event and no
 					// dialog. Gem mixing shows an error dialog instead.
-					sendDlgEvent(18004,
+					sendDlgEvent(NotificationConst.N_GEM_EXPLORER,
 							param);
 				}
 
@@ -131,7 +132,7 @@ public class DiamondExplorerLogic extends CommonLogic implements IEventListener 
 					.equals(cmd)) {
 				int status = param.getInt("status");
 				if (status == 0) {
-					sendDlgEvent(18005,
+					sendDlgEvent(NotificationConst.N_GEM_EXPLORER_USE_COIN,
 							param);
 				}
 				Log.d("GemExplorer", "status: " + status);
@@ -140,7 +141,7 @@ public class DiamondExplorerLogic extends CommonLogic implements IEventListener 
 				// an error dialog.
 				int status = param.getInt("status");
 				if (status == 0) {
-					sendDlgEvent(18006, param);
+					sendDlgEvent(NotificationConst.N_GEM_MIXTURE_SUCCESS, param);
 				}else{
 					DialogUtil.showErrorMessageDialog(param.getInt("status"));
 				}

@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
+import com.lorvorix.empire.common.constant.NotificationConst;
 
 import sfs2x.client.core.BaseEvent;
 import sfs2x.client.core.IEventListener;
@@ -37,11 +38,11 @@ public class FeteLogic extends CommonLogic implements IEventListener {
             // No status is checked here. The receiving dialog must read status and any other
             // fields itself.
             if (cmd.equals("efai")) {
-                sendDlgEvent(18028, param);
+                sendDlgEvent(NotificationConst.N_GET_FETE_INFO, param);
             } else if (cmd.equals("ebuyf")) {
-                sendDlgEvent(18029, param);
+                sendDlgEvent(NotificationConst.N_FETE_BUY, param);
             } else if (cmd.equals("efare")) {
-                sendDlgEvent(18030, param);
+                sendDlgEvent(NotificationConst.N_GET_FETE_REWARD, param);
             }
         }
 

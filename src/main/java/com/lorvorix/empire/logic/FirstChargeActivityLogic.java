@@ -6,6 +6,7 @@ import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSArray;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.util.DialogUtil;
 import com.lorvorix.empire.data.ActivityRewardData;
 
@@ -59,11 +60,11 @@ public class FirstChargeActivityLogic extends CommonLogic implements IEventListe
                 // 16003.
                 if (activity_status == 1){
                     Integer oa_id = tmp.getSFSObject(0).getInt("id");
-                    sendDlgEvent(16001,oa_id);
+                    sendDlgEvent(NotificationConst.MSG_FCA_ACTIVE_THE_BUTTON,oa_id);
 
-                    sendDlgEvent(16003,tmp.getSFSObject(0));
+                    sendDlgEvent(NotificationConst.MSG_FCA_REFRESH_REWARDS,tmp.getSFSObject(0));
                 }else {
-                    sendDlgEvent(16003,tmp.getSFSObject(0));
+                    sendDlgEvent(NotificationConst.MSG_FCA_REFRESH_REWARDS,tmp.getSFSObject(0));
                 }
             }
             else if ("eoac".equals(cmd)){
@@ -72,7 +73,7 @@ public class FirstChargeActivityLogic extends CommonLogic implements IEventListe
                 if (param.getInt("status") == 0){
                     SFSArray sfsAry = (SFSArray)param.getSFSArray("type");
                     List<ActivityRewardData> ary = ActivityRewardData.setRewardData(sfsAry);
-                    sendDlgEvent(120011, ary);
+                    sendDlgEvent(NotificationConst.N_ACTIVITY_RECEIVE, ary);
                 }else {
                     DialogUtil.showErrorMessageDialog(param.getInt("status"));
                 }

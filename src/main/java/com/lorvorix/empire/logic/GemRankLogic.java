@@ -7,6 +7,7 @@ import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.manager.GameContext;
 import com.lorvorix.empire.common.util.CloudAnalysisUitl;
 import com.lorvorix.empire.common.util.DialogUtil;
@@ -78,22 +79,22 @@ public class GemRankLogic extends CommonLogic implements IEventListener {
                 // repeated lines.
                 Log.d("devuser", "tab1 get" + this);
 
-                sendDlgEvent(18012, param);
+                sendDlgEvent(NotificationConst.N_GEM_EVENT_DAILY_INFO, param);
             } else if (cmd.equals("egagt")) {
                 Log.d("devuser", "tab2 get" + this);
 
-                sendDlgEvent(18013, param);
+                sendDlgEvent(NotificationConst.N_GEM_EVENT_RANK_INFO, param);
             } else if (cmd.equals("egagc")) {
                 Log.d("devuser", "tab3 get" + this);
 
-                sendDlgEvent(18014, param);
+                sendDlgEvent(NotificationConst.N_GEM_EVENT_COUNT100_INFO, param);
             } else if (cmd.equals("egagdr")) {
                 int status = param.getInt("status");
 
                 // On status 0 the dialog event is sent before the analytics click is tracked.
                 // Statuses other than 0 and 83 do nothing at all.
                 if (status == 0) {
-                    sendDlgEvent(18015, param);
+                    sendDlgEvent(NotificationConst.N_GEM_EVENT_DAILY_REWARD, param);
                     CloudAnalysisUitl.trackClickEvent("UI_CityView",
                             "GemRank", "DailyRewardClick", "Success");
                 } else if (status ==83){
@@ -111,7 +112,7 @@ public class GemRankLogic extends CommonLogic implements IEventListener {
                 // Status 0 means success. 85, 86 and 87 map to err_1, err_3 and err_2, which is
                 // not in numeric order. Any other status is ignored.
                 if(status == 0){
-                    sendDlgEvent(18016, param);
+                    sendDlgEvent(NotificationConst.N_GEM_EVENT_RANK_REWARD, param);
                     CloudAnalysisUitl.trackClickEvent("UI_CityView",
                             "GemRank", "RankRewardClick", "Success");
 
@@ -143,7 +144,7 @@ public class GemRankLogic extends CommonLogic implements IEventListener {
                 // Status 88 reuses err_3, the same text as status 86 for rank rewards. Statuses
                 // without a branch, 83 included, show nothing.
                 if(status == 0){
-                    sendDlgEvent(18017, param);
+                    sendDlgEvent(NotificationConst.N_GEM_EVENT_COUNT100_REWARD, param);
                     CloudAnalysisUitl.trackClickEvent("UI_CityView",
                             "GemRank", "Count100RewardClick", "Success");
                 }else if ( status == 83){

@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
+import com.lorvorix.empire.common.constant.NotificationConst;
 
 import sfs2x.client.core.BaseEvent;
 import sfs2x.client.core.IEventListener;
@@ -30,15 +31,15 @@ public class KingOfWorldLogic extends CommonLogic implements IEventListener {
             cmd = arg0.getArguments().get("cmd").toString();
             param = (SFSObject) arg0.getArguments().get("params");
             if (cmd.equals("egpar")) {
-                sendDlgEvent(18023,param);
+                sendDlgEvent(NotificationConst.N_WOK_GET_RANK_INFO,param);
             } else if (cmd.equals("epadw")) {
                 // Rank rewards and redemptions share the "padw" request, so both replies arrive as
                 // event 18026 and the code alone does not say which one it was.
-                sendDlgEvent(18026,param);
+                sendDlgEvent(NotificationConst.N_WOK_GET_REWARD,param);
             } else if (cmd.equals("egpei")) {
-                sendDlgEvent(18024,param);
+                sendDlgEvent(NotificationConst.N_WOK_GET_REDEEM_REWARD_INFO,param);
             } else if (cmd.equals("egpai")) {
-                sendDlgEvent(18025,param);
+                sendDlgEvent(NotificationConst.N_WOK_GET_DAILY_INFO,param);
             }
 
         }

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.data.LoginRewardFinishedData;
 
 import sfs2x.client.core.BaseEvent;
@@ -42,7 +43,7 @@ public class LoginRewardLogic extends CommonLogic implements IEventListener {
                 LoginRewardFinishedData data = new LoginRewardFinishedData();
                 data.setId(id);
                 data.setStatus(status);
-                sendDlgEvent(17100,data);
+                sendDlgEvent(NotificationConst.N_GET_LOGINREWARD,data);
             }else {
                 // This listener sees every extension response, so replies meant for other logic
                 // classes are logged here as well.

@@ -14,6 +14,7 @@ import com.smartfoxserver.v2.entities.data.SFSArray;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.dialog.CommonAlertDialog;
 import com.lorvorix.empire.common.dialog.tools.SoldierSelectView;
 import com.lorvorix.empire.common.manager.GameContext;
@@ -189,12 +190,12 @@ public class LotteryLogic extends CommonLogic implements IEventListener{
 			ISFSObject params=(SFSObject)evt.getArguments().get("params");
 			if("eopp".equals(cmd)||"enop".equals(cmd)){
 				BagData bagData=BagData.praseBagData(params);
-				sendDlgEvent(20002, bagData);
+				sendDlgEvent(NotificationConst.N_LOTTERY_BAG_LIST, bagData);
 			}else if("esp".equals(cmd)){
 				int status=params.getInt("status");
 				int money=params.getInt("money");
 				BagData bagData=BagData.praseBagData(params);
-				sendDlgEvent(20004, new Object[]{status,money,bagData});
+				sendDlgEvent(NotificationConst.N_SELL_BAG_ITEM_RESPONSE, new Object[]{status,money,bagData});
 			}else if("eoc".equals(cmd)){
 				int status=params.getInt("status");
 				if(status==0){
@@ -202,9 +203,9 @@ public class LotteryLogic extends CommonLogic implements IEventListener{
 					SFSArray list=(SFSArray)params.getSFSArray("item");
 					ChestRewardData data2=new ChestRewardData();
 					data2.setItemList(ChestRewardData.praseRewardItemList(list));
-					sendDlgEvent(20005,new Object[]{data1,data2});
+					sendDlgEvent(NotificationConst.N_OPEN_TREASURE_CHEST_RESPONSE_OK,new Object[]{data1,data2});
 				}else{
-					sendDlgEvent(20006,status);
+					sendDlgEvent(NotificationConst.N_OPEN_TREASURE_CHEST_RESPONSE_FAILED,status);
 				}
 			}else if("enol".equals(cmd)){
 				sendDlgEvent(20007, params);				
@@ -236,7 +237,7 @@ public class LotteryLogic extends CommonLogic implements IEventListener{
 					//解锁的格子数量
 					int num = params.getInt("unlock_capacity");
 					//刷新数据并更新UI
-					sendDlgEvent(20009, num);
+					sendDlgEvent(NotificationConst.N_BUY_ONE_SLOT_PACKET_OK, num);
 				}else if(status == 16){
 					DialogUtil.showErrorMessageDialog(status);
 				}else{

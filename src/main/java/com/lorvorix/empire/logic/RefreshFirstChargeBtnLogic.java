@@ -6,6 +6,7 @@ import com.smartfoxserver.v2.entities.data.ISFSArray;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.data.AppData;
 import com.lorvorix.empire.data.EventConfigData;
 
@@ -46,7 +47,7 @@ public class RefreshFirstChargeBtnLogic extends CommonLogic implements
             ISFSObject obj = new SFSObject();
             sfs.send(new ExtensionRequest("gacg", obj), true);
         } else {
-            sendDlgEvent(18027, null);
+            sendDlgEvent(NotificationConst.N_GAME_CONFIG, null);
         }
     }
 
@@ -65,7 +66,7 @@ public class RefreshFirstChargeBtnLogic extends CommonLogic implements
 
                 // Only statuses 0 and 1 notify the dialog. Any other value is ignored.
                 if (activity_status == 1 || activity_status == 0) {
-                    sendDlgEvent(16002, null);
+                    sendDlgEvent(NotificationConst.MSG_FCA_SHOW_CHARGE_BTN, null);
                 }
             } else if ("egacg".equals(cmd)) {
             	ISFSArray array = param.getSFSArray("config_list");
@@ -74,7 +75,7 @@ public class RefreshFirstChargeBtnLogic extends CommonLogic implements
             	// place.
             	AppData.getInstance().getCityInfo().setEventConfigList(EventConfigData.fromSFSArray(array));
             	
-            	sendDlgEvent(18027, null);
+            	sendDlgEvent(NotificationConst.N_GAME_CONFIG, null);
             }
         }
     }
