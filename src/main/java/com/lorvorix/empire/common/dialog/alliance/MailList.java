@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.dialog.CommonAdapterDataBinder;
 import com.lorvorix.empire.common.dialog.CommonListAdapter;
 import com.lorvorix.empire.common.manager.GameContext;
@@ -173,7 +174,7 @@ public class MailList implements IContentModule, AdapterView.OnItemClickListener
 		@SuppressWarnings({ "unchecked", "rawtypes" })
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what == 5109){
+			if(msg.what == NotificationConst.N_MAIL_ALLIANCE_LIST){
 				MailInfoData data = (MailInfoData) msg.obj;
 				
 				// Pages are appended, so a reload from page 1 must clear mDataList first, as the
@@ -208,14 +209,14 @@ public class MailList implements IContentModule, AdapterView.OnItemClickListener
 				updateFooterBtnsState();
 				
 				
-			}else if(msg.what == 5104){
+			}else if(msg.what == NotificationConst.N_MAIL_READ){
 				MailData data = (MailData) msg.obj;
 
 				MailDetail module = new MailDetail(data.getContent());
 				isInMail = true;
 				mDialog.flipperNext(module.getMainView(), module.getFooterView());
 				isDemailMode = true;
-			}else if(msg.what == 5103){
+			}else if(msg.what == NotificationConst.N_MAIL_DEL){
 				int status = (Integer) msg.obj;
 				
 				// Status 1 leaves any open detail view, then reloads from page 1; any other status
@@ -231,7 +232,7 @@ public class MailList implements IContentModule, AdapterView.OnItemClickListener
 				}else{
 					DialogUtil.showToast(R.string.STATUS_ERROR_OP_FAILURE);
 				}
-			}else if(msg.what == 5102){
+			}else if(msg.what == NotificationConst.N_MAIL_DELALL){
 				int status = (Integer) msg.obj;
 				
 				if(status == 1){
