@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.smartfoxserver.v2.entities.data.ISFSArray;
 import com.smartfoxserver.v2.entities.data.SFSArray;
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.dialog.AbstractGoeDialog;
 import com.lorvorix.empire.common.dialog.tools.AbsHeroSelectView;
 import com.lorvorix.empire.common.util.CloudAnalysisUitl;
@@ -310,10 +311,10 @@ public class ArenaDialog extends AbstractGoeDialog implements View.OnClickListen
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 120000) {
+			if (msg.what == NotificationConst.N_OPEN_ARENA) {
 				mArenaData = (ArenaData) msg.obj;
 				refreshView();
-			} else if (msg.what == 120001) {
+			} else if (msg.what == NotificationConst.N_FIGHT_ARENA) {
 				ISFSArray params = (ISFSArray) msg.obj;
 				// Five values: prestige at 0, then wood, stone, iron and crop at 1 to 4. Four
 				// values: wood, stone, iron and crop at 0 to 3.
@@ -335,29 +336,29 @@ public class ArenaDialog extends AbstractGoeDialog implements View.OnClickListen
 						mLogic.csOpenArena();
 					}
 				});
-			} else if (msg.what == 120002) {
+			} else if (msg.what == NotificationConst.N_ARENA_REPORT) {
 				List<ArenaData.Report> reportData = (List<ArenaData.Report>) msg.obj;
 				gotoReportView(reportData);
-			} else if (msg.what == 120003) {
+			} else if (msg.what == NotificationConst.N_SPEEDUP_ARENA_SUCCESS) {
 				// Clearing the wait hides the countdown and allows a fight at once.
 				mArenaData.setNextChallengeTime(0);
 				refreshView();
-			} else if (msg.what == 120004) {
+			} else if (msg.what == NotificationConst.N_ARENA_RANK) {
 				RankData data = (RankData) msg.obj;
 				// Power comes from ArenaData, which message 120006 keeps up to date.
 				gotoRankView(data, mArenaData.getPower());
-			} else if (msg.what == 120005) {
+			} else if (msg.what == NotificationConst.N_ARENA_GET_REWARD_SUCCESS) {
 				// obj is the new reward wait in seconds. refreshView restarts the countdown from
 				// it.
 				mArenaData.setNextRewardTime((Integer) msg.obj);
 				Toast.makeText(getContext(), R.string.task_get_reward_success, 2000).show();
 				refreshView();
-			} else if (msg.what == 120006) {
+			} else if (msg.what == NotificationConst.N_ARENA_SAVE_SUCCESS) {
 				int power = (Integer) msg.obj;
 				// Power may arrive before the first ArenaData, in which case it is dropped.
 				if (mArenaData != null)
 					mArenaData.setPower(power);
-			} else if (msg.what == 120007) { // 战斗指令已处理，可以再次发起挑战
+			} else if (msg.what == NotificationConst.N_ARENA_FIGHT_STATUS_READY) { // 战斗指令已处理，可以再次发起挑战
 				isFightStatusReady = true;
 			}
 		}
