@@ -20,6 +20,7 @@ import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSArray;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.dialog.AbsTabDialog;
 import com.lorvorix.empire.common.dialog.tools.PrestigeDialog;
 import com.lorvorix.empire.common.manager.GameScene;
@@ -46,7 +47,7 @@ public class LordDialog extends AbsTabDialog {
 		public void handleMessage(Message msg) {
 			// Reply carrying the occupied-wild list. The adapter reads mWildArray directly, so the
 			// field is replaced before any notify.
-			if (msg.what == 7004) {
+			if (msg.what == NotificationConst.N_GET_ALL_WILD) {
 
 				ISFSObject result = (ISFSObject) msg.obj;
 				mWildArray = (SFSArray) result.getSFSArray("list");
@@ -78,7 +79,7 @@ public class LordDialog extends AbsTabDialog {
 					tryUpdateInfo();
 				}
 
-			} else if (msg.what == 3008) {
+			} else if (msg.what == NotificationConst.N_GET_CITY_INFO) {
 				// This reads views from kingInfoView, so the king tab must already be inflated
 				// when this reply arrives.
 				ISFSObject result = (ISFSObject) msg.obj;
@@ -189,9 +190,9 @@ public class LordDialog extends AbsTabDialog {
 	private MapLogic mMapLogic = new MapLogic(new Handler() {
 		public void handleMessage(Message msg) {
 			// Both map replies lead to a reload of the wild list, so the rows show the new state.
-			if (msg.what == 8003) {
+			if (msg.what == NotificationConst.N_CALLBACK_WILD) {
 				mCityInfoLogic.csGetAllWild();
-			} else if (msg.what == 8009) {
+			} else if (msg.what == NotificationConst.N_GET_DIG_INFO) {
 				mCityInfoLogic.csGetAllWild();
 			} else {
 				Log.w("CityHallDialog", "unhandled message in CityHallDialog Handler with "

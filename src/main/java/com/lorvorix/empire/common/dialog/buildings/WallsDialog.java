@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.smartfoxserver.v2.entities.data.SFSArray;
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.dialog.AbsTabDialog;
 import com.lorvorix.empire.common.dialog.AbstractGoeDialog;
 import com.lorvorix.empire.common.dialog.tools.AbsHeroSelectView;
@@ -594,7 +595,7 @@ public class WallsDialog extends AbsTabDialog implements View.OnClickListener, A
     private class WallsHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 2007) {
+            if (msg.what == NotificationConst.N_CITYWALL_INFO) {
                 CityWallInfoData data = (CityWallInfoData) msg.obj;
                 // Replaces the troop list with the server's list. Views are refreshed only if
                 // their tab content has been built.
@@ -615,7 +616,7 @@ public class WallsDialog extends AbsTabDialog implements View.OnClickListener, A
                 if (wallFortsTab != null) {
                     wallFortsTab.refresh();
                 }
-            } else if (msg.what == 2008) {
+            } else if (msg.what == NotificationConst.N_CITYWALL_STATION) {
                 // A status of 0 means success. Any other value is shown as a server error message.
                 int status = (Integer) msg.obj;
                 refreshFooter_btn();
@@ -624,11 +625,11 @@ public class WallsDialog extends AbsTabDialog implements View.OnClickListener, A
                 } else {
                     DialogUtil.showToastErrMsg(status);
                 }
-            } else if (msg.what == 2009) {
+            } else if (msg.what == NotificationConst.N_CITYWALL_BUY_SLOT_SUCCESS) {
                 if (mReinforceView != null) {
                     configReinforceView((CityWallInfoData) msg.obj);
                 }
-            } else if (msg.what == 20080) {
+            } else if (msg.what == NotificationConst.N_CITYWALL_STATION_RETREAT) {
                 // On success, the list is cleared in place. Every hero with status 1 is reset to
                 // 0, and the global hero list is re-sorted.
                 int status = (Integer) msg.obj;
