@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.smartfoxserver.v2.entities.data.SFSArray;
 import com.lorvorix.empire.R;
 import com.lorvorix.empire.common.activity.FightActivity;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.dialog.AbstractGoeDialog;
 import com.lorvorix.empire.common.dialog.CommonAdapterDataBinder;
 import com.lorvorix.empire.common.dialog.CommonListAdapter;
@@ -262,7 +263,7 @@ public class BossInfoDialog extends AbstractGoeDialog implements View.OnClickLis
         public void handleMessage(Message msg) {
 
             // Hero list has arrived
-            if(msg.what == 3000) {
+            if(msg.what == NotificationConst.N_GET_HERO_LIST) {
                 goHeroSelectListView();
             }
 

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.dialog.AbstractGoeDialog;
 import com.lorvorix.empire.common.manager.GameContext;
 import com.lorvorix.empire.common.manager.UnlockManager;
@@ -57,13 +58,13 @@ public class HeroDialogV3 extends AbstractGoeDialog implements HerosConfigView.I
 		@Override
 		public void handleMessage(Message msg)
 		{
-			if (msg.what == 3000)
+			if (msg.what == NotificationConst.N_GET_HERO_LIST)
 			{
 				assert AppData.getInstance().getHeroList() != null
 						: "即使一个英雄都没有，英雄列表对象也不应该为null！";
 				refreshMainView();
 			}
-			else if (msg.what == 3007)
+			else if (msg.what == NotificationConst.N_DEL_HERO)
 			{
 				int status = (Integer) msg.obj;
 				// A status of 0 reloads the hero list. Any other value only shows a failure alert
@@ -78,11 +79,11 @@ public class HeroDialogV3 extends AbstractGoeDialog implements HerosConfigView.I
 				}
 
 			}
-			else if (msg.what == 3003)
+			else if (msg.what == NotificationConst.N_ADD_HERO_SPACE)
 			{
 				mHerologic.csHeroList();
 			}
-			else if(msg.what == 3004)
+			else if(msg.what == NotificationConst.N_ADD_HERO_SPACE_ERR)
 			{
 				// The error toast is shown and the list is reloaded whatever the status is.
 				int status = (int) msg.obj;

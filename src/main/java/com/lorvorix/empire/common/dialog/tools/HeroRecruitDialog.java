@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.smartfoxserver.v2.entities.data.ISFSArray;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.dialog.AbstractGoeDialog;
 import com.lorvorix.empire.common.util.CloudAnalysisUitl;
 import com.lorvorix.empire.common.util.CommonUtil;
@@ -234,7 +235,7 @@ public class HeroRecruitDialog extends AbstractGoeDialog implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// totem exchange config and hero list
-			if (msg.what == 18020) {
+			if (msg.what == NotificationConst.N_GET_HERO_RECRUIT_INFO) {
 				ISFSObject obj = (ISFSObject) msg.obj;
 				totem1 = obj.getInt("totem1Count");
 				totem2 = obj.getInt("totem2Count");
@@ -270,7 +271,7 @@ public class HeroRecruitDialog extends AbstractGoeDialog implements
 				configHeroCard(array);
 			}
 			// totem redeem result
-			else if (msg.what == 18021) {
+			else if (msg.what == NotificationConst.N_TOTEM_REDEEM_HERO) {
 
 				ISFSObject obj = (ISFSObject) msg.obj;
 				int status = obj.getInt("status");
