@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.smartfoxserver.v2.entities.data.ISFSArray;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.dialog.AbstractGoeDialog;
 import com.lorvorix.empire.common.manager.GameContext;
 import com.lorvorix.empire.common.manager.UnlockManager;
@@ -865,7 +866,7 @@ public class GemExplorerDialog extends AbstractGoeDialog implements
 		public void handleMessage(Message msg) {
 			// 18000 carries the open-explorer data. It rebuilds the bag view each time it arrives,
 			// so a later reply replaces the earlier grid.
-			if (msg.what == 18000) {
+			if (msg.what == NotificationConst.N_GEM_OPEN_QUEST) {
 				ISFSObject result = (ISFSObject) msg.obj;
 				if (result.containsKey("maxspace")) {
 					mSceneOpenObj = result.getSFSObject("maxspace");
@@ -909,14 +910,14 @@ public class GemExplorerDialog extends AbstractGoeDialog implements
 				mGemBagContainer.removeAllViews();
 				mGemBagContainer.addView(mGemBagView.getMainView());
 				refreshUnequipGemView();
-			} else if (msg.what == 18004) {
+			} else if (msg.what == NotificationConst.N_GEM_EXPLORER) {
 				ISFSObject result = (ISFSObject) msg.obj;
 				onNewGemExplored(result);
 				// One free explore is used per explore reply. When the count reaches 0,
 				// refreshSceneLabel switches the labels back to the cost and starts the countdown.
 				mFreeCounts--;
 				refreshSceneLabel();
-			} else if (msg.what == 18005) {
+			} else if (msg.what == NotificationConst.N_GEM_EXPLORER_USE_COIN) {
 				if (mAutoTask != null && mAutoTask.isRunning()) {
 					// A coin-explore reply that arrives while a replay is still running is treated
 					// as an error rather than queued.
@@ -936,7 +937,7 @@ public class GemExplorerDialog extends AbstractGoeDialog implements
 						mAutoTask.execute();
 					}
 				}
-			} else if (msg.what == 18006) {
+			} else if (msg.what == NotificationConst.N_GEM_MIXTURE_SUCCESS) {
 				ISFSObject result = (ISFSObject) msg.obj;
 				mGemMergeView.onMixtureSuccess(GemItemData.fromISFSObject(result
 						.getSFSObject("gem")));

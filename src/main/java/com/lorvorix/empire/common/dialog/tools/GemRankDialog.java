@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.dialog.AbsTabDialog;
 import com.lorvorix.empire.common.dialog.CommonAdapterDataBinder;
 import com.lorvorix.empire.common.dialog.CommonListAdapter;
@@ -609,7 +610,7 @@ public class GemRankDialog extends AbsTabDialog implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 18012) {
+			if (msg.what == NotificationConst.N_GEM_EVENT_DAILY_INFO) {
 				ISFSObject obj = (ISFSObject) msg.obj;
 				// Reset before reading, so a reply without "rewardmax" counts as not capped. It is
 				// read before "reward" because that block checks it.
@@ -684,7 +685,7 @@ public class GemRankDialog extends AbsTabDialog implements
 				// Every data reply calls refreshTimer, so phase and countdown are recomputed from
 				// the current time after each response.
 				refreshTimer();
-			} else if (msg.what == 18013) {
+			} else if (msg.what == NotificationConst.N_GEM_EVENT_RANK_INFO) {
 				ISFSObject obj = (ISFSObject) msg.obj;
 				mList.clear();
 				mList = GemRankItemData.fromSFSArray(obj
@@ -719,7 +720,7 @@ public class GemRankDialog extends AbsTabDialog implements
 					mListAdapter.notifyDataSetChanged(mList);
 				}
 				refreshTimer();
-			} else if (msg.what == 18014) {
+			} else if (msg.what == NotificationConst.N_GEM_EVENT_COUNT100_INFO) {
 				ISFSObject obj = (ISFSObject) msg.obj;
 				if (obj.containsKey("questcount")) {
 					int current = obj.getInt("questcount");
@@ -738,19 +739,19 @@ public class GemRankDialog extends AbsTabDialog implements
 					tvTotem2.setText(String.valueOf(obj.getInt("totem2count")));
 				}
 				refreshTimer();
-			} else if (msg.what == 18015) {
+			} else if (msg.what == NotificationConst.N_GEM_EVENT_DAILY_REWARD) {
 				// Re-request the tab's state before showing the reward board. The refreshed data
 				// arrives later through this handler.
 				mLogic.csGemEventDaily();
 				ISFSObject obj = (ISFSObject) msg.obj;
 				DialogUtil.showRewardBoardAndGone(
 						ActivityRewardData.setGemRankRewardData(obj), null);
-			} else if (msg.what == 18016) {
+			} else if (msg.what == NotificationConst.N_GEM_EVENT_RANK_REWARD) {
 				mLogic.csGemEvnetRank();
 				ISFSObject obj = (ISFSObject) msg.obj;
 				DialogUtil.showRewardBoardAndGone(
 						ActivityRewardData.setGemRankRewardData(obj), null);
-			} else if (msg.what == 18017) {
+			} else if (msg.what == NotificationConst.N_GEM_EVENT_COUNT100_REWARD) {
 				mLogic.csGemEventCount100();
 				ISFSObject obj = (ISFSObject) msg.obj;
 				DialogUtil.showRewardBoardAndGone(
