@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.dialog.AbstractGoeDialog;
 import com.lorvorix.empire.common.util.CloudAnalysisUitl;
 import com.lorvorix.empire.common.util.CommonUtil;
@@ -406,11 +407,11 @@ public class DailyTargetDialog extends AbstractGoeDialog implements
 			super.handleMessage(msg);
 			// 18018 carries the info response. 18019 confirms a claimed reward and triggers a
 			// refetch, whose response recounts rewardsCount.
-			if (msg.what == 18018) {
+			if (msg.what == NotificationConst.N_GET_DAILY_BEHAVIOR_INFO) {
 				ISFSObject respData = (ISFSObject) msg.obj;
 				configDailyBehaviorInfo(respData);
 
-			} else if (msg.what == 18019) {
+			} else if (msg.what == NotificationConst.N_GET_DAILY_BEHAVIOR_REWARD) {
 				DialogUtil.showConfrimAlertDlg(R.string.fb_receive_sucess);
 				// 向服务器再次请求数据
 				mLogic.csDailyTargetInfo();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.smartfoxserver.v2.entities.data.ISFSArray;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.dialog.AbsNewUIDialog;
 import com.lorvorix.empire.common.util.CommonUtil;
 import com.lorvorix.empire.common.util.DateUtil;
@@ -165,7 +166,7 @@ public class FeteDialog extends AbsNewUIDialog implements View.OnClickListener{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if(msg.what == 18028){
+			if(msg.what == NotificationConst.N_GET_FETE_INFO){
 				ISFSObject obj = (ISFSObject) msg.obj;
 				//基金配置信息
 				ISFSArray rewardConfigArray = obj.getSFSArray("foundation_reward_config");
@@ -261,7 +262,7 @@ public class FeteDialog extends AbsNewUIDialog implements View.OnClickListener{
 					btnWeeklyReward.setBackgroundResource(R.drawable.ui_btn_gray);
 					weeklyCountdownView.setVisibility(View.INVISIBLE);
 				}
-			}else if(msg.what == 18029){
+			}else if(msg.what == NotificationConst.N_FETE_BUY){
 				ISFSObject obj = (ISFSObject) msg.obj;
 				int status = obj.getInt("status");
 				
@@ -271,7 +272,7 @@ public class FeteDialog extends AbsNewUIDialog implements View.OnClickListener{
 					DialogUtil.showConfrimAlertDlg(R.string.fete_buy_status_1);
 				}
 				
-			}else if(msg.what == 18030){
+			}else if(msg.what == NotificationConst.N_GET_FETE_REWARD){
 				ISFSObject obj = (ISFSObject) msg.obj;
 				int status = obj.getInt("status");
 				

@@ -27,6 +27,7 @@ import com.smartfoxserver.v2.entities.data.ISFSArray;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.dialog.AbsTabDialog;
 import com.lorvorix.empire.common.dialog.CommonAdapterDataBinder;
 import com.lorvorix.empire.common.dialog.CommonListAdapter;
@@ -541,7 +542,7 @@ public class KingOfWorldDialog extends AbsTabDialog implements View.OnClickListe
 			// Rank page reply. The list is kept in this order: ranked rows, then the "more"
 			// placeholder if another page exists, then the player's own row if it is not among the
 			// loaded rows.
-			if (msg.what == 18023) {
+			if (msg.what == NotificationConst.N_WOK_GET_RANK_INFO) {
 				ISFSObject obj = (ISFSObject) msg.obj;
 				ISFSArray array = obj.getSFSArray("rank_array");
 
@@ -611,7 +612,7 @@ public class KingOfWorldDialog extends AbsTabDialog implements View.OnClickListe
 				} else {
 					mRankAdapter.notifyDataSetChanged(mRankList);
 				}
-			} else if (msg.what == 18024) {
+			} else if (msg.what == NotificationConst.N_WOK_GET_REDEEM_REWARD_INFO) {
 				ISFSObject obj = (ISFSObject) msg.obj;
 				final int points = obj.getInt("points");
 				tvPoints.setText("" + points);
@@ -742,7 +743,7 @@ public class KingOfWorldDialog extends AbsTabDialog implements View.OnClickListe
 
 					mRewardTable.addView(row);
 				}
-			} else if (msg.what == 18025) {
+			} else if (msg.what == NotificationConst.N_WOK_GET_DAILY_INFO) {
 				ISFSObject obj = (ISFSObject) msg.obj;
 
 				if (mDailyList == null) {
@@ -769,7 +770,7 @@ public class KingOfWorldDialog extends AbsTabDialog implements View.OnClickListe
 				// userObj holds the player's progress per target, keyed by the same name as each
 				// config row. The daily binder reads it for the count column.
 				userObj = obj.getSFSObject("user_activity_detail");
-			} else if (msg.what == 18026) {
+			} else if (msg.what == NotificationConst.N_WOK_GET_REWARD) {
 				ISFSObject obj = (ISFSObject) msg.obj;
 
 				int status = obj.getInt("status");

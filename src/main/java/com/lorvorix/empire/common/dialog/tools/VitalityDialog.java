@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.smartfoxserver.v2.entities.data.ISFSArray;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.dialog.AbsTabDialog;
 import com.lorvorix.empire.common.dialog.CommonAdapterDataBinder;
 import com.lorvorix.empire.common.dialog.CommonListAdapter;
@@ -77,7 +78,7 @@ public class VitalityDialog extends AbsTabDialog implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 18009) {
+			if (msg.what == NotificationConst.N_VITALITY_INFO) {
 				ISFSObject data = (ISFSObject) msg.obj;
 				VitalityData vitalityData = VitalityData.fromSFSObject(data);
 
@@ -92,7 +93,7 @@ public class VitalityDialog extends AbsTabDialog implements
 					mRankPage++;
 					more.setVisibility(View.VISIBLE);
 				}
-			} else if (msg.what == 18010) {
+			} else if (msg.what == NotificationConst.N_VITALITY_RANK) {
 				ISFSObject data = (ISFSObject) msg.obj;
 				List<VitalityData.VitalityRank> retData = VitalityData.VitalityRank
 						.fromSFSArray(data.getSFSArray("rank_array"));
@@ -107,7 +108,7 @@ public class VitalityDialog extends AbsTabDialog implements
 				} else {
 					more.setVisibility(View.GONE);
 				}
-			} else if (msg.what == 18011) {
+			} else if (msg.what == NotificationConst.N_VITALITY_REWARD) {
 				ISFSObject data = (ISFSObject) msg.obj;
 
 				ISFSArray sysReward = data.getSFSArray("sysreward");
