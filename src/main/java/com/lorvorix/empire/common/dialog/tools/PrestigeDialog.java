@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.dialog.AbstractGoeDialog;
 import com.lorvorix.empire.common.dialog.CommonAdapterDataBinder;
 import com.lorvorix.empire.common.dialog.CommonListAdapter;
@@ -74,7 +75,7 @@ public class PrestigeDialog extends AbstractGoeDialog {
     	public void handleMessage(Message msg) {
     		// 15000 carries the prestige list and 15001 carries the status of a reward claim as an
     		// Integer.
-    		if (msg.what == 15000) {
+    		if (msg.what == NotificationConst.N_PRESTIGE_LIST) {
                 mDataList = (List<PrestigeData>) msg.obj;
                 // The first list creates the adapter, and later lists are handed to the existing
                 // one.
@@ -84,7 +85,7 @@ public class PrestigeDialog extends AbstractGoeDialog {
                 } else {
                     mAdapter.notifyDataSetChanged(mDataList);
                 }
-    		} else if (msg.what == 15001) {
+    		} else if (msg.what == NotificationConst.N_PRESTIGE_REWARD) {
                 int status = (Integer) msg.obj;
                 if (status == 0) {
                     DialogUtil.showToast(R.string.task_get_reward_success);

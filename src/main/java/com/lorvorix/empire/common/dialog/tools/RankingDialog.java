@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.dialog.AbsTabDialog;
 import com.lorvorix.empire.common.dialog.CommonAdapterDataBinder;
 import com.lorvorix.empire.common.dialog.CommonListAdapter;
@@ -260,7 +261,7 @@ public class RankingDialog extends AbsTabDialog implements View.OnClickListener,
 	private class RankHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 5000) {
+			if (msg.what == NotificationConst.N_AN_RANK_USR) {
 				RankData rankData = (RankData)msg.obj;
 				
 				footerTextView.setText("\t"+mContext.getString(R.string.rank_self, rankData.getMyrank()));
@@ -289,7 +290,7 @@ public class RankingDialog extends AbsTabDialog implements View.OnClickListener,
 					// for this list.
 					fameListView.removeFooterView(fameFooterView);
 				}
-			}else if (msg.what == 5003) {
+			}else if (msg.what == NotificationConst.N_AN_RANK_ALLIANCE) {
 				RankData rankData = (RankData)msg.obj;
 				// A rank of 0 shows R.string.alert_chat_no_an instead of a rank number.
 				if (rankData.getMyrank() == 0) {
@@ -318,7 +319,7 @@ public class RankingDialog extends AbsTabDialog implements View.OnClickListener,
 				} else {
 					allianceListView.removeFooterView(allianceFooterView);
 				}
-			} else if (msg.what == 5001) {
+			} else if (msg.what == NotificationConst.N_AN_RANK_TOWER) {
 				RankData rankData = (RankData)msg.obj;
 				footerTextView.setText("\t"+mContext.getString(R.string.rank_self, rankData.getMyrank()));
 				

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.dialog.AbsTabDialog;
 import com.lorvorix.empire.common.dialog.CommonAdapterDataBinder;
 import com.lorvorix.empire.common.dialog.CommonListAdapter;
@@ -349,7 +350,7 @@ public class TaskDialog extends AbsTabDialog implements View.OnClickListener{
 		
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what == 10000){
+			if(msg.what == NotificationConst.N_TASK_LIST){
 				List<TaskData> dataList = (List<TaskData>) msg.obj;
 				// The first response's list becomes the adapter's backing list. Later responses
 				// are copied into that same object, so notifyDataSetChanged sees the new rows.
@@ -408,7 +409,7 @@ public class TaskDialog extends AbsTabDialog implements View.OnClickListener{
 					}					
 				}
 			}
-			else if(msg.what == 10001){
+			else if(msg.what == NotificationConst.N_TASK_REWARD_SUCCESS){
 				GameMusic.getInstance().playLotter();
 				// currentFocusedIndex was set by the last row or reward-button click. The same
 				// index is shared by both tabs.
@@ -450,14 +451,14 @@ public class TaskDialog extends AbsTabDialog implements View.OnClickListener{
 				}else{
 					DialogUtil.showRewardBoardAndGone(taskData.getRewardList(), taskRun);
 				}
-			}else if(msg.what == 10002){
+			}else if(msg.what == NotificationConst.N_TASK_REWARD_FAILURE){
 				DialogUtil.showConfrimAlertDlg(R.string.task_get_reward_failure);
 				if(isInContentView){
 					flipperBackAll();
 				}
 				mTaskLogic.csTaskList();
 			}
-			else if (msg.what == 120015){
+			else if (msg.what == NotificationConst.N_ACTIVITY_DALIY_TASK_LIST){
 				// mDaiyTaskListView is always created in addTab, so this branch runs whichever tab
 				// is showing.
 				if(getCurrentIndex() == 1 || mDaiyTaskListView!=null){
@@ -480,7 +481,7 @@ public class TaskDialog extends AbsTabDialog implements View.OnClickListener{
 				}
 			}
 			//日常任务奖励成功
-			else if(msg.what == 120011){
+			else if(msg.what == NotificationConst.N_ACTIVITY_RECEIVE){
 				flipperBackAll();
 				DialogUtil.showRewardBoardAndGone((List<ActivityRewardData>)msg.obj, new Runnable(){
 
