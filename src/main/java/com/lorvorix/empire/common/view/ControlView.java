@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.dialog.AbstractGoeDialog;
 import com.lorvorix.empire.common.dialog.buildings.BagDialog;
 import com.lorvorix.empire.common.dialog.tools.DailyPromotionsDialog;
@@ -853,7 +854,7 @@ public class ControlView extends AbsTickShowView implements View.OnClickListener
 
 				firstChargeBtn.setVisibility(View.VISIBLE);
 
-			} else if (msg.what == 18027) {
+			} else if (msg.what == NotificationConst.N_GAME_CONFIG) {
 				// 活动入口资源准备
 
 				GameContext.getActivityInstance().runOnUiThread(

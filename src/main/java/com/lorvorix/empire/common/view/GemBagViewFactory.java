@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.manager.GameContext;
 import com.lorvorix.empire.common.util.CommonUtil;
 import com.lorvorix.empire.common.view.items.ItemImageView;
@@ -253,7 +254,7 @@ public abstract class GemBagViewFactory {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				// 背包宝石列表返回后刷新数据
-				if (msg.what == 18000) {
+				if (msg.what == NotificationConst.N_GEM_OPEN_QUEST) {
 					prepareDataSet();
 				}
 			}
