@@ -27,6 +27,7 @@ import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSArray;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.dialog.tools.BossInfoDialog;
 import com.lorvorix.empire.common.dialog.tools.MapFavoriteDialog;
 import com.lorvorix.empire.common.manager.GameContext;
@@ -570,9 +571,9 @@ public class MapControlView extends AbsTickShowView implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 			String messageWhat = "null";
-			if(msg.what == 7002) messageWhat = "N_MAPGETRESOURCEINFO";
-			else if(msg.what == 7001) messageWhat = "N_MAPGETUSERINFO";
-			else if(msg.what == 7000){
+			if(msg.what == NotificationConst.N_MAPGETRESOURCEINFO) messageWhat = "N_MAPGETRESOURCEINFO";
+			else if(msg.what == NotificationConst.N_MAPGETUSERINFO) messageWhat = "N_MAPGETUSERINFO";
+			else if(msg.what == NotificationConst.N_GETMAPDATA){
 				messageWhat = "N_GETMAPDATA";
 				// The map itself is read from AppData's city info; msg.obj is only checked for
 				// type.
@@ -582,42 +583,42 @@ public class MapControlView extends AbsTickShowView implements View.OnClickListe
 					mapView.onLoad(mMapArray);
 				}
 			} 
-			else if(msg.what == 8002){
+			else if(msg.what == NotificationConst.N_ATTACK_SUCCESS){
 				
 				UpgradeData data = (UpgradeData)msg.obj;
 				TickManager.getInstance().addNewTick(data);
 				
 				mapView.onAttackStart();
 			}
-			else if(msg.what == 8001){
+			else if(msg.what == NotificationConst.N_MARCH_CMP){
 				// nothing to do when an attack ends
 			}
-			else if(msg.what == 8004){
+			else if(msg.what == NotificationConst.N_GET_OASES_ENEMY){
 				mapView.onReceiveOasesEnemy((SFSObject)msg.obj);
 			}
-			else if(msg.what == 8005){
+			else if(msg.what == NotificationConst.N_GET_POINT_INFO){
 				mapView.onReceivePointInfo((SFSObject)msg.obj);
 			}
-			else if(msg.what == 7003){
+			else if(msg.what == NotificationConst.N_DETECT){
 				ISFSObject obj = (ISFSObject)msg.obj;
 				mapView.onReceiveMapScout(obj);
 			}
-			else if(msg.what == 7005){
+			else if(msg.what == NotificationConst.N_MOVE_MAIN_CITY){
 				mapView.onMoveMainCitySuccess();
 			}
-			else if(msg.what == 8003){
+			else if(msg.what == NotificationConst.N_CALLBACK_WILD){
 				mapView.onCallbackSuccess();
 			}
-			else if(msg.what == 8008){
+			else if(msg.what == NotificationConst.N_GET_TREASUERE_INFO){
 				mapView.onReceiveTreasureInfo((SFSObject)msg.obj);
 			}
-			else if(msg.what == 8009){
+			else if(msg.what == NotificationConst.N_GET_DIG_INFO){
 				mapView.onReceiveDigInfo((SFSObject)msg.obj);
 			}
-			else if(msg.what == 14000){
+			else if(msg.what == NotificationConst.N_REINFORCE_SUCCESS){
 				mapView.onReinforceSuccess();
 			} 
-			else if (msg.what == 15011) {
+			else if (msg.what == NotificationConst.N_BOSS_START_COUNTDOWN) {
 				// boss begins: open the boss dialog or count down to its arrival
 				int seconds = AppData.getInstance().getBossData().getNextBossTime();
 				// If the boss can be attacked, the dialog opens and the reward button is hidden;
@@ -629,9 +630,9 @@ public class MapControlView extends AbsTickShowView implements View.OnClickListe
 				}else {
 					startCountDownBossComing(seconds);
 				}
-			}else if (msg.what == 15003) {
+			}else if (msg.what == NotificationConst.N_BOSS_START_NOTICE) {
 				performBossBroadcastText(R.string.boss_ready, msg.arg1);
-			}else if (msg.what == 15005) {
+			}else if (msg.what == NotificationConst.N_BOSS_DEAD) {
 				// boss killed
 				mGetRewardBtn.setVisibility(View.VISIBLE);
 				BossData boss = AppData.getInstance().getBossData();
@@ -651,7 +652,7 @@ public class MapControlView extends AbsTickShowView implements View.OnClickListe
 				TextView text = (TextView)mLayoutBossInfo.findViewById(R.id.boss_life_desc);
 				text.setText("0%");
 				mGetRewardBtn.setVisibility(View.VISIBLE);
-			}else if (msg.what == 15010) {
+			}else if (msg.what == NotificationConst.N_BOSS_NOT_JOIN) {
 				mGetRewardBtn.setVisibility(View.GONE);
 				DialogUtil.showConfrimAlertDlg(R.string.boss_reward_not_join, new DialogInterface.OnClickListener() {
 					
@@ -661,7 +662,7 @@ public class MapControlView extends AbsTickShowView implements View.OnClickListe
 					}
 				});
 				Log.d("boss", "N_BOSS_NOT_JOIN");
-			}else if (msg.what == 15009) {
+			}else if (msg.what == NotificationConst.N_BOSS_REWARD_HAS_RECEIVED) {
 				mGetRewardBtn.setVisibility(View.GONE);
 				DialogUtil.showConfrimAlertDlg(R.string.boss_reward_has_received, new DialogInterface.OnClickListener() {
 					
@@ -671,19 +672,19 @@ public class MapControlView extends AbsTickShowView implements View.OnClickListe
 					}
 				});
 				Log.d("boss", "N_BOSS_REWARD_HAS_RECEIVED");
-			}else if (msg.what == 15012) {
+			}else if (msg.what == NotificationConst.N_BOSS_SHOW_REWARD_BTN) {
 				mGetRewardBtn.setVisibility(View.VISIBLE);
-			}else if (msg.what == 15013) {
+			}else if (msg.what == NotificationConst.N_BOSS_HIDE_REWARD_BTN) {
 				mGetRewardBtn.setVisibility(View.GONE);
 			}else if (msg.what == 15008) {
 				mGetRewardBtn.setVisibility(View.GONE);
 			}
-			else if (msg.what == 18007) {
+			else if (msg.what == NotificationConst.N_BUY_PVP_ATTACK_TIMES) {
 				// msg.obj must be an Integer here, or the cast throws.
 				int pvpTimes = (Integer)msg.obj;
 				mapView.onReceiveBuyPvpAttack(pvpTimes);
 			}
-			else if (msg.what == 18008) {
+			else if (msg.what == NotificationConst.N_PVP_DECLARE_WAR) {
 				mapView.onRecievePvpDeclareWar((Integer)msg.obj);
 			}
 			else {
