@@ -109,7 +109,7 @@ public class CityBuildingJobsTest {
 	}
 
 	@Test
-	public void job6UpgradeCityHall() throws Exception {
+	public void upgradeCityHall() throws Exception {
 		CityInfoData city = AppData.getInstance().getCityInfo();
 		// the dialog fills its cost row from the city hall rows of levels 1 and 2 as it opens
 		GameHarness.runUntil("city hall rows", 10, () -> AppData.getInstance().getItemList().getCityhalls().get(1) != null
@@ -145,7 +145,7 @@ public class CityBuildingJobsTest {
 	}
 
 	@Test
-	public void job7UpgradeLumberMillAndWarehouse() throws Exception {
+	public void upgradeLumberMillAndWarehouse() throws Exception {
 		game.building(R.string.wood_field_text).performClick();
 		WoodFieldDialog wood = GameHarness.waitForDialog(WoodFieldDialog.class, 10);
 		GameHarness.runUntil("mill rows", 5, () -> listOf(wood).getChildCount() > 1);
@@ -177,7 +177,7 @@ public class CityBuildingJobsTest {
 	}
 
 	@Test
-	public void job8ResearchTechnology() throws Exception {
+	public void researchTechnology() throws Exception {
 		((ViewGroup) game.building(R.string.science_text)).getChildAt(0).performClick();
 		ScienceDialog dialog = GameHarness.waitForDialog(ScienceDialog.class, 10);
 		GameHarness.runUntil("tech rows", 5, () -> listOf(dialog).getChildCount() > 0);
@@ -215,7 +215,7 @@ public class CityBuildingJobsTest {
 	}
 
 	@Test
-	public void job9TrainTroopsAndUpgradeBarracks() throws Exception {
+	public void trainTroopsAndUpgradeBarracks() throws Exception {
 		((ViewGroup) game.building(R.string.barracks_text)).getChildAt(0).performClick();
 		BarracksV3Dialog dialog = GameHarness.waitForDialog(BarracksV3Dialog.class, 10);
 		GameHarness.runUntil("training rows", 5, () -> listOf(dialog).getChildCount() > 1);

@@ -71,7 +71,7 @@ public class CityStatusJobsTest {
 	}
 
 	@Test
-	public void job11SpeedUpBuildAndTrainingQueues() throws Exception {
+	public void speedUpBuildAndTrainingQueues() throws Exception {
 		game.building(R.string.city_hall_text).performClick();
 		CityHallDialog hall = GameHarness.waitForDialog(CityHallDialog.class, 10);
 		hall.findViewById(R.id.footer_upgrade_btn).performClick();
@@ -128,7 +128,7 @@ public class CityStatusJobsTest {
 	}
 
 	@Test
-	public void job12GrowthAndBuff() throws Exception {
+	public void growthAndBuff() throws Exception {
 		ScreenText.find(root(), StatusbarView2.class).performClick();
 		GrowUpDialog grow = GameHarness.waitForDialog(GrowUpDialog.class, 10);
 		ListView list = CityBuildingJobsTest.listOf(grow);
@@ -182,7 +182,7 @@ public class CityStatusJobsTest {
 	}
 
 	@Test
-	public void job13LordProfileWildsAndPrestigeReward() throws Exception {
+	public void lordProfileWildsAndPrestigeReward() throws Exception {
 		PrestigeProgressView ring = ScreenText.find(root(), PrestigeProgressView.class);
 		Bitmap vip = ReflectionHelpers.getField(ring, "vipIcon_enable");
 		assertFalse("VIP and no VIP look alike", vip.sameAs(ReflectionHelpers.getField(ring, "vipIcon_unenable")));

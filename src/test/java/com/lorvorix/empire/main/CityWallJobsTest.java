@@ -69,7 +69,7 @@ public class CityWallJobsTest {
 	}
 
 	@Test
-	public void job10WallFortsDefendersAndReinforcementSlots() throws Exception {
+	public void wallFortsDefendersAndReinforcementSlots() throws Exception {
 		game.building(R.string.walls_text).performClick();
 		WallsDialog dialog = GameHarness.waitForDialog(WallsDialog.class, 10);
 		ViewGroup tabs = (ViewGroup) dialog.findViewById(R.id.tab_widget);

@@ -64,7 +64,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job3BindAccountThenChangeNickname() throws Exception {
+	public void bindAccountThenChangeNickname() throws Exception {
 		// a user name another player holds is refused
 		SecondPlayer other = SecondPlayer.join();
 		SFSObject bind = new SFSObject();
@@ -123,7 +123,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job3OptionsSwitchAndServerList() throws Exception {
+	public void optionsSwitchAndServerList() throws Exception {
 		click(activity().findViewById(MenuBarView.ID_MORE));
 		SettingsDialog settings = GameHarness.waitForDialog(SettingsDialog.class, 10);
 		assertEquals(AppData.getInstance().getSwitchData().isShowCpb(), settings.findViewById(R.id.setting_more_game).isShown());
@@ -153,7 +153,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job4HelpPagesAndContactUs() throws Exception {
+	public void helpPagesAndContactUs() throws Exception {
 		click(activity().findViewById(MenuBarView.ID_MORE));
 		SettingsDialog settings = GameHarness.waitForDialog(SettingsDialog.class, 10);
 		click(settings.findViewById(R.id.setting_help));
