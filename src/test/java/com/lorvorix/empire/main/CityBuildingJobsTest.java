@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs 6-9 of the main city: a building is tapped in MainCityView, its dialog opens and the
+ * The main city's buildings: a building is tapped in MainCityView, its dialog opens and the
  * player upgrades, trains or researches against the game server stand-in. What a job costs (the
  * level's row of the design data) stays spent after the next sync with the server; a job the city
  * cannot pay for gets the server's refusal, naming what lacks.

@@ -77,7 +77,7 @@ public class CityPlacesJobsTest {
 		((View) f.get(city)).performClick();
 	}
 
-	/** Job 14: put 300 wood up for sale: the sale shows among the player's trades and the wood is held.
+	/** Put 300 wood up for sale: the sale shows among the player's trades and the wood is held.
 	 *  Another lord's wood on sale shows in the buy list, its amount and prices each read apart. */
 	@Test
 	public void sellWoodAtTheMarket() throws Exception {
@@ -149,7 +149,7 @@ public class CityPlacesJobsTest {
 		return started[0];
 	}
 
-	/** Job 16: save a line-up and challenge the arena's rival: the fight's reward arrives and its battle,
+	/** Save a line-up and challenge the arena's rival: the fight's reward arrives and its battle,
 	 *  the player's hero against the rival's, plays; the arena keeps the line-up. */
 	@Test
 	public void fightInTheArena() throws Exception {
@@ -203,7 +203,7 @@ public class CityPlacesJobsTest {
 		ScreenText.assertApart(arena.getWindow().getDecorView(), R.id.rank_1_name, R.id.rank_2_name, R.id.rank_3_name);
 	}
 
-	/** Job 18: the arena's fight report replays the battle to its result; closing it ends the replay. */
+	/** The arena's fight report replays the battle to its result; closing it ends the replay. */
 	@Test
 	public void watchAnArenaBattleReplay() throws Exception {
 		tapBuilding(activity, "arena");
@@ -240,7 +240,7 @@ public class CityPlacesJobsTest {
 		assertTrue(fight.get().isFinishing());
 	}
 
-	/** Job 15: enter the PvE tower on the day's free entry, line up a hero and fight the first floor: its battle, the hero against the floor's guard, plays. */
+	/** Enter the PvE tower on the day's free entry, line up a hero and fight the first floor: its battle, the hero against the floor's guard, plays. */
 	@Test
 	public void climbThePveTower() throws Exception {
 		tapBuilding(activity, "tower");
@@ -288,7 +288,7 @@ public class CityPlacesJobsTest {
 		ScreenText.assertApart(ranking.getChildAt(0), R.id.pve_rank_ranking, R.id.pve_rank_username, R.id.pve_rank_layer);
 	}
 
-	/** Job 17: the free lucky draw lands a prize, and the prize is in the bag the draw links to. */
+	/** The free lucky draw lands a prize, and the prize is in the bag the draw links to. */
 	@Test
 	public void freeLuckyDrawFillsTheBag() throws Exception {
 		tapBuilding(activity, "lottery");

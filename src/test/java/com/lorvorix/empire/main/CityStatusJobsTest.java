@@ -37,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 11-13 around the main city: the queue panel (speed up), growth and buffs from the status
+ * Around the main city: the queue panel (speed up), growth and buffs from the status
  * bar, and the lord's profile from the prestige ring. The player starts holding one wild (start
  * option wild_owner).
  */

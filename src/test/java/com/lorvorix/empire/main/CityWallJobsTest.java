@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 10, the city wall: the player starts with the hero Kay guarding the wall (start option
+ * The city wall: the player starts with the hero Kay guarding the wall (start option
  * wall_guard, 6000 of each resource), raises the wall to level 5, builds forts, calls Kay back and
  * sets him to guard again, buys reinforcement slots (10 gold a slot held), where an ally's
  * reinforcement shows, and sends it home.

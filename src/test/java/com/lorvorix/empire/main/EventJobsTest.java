@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Events reached from the main city's event entry button (jobs 31-35): the entry pop-up lists the
+ * Events reached from the main city's event entry button: the entry pop-up lists the
  * events the server's game config names, and a tap on a row opens that event's dialog.
  */
 @RunWith(RobolectricTestRunner.class)

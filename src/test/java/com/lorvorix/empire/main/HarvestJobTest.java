@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 5: the main city shows the resources waiting in the fields as bubbles (grhi); tapping one
+ * The main city shows the resources waiting in the fields as bubbles (grhi); tapping one
  * harvests it by hand (hrbh): the amount goes to the city's stock and the bubble goes away. Into a
  * storehouse it would overflow, the server asks first (status 59); harvested anyway, it fills the storehouse.
  */

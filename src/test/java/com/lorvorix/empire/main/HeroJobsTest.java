@@ -76,7 +76,7 @@ public class HeroJobsTest {
 		return heroes;
 	}
 
-	/** Job 19: the hero list shows the account's heroes; laying one off leaves six. */
+	/** The hero list shows the account's heroes; laying one off leaves six. */
 	@Test
 	public void layOffAHero() throws Exception {
 		// of the two styles a new player gets at random, the one of hero card and hero slots
@@ -98,7 +98,7 @@ public class HeroJobsTest {
 				R.id.pve_fighter_name, R.id.hero_attack, R.id.hero_defense, R.id.hero_troop);
 	}
 
-	/** Job 19: the hero list's locked slot opens one more slot (ten owned: seven heroes, three free, one
+	/** The hero list's locked slot opens one more slot (ten owned: seven heroes, three free, one
 	 *  locked) for its price in gold; the hero list the server sends next keeps it. */
 	@Test
 	public void unlockAHeroSlot() throws Exception {
@@ -119,7 +119,7 @@ public class HeroJobsTest {
 		return (ViewGroup) (cards != null ? cards : heroes.findViewById(R.id.hero_select_list));
 	}
 
-	/** Job 19: give the first hero of a line-up 5 of its 20 infantry: the other 15 go back to the city,
+	/** Give the first hero of a line-up 5 of its 20 infantry: the other 15 go back to the city,
 	 *  and the heroes and troops the server sends next show it. */
 	@Test
 	public void assignTroopsToAHero() throws Exception {
@@ -175,7 +175,7 @@ public class HeroJobsTest {
 		GameHarness.settle();
 	}
 
-	/** Job 20: put six heroes into the merge slots and merge them into a new hero. */
+	/** Put six heroes into the merge slots and merge them into a new hero. */
 	@Test
 	public void compoundSixHeroes() throws Exception {
 		HeroDialogV3 heroes = openHeroes();
@@ -203,7 +203,7 @@ public class HeroJobsTest {
 		assertEquals("BSCC", grades(merged));
 	}
 
-	/** Job 21: roll a low-tier strengthen for the first hero through Refresh (10 tries left) and keep it:
+	/** Roll a low-tier strengthen for the first hero through Refresh (10 tries left) and keep it:
 	 *  its attack rises and one try is used. */
 	@Test
 	public void strengthenAHero() throws Exception {
@@ -234,7 +234,7 @@ public class HeroJobsTest {
 		assertEquals(activity.getString(R.string.hero_strengthen_left_count, 9), ((TextView) again.findViewById(R.id.hero_strengthen_times)).getText().toString());
 	}
 
-	/** Job 22: put the bag's gem on the first hero; closing the dialog saves it to that hero. With
+	/** Put the bag's gem on the first hero; closing the dialog saves it to that hero. With
 	 *  more gems than a page of the gem bag (2 x 6) holds, its second page shows the rest. */
 	@Test
 	public void equipAGem() throws Exception {
@@ -287,7 +287,7 @@ public class HeroJobsTest {
 		assertNull(second.getAdapter().getItem(1));
 	}
 
-	/** Job 23: explore the first gem scene on a free explore (a gem joins the gem bag), then merge the two gems. */
+	/** Explore the first gem scene on a free explore (a gem joins the gem bag), then merge the two gems. */
 	@Test
 	public void exploreForAGem() throws Exception {
 		activity.findViewById(MenuBarView.ID_STRENGTHEN).performClick();
@@ -334,7 +334,7 @@ public class HeroJobsTest {
 				.anyMatch(g -> g.getExp() == 4 && g.getLevel() == 1));
 	}
 
-	/** Job 24: from the event entry, redeem ten totems for a hero: the totems are spent; the hero has its card's troop grades. */
+	/** From the event entry, redeem ten totems for a hero: the totems are spent; the hero has its card's troop grades. */
 	@Test
 	public void recruitAHeroWithTotems() throws Exception {
 		activity.findViewById(R.id.event_entrance_btn).performClick();
@@ -368,7 +368,7 @@ public class HeroJobsTest {
 		assertEquals(grades, String.join("", AppData.getInstance().getHeroList().stream().filter(h -> "Charlemagne".equals(h.getName())).findFirst().get().getTroopLevelString()));
 	}
 
-	/** Job 25: use the stone pack in the bag; it leaves the bag and the stone arrives. */
+	/** Use the stone pack in the bag; it leaves the bag and the stone arrives. */
 	@Test
 	public void useABagItem() throws Exception {
 		activity.findViewById(MenuBarView.ID_PACK).performClick();
@@ -381,7 +381,7 @@ public class HeroJobsTest {
 		assertEquals(3000, AppData.getInstance().getCityInfo().getStone().intValue());
 	}
 
-	/** Job 25: the stone pack sells for 100 money; the chest opens into its prizes (2 wood packs,
+	/** The stone pack sells for 100 money; the chest opens into its prizes (2 wood packs,
 	 *  200 money); bag slots cost 30 gold each at 20-24 slots: the fourth is more than the gold left. */
 	@Test
 	public void sellOpenAndExpandTheBag() throws Exception {

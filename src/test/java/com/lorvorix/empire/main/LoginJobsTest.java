@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 2: log in by hand (a wrong password first), register, reset the password. The login scene is
+ * Log in by hand (a wrong password first), register, reset the password. The login scene is
  * reached as a player reaches it: bind the guest account, then log out from the account dialog.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The daily login reward (job 30): on a login with a reward day due (login streak day 1), the
+ * The daily login reward: on a login with a reward day due (login streak day 1), the
  * login chain opens LoginRewardDialog2 and the player takes day 1.
  */
 @RunWith(RobolectricTestRunner.class)

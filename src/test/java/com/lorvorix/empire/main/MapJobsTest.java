@@ -50,8 +50,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 42-44 as a player does them: the world map, a map tile's actions, the military overview;
- * and job 11's call-back of a march from the queue panel.
+ * The map as a player uses it: the world map, a map tile's actions, the military overview;
+ * and the call-back of a march from the queue panel.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // text has its real width, so a footer word cut shows
@@ -129,7 +129,7 @@ public class MapJobsTest {
 		GameHarness.idle(500);
 	}
 
-	/** Job 42: the map opens on the player's city, and going to coordinates loads the tiles there. */
+	/** The map opens on the player's city, and going to coordinates loads the tiles there. */
 	@Test
 	public void mapShowsTheCityAndMovesToCoordinates() throws Exception {
 		CityInfoData city = AppData.getInstance().getCityInfo();
@@ -154,7 +154,7 @@ public class MapJobsTest {
 		assertEquals(5, centre().getMapType());
 	}
 
-	/** Job 43: tapping another player's city and scouting it shows its troops, for money: too little
+	/** Tapping another player's city and scouting it shows its troops, for money: too little
 	 *  left for another scouting gets the client's lack of money; attacking it sends a march. */
 	@Test
 	public void scoutingACityShowsItsTroops() throws Exception {
@@ -216,7 +216,7 @@ public class MapJobsTest {
 		return null;
 	}
 
-	/** Job 43: a wild another player holds shows its holder, and scouting it shows the troops that
+	/** A wild another player holds shows its holder, and scouting it shows the troops that
 	 *  player left there (cavalry, third slot) for the money the confirmation names. */
 	@Test
 	public void scoutingAWildAnotherPlayerHoldsShowsItsTroops() throws Exception {
@@ -245,7 +245,7 @@ public class MapJobsTest {
 		assertEquals(money - 30, AppData.getInstance().getCityInfo().getMoney(), 0.01);
 	}
 
-	/** Job 43: moving the city to an empty tile puts it there (the map shows the player's city);
+	/** Moving the city to an empty tile puts it there (the map shows the player's city);
 	 *  with a march out, the move is refused with the client's message. */
 	@Test
 	public void movingTheCityPutsItOnTheTileButNotWhileMarching() throws Exception {
@@ -275,7 +275,7 @@ public class MapJobsTest {
 		assertEquals(25, city.getX());
 	}
 
-	/** Job 43 (dig): on a wild the player holds with troops, the dig tab starts a dig; once its time
+	/** On a wild the player holds with troops, the dig tab starts a dig; once its time
 	 *  is up, collecting pays the dig's income (120 an hour for an hour, plus 30). */
 	@Test
 	public void diggingAHeldWildPaysItsIncome() throws Exception {
@@ -301,7 +301,7 @@ public class MapJobsTest {
 		GameHarness.runUntil("ready to dig again", 10, () -> dig.isShown());
 	}
 
-	/** Job 43 (reinforce): an ally's city offers reinforcing; the money sent is spent and the
+	/** An ally's city offers reinforcing; the money sent is spent and the
 	 *  reinforcement stands on the ally's wall (its wall info lists the player, 200 money at 20 a
 	 *  percent: 10%). With the ally's one slot taken, another is refused with the client's message. */
 	@Test
@@ -357,7 +357,7 @@ public class MapJobsTest {
 		return time;
 	}
 
-	/** Job 43: occupying a wild from its tile sends a march there, taking the time the tile showed;
+	/** Occupying a wild from its tile sends a march there, taking the time the tile showed;
 	 *  once it arrives the wild is the player's (the lord's wild list). */
 	@Test
 	public void occupyingAWildMarchesThereAndHoldsIt() throws Exception {
@@ -375,7 +375,7 @@ public class MapJobsTest {
 		assertEquals("Lv1", ((TextView) lord.findViewById(R.id.level)).getText().toString());
 	}
 
-	/** Job 44: the military overview from the menu bar lists the march under way, with its troops. */
+	/** The military overview from the menu bar lists the march under way, with its troops. */
 	@Test
 	public void militaryOverviewListsMarches() throws Exception {
 		occupy(21, 20);
@@ -394,7 +394,7 @@ public class MapJobsTest {
 		assertTrue(ScreenText.texts(dialog.findViewById(R.id.scout_troops_layout)).startsWith("Infantry\n20\nCavalry\n0\nArchers\n0\n"));
 	}
 
-	/** Job 11 (call-back): the marching tab of the queue panel calls the march back; it turns home. */
+	/** The marching tab of the queue panel calls the march back; it turns home. */
 	@Test
 	public void callingBackAMarchFromTheQueueTurnsItHome() throws Exception {
 		occupy(24, 20);

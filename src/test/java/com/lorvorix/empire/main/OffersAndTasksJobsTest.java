@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Offers, tasks and rewards from the main city's buttons (jobs 27-30): the first-charge reward
+ * Offers, tasks and rewards from the main city's buttons: the first-charge reward
  * after a purchase, the daily promotion, tasks and daily targets.
  */
 @RunWith(RobolectricTestRunner.class)

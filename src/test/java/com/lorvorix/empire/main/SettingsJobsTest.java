@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 3 (account and options from the More menu) and job 4 (help, detailed help, news, contact support).
+ * Account and options from the More menu, and help, detailed help, news and contact support.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Buying in the shop (job 26): the shop opened from the main city lists the gold tiers, last tier
+ * Buying in the shop: the shop opened from the main city lists the gold tiers, last tier
  * first, two per row; a purchase goes to the billing stand-in, which answers unpaid unless a test
  * sets it paid. Resources, props and VIP time are bought with gold: the server takes it (the next
  * sync keeps it) or, with too little, answers the lack of gold.

@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 36-41 as a player does them from the main city: chat, mail, alliance, friends and
+ * Social features as a player uses them from the main city: chat, mail, alliance, friends and
  * Facebook tasks, rankings, war reports and reinforcement calls. Jobs between players bring a
  * second player in through the server stand-in (SecondPlayer).
  */
@@ -94,7 +94,7 @@ public class SocialJobsTest {
 		return v;
 	}
 
-	/** Job 36: a world chat line sent from the chat strip shows in the world list. */
+	/** A world chat line sent from the chat strip shows in the world list. */
 	@Test
 	public void chatLineSentShowsInTheWorldList() throws Exception {
 		click(MenuBarView.ID_CHAT);
@@ -119,7 +119,7 @@ public class SocialJobsTest {
 		assertTrue(((TextView) row.findViewById(R.id.chat_user)).getText().toString().startsWith("Lord"));
 	}
 
-	/** Job 39: a friend added by nickname shows in the friends list, back from the add page at once. */
+	/** A friend added by nickname shows in the friends list, back from the add page at once. */
 	@Test
 	public void friendAddedShowsInTheList() throws Exception {
 		String friend = SecondPlayer.join().nickname;
@@ -147,7 +147,7 @@ public class SocialJobsTest {
 		assertNull(shown(dialog, R.id.btn));
 	}
 
-	/** Job 39: another player's invitation code is taken (a wrong one gets the client's "not valid"),
+	/** Another player's invitation code is taken (a wrong one gets the client's "not valid"),
 	 *  and an exchange code gives its reward once. */
 	@Test
 	public void invitationAndExchangeCodes() throws Exception {
@@ -177,7 +177,7 @@ public class SocialJobsTest {
 		GameHarness.runUntil("used once", 10, () -> ShadowToast.showedToast(dialog.getContext().getString(R.string.fb_exchange_code_resp_err_tips_1)));
 	}
 
-	/** Job 39: the Facebook task shortcut: signing in through FBLoginActivity marks the login task done. */
+	/** The Facebook task shortcut: signing in through FBLoginActivity marks the login task done. */
 	@Test
 	public void facebookLoginTaskIsMarkedDone() throws Exception {
 		click(R.id.task_facebook_btn);
@@ -196,7 +196,7 @@ public class SocialJobsTest {
 				&& shadowOf(again.findViewById(R.id.task_checked_0).getBackground()).getCreatedFromResId() == R.drawable.hero_select_checked);
 	}
 
-	/** Job 40: the fame ranking from the settings lists the player with its place. */
+	/** The fame ranking from the settings lists the player with its place. */
 	@Test
 	public void fameRankingListsThePlayer() throws Exception {
 		String me = AppData.getInstance().getCityInfo().getNickName();
@@ -245,7 +245,7 @@ public class SocialJobsTest {
 		return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	/** Job 41: a war report from while away shows in the login pop-ups, with its attacker and its
+	/** A war report from while away shows in the login pop-ups, with its attacker and its
 	 *  report mail, and an ally's call for reinforcement there is answered (its defence bonus in percent). */
 	@Test
 	public void warReportAndReinforcementCall() throws Exception {
@@ -272,7 +272,7 @@ public class SocialJobsTest {
 		GameHarness.runUntil("reinforcement sent", 10, () -> dialog.getContext().getString(R.string.map_reinforce_success).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Job 36: another player's world line leads, through its sender's pop-up, to a whisper that
+	/** Another player's world line leads, through its sender's pop-up, to a whisper that
 	 *  shows in the private list. */
 	@Test
 	public void whisperToAChatLineSender() throws Exception {
@@ -300,7 +300,7 @@ public class SocialJobsTest {
 		assertEquals("whisper colour", 0xff7e6d1d, ((TextView) row.findViewById(R.id.chat_content)).getCurrentTextColor());
 	}
 
-	/** Job 37: two mails sent to the player's own nickname arrive in the inbox, newest first; one reads (Reply
+	/** Two mails sent to the player's own nickname arrive in the inbox, newest first; one reads (Reply
 	 *  offered) and deletes, the other stays. A mail to a nickname nobody has gets the client's failure message. */
 	@Test
 	public void mailSentArrivesReadsAndDeletes() throws Exception {
@@ -361,7 +361,7 @@ public class SocialJobsTest {
 		GameHarness.runUntil(message, 10, () -> ShadowToast.showedToast(message));
 	}
 
-	/** Job 37: another player's attack on the player's city files a report mail for each side; the
+	/** Another player's attack on the player's city files a report mail for each side; the
 	 *  player's shows in the report tab with the attacker, and opens the battle's replay. */
 	@Test
 	public void battleReportMailOpensItsReplay() throws Exception {
@@ -404,7 +404,7 @@ public class SocialJobsTest {
 		assertEquals("Attack report", attacker.request("gl", box).getSFSArray("list").getSFSObject(0).getUtfString("topic"));
 	}
 
-	/** Job 38: a player without alliance creates one and sees its info, donates to it and sees the
+	/** A player without alliance creates one and sees its info, donates to it and sees the
 	 *  donation ranked; then talks in its chat. */
 	@Test
 	public void allianceCreatedShowsItsInfo() throws Exception {
@@ -441,7 +441,7 @@ public class SocialJobsTest {
 		assertTrue(ScreenText.texts(donor).contains("Gold\n10\n"));
 		assertEquals("10", ((TextView) donor.findViewById(R.id.alliance_coin)).getText().toString());
 
-		// the new alliance's chat (job 36)
+		// the new alliance's chat
 		again.dismiss();
 		click(MenuBarView.ID_CHAT);
 		ChatDialog2 chat = GameHarness.waitForDialog(ChatDialog2.class, 10);
@@ -457,7 +457,7 @@ public class SocialJobsTest {
 		assertEquals("for the pack", ((TextView) row.findViewById(R.id.chat_content)).getText().toString());
 	}
 
-	/** Job 38: founding an alliance costs 2000 money: with 1000, the server refuses it. */
+	/** Founding an alliance costs 2000 money: with 1000, the server refuses it. */
 	@Test
 	public void allianceFounderWithTooLittleMoney() throws Exception {
 		AllianceDialog dialog = askToCreateAlliance("Foxes");
@@ -467,7 +467,7 @@ public class SocialJobsTest {
 		assertEquals(1000, AppData.getInstance().getCityInfo().getMoney().intValue());
 	}
 
-	/** Job 38: a player applies to another player's alliance; once its leader accepts, the
+	/** A player applies to another player's alliance; once its leader accepts, the
 	 *  alliance screen shows the player in it. */
 	@Test
 	public void allianceJoinedAfterTheLeaderAccepts() throws Exception {
@@ -555,7 +555,7 @@ public class SocialJobsTest {
 		assertTrue(fight.getStringExtra("battle_result").contains(leader.nickname));
 	}
 
-	/** Job 38: the founder of an alliance accepts another player's application, makes the new member a
+	/** The founder of an alliance accepts another player's application, makes the new member a
 	 *  deputy (the member's own alliance data says so), puts it out, and sets the notices, which the
 	 *  alliance's info then shows. */
 	@Test

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Screens the server switches on for an A/B group or by a function switch (issue 20), each from
+ * Screens the server switches on for an A/B group or by a function switch, each from
  * the start with the data file's start option of that variant, and the rating request of the
  * login.
  */
@@ -92,7 +92,7 @@ public class VariantJobsTest {
 		GameHarness.settle();
 	}
 
-	/** Job 13 for the group use_vip_grade_A: the prestige ring opens VIP2 with its levels, and its
+	/** With the group use_vip_grade_A, the prestige ring opens VIP2 with its levels, and its
 	 *  recharge button the shop, where a paid recharge counts for VIP2; back from the shop it
 	 *  lists each level once, and 100 recharged make VIP 1. */
 	@Test
@@ -126,7 +126,7 @@ public class VariantJobsTest {
 		assertEquals(1, city().getVip2_level());
 	}
 
-	/** Job 17 for the group lottery_rule_new_A: the lottery building opens the black-box draw; the
+	/** With the group lottery_rule_new_A, the lottery building opens the black-box draw; the
 	 *  free draw opens a box and puts its prize in the bag, the next one costs gold, and so do the
 	 *  middle and high boxes with their two and three prizes, refused when short of gold. */
 	@Test
@@ -206,7 +206,7 @@ public class VariantJobsTest {
 		return draw.findViewById(R.id.lottery_reward_layout);
 	}
 
-	/** Job 21 with use_new_hero_strengthen: the strengthen button opens the V2 strengthen; a money
+	/** With use_new_hero_strengthen, the strengthen button opens the V2 strengthen; a money
 	 *  refresh offers a bonus for 100 money, and saving it adds it to the hero's attack. */
 	@Test
 	public void newHeroStrengthenRefreshesAndSaves() throws Exception {
