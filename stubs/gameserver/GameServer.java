@@ -989,7 +989,7 @@ public class GameServer {
 		c.sendExt("e" + cmd, reply);
 	}
 
-	// ---- issue 19 (c1): battle report mails, the alliance's members, mail, notices and calls for help,
+	// ---- battle report mails, the alliance's members, mail, notices and calls for help,
 	// invitation and exchange codes ----
 
 	/** Files a battle's report mail (see "mail" in the data file) in the attacker's box and, when a city
@@ -2534,7 +2534,7 @@ public class GameServer {
 		return v == null ? 0 : DataFile.num(v);
 	}
 
-	// ---- A/B variants (issue 20): the V2 hero strengthen, the newbie countdown reward, the level-up reward,
+	// ---- A/B variants: the V2 hero strengthen, the newbie countdown reward, the level-up reward,
 	// the paid low lucky draw (LotteryBlackBoxDialog) ----
 
 	/** The V2 hero strengthen (data file "hero_strengthen_v2"): nohs lists the stored heroes with their
@@ -2673,7 +2673,7 @@ public class GameServer {
 		}
 	}
 
-	// ---- heroes, tasks, daily targets and events (issue 18, helper b2): each handler books what its request
+	// ---- heroes, tasks, daily targets and events: each handler books what its request
 	// spends, gives or sets in the stored city; a handler that answers itself returns true, else the data
 	// file's reply answers with the values it put in "computed" ($name) ----
 
