@@ -243,16 +243,18 @@ public class GemItemDataHelper {
 		
 		
 		int time_value = 0;
-		GemDesignData dgd = AppData.getInstance().getGemDesignData().get(dst.getItemid());
+		GemDesignData design = AppData.getInstance().getGemDesignData().get(dst.getItemid());
 		int dst_type = dst.getType();
 		int dst_value = dst.getValue();
 		
-		// Every type except attack, leadership included, grows by the defence growth per level
-		// gained.
+		// Attack grows by the attack growth, leadership by the leadership growth, and every other
+		// type by the defence growth per level gained.
 		if (dst_type == GemItemDataHelper.GEM_TYPE_ATTACK) {
-			time_value = dgd.getAttackGrowth();
+			time_value = design.getAttackGrowth();
+		} else if (dst_type == GemItemDataHelper.GEM_TYPE_LEADERSHIP) {
+			time_value = design.getLeadershipGrowth();
 		} else {
-			time_value = dgd.getDefenseGrowth();
+			time_value = design.getDefenseGrowth();
 		}
 		int sumExp = now_exp + src_exp;
 		
@@ -292,13 +294,15 @@ public class GemItemDataHelper {
 		
 		
 		int time_value = 0;
-		GemDesignData dgd = AppData.getInstance().getGemDesignData().get(dst.getItemid());
+		GemDesignData design = AppData.getInstance().getGemDesignData().get(dst.getItemid());
 		int dst_type = dst.getType();
 		int dst_value = dst.getValue();
 		if (dst_type == GemItemDataHelper.GEM_TYPE_ATTACK) {
-			time_value = dgd.getAttackGrowth();
+			time_value = design.getAttackGrowth();
+		} else if (dst_type == GemItemDataHelper.GEM_TYPE_LEADERSHIP) {
+			time_value = design.getLeadershipGrowth();
 		} else {
-			time_value = dgd.getDefenseGrowth();
+			time_value = design.getDefenseGrowth();
 		}
 		int sumExp = src_exp;
 		
@@ -405,8 +409,7 @@ public class GemItemDataHelper {
 		float gemStarModulus = FormulaUtil.getGemStarModulus(data.getStar());
 		int maxExp = FormulaUtil.getGemExpOnCurrentLevel(gemStarModulus, curLevel);
 		// Example: level 3 with 40 of 120 exp gives "Lv.3 40/120".
-		String levelInfo = "Lv."+curLevel+" "+curExp+"/"+maxExp;
-		return levelInfo;
+		return "Lv."+curLevel+" "+curExp+"/"+maxExp;
 	}
 	
 	public static boolean isGem(int itemid){

@@ -1,5 +1,6 @@
 package com.lorvorix.empire.logic;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -1148,7 +1149,7 @@ public class SFSController implements IEventListener{
 				EasyTracker.getTracker().sendEvent("AOE", "login", abFlag, 0L);
 			}
 			else {
-				EasyTracker.getTracker().setCustomDimension(1, "normal");
+				EasyTracker.getTracker().setCustomDimension(2, "normal");
 				EasyTracker.getTracker().sendEvent("AOE", "login", "normal", 0L);
 			}
 			
@@ -1568,7 +1569,7 @@ public class SFSController implements IEventListener{
 	}
 	
 	private void readMarchInfo(){
-		SharedPreferences preference = GameContext.getActivityInstance().getSharedPreferences("march_data", 0);
+		SharedPreferences preference = GameContext.getActivityInstance().getSharedPreferences("march_data", Context.MODE_PRIVATE);
 		
 		CityInfoData city = AppData.getInstance().getCityInfo();
 		
@@ -1593,7 +1594,7 @@ public class SFSController implements IEventListener{
 			}
 		}
 		
-		preference.edit().clear();
+		preference.edit().clear().commit();
 		preference.edit().commit();		
 	}
 	
@@ -1664,12 +1665,12 @@ public class SFSController implements IEventListener{
 	}
 
 	private void bindInviteCode() {
-		SharedPreferences preference = GameContext.getActivityInstance().getSharedPreferences("invite_code", 0);
+		SharedPreferences preference = GameContext.getActivityInstance().getSharedPreferences("invite_code", Context.MODE_PRIVATE);
 		if (preference.contains("invite_code")){
 			String invite_code = preference.getString("invite_code","");
 			
 			if (preference.contains("inviteeRegTime")){
-				int inviteeRegTime =(int) preference.getInt("inviteeRegTime", 0); 
+				int inviteeRegTime = preference.getInt("inviteeRegTime", 0); 
 				SharedPreferences.Editor editor = preference.edit();
 				editor.putString("invite_code","");
 				editor.putInt("inviteeRegTime", 0);
@@ -1697,9 +1698,9 @@ public class SFSController implements IEventListener{
 			try {
 				AppData.sfsClient.disconnect();  
 			} catch (NullPointerException e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, e.toString());
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, e.toString());
 			}
 			return null;
 		}

@@ -117,10 +117,10 @@ public class FBUtil {
                                             JSONObject jObject = ja.getJSONObject(i);
                                             JSONObject jsobj = new JSONObject();
                                             // Graph keys are renamed for native code, e.g.
-                                            // {"PROFILE_ID":"12","NAME":"Ann"} becomes
+                                            // {"id":"12","name":"Ann"} becomes
                                             // {"Userid":"12","UserName":"Ann"}.
-                                            jsobj.put("Userid", jObject.getString("PROFILE_ID"));
-                                            jsobj.put("UserName", jObject.getString("NAME"));
+                                            jsobj.put("Userid", jObject.getString("id"));
+                                            jsobj.put("UserName", jObject.getString("name"));
                                             jarr.put(jsobj);
                                         }
                                     }
@@ -144,13 +144,13 @@ public class FBUtil {
                     Bundle params = new Bundle();
                     params.putString("message", msg);
 
-                    List<String> ujl = new ArrayList<String>();
+                    List<String> userIds = new ArrayList<String>();
                     for (int i = 0; i < friendList.size(); i++) {
-                        ujl.add(friendList.get(i).getUserid());
+                        userIds.add(friendList.get(i).getUserid());
                     }
                     // Ids are joined with commas, e.g. ["12","34"] becomes "12,34". An empty list
                     // gives "".
-                    params.putString("to", TextUtils.join(",", ujl));
+                    params.putString("to", TextUtils.join(",", userIds));
 
                     showDialogWithoutNotificationBar("apprequests", params);
                 } catch (Exception e) {
@@ -276,7 +276,7 @@ public class FBUtil {
     public static void showToast(int idStr) {
         // The string resource is resolved on the calling thread before the toast is posted.
         final String msg = Main.getInstance().getString(idStr);
-        Main.getInstance().runOnGLThread(new Runnable() {
+        Main.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(Main.getInstance(), msg, Toast.LENGTH_LONG).show();

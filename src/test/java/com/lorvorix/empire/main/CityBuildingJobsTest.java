@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs 6-9 of the main city: a building is tapped in MainCityView, its dialog opens and the
+ * The main city's buildings: a building is tapped in MainCityView, its dialog opens and the
  * player upgrades, trains or researches against the game server stand-in. What a job costs (the
  * level's row of the design data) stays spent after the next sync with the server; a job the city
  * cannot pay for gets the server's refusal, naming what lacks.
@@ -109,7 +109,7 @@ public class CityBuildingJobsTest {
 	}
 
 	@Test
-	public void job6UpgradeCityHall() throws Exception {
+	public void upgradeCityHall() throws Exception {
 		CityInfoData city = AppData.getInstance().getCityInfo();
 		// the dialog fills its cost row from the city hall rows of levels 1 and 2 as it opens
 		GameHarness.runUntil("city hall rows", 10, () -> AppData.getInstance().getItemList().getCityhalls().get(1) != null
@@ -145,7 +145,7 @@ public class CityBuildingJobsTest {
 	}
 
 	@Test
-	public void job7UpgradeLumberMillAndWarehouse() throws Exception {
+	public void upgradeLumberMillAndWarehouse() throws Exception {
 		game.building(R.string.wood_field_text).performClick();
 		WoodFieldDialog wood = GameHarness.waitForDialog(WoodFieldDialog.class, 10);
 		GameHarness.runUntil("mill rows", 5, () -> listOf(wood).getChildCount() > 1);
@@ -177,7 +177,7 @@ public class CityBuildingJobsTest {
 	}
 
 	@Test
-	public void job8ResearchTechnology() throws Exception {
+	public void researchTechnology() throws Exception {
 		((ViewGroup) game.building(R.string.science_text)).getChildAt(0).performClick();
 		ScienceDialog dialog = GameHarness.waitForDialog(ScienceDialog.class, 10);
 		GameHarness.runUntil("tech rows", 5, () -> listOf(dialog).getChildCount() > 0);
@@ -215,7 +215,7 @@ public class CityBuildingJobsTest {
 	}
 
 	@Test
-	public void job9TrainTroopsAndUpgradeBarracks() throws Exception {
+	public void trainTroopsAndUpgradeBarracks() throws Exception {
 		((ViewGroup) game.building(R.string.barracks_text)).getChildAt(0).performClick();
 		BarracksV3Dialog dialog = GameHarness.waitForDialog(BarracksV3Dialog.class, 10);
 		GameHarness.runUntil("training rows", 5, () -> listOf(dialog).getChildCount() > 1);
@@ -226,6 +226,12 @@ public class CityBuildingJobsTest {
 		assertEquals("00:00:20", ((TextView) row.findViewById(R.id.time_text)).getText().toString());
 		((TextView) row.findViewById(R.id.product_count_text)).setText("9");
 		assertEquals(dialog.getContext().getString(R.string.label_train), ((TextView) row.findViewById(R.id.upgrade)).getText().toString());
+		// the player clears the 9 and taps Train: nothing starts; the 9 typed again trains
+		((TextView) row.findViewById(R.id.product_count_text)).setText("");
+		row.findViewById(R.id.upgrade).performClick();
+		GameHarness.settle();
+		assertFalse("no training queue for an empty count", TickManager.getInstance().isExistTick(100));
+		((TextView) row.findViewById(R.id.product_count_text)).setText("9");
 		row.findViewById(R.id.upgrade).performClick();
 		GameHarness.runUntil("training queue", 10, () -> TickManager.getInstance().isExistTick(100));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.upgrade_status_layout).getVisibility());

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 10, the city wall: the player starts with the hero Kay guarding the wall (start option
+ * The city wall: the player starts with the hero Kay guarding the wall (start option
  * wall_guard, 6000 of each resource), raises the wall to level 5, builds forts, calls Kay back and
  * sets him to guard again, buys reinforcement slots (10 gold a slot held), where an ally's
  * reinforcement shows, and sends it home.
@@ -69,7 +69,7 @@ public class CityWallJobsTest {
 	}
 
 	@Test
-	public void job10WallFortsDefendersAndReinforcementSlots() throws Exception {
+	public void wallFortsDefendersAndReinforcementSlots() throws Exception {
 		game.building(R.string.walls_text).performClick();
 		WallsDialog dialog = GameHarness.waitForDialog(WallsDialog.class, 10);
 		ViewGroup tabs = (ViewGroup) dialog.findViewById(R.id.tab_widget);
@@ -94,6 +94,12 @@ public class CityWallJobsTest {
 		GameHarness.runUntil("fort rows", 5, () -> forts.getChildCount() > 1);
 		View row = forts.getChildAt(1);
 		assertTrue("no Workers label in a fort row", !ScreenText.texts(row).contains(dialog.getContext().getString(R.string.label_workers)));
+		// the player types 3, clears the count and taps Train: nothing starts; the 3 typed again trains
+		((TextView) row.findViewById(R.id.product_count_text)).setText("3");
+		((TextView) row.findViewById(R.id.product_count_text)).setText("");
+		row.findViewById(R.id.upgrade).performClick();
+		GameHarness.settle();
+		assertTrue("no fort queue for an empty count", !TickManager.getInstance().isExistTick(104));
 		((TextView) row.findViewById(R.id.product_count_text)).setText("3");
 		row.findViewById(R.id.upgrade).performClick();
 		GameHarness.runUntil("fort queue", 10, () -> TickManager.getInstance().isExistTick(104));

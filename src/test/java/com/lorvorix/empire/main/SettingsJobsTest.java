@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 3 (account and options from the More menu) and job 4 (help, detailed help, news, contact support).
+ * Account and options from the More menu, and help, detailed help, news and contact support.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -64,7 +64,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job3BindAccountThenChangeNickname() throws Exception {
+	public void bindAccountThenChangeNickname() throws Exception {
 		// a user name another player holds is refused
 		SecondPlayer other = SecondPlayer.join();
 		SFSObject bind = new SFSObject();
@@ -123,7 +123,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job3OptionsSwitchAndServerList() throws Exception {
+	public void optionsSwitchAndServerList() throws Exception {
 		click(activity().findViewById(MenuBarView.ID_MORE));
 		SettingsDialog settings = GameHarness.waitForDialog(SettingsDialog.class, 10);
 		assertEquals(AppData.getInstance().getSwitchData().isShowCpb(), settings.findViewById(R.id.setting_more_game).isShown());
@@ -153,7 +153,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job4HelpPagesAndContactUs() throws Exception {
+	public void helpPagesAndContactUs() throws Exception {
 		click(activity().findViewById(MenuBarView.ID_MORE));
 		SettingsDialog settings = GameHarness.waitForDialog(SettingsDialog.class, 10);
 		click(settings.findViewById(R.id.setting_help));
@@ -214,7 +214,7 @@ public class SettingsJobsTest {
 		click(exit.findViewById(R.id.ui_btn_neutral));
 		GameHarness.runUntil("the dialog again, on the next gift", 20, () -> ShadowDialog.getLatestDialog() instanceof CpbPlayballDialog
 				&& ShadowDialog.getLatestDialog() != cpb && ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("DE LV->4", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_op_ad)).getText().toString());
+		assertEquals(activity().getString(R.string.cpb_download), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_op_ad)).getText().toString());
 	}
 
 	/** The dialog's page is the asset named, and that asset is there. */

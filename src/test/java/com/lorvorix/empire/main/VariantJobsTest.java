@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Screens the server switches on for an A/B group or by a function switch (issue 20), each from
+ * Screens the server switches on for an A/B group or by a function switch, each from
  * the start with the data file's start option of that variant, and the rating request of the
  * login.
  */
@@ -92,7 +92,7 @@ public class VariantJobsTest {
 		GameHarness.settle();
 	}
 
-	/** Job 13 for the group use_vip_grade_A: the prestige ring opens VIP2 with its levels, and its
+	/** With the group use_vip_grade_A, the prestige ring opens VIP2 with its levels, and its
 	 *  recharge button the shop, where a paid recharge counts for VIP2; back from the shop it
 	 *  lists each level once, and 100 recharged make VIP 1. */
 	@Test
@@ -126,7 +126,7 @@ public class VariantJobsTest {
 		assertEquals(1, city().getVip2_level());
 	}
 
-	/** Job 17 for the group lottery_rule_new_A: the lottery building opens the black-box draw; the
+	/** With the group lottery_rule_new_A, the lottery building opens the black-box draw; the
 	 *  free draw opens a box and puts its prize in the bag, the next one costs gold, and so do the
 	 *  middle and high boxes with their two and three prizes, refused when short of gold. */
 	@Test
@@ -157,7 +157,9 @@ public class VariantJobsTest {
 				&& game.controller.get().getString(R.string.lottery_title).equals(drawBtn.getText().toString()));
 		drawBtn.performClick();
 		GameHarness.idle(300);
+		// the player taps two boxes before the first opens: one draw, charged once
 		boxes.performItemClick(boxes.getChildAt(0), 0, 0);
+		boxes.performItemClick(boxes.getChildAt(1), 1, 1);
 		GameHarness.runUntil("second box opened", 10, () -> reward.getVisibility() == View.VISIBLE);
 		syncNow();
 		assertEquals(gold - 10, city().getGold());
@@ -181,6 +183,11 @@ public class VariantJobsTest {
 		refused.dismiss();
 		syncNow();
 		assertEquals(gold - 160, city().getGold());
+		// back on the low tab after the refusal, a box still opens (the last 10 gold)
+		View low = openBox(draw, 0);
+		GameHarness.runUntil("low box opened after the refusal", 10, () -> low.getVisibility() == View.VISIBLE);
+		syncNow();
+		assertEquals(gold - 170, city().getGold());
 		draw.dismiss();
 
 		game.controller.get().findViewById(MenuBarView.ID_PACK).performClick();
@@ -188,7 +195,7 @@ public class VariantJobsTest {
 		GameHarness.runUntil("prize in the bag", 10, () -> CityPlacesJobsTest.bagHolds(bag, 13));
 	}
 
-	/** Opens a box of the black-box draw's tab (1 middle, 2 high) as a player does; answers its reward layout. */
+	/** Opens a box of the black-box draw's tab (0 low, 1 middle, 2 high) as a player does; answers its reward layout. */
 	private static View openBox(LotteryBlackBoxDialog draw, int tab) {
 		GameHarness.tab(draw, tab);
 		GameHarness.idle(300);
@@ -199,7 +206,7 @@ public class VariantJobsTest {
 		return draw.findViewById(R.id.lottery_reward_layout);
 	}
 
-	/** Job 21 with use_new_hero_strengthen: the strengthen button opens the V2 strengthen; a money
+	/** With use_new_hero_strengthen, the strengthen button opens the V2 strengthen; a money
 	 *  refresh offers a bonus for 100 money, and saving it adds it to the hero's attack. */
 	@Test
 	public void newHeroStrengthenRefreshesAndSaves() throws Exception {

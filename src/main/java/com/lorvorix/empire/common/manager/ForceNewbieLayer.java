@@ -60,7 +60,7 @@ public class ForceNewbieLayer implements View.OnClickListener {
             this.maskLayer[i].setLayoutParams(new WindowManager.LayoutParams(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT));
 
             this.maskLayerLp[i] = new WindowManager.LayoutParams();
-            this.maskLayerLp[i].type = 2;
+            this.maskLayerLp[i].type = WindowManager.LayoutParams.TYPE_APPLICATION;
             this.maskLayerLp[i].flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
             this.maskLayerLp[i].gravity = Gravity.TOP | Gravity.LEFT;
             this.maskLayerLp[i].format = PixelFormat.TRANSPARENT;
@@ -99,7 +99,7 @@ public class ForceNewbieLayer implements View.OnClickListener {
         this.girlLayer = new GirlAndText2(ct);
         this.girlLayer.setLayoutParams(new WindowManager.LayoutParams(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT));
         this.girlLayerLp = new WindowManager.LayoutParams();
-        this.girlLayerLp.type = 2;
+        this.girlLayerLp.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         this.girlLayerLp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         this.girlLayerLp.gravity = Gravity.TOP | Gravity.LEFT;
@@ -113,8 +113,8 @@ public class ForceNewbieLayer implements View.OnClickListener {
             this.skipBtnLp.width = this.skipBtnLayer.getSkipBtnWidth();
             this.skipBtnLp.height = this.skipBtnLayer.getSkipBtnHeight();
             Log.d("dev-test", "skip btn layer width=" + skipBtnLp.width + ", height=" + skipBtnLp.height);
-            this.skipBtnLp.x = 800 - skipBtnLp.width;
-            this.skipBtnLp.y = 480 - skipBtnLp.height;
+            this.skipBtnLp.x = sw - skipBtnLp.width;
+            this.skipBtnLp.y = sh - skipBtnLp.height;
             this.skipBtnLp.format = PixelFormat.TRANSPARENT;
             this.skipBtnLp.type = WindowManager.LayoutParams.TYPE_APPLICATION;
             this.skipBtnLp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -225,7 +225,7 @@ public class ForceNewbieLayer implements View.OnClickListener {
     private void addViews() {
         this.isShowing = true;
         WindowManager wm = (WindowManager)GameContext.getActivityInstance()
-                .getSystemService("window");
+                .getSystemService(Context.WINDOW_SERVICE);
         for (int i = 0; i < 4; i++) {
             wm.addView(this.maskLayer[i], this.maskLayerLp[i]);
         }
@@ -239,7 +239,7 @@ public class ForceNewbieLayer implements View.OnClickListener {
 
     private void updateViews() {
         WindowManager wm = (WindowManager)GameContext.getActivityInstance()
-                .getSystemService("window");
+                .getSystemService(Context.WINDOW_SERVICE);
         for (int i = 0; i < 4; i++) {
             wm.updateViewLayout(this.maskLayer[i], this.maskLayerLp[i]);
         }
@@ -258,7 +258,7 @@ public class ForceNewbieLayer implements View.OnClickListener {
     public void removeViews() {
         isShowing = false;
         WindowManager wm = (WindowManager)GameContext.getActivityInstance()
-                .getSystemService("window");
+                .getSystemService(Context.WINDOW_SERVICE);
         // Only the first mask's parent is checked, since all views are added together. A second
         // call therefore removes nothing.
         if (this.maskLayer[0].getParent() != null) {

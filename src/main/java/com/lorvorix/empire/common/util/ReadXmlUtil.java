@@ -81,8 +81,8 @@ public class ReadXmlUtil {
 		List<Map<String, Integer>> guList = new ArrayList<Map<String, Integer>>();
 		List<ItemData> techCenter = new ArrayList<ItemData>();
 
+		InputStream is = null;
 		try {
-			InputStream is = null;
 			is = GameContext.getActivityInstance().openFileInput("base.xml");//xml文件目录/data/data/项目包名/files/
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser mXpParser = factory.newPullParser();
@@ -158,6 +158,14 @@ public class ReadXmlUtil {
 		} catch (IOException e) {
 			result = false;
 			Log.d("XML", "IOException");
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return result;
@@ -240,14 +248,12 @@ public class ReadXmlUtil {
 	 */
 	private static int checkTagName(String name) {
 		Arrays.sort(TAGNAMES);
-		int ver = Arrays.binarySearch(TAGNAMES, name);
-		return ver;
+		return Arrays.binarySearch(TAGNAMES, name);
 
 	}
 	private static int checkAllTags(String name, String[] list) {
 		Arrays.sort(list);
-		int ver = Arrays.binarySearch(list, name);
-		return ver;
+		return Arrays.binarySearch(list, name);
 	}
 	
 	/**
@@ -255,10 +261,11 @@ public class ReadXmlUtil {
 	 * files directory.
 	 */
 	public static String getBaseXmlBBV() {
-		String bbv = "";
+		String value = "";
 		AssetManager am = GameContext.getActivityInstance().getAssets();
+		InputStream is = null;
 		try {
-			InputStream is = am.open("file/base.xml");//file:///android_asset/file/base.xml
+			is = am.open("file/base.xml");//file:///android_asset/file/base.xml
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser mXpParser = factory.newPullParser();
 			mXpParser.setInput(is, "utf-8");
@@ -267,25 +274,33 @@ public class ReadXmlUtil {
 				if (eventType == XmlPullParser.START_DOCUMENT) {
 					int n = mXpParser.getAttributeCount();
 					Log.d("Empire", "base.xml start document attribute count="+n);
-					// Each attribute overwrites bbv, so only the last value is returned; the
+					// Each attribute overwrites value, so only the last value is returned; the
 					// earlier ones are only logged.
 					for(int i=0;i<n;i++) {
-						bbv = mXpParser.getAttributeValue(i);
-						Log.d("Empire", "attribute "+i +" ="+ bbv);
+						value = mXpParser.getAttributeValue(i);
+						Log.d("Empire", "attribute "+i +" ="+ value);
 					}
 					
-					return bbv;
+					return value;
 				}
 			}
-			return bbv;
+			return value;
 		} catch (FileNotFoundException e) {
 			Log.e("Empire","base.xml is not found in /assets/file/");
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
-		return bbv;
+		return value;
 	}
 }

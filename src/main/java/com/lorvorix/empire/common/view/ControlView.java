@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.dialog.AbstractGoeDialog;
 import com.lorvorix.empire.common.dialog.buildings.BagDialog;
 import com.lorvorix.empire.common.dialog.tools.DailyPromotionsDialog;
@@ -332,6 +333,15 @@ public class ControlView extends AbsTickShowView implements View.OnClickListener
 		
         NotificationCenter.sharedNotifCenter().removeObserver(this,"msg_newbie_reward_show");
         
+		if (rewardCountDown != null) {
+			rewardCountDown.cancel();
+		}
+		if (superNoviceCountdown != null) {
+			superNoviceCountdown.cancel();
+		}
+		// The scene's views are detached by now, so the listener is held by the window's observer.
+		GameContext.getActivityInstance().getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
+
 		menuBarView.onRemove();
 		mLogic.removeEvent();
 	}
@@ -844,7 +854,7 @@ public class ControlView extends AbsTickShowView implements View.OnClickListener
 
 				firstChargeBtn.setVisibility(View.VISIBLE);
 
-			} else if (msg.what == 18027) {
+			} else if (msg.what == NotificationConst.N_GAME_CONFIG) {
 				// 活动入口资源准备
 
 				GameContext.getActivityInstance().runOnUiThread(

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.manager.GameContext;
 import com.lorvorix.empire.common.util.CommonUtil;
 import com.lorvorix.empire.common.view.items.ItemImageView;
@@ -42,8 +43,7 @@ public abstract class GemBagViewFactory {
 	 */
 	public static AbsGridPagerView<GemItemData> createWithNoneDataSet(int pages, int raw, int column) {
 		// The caller must feed the data itself, since this view has no-op onOpen and onClose.
-		SimpleGemBagView view = new SimpleGemBagView(GameContext.getActivityInstance(), pages, raw, column);
-		return view;
+		return new SimpleGemBagView(GameContext.getActivityInstance(), pages, raw, column);
 		
 	}
 	
@@ -51,8 +51,7 @@ public abstract class GemBagViewFactory {
 	 * Same as above with a single page.
 	 */
 	public static AbsGridPagerView<GemItemData> createWithNoneDataSet(int raw, int column) {
-		SimpleGemBagView view = new SimpleGemBagView(GameContext.getActivityInstance(), 1, raw, column);
-		return view;
+		return new SimpleGemBagView(GameContext.getActivityInstance(), 1, raw, column);
 	}
 	
 	/**
@@ -111,8 +110,8 @@ public abstract class GemBagViewFactory {
 				layout = convertView;
 			}
 			
-			ItemImageView ici = (ItemImageView) layout.findViewById(R.id.bag_item_icon);
-			ici.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+			ItemImageView icon = (ItemImageView) layout.findViewById(R.id.bag_item_icon);
+			icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			TextView levelLabel = (TextView) layout.findViewById(R.id.bag_item_count);
 			ImageView equipedImage = (ImageView) layout.findViewById(R.id.gem_equiped);
 			ImageView lockImage = (ImageView) layout.findViewById(R.id.bag_item_lock);
@@ -120,31 +119,31 @@ public abstract class GemBagViewFactory {
 			if (getItemInBag(page, position) != null) {
 				GemItemData item = getItemInBag(page, position);
 				// 矿物图标
-				ici.setItemType(item.getType());
-				ici.setImageResource(GemItemDataHelper.getDrawableResId(item.getType(), item.getStar()));
+				icon.setItemType(item.getType());
+				icon.setImageResource(GemItemDataHelper.getDrawableResId(item.getType(), item.getStar()));
 				levelLabel.setText("Lv" + String.valueOf(item.getLevel()));
 				// A level 0 gem that is not locked is drawn exactly like an empty cell.
 				if(item.getLevel() == 0 && !item.isLock()){
 					levelLabel.setBackgroundDrawable(null);
 					levelLabel.setText(null);
-					ici.setItemType(0);
-					ici.setImageDrawable(null);
+					icon.setItemType(0);
+					icon.setImageDrawable(null);
 					equipedImage.setVisibility(View.INVISIBLE);
 					lockImage.setVisibility(View.INVISIBLE);
 				}else if(item.isLock()){
-					ici.setVisibility(View.INVISIBLE);
+					icon.setVisibility(View.INVISIBLE);
 					equipedImage.setVisibility(View.INVISIBLE);
 					levelLabel.setVisibility(View.INVISIBLE);
 					lockImage.setVisibility(View.VISIBLE);
 				}else{
-					ici.setVisibility(View.VISIBLE);
+					icon.setVisibility(View.VISIBLE);
 					equipedImage.setVisibility(View.VISIBLE);
 					levelLabel.setVisibility(View.VISIBLE);
 					levelLabel.setBackgroundResource(R.drawable.gem_lvbg);
 					lockImage.setVisibility(View.INVISIBLE);
 				}
 				// 是否穿戴
-				equipedImage.setVisibility(item.getHeroid() > 0 ? View.VISIBLE : View.INVISIBLE);
+				equipedImage.setVisibility(!item.isLock() && item.getLevel() != 0 && item.getHeroid() > 0 ? View.VISIBLE : View.INVISIBLE);
 				
 				// Must stay after the branch that makes the label visible, otherwise type 103
 				// would show a level again.
@@ -154,8 +153,8 @@ public abstract class GemBagViewFactory {
 			} else {
 				levelLabel.setBackgroundDrawable(null);
 				levelLabel.setText(null);
-				ici.setItemType(0);
-				ici.setImageDrawable(null);
+				icon.setItemType(0);
+				icon.setImageDrawable(null);
 				equipedImage.setVisibility(View.INVISIBLE);
 				lockImage.setVisibility(View.INVISIBLE);
 			}
@@ -255,7 +254,7 @@ public abstract class GemBagViewFactory {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				// 背包宝石列表返回后刷新数据
-				if (msg.what == 18000) {
+				if (msg.what == NotificationConst.N_GEM_OPEN_QUEST) {
 					prepareDataSet();
 				}
 			}
@@ -269,8 +268,7 @@ public abstract class GemBagViewFactory {
 		// The equip grid always fits on one page, so position is also the slot index.
 		int page = 1;
 		
-		HeroEquipGemGrids view = new HeroEquipGemGrids(GameContext.getActivityInstance(), page, row, column);
-		return view;
+		return new HeroEquipGemGrids(GameContext.getActivityInstance(), page, row, column);
 	}
 
 	/**
@@ -324,8 +322,8 @@ public abstract class GemBagViewFactory {
 			// 清除Tag
 			layout.setTag(null);
 			
-			ItemImageView ici = (ItemImageView) layout.findViewById(R.id.bag_item_icon);
-			ici.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+			ItemImageView icon = (ItemImageView) layout.findViewById(R.id.bag_item_icon);
+			icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			TextView levelLabel = (TextView) layout.findViewById(R.id.bag_item_count);
 			ImageView equipedImage = (ImageView) layout.findViewById(R.id.gem_equiped);
 			ImageView lockImage = (ImageView) layout.findViewById(R.id.bag_item_lock);
@@ -337,13 +335,13 @@ public abstract class GemBagViewFactory {
 			if (getItemInBag(page, position) != null) {
 				GemItemData item = getItemInBag(page, position);
 				// 矿物图标
-				ici.setItemType(item.getType());
-				ici.setImageResource(GemItemDataHelper.getDrawableResId(item.getType(), item.getStar()));
+				icon.setItemType(item.getType());
+				icon.setImageResource(GemItemDataHelper.getDrawableResId(item.getType(), item.getStar()));
 				
 				levelLabel.setText("Lv" + String.valueOf(item.getLevel()));
 				levelLabel.setBackgroundResource(R.drawable.gem_lvbg);
 				// 不允许显示宝石详情
-				ici.setItemType(0);
+				icon.setItemType(0);
 				
 				equipedImage.setVisibility(View.VISIBLE);
 				lockImage.setVisibility(View.INVISIBLE);
@@ -351,6 +349,8 @@ public abstract class GemBagViewFactory {
 				// 该类型不显示等级
 				if(item.getType() == 103) {
 					levelLabel.setVisibility(View.GONE);
+				} else {
+					levelLabel.setVisibility(View.VISIBLE);
 				}
 			} else {
 				// Example: with an equip limit of 2, positions 0 and 1 are open, and 2 onward are
@@ -358,15 +358,15 @@ public abstract class GemBagViewFactory {
 				if(equipLimit > position) {
 					levelLabel.setBackgroundDrawable(null);
 					levelLabel.setText(null);
-					ici.setItemType(0);
-					ici.setImageDrawable(null);
+					icon.setItemType(0);
+					icon.setImageDrawable(null);
 					equipedImage.setVisibility(View.INVISIBLE);
 					lockImage.setVisibility(View.INVISIBLE);
 				} else {
 					levelLabel.setBackgroundDrawable(null);
 					levelLabel.setText(null);
-					ici.setItemType(0);
-					ici.setImageDrawable(null);
+					icon.setItemType(0);
+					icon.setImageDrawable(null);
 					equipedImage.setVisibility(View.INVISIBLE);
 					lockImage.setVisibility(View.VISIBLE);
 					// 只有第三格显示lock时才设置Tag

@@ -27,6 +27,7 @@ import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSArray;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.dialog.tools.BossInfoDialog;
 import com.lorvorix.empire.common.dialog.tools.MapFavoriteDialog;
 import com.lorvorix.empire.common.manager.GameContext;
@@ -231,9 +232,13 @@ public class MapControlView extends AbsTickShowView implements View.OnClickListe
 				Toast.makeText(GameContext.getActivityInstance(),
 						R.string.locate_cannot_empty, Toast.LENGTH_SHORT).show();
 			} else {
-				int locateX = Integer.parseInt(x);
-				int locateY = Integer.parseInt(y);
-				_mapLocate(locateX, locateY);
+				try {
+					int locateX = Integer.parseInt(x);
+					int locateY = Integer.parseInt(y);
+					_mapLocate(locateX, locateY);
+				} catch (NumberFormatException e) {
+					Log.w(TAG, "invalid locate input: " + x + ", " + y);
+				}
 			}
 		} else if(R.id.menu_mine_city == id) {
 			CloudAnalysisUitl.trackClickEventCheckFirst("UI_Map", "map_mine_city");
@@ -476,19 +481,23 @@ public class MapControlView extends AbsTickShowView implements View.OnClickListe
 	}
 	
 	/**
-	 * Only an update that lands exactly on 50, 20 or 10 triggers a broadcast. The set is never
+	 * An update at or below 10, 20 or 50 triggers a broadcast for the lowest threshold reached that
+	 * is not yet announced; the thresholds above it then count as announced. The set is never
 	 * cleared in this class, so each threshold is announced at most once while this view exists.
 	 */
 	private void checkBossLifeProgress(int percent) {
-		if (percent == 50 && !mBossLifeBroadcastSet.contains(50)) {
+		if (percent <= 10 && !mBossLifeBroadcastSet.contains(10)) {
+			mBossLifeBroadcastSet.add(10);
+			mBossLifeBroadcastSet.add(20);
+			mBossLifeBroadcastSet.add(50);
+			performBossBroadcastText(R.string.boss_blood_tips_10, "10%");
+		}else if (percent <= 20 && !mBossLifeBroadcastSet.contains(20)) {
+			mBossLifeBroadcastSet.add(20);
+			mBossLifeBroadcastSet.add(50);
+			performBossBroadcastText(R.string.boss_blood_tips, "20%");
+		}else if (percent <= 50 && !mBossLifeBroadcastSet.contains(50)) {
 			mBossLifeBroadcastSet.add(50);
 			performBossBroadcastText(R.string.boss_blood_tips, "50%");
-		}else if (percent == 20 && !mBossLifeBroadcastSet.contains(20)) {
-			mBossLifeBroadcastSet.add(20);
-			performBossBroadcastText(R.string.boss_blood_tips, "20%");
-		}else if (percent == 10 && !mBossLifeBroadcastSet.contains(10)) {
-			mBossLifeBroadcastSet.add(10);
-			performBossBroadcastText(R.string.boss_blood_tips_10, "10%");
 		}
 	}
 	
@@ -562,9 +571,9 @@ public class MapControlView extends AbsTickShowView implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 			String messageWhat = "null";
-			if(msg.what == 7002) messageWhat = "N_MAPGETRESOURCEINFO";
-			else if(msg.what == 7001) messageWhat = "N_MAPGETUSERINFO";
-			else if(msg.what == 7000){
+			if(msg.what == NotificationConst.N_MAPGETRESOURCEINFO) messageWhat = "N_MAPGETRESOURCEINFO";
+			else if(msg.what == NotificationConst.N_MAPGETUSERINFO) messageWhat = "N_MAPGETUSERINFO";
+			else if(msg.what == NotificationConst.N_GETMAPDATA){
 				messageWhat = "N_GETMAPDATA";
 				// The map itself is read from AppData's city info; msg.obj is only checked for
 				// type.
@@ -574,42 +583,42 @@ public class MapControlView extends AbsTickShowView implements View.OnClickListe
 					mapView.onLoad(mMapArray);
 				}
 			} 
-			else if(msg.what == 8002){
+			else if(msg.what == NotificationConst.N_ATTACK_SUCCESS){
 				
 				UpgradeData data = (UpgradeData)msg.obj;
 				TickManager.getInstance().addNewTick(data);
 				
 				mapView.onAttackStart();
 			}
-			else if(msg.what == 8001){
+			else if(msg.what == NotificationConst.N_MARCH_CMP){
 				// nothing to do when an attack ends
 			}
-			else if(msg.what == 8004){
+			else if(msg.what == NotificationConst.N_GET_OASES_ENEMY){
 				mapView.onReceiveOasesEnemy((SFSObject)msg.obj);
 			}
-			else if(msg.what == 8005){
+			else if(msg.what == NotificationConst.N_GET_POINT_INFO){
 				mapView.onReceivePointInfo((SFSObject)msg.obj);
 			}
-			else if(msg.what == 7003){
+			else if(msg.what == NotificationConst.N_DETECT){
 				ISFSObject obj = (ISFSObject)msg.obj;
 				mapView.onReceiveMapScout(obj);
 			}
-			else if(msg.what == 7005){
+			else if(msg.what == NotificationConst.N_MOVE_MAIN_CITY){
 				mapView.onMoveMainCitySuccess();
 			}
-			else if(msg.what == 8003){
+			else if(msg.what == NotificationConst.N_CALLBACK_WILD){
 				mapView.onCallbackSuccess();
 			}
-			else if(msg.what == 8008){
+			else if(msg.what == NotificationConst.N_GET_TREASUERE_INFO){
 				mapView.onReceiveTreasureInfo((SFSObject)msg.obj);
 			}
-			else if(msg.what == 8009){
+			else if(msg.what == NotificationConst.N_GET_DIG_INFO){
 				mapView.onReceiveDigInfo((SFSObject)msg.obj);
 			}
-			else if(msg.what == 14000){
+			else if(msg.what == NotificationConst.N_REINFORCE_SUCCESS){
 				mapView.onReinforceSuccess();
 			} 
-			else if (msg.what == 15011) {
+			else if (msg.what == NotificationConst.N_BOSS_START_COUNTDOWN) {
 				// boss begins: open the boss dialog or count down to its arrival
 				int seconds = AppData.getInstance().getBossData().getNextBossTime();
 				// If the boss can be attacked, the dialog opens and the reward button is hidden;
@@ -621,9 +630,9 @@ public class MapControlView extends AbsTickShowView implements View.OnClickListe
 				}else {
 					startCountDownBossComing(seconds);
 				}
-			}else if (msg.what == 15003) {
+			}else if (msg.what == NotificationConst.N_BOSS_START_NOTICE) {
 				performBossBroadcastText(R.string.boss_ready, msg.arg1);
-			}else if (msg.what == 15005) {
+			}else if (msg.what == NotificationConst.N_BOSS_DEAD) {
 				// boss killed
 				mGetRewardBtn.setVisibility(View.VISIBLE);
 				BossData boss = AppData.getInstance().getBossData();
@@ -643,7 +652,7 @@ public class MapControlView extends AbsTickShowView implements View.OnClickListe
 				TextView text = (TextView)mLayoutBossInfo.findViewById(R.id.boss_life_desc);
 				text.setText("0%");
 				mGetRewardBtn.setVisibility(View.VISIBLE);
-			}else if (msg.what == 15010) {
+			}else if (msg.what == NotificationConst.N_BOSS_NOT_JOIN) {
 				mGetRewardBtn.setVisibility(View.GONE);
 				DialogUtil.showConfrimAlertDlg(R.string.boss_reward_not_join, new DialogInterface.OnClickListener() {
 					
@@ -653,7 +662,7 @@ public class MapControlView extends AbsTickShowView implements View.OnClickListe
 					}
 				});
 				Log.d("boss", "N_BOSS_NOT_JOIN");
-			}else if (msg.what == 15009) {
+			}else if (msg.what == NotificationConst.N_BOSS_REWARD_HAS_RECEIVED) {
 				mGetRewardBtn.setVisibility(View.GONE);
 				DialogUtil.showConfrimAlertDlg(R.string.boss_reward_has_received, new DialogInterface.OnClickListener() {
 					
@@ -663,19 +672,19 @@ public class MapControlView extends AbsTickShowView implements View.OnClickListe
 					}
 				});
 				Log.d("boss", "N_BOSS_REWARD_HAS_RECEIVED");
-			}else if (msg.what == 15012) {
+			}else if (msg.what == NotificationConst.N_BOSS_SHOW_REWARD_BTN) {
 				mGetRewardBtn.setVisibility(View.VISIBLE);
-			}else if (msg.what == 15013) {
+			}else if (msg.what == NotificationConst.N_BOSS_HIDE_REWARD_BTN) {
 				mGetRewardBtn.setVisibility(View.GONE);
 			}else if (msg.what == 15008) {
 				mGetRewardBtn.setVisibility(View.GONE);
 			}
-			else if (msg.what == 18007) {
+			else if (msg.what == NotificationConst.N_BUY_PVP_ATTACK_TIMES) {
 				// msg.obj must be an Integer here, or the cast throws.
 				int pvpTimes = (Integer)msg.obj;
 				mapView.onReceiveBuyPvpAttack(pvpTimes);
 			}
-			else if (msg.what == 18008) {
+			else if (msg.what == NotificationConst.N_PVP_DECLARE_WAR) {
 				mapView.onRecievePvpDeclareWar((Integer)msg.obj);
 			}
 			else {

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.dialog.CommonAdapterDataBinder;
 import com.lorvorix.empire.common.dialog.CommonListAdapter;
 import com.lorvorix.empire.common.manager.GameContext;
@@ -140,6 +141,9 @@ public class MailList implements IContentModule, AdapterView.OnItemClickListener
 										}
 									}
 									itemChecked.clear();
+									if (mAdapter != null) {
+										mAdapter.notifyDataSetChanged(mDataList);
+									}
 									updateFooterBtnsState();
 								}
 							}, null
@@ -170,7 +174,7 @@ public class MailList implements IContentModule, AdapterView.OnItemClickListener
 		@SuppressWarnings({ "unchecked", "rawtypes" })
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what == 5109){
+			if(msg.what == NotificationConst.N_MAIL_ALLIANCE_LIST){
 				MailInfoData data = (MailInfoData) msg.obj;
 				
 				// Pages are appended, so a reload from page 1 must clear mDataList first, as the
@@ -205,14 +209,14 @@ public class MailList implements IContentModule, AdapterView.OnItemClickListener
 				updateFooterBtnsState();
 				
 				
-			}else if(msg.what == 5104){
+			}else if(msg.what == NotificationConst.N_MAIL_READ){
 				MailData data = (MailData) msg.obj;
 
 				MailDetail module = new MailDetail(data.getContent());
 				isInMail = true;
 				mDialog.flipperNext(module.getMainView(), module.getFooterView());
 				isDemailMode = true;
-			}else if(msg.what == 5103){
+			}else if(msg.what == NotificationConst.N_MAIL_DEL){
 				int status = (Integer) msg.obj;
 				
 				// Status 1 leaves any open detail view, then reloads from page 1; any other status
@@ -223,11 +227,12 @@ public class MailList implements IContentModule, AdapterView.OnItemClickListener
 					}
 					isInMail = false;
 					mDataList.clear();
+					currentPage = 1;
 					mLogic.mailList(1,4);
 				}else{
 					DialogUtil.showToast(R.string.STATUS_ERROR_OP_FAILURE);
 				}
-			}else if(msg.what == 5102){
+			}else if(msg.what == NotificationConst.N_MAIL_DELALL){
 				int status = (Integer) msg.obj;
 				
 				if(status == 1){

@@ -454,6 +454,8 @@ public abstract class BasicBuildingDialog extends AbsBuildingDialog {
 		if (itemData.getLevel() < itemData.getMaxLv() - 1) {
 			upgradeBtn.setEnabled(true);
             fastUpgrade.setEnabled(true);
+            redArrowImage.setVisibility(View.VISIBLE);
+            toResText.setVisibility(View.VISIBLE);
             // Barracks show capacity; other buildings show rate with a plus sign.
             if (isfromBarrack) {
                 fromResText.setText(String.valueOf(itemData.getCapacity()));
@@ -581,8 +583,7 @@ public abstract class BasicBuildingDialog extends AbsBuildingDialog {
 
     protected View getFirstItemUpgradeBtn(){
         View view = mAdapter.getFirstItemView();
-        View upgradeView = view.findViewById(R.id.upgrade);
-        return upgradeView;
+        return view.findViewById(R.id.upgrade);
     }
 
   protected Point getFirstItemFastUpgradeBtnPosition(){
@@ -593,8 +594,7 @@ public abstract class BasicBuildingDialog extends AbsBuildingDialog {
 
     protected View getFirstItemFastUpgradeBtn(){
         View view = mAdapter.getFirstItemView();
-        View fastupgradeView = view.findViewById(R.id.fast_upgrade);
-        return fastupgradeView;
+        return view.findViewById(R.id.fast_upgrade);
     }
 	protected View getFirstItemView(){
         return mAdapter.getFirstItemView();

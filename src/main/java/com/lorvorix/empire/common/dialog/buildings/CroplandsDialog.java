@@ -197,13 +197,13 @@ public class CroplandsDialog extends AbsResourceDialog {
         nba.setMaskAlpha(id, "20_ASK_REE_T", 160);
         Newbie.setTaskFinger(nba, id, "20_ASK_REE_T");
 
-		final NewbieAutomata nbaf = nba;
+		final NewbieAutomata automata = nba;
 		// Firing ENTER_BUILDING on the main looper 200 ms later gives the setSelection from
 		// viewDidLoad time to apply before the first rect is looked up.
 		new Handler(GameContext.getActivityInstance().getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				nbaf.consumeActionAndTriggerNext("ENTER_BUILDING");
+				automata.consumeActionAndTriggerNext("ENTER_BUILDING");
 			}
 		}, 200);
 	}
@@ -257,8 +257,7 @@ public class CroplandsDialog extends AbsResourceDialog {
 		View v = getFirstItemView();
 		Rect r1 = FormulaUtil.getRectForView(v.findViewById(R.id.item_icon));
 		Rect r2 = FormulaUtil.getRectForView(v.findViewById(R.id.number));
-		Rect r = new Rect(r1.left, r1.top, r1.right, r2.bottom);
-		return r;
+		return new Rect(r1.left, r1.top, r1.right, r2.bottom);
 	}
 
 	private Rect getLvInfoRect() {

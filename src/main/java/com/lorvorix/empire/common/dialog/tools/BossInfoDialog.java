@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.smartfoxserver.v2.entities.data.SFSArray;
 import com.lorvorix.empire.R;
 import com.lorvorix.empire.common.activity.FightActivity;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.dialog.AbstractGoeDialog;
 import com.lorvorix.empire.common.dialog.CommonAdapterDataBinder;
 import com.lorvorix.empire.common.dialog.CommonListAdapter;
@@ -44,8 +45,8 @@ import java.util.List;
 public class BossInfoDialog extends AbstractGoeDialog implements View.OnClickListener {
 
     /**
-     * Shared by all instances; show() does nothing while it is true, and onClose sets it back to
-     * false.
+     * Shared by all instances; show() sets it and shows nothing while it is true, and onClose sets
+     * it back to false.
      */
     private static boolean isShow = false;
     private List<HeroData> selectedHero = new ArrayList<HeroData>();
@@ -93,7 +94,13 @@ public class BossInfoDialog extends AbstractGoeDialog implements View.OnClickLis
     @Override
     public void show() {
     	if (!isShow) {
+    		isShow = true;
     		super.show();
+    	} else {
+    		// Not shown, so never closed: what the constructor registered is released here.
+    		mHeroLogic.removeEvent();
+    		NotificationCenter.sharedNotifCenter().removeObserver(this, "boss_challenge_result");
+    		NotificationCenter.sharedNotifCenter().removeObserver(this, "boss_ranklist_result");
     	}
     }
 
@@ -256,7 +263,7 @@ public class BossInfoDialog extends AbstractGoeDialog implements View.OnClickLis
         public void handleMessage(Message msg) {
 
             // Hero list has arrived
-            if(msg.what == 3000) {
+            if(msg.what == NotificationConst.N_GET_HERO_LIST) {
                 goHeroSelectListView();
             }
 

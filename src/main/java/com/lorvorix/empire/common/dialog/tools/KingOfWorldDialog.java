@@ -27,6 +27,7 @@ import com.smartfoxserver.v2.entities.data.ISFSArray;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.dialog.AbsTabDialog;
 import com.lorvorix.empire.common.dialog.CommonAdapterDataBinder;
 import com.lorvorix.empire.common.dialog.CommonListAdapter;
@@ -119,6 +120,8 @@ public class KingOfWorldDialog extends AbsTabDialog implements View.OnClickListe
 	private MyHandler mHandler = new MyHandler();
 	private KingOfWorldLogic mLogic = new KingOfWorldLogic(mHandler);
 
+	private Runnable mDelayedTimerStart;
+
 	private Button mRankRewardBtn;
 
 	public KingOfWorldDialog(Context context) {
@@ -131,6 +134,11 @@ public class KingOfWorldDialog extends AbsTabDialog implements View.OnClickListe
 		// Stop server callbacks and the countdown so neither touches this dialog's views after it
 		// closes.
 		mLogic.removeEvent();
+
+		if (mDelayedTimerStart != null) {
+			mHandler.removeCallbacks(mDelayedTimerStart);
+			mDelayedTimerStart = null;
+		}
 
 		if (mCountDownTimer != null) {
 			mCountDownTimer.cancel();
@@ -230,6 +238,8 @@ public class KingOfWorldDialog extends AbsTabDialog implements View.OnClickListe
 			} else {
 				mRankList.clear();
 			}
+			moreObj = null;
+			myRankObj = null;
 
 			mLogic.csGetRankInfo(mPage);
 
@@ -290,6 +300,10 @@ public class KingOfWorldDialog extends AbsTabDialog implements View.OnClickListe
 		if (mCountDownTimer != null) {
 			mCountDownTimer.cancel();
 		}
+		if (mDelayedTimerStart != null) {
+			mHandler.removeCallbacks(mDelayedTimerStart);
+			mDelayedTimerStart = null;
+		}
 
 		// For more than 4 s left, the full text is shown as a one-pass marquee. After 4 s a timer
 		// for the rest takes over, so it still ends at the phase end. Example: 10000 ms left gives
@@ -307,14 +321,16 @@ public class KingOfWorldDialog extends AbsTabDialog implements View.OnClickListe
 				textView.setTextColor(Color.WHITE);
 			}
 
-			new Handler().postDelayed(new Runnable() {
+			mDelayedTimerStart = new Runnable() {
 				@Override
 				public void run() {
+					mDelayedTimerStart = null;
 					mCountDownTimer = new MyCountdownTimer(times - 4000, 1000);
 					mCountDownTimer.setCountDownText(countdownView);
 					mCountDownTimer.start();
 				}
-			}, 4000);
+			};
+			mHandler.postDelayed(mDelayedTimerStart, 4000);
 
 		} else if (time > 0) {
 			mCountDownTimer = new MyCountdownTimer(time, 1000);
@@ -526,7 +542,7 @@ public class KingOfWorldDialog extends AbsTabDialog implements View.OnClickListe
 			// Rank page reply. The list is kept in this order: ranked rows, then the "more"
 			// placeholder if another page exists, then the player's own row if it is not among the
 			// loaded rows.
-			if (msg.what == 18023) {
+			if (msg.what == NotificationConst.N_WOK_GET_RANK_INFO) {
 				ISFSObject obj = (ISFSObject) msg.obj;
 				ISFSArray array = obj.getSFSArray("rank_array");
 
@@ -537,7 +553,7 @@ public class KingOfWorldDialog extends AbsTabDialog implements View.OnClickListe
 				// plus own row makes 22; after 20 more arrive, 42 minus 2 gives 40.
 				int playerCount = mRankList.size() + len;
 				for (int i = 0; i < len; i++) {
-					ISFSObject o = (ISFSObject) array.getSFSObject(i);
+					ISFSObject o = array.getSFSObject(i);
 					mRankList.add(o);
 				}
 
@@ -561,13 +577,14 @@ public class KingOfWorldDialog extends AbsTabDialog implements View.OnClickListe
 				}
 
 				if (myRankObj != null) {
-					mRankList.remove(myRankObj);
-					playerCount--;
+					if (mRankList.remove(myRankObj)) {
+						playerCount--;
+					}
 					myRankObj = null;
 				}
 
 				if (obj.containsKey("my_rank_obj")) {
-					myRankObj = (ISFSObject) obj.getSFSObject("my_rank_obj");
+					myRankObj = obj.getSFSObject("my_rank_obj");
 
 					myRank = myRankObj.getInt("rank");
 					// A rank within playerCount is already shown among the loaded rows, so the own
@@ -580,7 +597,7 @@ public class KingOfWorldDialog extends AbsTabDialog implements View.OnClickListe
 				// The schedule is optional in this reply. The phase and countdown are refreshed
 				// only when it is present.
 				if (obj.containsKey("schedule")) {
-					ISFSObject schedule = (ISFSObject) obj.getSFSObject("schedule");
+					ISFSObject schedule = obj.getSFSObject("schedule");
 					startTime = schedule.getLong("start_date");
 					endTime = schedule.getLong("end_date");
 					rewardEndTime = schedule.getLong("reward_end_date");
@@ -595,7 +612,7 @@ public class KingOfWorldDialog extends AbsTabDialog implements View.OnClickListe
 				} else {
 					mRankAdapter.notifyDataSetChanged(mRankList);
 				}
-			} else if (msg.what == 18024) {
+			} else if (msg.what == NotificationConst.N_WOK_GET_REDEEM_REWARD_INFO) {
 				ISFSObject obj = (ISFSObject) msg.obj;
 				final int points = obj.getInt("points");
 				tvPoints.setText("" + points);
@@ -726,7 +743,7 @@ public class KingOfWorldDialog extends AbsTabDialog implements View.OnClickListe
 
 					mRewardTable.addView(row);
 				}
-			} else if (msg.what == 18025) {
+			} else if (msg.what == NotificationConst.N_WOK_GET_DAILY_INFO) {
 				ISFSObject obj = (ISFSObject) msg.obj;
 
 				if (mDailyList == null) {
@@ -753,7 +770,7 @@ public class KingOfWorldDialog extends AbsTabDialog implements View.OnClickListe
 				// userObj holds the player's progress per target, keyed by the same name as each
 				// config row. The daily binder reads it for the count column.
 				userObj = obj.getSFSObject("user_activity_detail");
-			} else if (msg.what == 18026) {
+			} else if (msg.what == NotificationConst.N_WOK_GET_REWARD) {
 				ISFSObject obj = (ISFSObject) msg.obj;
 
 				int status = obj.getInt("status");
@@ -841,6 +858,7 @@ public class KingOfWorldDialog extends AbsTabDialog implements View.OnClickListe
 				int rank = obj.getInt("rank");
 				int points = obj.getInt("vitality");
 				String nickname = obj.getUtfString("nickname");
+				view.setTag(null);
 
 				// Every section the "more" row hides is restored, along with the background, so a
 				// reused view shows correctly whichever row it held before.

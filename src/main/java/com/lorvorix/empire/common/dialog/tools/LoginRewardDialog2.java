@@ -45,6 +45,7 @@ public class LoginRewardDialog2 extends AbsNewUIDialog {
 	private List<LoginRewardData> mDataList;
 	private ListView mList;
 	private final int REWARD_MAX_COUNT = 7;
+	private boolean mNextSent = false;
 
 	private LoginRewardListAdapter mAdapter;
 
@@ -68,6 +69,10 @@ public class LoginRewardDialog2 extends AbsNewUIDialog {
 	 * Outside that flow, 103 is always sent.
 	 */
 	private void sendNextNotification() {
+		if (mNextSent) {
+			return;
+		}
+		mNextSent = true;
 		Message msg = new Message();
 		if (CommonUtil.isForceNewBie()) {
 			if (AppData.getInstance().getSystemData().isSecondLogin()) {
@@ -131,7 +136,7 @@ public class LoginRewardDialog2 extends AbsNewUIDialog {
 	 * Dismisses once no day up to the login gift's base still has status 0. Requires a non-null
 	 * login gift and at least base entries in the list.
 	 */
-	private void isCloseDlg() {
+	private void dismissIfAllTaken() {
 		boolean isClose = true;
 		List<LoginRewardData> loginRewardList = AppData.getInstance().getCityInfo().getLoginRewardList();
 		if (loginRewardList != null) {
@@ -179,7 +184,7 @@ public class LoginRewardDialog2 extends AbsNewUIDialog {
 						refurbishLoginRewardData();
 						DialogUtil.showToast(R.string.item_be_add_to_bag_tip);
 
-						isCloseDlg();
+						dismissIfAllTaken();
 					}
 					else {
 						DialogUtil.showToast(R.string.task_get_reward_failure);

@@ -447,10 +447,10 @@ public class MapResourceDialog extends AbsTabDialog implements View.OnClickListe
 			} else {
 				int count;
 				if (mapType == 3) {
-					count = (Integer) AppData.getInstance().getItemList().getFort()
+					count = AppData.getInstance().getItemList().getFort()
 							.get(mMapData.getLevle());
 				} else {
-					count = (Integer) AppData.getInstance().getItemList().getOases()
+					count = AppData.getInstance().getItemList().getOases()
 							.get(mMapData.getLevle());
 				}
 				prodectCount.setText(count + " / h");
@@ -950,7 +950,7 @@ public class MapResourceDialog extends AbsTabDialog implements View.OnClickListe
 				// The label puts the price 10 in front of the localized "buy" text.
 				buyBtn.setText(new StringBuilder(String.valueOf(10)).append(context.getString(R.string.buy)).toString());
 				
-				final boolean imTAD = isAttackTreasure;
+				final boolean attackTreasure = isAttackTreasure;
 				View.OnClickListener listener = new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -968,7 +968,7 @@ public class MapResourceDialog extends AbsTabDialog implements View.OnClickListe
 							CloudAnalysisUitl.trackClickEvent("UI_Map", mapType, mAttackType == 153
 									? "Send" : "Attack", "Speedup");
 							CommonUtil.checkSendXingCloudForFormation(mOriginalArray, selectedHero);
-							if (imTAD) {
+							if (attackTreasure) {
 								mMapLogic.csAttackTreasure(mMapData.getMapid(), array, true, useCard, formationArray);
 							} else {
 								mMapLogic.csSpeedTroop(mAttackType, mMapData.getMapid(), array,useCard, formationArray);
@@ -1609,8 +1609,7 @@ public class MapResourceDialog extends AbsTabDialog implements View.OnClickListe
 		}
 
 		public View getContentView(){
-			View contentView = reinView.getContentView();
-			return contentView;
+			return reinView.getContentView();
 		}
 		
 		public View getFooter(){

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvorix.empire.R;
+import com.lorvorix.empire.common.constant.NotificationConst;
 import com.lorvorix.empire.common.dialog.AbsTabDialog;
 import com.lorvorix.empire.common.dialog.CommonAdapterDataBinder;
 import com.lorvorix.empire.common.dialog.CommonListAdapter;
@@ -108,12 +109,14 @@ public class RankingDialog extends AbsTabDialog implements View.OnClickListener,
 				// This clears the adapter's backing list in place, so the next page-1 reply
 				// appends to an empty list.
 				mAllianceListAdapter.getDataList().clear();
+				mAllianceListAdapter.notifyDataSetChanged();
 			}
 			mLogic.csRankAlliance(1);
 			alliancePage = 1;
 		}else if (arg0 == RANK_TOWER) {
 		    if (mTowerListAdapter != null && mTowerListAdapter.getDataList() != null) {
 		        mTowerListAdapter.getDataList().clear();
+		        mTowerListAdapter.notifyDataSetChanged();
 		    }
 		    mLogic.csRankTower(1);
 		    towerPage = 1;
@@ -219,7 +222,7 @@ public class RankingDialog extends AbsTabDialog implements View.OnClickListener,
 	
 	/**
 	 * Fewer than three entries leaves the remaining name slots unchanged. The name field follows
-	 * the currently selected tab, not the list being refreshed.
+	 * the list being refreshed, not the currently selected tab.
 	 */
 	private void refreshTop3(View topView, List<RankItemData> dataList) {
 	    TextView rank_1_text = (TextView)topView.findViewById(R.id.rank_1_name);
@@ -227,13 +230,13 @@ public class RankingDialog extends AbsTabDialog implements View.OnClickListener,
 	    TextView rank_3_text = (TextView)topView.findViewById(R.id.rank_3_name);
 	    int dataSize = dataList.size();
 	    if (dataSize > 0) {
-	        rank_1_text.setText(getCurrentIndex() == RANK_UNION ? dataList.get(0).getAllianceName() : dataList.get(0).getNickname());
+	        rank_1_text.setText(topView == allianceTop3View ? dataList.get(0).getAllianceName() : dataList.get(0).getNickname());
 	    }
 	    if (dataSize > 1) {
-	        rank_2_text.setText(getCurrentIndex() == RANK_UNION ? dataList.get(1).getAllianceName() : dataList.get(1).getNickname());
+	        rank_2_text.setText(topView == allianceTop3View ? dataList.get(1).getAllianceName() : dataList.get(1).getNickname());
         }
         if (dataSize > 2) {
-            rank_3_text.setText(getCurrentIndex() == RANK_UNION ? dataList.get(2).getAllianceName() : dataList.get(2).getNickname());
+            rank_3_text.setText(topView == allianceTop3View ? dataList.get(2).getAllianceName() : dataList.get(2).getNickname());
         }
 	}
 	
@@ -258,7 +261,7 @@ public class RankingDialog extends AbsTabDialog implements View.OnClickListener,
 	private class RankHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 5000) {
+			if (msg.what == NotificationConst.N_AN_RANK_USR) {
 				RankData rankData = (RankData)msg.obj;
 				
 				footerTextView.setText("\t"+mContext.getString(R.string.rank_self, rankData.getMyrank()));
@@ -287,7 +290,7 @@ public class RankingDialog extends AbsTabDialog implements View.OnClickListener,
 					// for this list.
 					fameListView.removeFooterView(fameFooterView);
 				}
-			}else if (msg.what == 5003) {
+			}else if (msg.what == NotificationConst.N_AN_RANK_ALLIANCE) {
 				RankData rankData = (RankData)msg.obj;
 				// A rank of 0 shows R.string.alert_chat_no_an instead of a rank number.
 				if (rankData.getMyrank() == 0) {
@@ -310,10 +313,13 @@ public class RankingDialog extends AbsTabDialog implements View.OnClickListener,
 				// 判斷是否還有下一頁
 				if (rankData.isDown()) {
 					alliancePage++;
+					if (allianceListView.getFooterViewsCount() == 0) {
+						allianceListView.addFooterView(allianceFooterView);
+					}
 				} else {
 					allianceListView.removeFooterView(allianceFooterView);
 				}
-			} else if (msg.what == 5001) {
+			} else if (msg.what == NotificationConst.N_AN_RANK_TOWER) {
 				RankData rankData = (RankData)msg.obj;
 				footerTextView.setText("\t"+mContext.getString(R.string.rank_self, rankData.getMyrank()));
 				
@@ -331,6 +337,9 @@ public class RankingDialog extends AbsTabDialog implements View.OnClickListener,
 				// 判斷是否還有下一頁
 				if (rankData.isDown()) {
 				    towerPage++;
+				    if (towerListView.getFooterViewsCount() == 0) {
+				        towerListView.addFooterView(towerFooterView);
+				    }
 				} else {
 					towerListView.removeFooterView(towerFooterView);
 				}

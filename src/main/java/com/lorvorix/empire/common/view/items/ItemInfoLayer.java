@@ -61,7 +61,7 @@ public class ItemInfoLayer {
 	public void showItemInfoBoard(View targetView, View view) {
 		if (view != null) {
 			WindowManager wm = (WindowManager) GameContext
-					.getActivityInstance().getSystemService("window");
+					.getActivityInstance().getSystemService(Context.WINDOW_SERVICE);
 			mLayout = new InfoContainerLayout(
 					GameContext.getActivityInstance(), targetView);
 
@@ -88,7 +88,7 @@ public class ItemInfoLayer {
 		}
 		if (view != null) {
 			WindowManager wm = (WindowManager) GameContext
-					.getActivityInstance().getSystemService("window");
+					.getActivityInstance().getSystemService(Context.WINDOW_SERVICE);
 			mLayout = new InfoContainerLayout(
 					GameContext.getActivityInstance(), targetView, style);
 
@@ -108,7 +108,7 @@ public class ItemInfoLayer {
 		// The parent check makes repeated calls a no-op once the window is removed.
 		if (mLayout != null && mLayout.getParent() != null) {
 			WindowManager wm = (WindowManager) GameContext
-					.getActivityInstance().getSystemService("window");
+					.getActivityInstance().getSystemService(Context.WINDOW_SERVICE);
 			// Only the first child gets onClose, and it runs before the window is removed.
 			if (mLayout.getChildCount() > 0
 					&& mLayout.getChildAt(0) instanceof IClosable) {
@@ -198,8 +198,8 @@ public class ItemInfoLayer {
 						t = b - childView.getMeasuredHeight();
 					} else {
 						// Example: on a 1080-wide screen, a target at x=300 that is 100 wide gives
-						// 200 < 540, so the board goes to its right.
-						if (location[0] - targetView.getMeasuredWidth() < screenWidth / 2) {
+						// a centre of 350 < 540, so the board goes to its right.
+						if (location[0] + targetView.getMeasuredWidth() / 2 < screenWidth / 2) {
 							l = location[0] + targetView.getMeasuredWidth();
 							r = l + childView.getMeasuredWidth();
 						} else {
