@@ -31,6 +31,7 @@ import com.lorvorix.empire.data.xml.ItemData;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,6 +55,12 @@ public class CityBuildingJobsTest {
 	@Before
 	public void start() throws Exception {
 		game.enterMainCity();
+	}
+
+	/** A dialog left open keeps listening to the shared notifications into the next test. */
+	@After
+	public void stop() {
+		GameHarness.closeDialogs();
 	}
 
 	/** Taps the upgrade button, then shows the queue running for the time the dialog showed and the
