@@ -1519,11 +1519,10 @@ public class CityInfoData implements Serializable{
 		long nowTime = System.currentTimeMillis();
 		// The value is recomputed only once at least one second has passed since the last update.
 		if (mVipLastUpdateTime + 1000  <= nowTime) {
-			// Whole seconds only, and the base moves forward by those seconds. Example: vipt 100 and
-			// 2.7 s elapsed gives 98; the 0.7 s is carried over. There is no floor at zero.
-			long elapsedSeconds = (nowTime - mVipLastUpdateTime) / 1000;
-			this.vipt = (int) (vipt - elapsedSeconds);
-			mVipLastUpdateTime += elapsedSeconds * 1000;
+			// Whole seconds only, and setVipt then moves the base to now. Example: vipt 100 and
+			// 2.7 s elapsed gives 98; the 0.7 s is not carried over. There is no floor at zero.
+			int freeVipTime = (int) (vipt - (nowTime - mVipLastUpdateTime) / 1000);
+			setVipt(freeVipTime);
 		}
 		return vipt;
 	}
