@@ -140,6 +140,16 @@ public class LoginJobsTest {
 		CommonAlertDialog error = GameHarness.waitForDialog(CommonAlertDialog.class, 20);
 		String text = texts(error.getWindow().getDecorView());
 		assertTrue(text, text.contains(GameContext.getActivityInstance().getString(R.string.STATUS_ERROR_OP_FAILURE)));
+		// a service that takes its time (it drops the request after 5 s): the tap returns at once, the failure comes later
+		click(error.findViewById(R.id.ui_btn_positive));
+		ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		System.setProperty("empire.server.resetport", String.valueOf(slow.getLocalPort()));
+		new Thread(() -> { try { Thread.sleep(5000); slow.close(); } catch (Exception e) { } }).start();
+		long tapped = System.currentTimeMillis();
+		click(dialog.findViewById(R.id.ok_btn));
+		assertTrue("the tap waited for the service", System.currentTimeMillis() - tapped < 3000);
+		CommonAlertDialog late = GameHarness.waitForDialog(CommonAlertDialog.class, 20);
+		assertTrue(texts(late.getWindow().getDecorView()).contains(activity().getString(R.string.STATUS_ERROR_OP_FAILURE)));
 	}
 
 	/** The stand-in's reset service answers by the mail bound with the account: another mail gets

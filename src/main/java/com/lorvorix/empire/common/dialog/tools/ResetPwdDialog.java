@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 
 import com.lorvorix.empire.R;
 import com.lorvorix.empire.common.dialog.AbstractGoeDialog;
+import com.lorvorix.empire.common.manager.GameContext;
 import com.lorvorix.empire.common.util.AccountStorage;
 import com.lorvorix.empire.common.util.CommonUtil;
 import com.lorvorix.empire.common.util.DialogUtil;
@@ -57,7 +58,7 @@ public class ResetPwdDialog extends AbstractGoeDialog implements View.OnClickLis
 	{
 		if(v.getId() == R.id.ok_btn)
 		{
-			String login_username = ((EditText)findViewById(R.id.login_username)).getText().toString();
+			final String login_username = ((EditText)findViewById(R.id.login_username)).getText().toString();
 			String bind_email_addr = ((EditText)findViewById(R.id.bind_email_addr)).getText().toString();
 			if(CommonUtil.isEmpty(login_username))
 			{
@@ -70,8 +71,10 @@ public class ResetPwdDialog extends AbstractGoeDialog implements View.OnClickLis
 				return;
 			}
 			
-			String httpUrl = String.format(RESET_PWD_URL, AppData.getInstance().getLoginData().getResetPwdUrl(), encodeParam(login_username),
+			final String httpUrl = String.format(RESET_PWD_URL, AppData.getInstance().getLoginData().getResetPwdUrl(), encodeParam(login_username),
 					encodeParam(bind_email_addr), CommonUtil.getLanguage());
+			// the request runs off the UI thread; the result dialogs are shown on it
+			new Thread(new Runnable() { public void run() {
 			HttpPost request = new HttpPost(httpUrl);
 			HttpClient httpClient = new DefaultHttpClient();
 			try
@@ -86,38 +89,51 @@ public class ResetPwdDialog extends AbstractGoeDialog implements View.OnClickLis
 					{
 					  AccountStorage.getInstance().deleteAllAccountInfo();
 					}
-					this.dismiss();
-					DialogUtil.showConfrimAlertDlg(R.string.reset_pwd_sucess);
+					ResetPwdDialog.this.dismiss();
+					showResult(R.string.reset_pwd_sucess);
 				}
 				else if(RESPONES_FAILED_DIFF.equals(respCode))
                 {
-                    DialogUtil.showConfrimAlertDlg(R.string.reset_pwd_failed_diff);
+                    showResult(R.string.reset_pwd_failed_diff);
                 }
 				else if(RESPONES_FAILED_UNBIND.equals(respCode))
 				{
-				    DialogUtil.showConfrimAlertDlg(R.string.reset_pwd_failed_unbind);
+				    showResult(R.string.reset_pwd_failed_unbind);
 				}
 				else
 				{
-				    DialogUtil.showConfrimAlertDlg(R.string.STATUS_ERROR_OP_FAILURE);
+				    showResult(R.string.STATUS_ERROR_OP_FAILURE);
 				}
 			}
 			catch(ClientProtocolException e)
 			{
 				e.printStackTrace();
-				DialogUtil.showConfrimAlertDlg(R.string.STATUS_ERROR_OP_FAILURE);
+				showResult(R.string.STATUS_ERROR_OP_FAILURE);
 			}
 			catch(IOException e)
 			{
 				e.printStackTrace();
-				DialogUtil.showConfrimAlertDlg(R.string.STATUS_ERROR_OP_FAILURE);
+				showResult(R.string.STATUS_ERROR_OP_FAILURE);
 			}
 			catch(Exception e)
 			{
 				e.printStackTrace();
-				DialogUtil.showConfrimAlertDlg(R.string.STATUS_ERROR_OP_FAILURE);
+				showResult(R.string.STATUS_ERROR_OP_FAILURE);
 			}
+			}}).start();
 		}
+	}
+
+	// shows the result dialog on the UI thread, from any thread
+	private static void showResult(final int id)
+	{
+		GameContext.getActivityInstance().runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				DialogUtil.showConfrimAlertDlg(id);
+			}
+		});
 	}
 
 	// 对查询参数进行URL编码
