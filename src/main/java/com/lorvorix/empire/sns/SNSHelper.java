@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import com.lorvorix.empire.common.util.CommonUtil;
@@ -80,7 +81,8 @@ public class SNSHelper {
 				FileOutputStream out = new FileOutputStream(file);
 				picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
 				out.close();
-				intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+				intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", file));
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				intent.setType("image/jpeg");
 			} catch (IOException e) {
 				Log.e(TAG, "picture not shared", e);
