@@ -100,6 +100,12 @@ public class CityPlacesJobsTest {
 		assertTrue(ScreenText.texts(wood).startsWith("Stock\n1000\nAmount\n"));
 		assertTrue(visibleList(market).getChildCount() > 2);
 		((EditText) wood.findViewById(R.id.total_count_text)).setText("300");
+		// the list hands the wood row's view to the last resource and back, as a scroll on a short
+		// screen does: the wood's amount stays
+		ListView sell = visibleList(market);
+		sell.getAdapter().getView(3, wood, sell);
+		sell.getAdapter().getView(0, wood, sell);
+		assertEquals("300", ((EditText) wood.findViewById(R.id.total_count_text)).getText().toString());
 		wood.findViewById(R.id.btn_sell).performClick();
 
 		GameHarness.runUntil("own trade listed", 10, () -> {

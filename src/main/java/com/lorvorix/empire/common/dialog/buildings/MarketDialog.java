@@ -554,11 +554,11 @@ public class MarketDialog extends AbsTabDialog implements
 			
 			icon.setImageResource(drawableResId);
 			// seek bar(unit price).
-			seekUnitPrice.setProgress(marketSellItem.getSellPrice_seekbar());
-			// Detached so that setMax, which can clamp the progress, does not report through the
-			// previous row's listener.
+			// Detached so that setMax and setProgress do not report through the previous row's
+			// listener; the max goes first, so the old one cannot clamp the progress.
 			seekUnitPrice.setOnSeekBarChangeListener(null);
 			seekUnitPrice.setMax(marketSellItem.getMaxSellPrice_seekbar());
+			seekUnitPrice.setProgress(marketSellItem.getSellPrice_seekbar());
 			
 			// ET(unit price).
 			if(inputUnitPriceET.getTag()!=null){
@@ -569,7 +569,6 @@ public class MarketDialog extends AbsTabDialog implements
 			// current resource count.
 			currentCount.setText(String.valueOf(currentResCount));
 			// seek bar(total count).
-			seekTotalCount.setProgress(marketSellItem.getSellNum());
 			seekTotalCount.setOnSeekBarChangeListener(null);
 			// The sell count slider goes up to the smaller of the per-order cap and the stock
 			// held. For example, a cap of 5000 with 1200 in stock gives a max of 1200.
@@ -578,6 +577,7 @@ public class MarketDialog extends AbsTabDialog implements
 			}else{
 				seekTotalCount.setMax(currentResCount);
 			}
+			seekTotalCount.setProgress(marketSellItem.getSellNum());
 			// ET(total count).
 			if(inputSellNumET.getTag()!=null){
 				inputSellNumET.removeTextChangedListener((TextWatcher)inputSellNumET.getTag());
