@@ -291,6 +291,8 @@ public class HeroJobsTest {
 	@Test
 	public void exploreForAGem() throws Exception {
 		activity.findViewById(MenuBarView.ID_STRENGTHEN).performClick();
+		// coin explore tapped before the explorer's opening reply: nothing happens yet
+		ShadowDialog.getLatestDialog().findViewById(R.id.explorer).performClick();
 		final GemExplorerDialog explorer = GameHarness.waitForDialog(GemExplorerDialog.class, 10);
 		GameHarness.runUntil("first scene open", 10, () -> explorer.findViewById(800) != null && explorer.findViewById(800).isFocusable());
 		assertReachable(explorer, explorer.findViewById(804));

@@ -502,8 +502,9 @@ public class GemExplorerDialog extends AbstractGoeDialog implements
 
 	@Override
 	public void onClick(View v) {
-		// While a coin-explore replay is running, every click here is ignored.
-		if (mAutoTask == null || !mAutoTask.isRunning()) {
+		// Until the open reply has built the bag, and while a coin-explore replay is running, every
+		// click here is ignored.
+		if (mGemBagView != null && (mAutoTask == null || !mAutoTask.isRunning())) {
 			int vid = v.getId();
 			if (vid == R.id.merge_btn) {
 				goMergeView();
