@@ -920,10 +920,9 @@ public class GemExplorerDialog extends AbstractGoeDialog implements
 				refreshSceneLabel();
 			} else if (msg.what == NotificationConst.N_GEM_EXPLORER_USE_COIN) {
 				if (mAutoTask != null && mAutoTask.isRunning()) {
-					// A coin-explore reply that arrives while a replay is still running is treated
-					// as an error rather than queued.
-					throw new IllegalStateException(
-							"An auto explor task is allready running, cannot excute an new one.");
+					// A coin-explore reply that arrives while a replay is still running is queued
+					// until that replay has ended.
+					sendMessageDelayed(Message.obtain(msg), 500);
 				} else {
 					ISFSObject result = (ISFSObject) msg.obj;
 					int cost = result.getInt("cost");
