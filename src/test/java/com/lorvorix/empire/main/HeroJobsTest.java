@@ -184,6 +184,10 @@ public class HeroJobsTest {
 		HeroCompoundDialog compound = GameHarness.waitForDialog(HeroCompoundDialog.class, 10);
 		final ListView list = (ListView) compound.findViewById(R.id.hero_list_view);
 		GameHarness.runUntil("idle heroes listed", 10, () -> list.getAdapter() != null && list.getAdapter().getCount() == 7);
+		// the first hero, shown and in the top slot, moves to the slot tapped
+		compound.findViewById(R.id.hero_left_top).performClick();
+		assertNull(((ImageView) compound.findViewById(R.id.hero_top)).getDrawable());
+		assertNotNull(((ImageView) compound.findViewById(R.id.hero_left_top)).getDrawable());
 		int[] slots = { R.id.hero_top, R.id.hero_left_top, R.id.hero_left_bottom, R.id.hero_bottom, R.id.hero_right_top,
 				R.id.hero_right_bottom };
 		for (int i = 0; i < slots.length; i++) {

@@ -224,6 +224,7 @@ public class HeroCompoundDialog extends AbstractGoeDialog implements View.OnClic
 				clearMidHeroInfo();
 			} else {
 				putOneHeroToCompound(0, mHeroList.get(0));
+				mSelectedHeroIndex = 0;
 				setMidHeroInfo(mHeroList.get(0).getHero());
 			}
 		} else {
