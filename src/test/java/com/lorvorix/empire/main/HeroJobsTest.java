@@ -304,24 +304,24 @@ public class HeroJobsTest {
 		assertFalse("gem cells overlap", Rect.intersects(ScreenText.onScreen(found.getChildAt(0)), ScreenText.onScreen(found.getChildAt(1))));
 		explorer.findViewById(800).performClick();
 		GameHarness.runUntil("gem found", 10, () -> AppData.getInstance().getGemList().size() == 2);
-		// two coin explores answered before the first one's ten finds have played: both play, one after the other
+		// a coin explore takes its cost (the button's 10 gold) and plays its ten finds of 10 money, one by one
 		int gold = AppData.getInstance().getCityInfo().getGold();
 		double money = AppData.getInstance().getCityInfo().getMoney();
-		SFSObject coins = new SFSObject();
-		coins.putInt("status", 0);
-		coins.putInt("cost", 2);
-		SFSArray finds = new SFSArray();
-		for (int i = 0; i < 10; i++) {
-			SFSObject find = new SFSObject();
-			find.putInt("money", 10);
-			finds.addSFSObject(find);
-		}
-		coins.putSFSArray("result", finds);
-		GameHarness.reply("egsqb", coins);
-		GameHarness.reply("egsqb", coins);
-		GameHarness.runUntil("both coin explores played", 30, () -> AppData.getInstance().getCityInfo().getMoney() == money + 200
-				&& explorer.findViewById(R.id.explorer).isEnabled());
-		assertEquals(gold - 4, AppData.getInstance().getCityInfo().getGold());
+		View coin = explorer.findViewById(R.id.explorer);
+		coin.performClick();
+		GameHarness.runUntil("coin explore playing", 10, () -> !coin.isEnabled());
+		assertEquals(gold - 10, AppData.getInstance().getCityInfo().getGold());
+		GameHarness.runUntil("coin explore played", 20, coin::isEnabled);
+		assertEquals(money + 100, AppData.getInstance().getCityInfo().getMoney(), 0);
+		CityBuildingJobsTest.sync();
+		assertEquals(gold - 10, AppData.getInstance().getCityInfo().getGold());
+		assertEquals(money + 100, AppData.getInstance().getCityInfo().getMoney(), 0);
+		// two coin explores answered before the first one's finds have played: both play, one after the other
+		coin.performClick();
+		coin.performClick();
+		GameHarness.runUntil("both coin explores played", 30, () -> AppData.getInstance().getCityInfo().getMoney() == money + 300
+				&& coin.isEnabled());
+		assertEquals(gold - 30, AppData.getInstance().getCityInfo().getGold());
 
 		explorer.findViewById(R.id.merge_btn).performClick();
 		final GridView[] bag = new GridView[1];
