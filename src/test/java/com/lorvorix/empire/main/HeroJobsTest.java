@@ -184,6 +184,10 @@ public class HeroJobsTest {
 		HeroCompoundDialog compound = GameHarness.waitForDialog(HeroCompoundDialog.class, 10);
 		final ListView list = (ListView) compound.findViewById(R.id.hero_list_view);
 		GameHarness.runUntil("idle heroes listed", 10, () -> list.getAdapter() != null && list.getAdapter().getCount() == 7);
+		// the first hero, shown and in the top slot, moves to the slot tapped
+		compound.findViewById(R.id.hero_left_top).performClick();
+		assertNull(((ImageView) compound.findViewById(R.id.hero_top)).getDrawable());
+		assertNotNull(((ImageView) compound.findViewById(R.id.hero_left_top)).getDrawable());
 		int[] slots = { R.id.hero_top, R.id.hero_left_top, R.id.hero_left_bottom, R.id.hero_bottom, R.id.hero_right_top,
 				R.id.hero_right_bottom };
 		for (int i = 0; i < slots.length; i++) {
@@ -291,6 +295,8 @@ public class HeroJobsTest {
 	@Test
 	public void exploreForAGem() throws Exception {
 		activity.findViewById(MenuBarView.ID_STRENGTHEN).performClick();
+		// coin explore tapped before the explorer's opening reply: nothing happens yet
+		ShadowDialog.getLatestDialog().findViewById(R.id.explorer).performClick();
 		final GemExplorerDialog explorer = GameHarness.waitForDialog(GemExplorerDialog.class, 10);
 		GameHarness.runUntil("first scene open", 10, () -> explorer.findViewById(800) != null && explorer.findViewById(800).isFocusable());
 		assertReachable(explorer, explorer.findViewById(804));
@@ -298,6 +304,24 @@ public class HeroJobsTest {
 		assertFalse("gem cells overlap", Rect.intersects(ScreenText.onScreen(found.getChildAt(0)), ScreenText.onScreen(found.getChildAt(1))));
 		explorer.findViewById(800).performClick();
 		GameHarness.runUntil("gem found", 10, () -> AppData.getInstance().getGemList().size() == 2);
+		// a coin explore takes its cost (the button's 10 gold) and plays its ten finds of 10 money, one by one
+		int gold = AppData.getInstance().getCityInfo().getGold();
+		double money = AppData.getInstance().getCityInfo().getMoney();
+		View coin = explorer.findViewById(R.id.explorer);
+		coin.performClick();
+		GameHarness.runUntil("coin explore playing", 10, () -> !coin.isEnabled());
+		assertEquals(gold - 10, AppData.getInstance().getCityInfo().getGold());
+		GameHarness.runUntil("coin explore played", 20, coin::isEnabled);
+		assertEquals(money + 100, AppData.getInstance().getCityInfo().getMoney(), 0);
+		CityBuildingJobsTest.sync();
+		assertEquals(gold - 10, AppData.getInstance().getCityInfo().getGold());
+		assertEquals(money + 100, AppData.getInstance().getCityInfo().getMoney(), 0);
+		// two coin explores answered before the first one's finds have played: both play, one after the other
+		coin.performClick();
+		coin.performClick();
+		GameHarness.runUntil("both coin explores played", 30, () -> AppData.getInstance().getCityInfo().getMoney() == money + 300
+				&& coin.isEnabled());
+		assertEquals(gold - 30, AppData.getInstance().getCityInfo().getGold());
 
 		explorer.findViewById(R.id.merge_btn).performClick();
 		final GridView[] bag = new GridView[1];

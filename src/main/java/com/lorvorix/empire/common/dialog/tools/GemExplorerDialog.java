@@ -502,8 +502,9 @@ public class GemExplorerDialog extends AbstractGoeDialog implements
 
 	@Override
 	public void onClick(View v) {
-		// While a coin-explore replay is running, every click here is ignored.
-		if (mAutoTask == null || !mAutoTask.isRunning()) {
+		// Until the open reply has built the bag, and while a coin-explore replay is running, every
+		// click here is ignored.
+		if (mGemBagView != null && (mAutoTask == null || !mAutoTask.isRunning())) {
 			int vid = v.getId();
 			if (vid == R.id.merge_btn) {
 				goMergeView();
@@ -919,10 +920,9 @@ public class GemExplorerDialog extends AbstractGoeDialog implements
 				refreshSceneLabel();
 			} else if (msg.what == NotificationConst.N_GEM_EXPLORER_USE_COIN) {
 				if (mAutoTask != null && mAutoTask.isRunning()) {
-					// A coin-explore reply that arrives while a replay is still running is treated
-					// as an error rather than queued.
-					throw new IllegalStateException(
-							"An auto explor task is allready running, cannot excute an new one.");
+					// A coin-explore reply that arrives while a replay is still running is queued
+					// until that replay has ended.
+					sendMessageDelayed(Message.obtain(msg), 500);
 				} else {
 					ISFSObject result = (ISFSObject) msg.obj;
 					int cost = result.getInt("cost");
