@@ -21,6 +21,7 @@ import com.lorvorix.empire.common.dialog.tools.DailyTargetDialog;
 import com.lorvorix.empire.common.dialog.tools.GemExplorerDialog;
 import com.lorvorix.empire.common.dialog.tools.ShopDialog;
 import com.lorvorix.empire.common.dialog.tools.TaskDialog;
+import com.lorvorix.empire.common.view.MainCityView;
 import com.lorvorix.empire.common.view.MenuBarView;
 import com.lorvorix.empire.data.AppData;
 import com.lorvorix.empire.data.CityInfoData;
@@ -189,11 +190,15 @@ public class OffersAndTasksJobsTest {
 	}
 
 	/** Also a return to the game (home key, then back) while the city shows: the daily targets
-	 *  button's frame animation starts again. */
+	 *  button's frame animation starts again, and the city's clouds come back without piling up. */
 	@Test
 	public void dailyTargetRewardIsClaimed() throws Exception {
 		game.controller.pause().stop().restart().start().resume();
+		ViewGroup cityView = ScreenText.shown(activity.getWindow().getDecorView(), MainCityView.class);
+		int views = cityView.getChildCount();
+		game.controller.pause().stop().restart().start().resume();
 		GameHarness.idle(1000);
+		assertEquals("a second return brings the clouds back, adds none", views, cityView.getChildCount());
 		View button = activity.findViewById(R.id.daily_target_btn);
 		assertTrue(((AnimationDrawable) button.getBackground()).isRunning());
 		button.performClick();

@@ -1772,13 +1772,15 @@ public class MainCityView extends ViewGroup implements
 	private void performClouds(Context context) {
 		int[] resIds = { R.drawable.cloud1, R.drawable.cloud2, R.drawable.cloud3 };
 		for (int i = 0; i < 3; i++) {
-			clouds[i] = new ImageView(context);
+			// The three cloud views are added once; a later call reuses them.
+			if (clouds[i] == null) {
+				clouds[i] = new ImageView(context);
+				addView(clouds[i]);
+			}
 			Drawable tmp = context.getResources().getDrawable(resIds[i]);
 			clouds[i].setBackgroundDrawable(tmp);
 			cloudHeights[i] = tmp.getMinimumHeight();
 			cloudWidths[i] = tmp.getMinimumWidth();
-			// Each call adds three new cloud views.
-			addView(clouds[i]);
 			// The cloud's height falls in [h/4, h/2). A screenHeight below 4 makes nextInt throw.
 			int Y = new Random().nextInt(screenHeight / 4) + screenHeight / 4;
 			// The cloud starts three cloud widths off the left and ends five widths past the right
