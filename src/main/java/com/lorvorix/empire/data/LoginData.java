@@ -57,9 +57,9 @@ public class LoginData implements Serializable {
         this.passwordMd5 = AccountStorage.getInstance().getPasswordMD5();
         this.ip = AccountStorage.getInstance().getIp();
         this.port = AccountStorage.getInstance().getPort();
-		// port2 starts from the stored primary port, because only getPort is read here. The
-		// publisher's second port is used only on the fallback path.
-		this.port2 = AccountStorage.getInstance().getPort();
+		// port2 starts from the stored second port. The publisher's second port is used only on
+		// the fallback path.
+		this.port2 = AccountStorage.getInstance().getPort2();
         this.zone = AccountStorage.getInstance().getZone();
         // These fixed values (loginType 0, type 1, appv 2, system 1, empty nickname) overwrite
         // anything set earlier through the setters.

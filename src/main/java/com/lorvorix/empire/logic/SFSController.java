@@ -550,6 +550,7 @@ public class SFSController implements IEventListener{
 
 			AccountStorage.getInstance().setIp(serverItem.getIp());
 			AccountStorage.getInstance().setPort(serverItem.getPort());
+			AccountStorage.getInstance().setPort2(serverItem.getPort2());
 			AccountStorage.getInstance().setZone(serverItem.getZone());
 
 			// 重置渠道

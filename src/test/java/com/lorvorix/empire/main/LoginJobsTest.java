@@ -24,6 +24,8 @@ import com.lorvorix.empire.common.scene.BanneScene;
 import com.lorvorix.empire.common.scene.LoginScene;
 import com.lorvorix.empire.common.scene.MainScene;
 import com.lorvorix.empire.common.scene.RegisterScene;
+import com.lorvorix.empire.common.util.AccountStorage;
+import com.lorvorix.empire.common.util.CommonUtil;
 import com.lorvorix.empire.common.view.MenuBarView;
 import com.lorvorix.empire.data.AppData;
 import com.lorvorix.empire.data.CityInfoData;
@@ -36,6 +38,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -87,6 +90,19 @@ public class LoginJobsTest {
 		assertTrue(left + " s left", left > 0 && left <= 120);
 		assertEquals(1, ((ViewGroup) activity().findViewById(R.id.tick_list_layout)).getChildCount());
 		assertEquals(1, AppData.getInstance().getCityInfo().getCityHall());
+
+		// the stored server answers on its second port only, which the game took: started again, it comes in by it
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		closed.close();
+		AccountStorage.getInstance().setPort2(AccountStorage.getInstance().getPort());
+		AccountStorage.getInstance().setPort(closed.getLocalPort());
+		AccountStorage.getInstance().saveServerInfo();
+		CommonUtil.setUsingSecondPort_Network(true);
+		game.controller.pause().stop().destroy();
+		AppData.sfsClient.disconnect();
+		game.controller = Robolectric.buildActivity(GameActivity.class).setup();
+		GameHarness.waitForScene(MainScene.class, 60);
+		assertEquals("knight7", AppData.getInstance().getCityInfo().getUserName());
 	}
 
 	@Test
