@@ -74,53 +74,57 @@ public class ResetPwdDialog extends AbstractGoeDialog implements View.OnClickLis
 			final String httpUrl = String.format(RESET_PWD_URL, AppData.getInstance().getLoginData().getResetPwdUrl(), encodeParam(login_username),
 					encodeParam(bind_email_addr), CommonUtil.getLanguage());
 			// the request runs off the UI thread; the result dialogs are shown on it
-			new Thread(new Runnable() { public void run() {
-			HttpPost request = new HttpPost(httpUrl);
-			HttpClient httpClient = new DefaultHttpClient();
-			try
+			new Thread(new Runnable()
 			{
-				HttpResponse response = httpClient.execute(request);
-				HttpEntity httpEntity = response.getEntity();
-				String respCode = EntityUtils.toString(httpEntity);
-				DebugLog.d("AOE", "pwd-resp code:" + respCode);
-				if(RESPONES_OK.equals(respCode))
+				public void run()
 				{
-					if(login_username.equals(AccountStorage.getInstance().getUsername()))
+					HttpPost request = new HttpPost(httpUrl);
+					HttpClient httpClient = new DefaultHttpClient();
+					try
 					{
-					  AccountStorage.getInstance().deleteAllAccountInfo();
+						HttpResponse response = httpClient.execute(request);
+						HttpEntity httpEntity = response.getEntity();
+						String respCode = EntityUtils.toString(httpEntity);
+						DebugLog.d("AOE", "pwd-resp code:" + respCode);
+						if(RESPONES_OK.equals(respCode))
+						{
+							if(login_username.equals(AccountStorage.getInstance().getUsername()))
+							{
+							  AccountStorage.getInstance().deleteAllAccountInfo();
+							}
+							ResetPwdDialog.this.dismiss();
+							showResult(R.string.reset_pwd_sucess);
+						}
+						else if(RESPONES_FAILED_DIFF.equals(respCode))
+		                {
+		                    showResult(R.string.reset_pwd_failed_diff);
+		                }
+						else if(RESPONES_FAILED_UNBIND.equals(respCode))
+						{
+						    showResult(R.string.reset_pwd_failed_unbind);
+						}
+						else
+						{
+						    showResult(R.string.STATUS_ERROR_OP_FAILURE);
+						}
 					}
-					ResetPwdDialog.this.dismiss();
-					showResult(R.string.reset_pwd_sucess);
+					catch(ClientProtocolException e)
+					{
+						e.printStackTrace();
+						showResult(R.string.STATUS_ERROR_OP_FAILURE);
+					}
+					catch(IOException e)
+					{
+						e.printStackTrace();
+						showResult(R.string.STATUS_ERROR_OP_FAILURE);
+					}
+					catch(Exception e)
+					{
+						e.printStackTrace();
+						showResult(R.string.STATUS_ERROR_OP_FAILURE);
+					}
 				}
-				else if(RESPONES_FAILED_DIFF.equals(respCode))
-                {
-                    showResult(R.string.reset_pwd_failed_diff);
-                }
-				else if(RESPONES_FAILED_UNBIND.equals(respCode))
-				{
-				    showResult(R.string.reset_pwd_failed_unbind);
-				}
-				else
-				{
-				    showResult(R.string.STATUS_ERROR_OP_FAILURE);
-				}
-			}
-			catch(ClientProtocolException e)
-			{
-				e.printStackTrace();
-				showResult(R.string.STATUS_ERROR_OP_FAILURE);
-			}
-			catch(IOException e)
-			{
-				e.printStackTrace();
-				showResult(R.string.STATUS_ERROR_OP_FAILURE);
-			}
-			catch(Exception e)
-			{
-				e.printStackTrace();
-				showResult(R.string.STATUS_ERROR_OP_FAILURE);
-			}
-			}}).start();
+			}).start();
 		}
 	}
 
