@@ -185,6 +185,7 @@ public class SettingsJobsTest {
 		ContactUsDialog contact = GameHarness.waitForDialog(ContactUsDialog.class, 10);
 		String url = shadowOf(shown(contact.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
 		assertTrue(url, url.contains("&name=" + AppData.getInstance().getCityInfo().getNickName()));
+		assertTrue("the player's id and name go over TLS: " + url, url.startsWith("https://"));
 	}
 
 	/** Cross-promotion from Settings' "More games": the ad service's gift list opens the dialog with

@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -59,6 +60,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Social features as a player uses them from the main city: chat, mail, alliance, friends and
@@ -350,6 +352,10 @@ public class SocialJobsTest {
 		tab(mail, 1);
 		GameHarness.runUntil("one mail left", 10, () -> inbox[0].getAdapter().getCount() - inbox[0].getFooterViewsCount() == 1
 				&& "Second".equals(((TextView) inbox[0].getAdapter().getView(0, null, inbox[0]).findViewById(R.id.subject)).getText().toString()));
+		// the customer service tab's page, which carries the player's id and name, goes over TLS
+		tab(mail, 3);
+		WebView support = ReflectionHelpers.getField(mail, "mWebView");
+		assertTrue(shadowOf(support).getLastLoadedUrl(), shadowOf(support).getLastLoadedUrl().startsWith("https://"));
 	}
 
 	private static void sendMail(MailDialog mail, String to, String subject, String text, String message) throws Exception {

@@ -45,7 +45,7 @@ public class ContactUsDialog extends AbstractGoeDialog implements View.OnClickLi
 	
 	private void loadCustomerServiceWebView() {
 		
-		String url = "http://gamer.game-company.example/support/form_mobile/newticket.php?sig_user=";
+		String url = "https://gamer.game-company.example/support/form_mobile/newticket.php?sig_user=";
 		
 		String lan = Locale.getDefault().getLanguage();
 		String country = Locale.getDefault().getCountry();

@@ -1521,9 +1521,9 @@ public class MailDialog extends AbsTabDialog implements View.OnClickListener {
 	private void loadCustomerServiceWebView(boolean isLoadTicketList) {
 		String url;
 		if (isLoadTicketList) {
-			url = "http://support.example/support/form_mobile/ticket_list.php?sig_user=";
+			url = "https://support.example/support/form_mobile/ticket_list.php?sig_user=";
 		} else {
-			url = "http://support.example/support/form_mobile/newticket.php?sig_user=";
+			url = "https://support.example/support/form_mobile/newticket.php?sig_user=";
 		}
 	    String lan = Locale.getDefault().getLanguage();
 	    String country = Locale.getDefault().getCountry();
