@@ -172,6 +172,8 @@ public class SocialJobsTest {
 		shown(dialog, R.id.btn_exchange).performClick();
 		View reward = ScreenText.waitForId(R.id.reward_layout, "reward board", 10);
 		assertEquals("20\n500\n", ScreenText.texts(reward));
+		// the 20 gold under the gold icon, not prestige's
+		assertEquals(R.drawable.res_coin, shadowOf(((ImageView) ((ViewGroup) reward).getChildAt(0).findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
 		GameHarness.idle(2000);
 		shown(dialog, R.id.btn_exchange).performClick();
 		GameHarness.runUntil("used once", 10, () -> ShadowToast.showedToast(dialog.getContext().getString(R.string.fb_exchange_code_resp_err_tips_1)));

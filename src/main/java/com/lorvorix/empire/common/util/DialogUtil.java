@@ -1566,7 +1566,7 @@ public class DialogUtil {
             ImageView goldIcon = (ImageView) goldView.findViewById(R.id.icon);
             TextView goldText = (TextView) goldView.findViewById(R.id.text);
 
-            goldIcon.setImageResource(R.drawable.icon_prestige);
+            goldIcon.setImageResource(R.drawable.res_coin);
             goldText.setText(String.valueOf(gold));
             goldText.setTextColor(Color.WHITE);
             LinearLayout.LayoutParams goldParam =
