@@ -271,7 +271,7 @@ public class ReadXmlUtil {
 			mXpParser.setInput(is, "utf-8");
 			for (int eventType = mXpParser.next(); eventType != XmlPullParser.END_DOCUMENT; eventType = mXpParser
 					.next()) {
-				if (eventType == XmlPullParser.START_DOCUMENT) {
+				if (eventType == XmlPullParser.START_TAG) {
 					int n = mXpParser.getAttributeCount();
 					Log.d("Empire", "base.xml start document attribute count="+n);
 					// Each attribute overwrites value, so only the last value is returned; the
