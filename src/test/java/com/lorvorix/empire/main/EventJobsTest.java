@@ -135,6 +135,8 @@ public class EventJobsTest {
 		View info = ScreenText.waitForId(R.id.daily_info, "daily rows", 10);
 		ScreenText.assertApart((View) info.getParent(), R.id.daily_info, R.id.counts, R.id.points);
 		assertEquals("1/5", ((TextView) dlg.getWindow().getDecorView().findViewWithTag("village_upgrade").findViewById(R.id.counts)).getText().toString());
+		// a target this client has no text for shows its row without one
+		assertEquals("", ((TextView) dlg.getWindow().getDecorView().findViewWithTag("alliance_donate").findViewById(R.id.daily_info)).getText().toString());
 	}
 
 	@Test

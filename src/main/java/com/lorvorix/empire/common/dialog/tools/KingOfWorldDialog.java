@@ -481,7 +481,7 @@ public class KingOfWorldDialog extends AbsTabDialog implements View.OnClickListe
 	}
 
 	/**
-	 * Returns 0 for a name not listed here. The caller passes it straight to TextView.setText.
+	 * Returns 0 for a name not listed here, for which the caller shows no text.
 	 */
 	private static int getInfoByName(String name) {
 		int resid = 0;
@@ -822,7 +822,7 @@ public class KingOfWorldDialog extends AbsTabDialog implements View.OnClickListe
 			targetImg.setBackgroundResource(getImageByName(name));
 
 			TextView tvInfo = (TextView) view.findViewById(R.id.daily_info);
-			tvInfo.setText(getInfoByName(name));
+			tvInfo.setText(getInfoByName(name) == 0 ? "" : mContext.getString(getInfoByName(name)));
 
 			TextView tvPoints = (TextView) view.findViewById(R.id.points);
 			tvPoints.setText("" + obj.getInt("point"));
