@@ -451,7 +451,7 @@ public class BagDataHelper {
 			result = CommonUtil.getStringName(R.string.PACK_TYPE_FALLING_MATERIAL_COPPER_ORE);
 			break;
 		case 79:
-			result = CommonUtil.getStringName(R.string.PACK_TYPE_FALLING_MATERIAL_SWORD);
+			result = CommonUtil.getStringName(R.string.PACK_TYPE_FALLING_MATERIAL_IRON_ORE);
 			break;
 		case 80:
 			result = CommonUtil.getStringName(R.string.PACK_TYPE_FALLING_MATERIAL_GOLD_ORE);
@@ -945,7 +945,7 @@ public class BagDataHelper {
 				 + ", " + CommonUtil.getStringName( R.string.collected_item_desc );
 			break;
 		case 79:
-			result = CommonUtil.getStringName(R.string.PACK_TYPE_FALLING_MATERIAL_SWORD)
+			result = CommonUtil.getStringName(R.string.PACK_TYPE_FALLING_MATERIAL_IRON_ORE)
 				 + ", " + CommonUtil.getStringName( R.string.collected_item_desc );
 			break;
 		case 80:

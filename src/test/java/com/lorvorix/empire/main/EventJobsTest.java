@@ -128,6 +128,10 @@ public class EventJobsTest {
 		dlg.findViewById(R.id.reward_item).performClick();
 		ScreenText.waitFor(activity.getString(R.string.king_of_world_get_reward_status_1), 10);
 		GameHarness.confirm();
+		// the iron ore on offer is named as such, not as the sword
+		dlg.getWindow().getDecorView().findViewWithTag(79).performClick();
+		ScreenText.waitFor("Iron Ore", 10);
+		ScreenText.waitFor("Iron Ore, " + activity.getString(R.string.collected_item_desc), 10);
 		sync();
 		assertEquals(3000 + 5000, city().getMoney(), 0.01);
 		// the daily targets: each row's target, its count and its points apart
