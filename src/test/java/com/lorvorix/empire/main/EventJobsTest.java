@@ -128,6 +128,10 @@ public class EventJobsTest {
 		dlg.findViewById(R.id.reward_item).performClick();
 		ScreenText.waitFor(activity.getString(R.string.king_of_world_get_reward_status_1), 10);
 		GameHarness.confirm();
+		// the iron ore on offer is named as such, not as the sword
+		dlg.getWindow().getDecorView().findViewWithTag(79).performClick();
+		ScreenText.waitFor("Iron Ore", 10);
+		ScreenText.waitFor("Iron Ore, " + activity.getString(R.string.collected_item_desc), 10);
 		sync();
 		assertEquals(3000 + 5000, city().getMoney(), 0.01);
 		// the daily targets: each row's target, its count and its points apart
@@ -135,6 +139,8 @@ public class EventJobsTest {
 		View info = ScreenText.waitForId(R.id.daily_info, "daily rows", 10);
 		ScreenText.assertApart((View) info.getParent(), R.id.daily_info, R.id.counts, R.id.points);
 		assertEquals("1/5", ((TextView) dlg.getWindow().getDecorView().findViewWithTag("village_upgrade").findViewById(R.id.counts)).getText().toString());
+		// a target this client has no text for shows its row without one
+		assertEquals("", ((TextView) dlg.getWindow().getDecorView().findViewWithTag("alliance_donate").findViewById(R.id.daily_info)).getText().toString());
 	}
 
 	@Test
