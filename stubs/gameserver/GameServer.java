@@ -3170,7 +3170,7 @@ public class GameServer {
 		SFSObject reply = cfg.containsKey(cmd + ":o") ? obj((Map<String, Object>) cfg.get(cmd + ":o"), acct, req, vars()) : new SFSObject();
 		if ("gpai".equals(cmd)) {
 			SFSObject detail = new SFSObject();
-			for (String name : ((Map<String, Object>) cfg.get("deeds")).keySet()) {
+			for (String name : new String[] { "village_upgrade", "arena_attack" }) {
 				detail.putInt(name, num(part(acct, "counts"), (String) ((Map<String, Object>) cfg.get("deeds")).get(name)));
 			}
 			reply.putSFSObject("user_activity_detail", detail);

@@ -31,6 +31,7 @@ import com.lorvorix.empire.common.view.MenuBarView;
 import com.lorvorix.empire.data.ActivityData;
 import com.lorvorix.empire.data.AppData;
 import com.lorvorix.empire.data.CityInfoData;
+import com.smartfoxserver.v2.entities.data.SFSArray;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 
 import java.util.Arrays;
@@ -140,6 +141,18 @@ public class EventJobsTest {
 		ScreenText.assertApart((View) info.getParent(), R.id.daily_info, R.id.counts, R.id.points);
 		assertEquals("1/5", ((TextView) dlg.getWindow().getDecorView().findViewWithTag("village_upgrade").findViewById(R.id.counts)).getText().toString());
 		// a target this client has no text for shows its row without one
+		SFSObject target = new SFSObject();
+		target.putUtfString("name", "alliance_donate");
+		target.putInt("point", 5);
+		target.putInt("count_max", 3);
+		SFSArray targets = new SFSArray();
+		targets.addSFSObject(target);
+		SFSObject done = new SFSObject();
+		done.putInt("alliance_donate", 1);
+		SFSObject daily = new SFSObject();
+		daily.putSFSArray("activity_config", targets);
+		daily.putSFSObject("user_activity_detail", done);
+		GameHarness.reply("egpai", daily);
 		assertEquals("", ((TextView) dlg.getWindow().getDecorView().findViewWithTag("alliance_donate").findViewById(R.id.daily_info)).getText().toString());
 	}
 
