@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -1534,7 +1535,7 @@ public class MailDialog extends AbsTabDialog implements View.OnClickListener {
 
 		url += CommonUtil.getUidForCpb();
 		url += "&name=";
-		url += AppData.getInstance().getCityInfo().getNickName();
+		url += Uri.encode(AppData.getInstance().getCityInfo().getNickName());
 		url += "&lang=";
 		url += lan;
   		url += "&gKey=";
